@@ -1,0 +1,27 @@
+package nav.sdk;
+
+public final class BinaryHelper
+{
+    private static byte[] EMPTY_BYTES = new byte[0];
+
+
+    /**
+     * A missing attribute returns the shared static empty array, so callers must never write into
+     * the result.
+     */
+    public static byte[] getBytesOrEmpty(DataNode sourceNode, String chlidStr)
+    {
+        byte[] bytesParam = EMPTY_BYTES;
+        try
+        {
+            bytesParam = sourceNode.getAttribute(chlidStr);
+        }
+        catch (AttributeNotFoundException notFoundException)
+        {
+            //Do nothing
+        }
+
+        return bytesParam;
+    }
+
+}

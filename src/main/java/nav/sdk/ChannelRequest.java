@@ -1,0 +1,19 @@
+package nav.sdk;
+
+public final class ChannelRequest extends RequestListenerWrapper
+  implements ChannelDispatcher
+{
+  public ChannelRequest(ResultCallback4 callback)
+  {
+    super(callback);
+  }
+
+  /**
+   * Passes the holder and target to the location engine with code 15, naming this object as the
+   * source.
+   */
+  public final void dispatch(LcHolder holder, ChannelTarget target)
+  {
+    LocationEngineFactory.getInstance().onData(target, this, 15, holder);
+  }
+}

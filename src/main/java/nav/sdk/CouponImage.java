@@ -1,0 +1,6 @@
+package nav.sdk;
+
+public interface CouponImage extends ResultSource {
+
+	ImageSource2 getImageData();
+}

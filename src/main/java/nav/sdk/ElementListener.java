@@ -1,0 +1,8 @@
+package nav.sdk;
+
+public interface ElementListener extends com.jalnetec.nb.NBResponseListener {
+	/**
+	 * Receives the image source of a loaded element.
+	 */
+	void onImage(ImageSource imageSrc);
+}

@@ -1,0 +1,7 @@
+package nav.sdk;
+
+/**
+ * Marker interface without members.
+ */
+public interface EmptyMarker {
+}

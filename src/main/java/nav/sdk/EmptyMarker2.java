@@ -1,0 +1,5 @@
+package nav.sdk;
+
+public final class EmptyMarker2
+{
+}

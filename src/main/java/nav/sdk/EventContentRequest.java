@@ -1,0 +1,30 @@
+package nav.sdk;
+
+public final class EventContentRequest extends AbstractSession
+{
+
+    public EventContentRequest(  )
+    {
+        setMode( (byte)0 );
+    }
+
+
+    @Override
+    protected final String idKey(  )
+    {
+        return "event-content-id";
+    }
+
+
+    // removes every "event-type" entry
+    public final void  removeEventTypes( )
+    {
+
+        // The empty body repeats while removeEntry reports a removal, and stops at its first
+        // false.
+        do
+        {
+        }
+        while (removeEntry( "event-type" ));
+    }
+}

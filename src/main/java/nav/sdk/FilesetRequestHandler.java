@@ -1,0 +1,81 @@
+package nav.sdk;
+
+import java.util.Hashtable;
+
+import com.jalnetec.nb.LifecycleListener;
+import com.jalnetec.nb.RequestObserver;
+
+public final class FilesetRequestHandler extends BaseRequest2 implements LifecycleListener {
+    /**
+     * Shared by all handlers and keyed by fileset name; lifecycle state 2 clears it.
+     */
+    private static Hashtable filesetCache = new Hashtable();
+    private static PropertyTable sharedProvider;
+    private boolean inProgress = false;
+    private RequestSession requestSource;
+
+    static {
+        new FilesetRequestHandler();
+    }
+
+    private FilesetRequestHandler() {
+        AppConfig.getInstance().addListener(this);
+    }
+
+    public FilesetRequestHandler(RequestObserver l, RequestSession uri) {
+        this.requestSource = uri;
+    }
+
+    public final void cancelRequest() {
+        this.inProgress = false;
+    }
+
+    public final boolean isRequestInProgress() {
+        return false;
+    }
+
+    /**
+     * A cached reader with a manifest is reused. A new reader is cached when the request has no
+     * data or when it replaces a cached entry lacking a manifest.
+     */
+    @Override
+    public final NamedLookup handle(RequestPayload req) throws RequestException {
+        RawFilesetReader fileset;
+        boolean cacheFirst = req.getData() == null;
+        FilesetRequestHandler fhandler = this;
+        RequestPayload request = req;
+        if ((fileset = (RawFilesetReader) filesetCache.get(request.getName())) == null || !fileset.hasManifest()) {
+            boolean lru = fileset != null;
+            FilesetRequestHandler fhandler2 = fhandler;
+            // the template library is loaded once and shared by all handlers
+            if (sharedProvider == null) {
+                sharedProvider = SpeedLimitRegion.speedZoneReader.readTemplateLibrary(fhandler2.requestSource.getTemplateSource());
+                // requestSource is only needed to load the shared library, so it is dropped
+                // afterwards.
+                fhandler2.requestSource = null;
+            }
+            fileset = new RawFilesetReader(request, sharedProvider);
+            if (cacheFirst || lru) {
+                filesetCache.put(request.getName(), fileset);
+            }
+        }
+        // A fileset with no manifest is usable only when the request carries data.
+        if (!fileset.hasManifest() && req.getData() == null) {
+            throw new RequestException("Fileset " + req.getName() + " doesnot exist. ");
+        }
+        return fileset;
+    }
+
+    /**
+     * State 2 clears the cache, state 1 is accepted with no effect, and any other value throws.
+     */
+    public final void onLifecycleEvent(short state) {
+        if (state != 2) {
+            if (state != 1) {
+                throw new IllegalArgumentException();
+            }
+        } else if (filesetCache != null) {
+            filesetCache.clear();
+        }
+    }
+}

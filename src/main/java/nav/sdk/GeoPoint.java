@@ -1,0 +1,26 @@
+package nav.sdk;
+
+// Geographic point that can be written as a "point" XML element
+public final class GeoPoint {
+    public double latitude;
+    public double longitude;
+
+    public GeoPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public final DataNode2 toXml() {
+        DataNode2 dataNode2 = new DataNode2("point");
+        // Each coordinate goes out as the raw bit pattern of the double, not as a decimal value.
+        MapContext.viewportListener.addLongParam(dataNode2, "lat", Double.doubleToLongBits(latitude));
+        MapContext.viewportListener.addLongParam(dataNode2, "lon", Double.doubleToLongBits(longitude));
+        return dataNode2;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The sum is truncated toward zero, so nearby points share a hash.
+        return 25 + (int) (latitude + longitude);
+    }
+}

@@ -1,0 +1,179 @@
+package nav.sdk;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+/**
+ * Turns GPS fixes from the Android LocationManager into Location3 objects and passes them to the
+ * callback.
+ */
+public final class GpsLocationListener implements LocationListener {
+	LocationCallback receiver = null;
+	
+	LocationManager locationManager = null;
+	
+	private Context mContext = null;
+	
+	/**
+	 * @param rtn The callback which receives locations and errors. If it is null,
+	 * the listener stays inactive.
+	 * @param context Used to obtain the location manager. If it is null,
+	 * the listener stays inactive.
+	 */
+	public GpsLocationListener(LocationCallback rtn, Context context) {
+		if ((rtn == null) || (context == null)) {
+			return;
+		}
+		
+		mContext = context;
+		receiver = rtn;
+		initLocationManager();
+	}
+	
+	public final boolean stopLocationFix() {
+		if (locationManager == null) {
+			return false;
+		}
+		
+		locationManager.removeUpdates(this);
+		
+		if(FeatureFlags.locationLogging) {
+			Logger.logLocationFixStopped();
+		}
+		
+		return true;
+	}
+
+	public final boolean requestLocationFix() {
+		if ((locationManager == null) || (receiver == null)) {
+			return false;
+		}
+		
+		try {
+			if (!locationManager.isProviderEnabled(
+					LocationManager.GPS_PROVIDER)) {
+				// This is the same error code initLocationManager reports when no manager or GPS
+				// provider is available.
+				receiver.onLocationError(9033);
+				return false;
+			}
+			// Updates come at most every 1000 ms, with no minimum distance between them.
+			locationManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 1000, 0, this);
+			
+			if(FeatureFlags.locationLogging) {
+				Logger.logLocationFixStarted();
+			}
+			
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+
+	}
+	
+	public final void onLocationChanged(Location pnt) {
+		if ((receiver == null) || (pnt == null)) {
+			return;
+		}
+		
+		Location3 loc3 = new Location3();
+		
+		loc3.setLatitude(pnt.getLatitude());
+		loc3.setLongitude(pnt.getLongitude());
+		// bit mask of the fields that hold valid data
+		int valid = 3;
+		if (pnt.hasAccuracy()) {
+			loc3.setAccuracy((int) pnt.getAccuracy());
+			valid |= 0x80;
+		}
+		if (pnt.hasAltitude()) {
+			loc3.setAltitude((int) pnt.getAltitude());
+			valid |= 4;
+		}
+		// A heading is reported only above 5.5 m/s, so bearings taken while slow or standing are
+		// dropped.
+		if (pnt.hasBearing() && pnt.hasSpeed() && pnt.getSpeed() > 5.5F) {
+			loc3.setHeading((int) pnt.getBearing());
+			valid |= 8;
+		}
+		if (pnt.hasSpeed()) {
+			loc3.setHorizontalVelocity(pnt.getSpeed());
+			valid |= 0x10;
+		}
+		// For example, 1,000,000,000,000 ms gives 1,000,000,000 s, which becomes 684,035,200 after
+		// the offset. Times of 0 or less leave bit 0x20 clear.
+		if (pnt.getTime() > 0L) {
+			// Unix milliseconds to seconds since the GPS epoch
+			loc3.setGpsTime(pnt.getTime() / 1000L - 315964800L);
+			valid |= 0x20;
+		}
+		SatelliteInfo satellites = GpsStatusUtil.getSatelliteInfo(mContext);
+		if (satellites != null) {
+			loc3.setNumberOfSatellites(satellites.getMaxSatellites());
+			valid |= 0x40;
+		}
+		loc3.setLocationType(1);
+		loc3.setValid(valid);
+		
+		receiver.onLocationFound(loc3);
+	}
+
+	public final void onProviderDisabled(String str) {
+		if (receiver == null) {
+			return;
+		}
+		
+		// Only the GPS provider being disabled stops the updates.
+		if (!str.equals(LocationManager.GPS_PROVIDER)) {
+			return;
+		}
+		
+		stopLocationFix();
+	}
+
+	public final void onProviderEnabled(String str) {
+		if (receiver == null) {
+			return;
+		}
+		
+		// This only fetches the manager again. Updates do not restart until requestLocationFix is
+		// called.
+		initLocationManager();
+	}
+
+	@Override
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	/**
+	 * Returns false and reports 9033 when there is no manager or GPS is disabled. In the latter
+	 * case locationManager stays set.
+	 */
+	private boolean initLocationManager() {
+		if (mContext == null) {
+			return false;
+		}
+		
+		locationManager = (LocationManager)mContext.getSystemService(
+				Context.LOCATION_SERVICE);
+		
+		if (locationManager == null) {
+			if (receiver != null) {
+				receiver.onLocationError(9033);
+			}
+			return false;
+		}
+		
+		if (!locationManager.isProviderEnabled(
+				LocationManager.GPS_PROVIDER) && (receiver != null)) {
+			receiver.onLocationError(9033);
+			return false;
+		}
+		
+		return true;
+	} 
+}

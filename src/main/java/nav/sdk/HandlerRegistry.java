@@ -1,0 +1,39 @@
+package nav.sdk;
+
+/**
+ * <p>
+ * Interface of an object that holds handlers which can be looked up, started, stopped and reset.
+ * </p>
+ *
+ */
+
+public interface HandlerRegistry {
+	/**
+	 * Sets the handler.
+	 *
+	 * @param handler The handler to set
+	 */
+	void setHandler(Packer handler);
+
+	/**
+	 * Finds the handler of the given type.
+	 *
+	 * @param type The type of handler
+	 */
+	Packer findHandler(String type);
+
+	/**
+	 * Starts all the handlers.
+	 */
+	void startAll();
+
+	/**
+	 * Stops all the handlers.
+	 */
+	void stopAll();
+
+	/**
+	 * Resets all the handlers.
+	 */
+	void reset();
+}

@@ -1,0 +1,102 @@
+package nav.sdk;
+
+import com.jalnetec.nb.NBException;
+
+/**
+ * Process-wide singleton that forwards engine callbacks to a LogTool dispatcher through one reused
+ * RequestState.
+ */
+public final class LocationEngineFactory implements ResultListener3 {
+
+	public final void onResult(com.jalnetec.nb.Request request, ResultCallback4 result,
+			int result_code) {
+		// The shared RequestState is filled, enqueued and reset under its own lock, so concurrent
+		// callbacks cannot mix fields. enqueue must take what it needs before reset runs.
+		synchronized (pendingEvent) {
+
+			pendingEvent.status = request;
+			pendingEvent.result = result;
+			pendingEvent.errorCode = result_code;
+			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			pendingEvent.reset();
+		}
+	}
+
+	public final void onError(com.jalnetec.nb.Request request, ResultCallback4 result,
+			int result_code, NBException nbe) {
+		synchronized (pendingEvent) {
+
+			pendingEvent.status = request;
+			pendingEvent.result = result;
+			// Errors are enqueued as code 10 and progress as code 7, replacing the engine's
+			// result_code.
+			pendingEvent.errorCode = 10;
+			pendingEvent.error = nbe;
+
+			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			pendingEvent.reset();
+		}
+	}
+
+	public final void onProgress(com.jalnetec.nb.Request status, ResultCallback4 result,
+			int result_code, int n_status) {
+
+		synchronized (pendingEvent) {
+
+			pendingEvent.status = status;
+			pendingEvent.result = result;
+			pendingEvent.errorCode = 7;
+			pendingEvent.progress = n_status;
+
+			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			pendingEvent.reset();
+		}
+	}
+
+	public final void onData(com.jalnetec.nb.Request status, ResultCallback4 result,
+			int result_code, Object object) {
+
+		synchronized (pendingEvent) {
+
+			pendingEvent.status = status;
+			pendingEvent.result = result;
+			pendingEvent.errorCode = result_code;
+			pendingEvent.payload = object;
+			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+
+			pendingEvent.reset();
+		}
+	}
+
+	public static synchronized ResultListener3 getInstance() {
+
+		if (instance == null) {
+			instance = new LocationEngineFactory();
+		}
+		return instance;
+	}
+
+	private LocationEngineFactory() {
+
+		logger = new MainThreadRunner();
+		dispatcher = new LogTool(logger);
+		pendingEvent = new RequestState(true);
+	}
+
+	/**
+	 * After destroy, getInstance builds a new instance. Callbacks on this one throw
+	 * NullPointerException, because they synchronize on the null pendingEvent.
+	 */
+	public final void destroy() {
+
+		instance = null;
+		logger = null;
+		dispatcher = null;
+		pendingEvent = null;
+	}
+
+	private MainThreadRunner logger;
+	private LogTool dispatcher;
+	private RequestState pendingEvent;
+	private static LocationEngineFactory instance;
+}

@@ -1,0 +1,16 @@
+package nav.sdk;
+
+public final class MapRequest extends RequestBase implements RequestCallback
+{
+    public MapRequest(RequestContext context)
+    {
+        super(context);
+    }
+
+    public final void submit(RequestParams2 requestParams, Request request)
+    {
+        // Hands the request to the shared task manager with code 24. This object is passed as the
+        // callback.
+        TaskManager.getInstance().addTask(request, this, 24, requestParams);
+    }
+}

@@ -1,0 +1,11 @@
+package nav.sdk;
+
+/**
+ * Adds nothing beyond NbRuntimeException.
+ */
+public final class NbSubException extends NbRuntimeException
+{
+	public NbSubException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package nav.sdk;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public class NullMarker {
+}

@@ -1,0 +1,7 @@
+package nav.sdk;
+
+/**
+ * Declares no members; only the type itself is usable.
+ */
+public final class Placeholder2 {
+}

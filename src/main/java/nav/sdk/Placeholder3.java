@@ -1,0 +1,7 @@
+package nav.sdk;
+
+/**
+ * Has no members.
+ */
+public class Placeholder3 {
+}

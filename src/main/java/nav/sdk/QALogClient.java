@@ -1,0 +1,208 @@
+package nav.sdk;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.alvatec.remote.RemoteError;
+
+/**
+ * Binds to the QA log upload service. Calls work only after onServiceConnected has set
+ * uploadHandler.
+ */
+public final class QALogClient extends ServiceClientBase implements LocationServiceStatus
+{
+    private Context mContext;
+    QALogListener listener;
+    QALogHandler uploadHandler;
+    /**
+     * Forwards each remote callback to the listener. For errors, only the error code is passed on.
+     */
+    QALogCallback callback = new QALogCallback.Stub()
+    {
+        public final void onRequestStart() throws RemoteException
+        {
+            listener.onRequestStart();
+        }
+
+        public final void onRequestComplete() throws RemoteException
+        {
+            listener.onRequestComplete();
+        }
+
+        public final void onRequestError(RemoteError error) throws RemoteException
+        {
+            listener.onRequestError(error.getError().getErrorCode());
+        }
+
+        public final void onRequestTimedOut() throws RemoteException
+        {
+            listener.onRequestTimedOut();
+        }
+
+        public final void onRequestProgress(int i) throws RemoteException
+        {
+            listener.onRequestProgress(i);
+        }
+
+        public final void onRequestCancelled() throws RemoteException
+        {
+            listener.onRequestCancelled();
+        }
+
+        public final void uploadComplete(String s, int i) throws RemoteException
+        {
+            listener.uploadComplete(s, i);
+        }
+    };
+    private ServiceConnection connection = new ServiceConnection()
+    {
+        public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+        {
+            IInterface iinterface;
+            QALogHandler iqalogmessagehandler;
+            if (ibinder == null) {
+                iqalogmessagehandler = null;
+            }
+            else if ((iinterface = ibinder.queryLocalInterface("com.alvatec.remote.qalog.IQALogUploadHandler")) != null && (iinterface instanceof QALogHandler)) {
+                iqalogmessagehandler = (QALogHandler) iinterface;
+            }
+            else {
+                iqalogmessagehandler = new QALogHandler.Stub.Proxy(ibinder);
+            }
+            // The handler is stored before registration. If registration fails, the failure is
+            // only printed and the handler stays set.
+            uploadHandler = iqalogmessagehandler;
+            try {
+                uploadHandler.registerCallback(callback);
+            }
+            catch (RemoteException remoteexception) {
+                remoteexception.printStackTrace();
+            }
+        }
+
+        public final void onServiceDisconnected(ComponentName componentname)
+        {
+            // After this, calls that need the handler throw IllegalStateException.
+            uploadHandler = null;
+        }
+
+    };
+
+    private QALogClient(QALogListener listener, Context context)
+    {
+        this.listener = listener;
+        mContext = context;
+    }
+
+    /**
+     * Returns null when bindService fails. A non-null client stays unconnected until
+     * onServiceConnected runs. Flag 1 is Context.BIND_AUTO_CREATE.
+     */
+    public static QALogClient bind(QALogListener listener, Context context)
+    {
+        QALogClient qalogclient = new QALogClient(listener, context);
+        // The intent action is the handler interface's class name.
+        Intent intent = new Intent(QALogHandler.class.getName());
+        boolean flag = qalogclient.mContext.bindService(intent, qalogclient.connection, 1);
+        if (flag) {
+            return qalogclient;
+        }
+        else {
+            return null;
+        }
+    }
+
+    private static void throwNotConnected()
+    {
+        throw new IllegalStateException("QALog service connection has not been established");
+    }
+
+    public final void cancelRequest()
+    {
+        if (uploadHandler != null) {
+            try {
+                uploadHandler.cancelRequest();
+            }
+            catch (RemoteException remoteexception) {
+                // Remote failures are rethrown as unchecked exceptions.
+                throw new RuntimeException(remoteexception);
+            }
+        }
+        else {
+            throwNotConnected();
+        }
+    }
+
+    public final boolean isRequestInProgress()
+    {
+        if (uploadHandler != null) {
+            try {
+                return uploadHandler.isRequestInProgress();
+            }
+            catch (RemoteException remoteexception) {
+                throw new RuntimeException(remoteexception);
+            }
+        }
+        else {
+            throwNotConnected();
+            // throwNotConnected always throws, so this return is never reached.
+            return false;
+        }
+    }
+
+    @Override
+    public final void startRequest() throws IllegalStateException
+    {
+    }
+
+    public final boolean isNetworkEnabled()
+    {
+        // Returns true whenever the remote call succeeds.
+        if (uploadHandler != null) {
+            try {
+                uploadHandler.startRequest();
+                return true;
+            }
+            catch (RemoteException remoteexception) {
+                throw new RuntimeException(remoteexception);
+            }
+        }
+        else {
+            throwNotConnected();
+            return false;
+        }
+    }
+
+    /**
+     * Returns false when not connected or on any exception, and never throws.
+     */
+    public final boolean isLocationEnabled()
+    {
+        boolean locationEnabled = false;
+        if (uploadHandler != null) {
+            try {
+                locationEnabled = uploadHandler.isUploadEnabled();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return locationEnabled;
+    }
+
+    public final boolean isServiceAvailable()
+    {
+        // True only between connect and disconnect.
+        if (uploadHandler != null) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+}

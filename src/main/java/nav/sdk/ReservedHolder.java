@@ -1,0 +1,7 @@
+package nav.sdk;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public final class ReservedHolder {
+}

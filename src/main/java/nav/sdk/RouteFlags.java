@@ -1,0 +1,8 @@
+package nav.sdk;
+
+/**
+ * Has no members, and being final it cannot be extended.
+ */
+public final class RouteFlags {
+
+}

@@ -1,0 +1,16 @@
+package nav.sdk;
+
+/**
+ * Listener that receives route results.
+ */
+public interface RouteListener3 extends com.jalnetec.nb.d {
+    /**
+     * Called when a result is available.
+     * 
+     * @param results
+     *            the results.
+     * @param state
+     *            StateListener object.
+     */
+	void onRouteResult(PoiSearchResults results, AbstractStateListener state);
+}

@@ -1,0 +1,7 @@
+package nav.sdk;
+
+/**
+ * Declares no members beyond those of SdkException.
+ */
+public final class RouteRequestStub extends SdkException {
+}

@@ -1,0 +1,23 @@
+package nav.sdk;
+
+import com.alvatec.map.route.RouteListener;
+import com.alvatec.map.route.RouteRequest;
+
+public final class RouteResponseHandler extends FloatAttributeWriter implements RouteEventListener {
+    public RouteResponseHandler(RouteRequest routeRequest, RouteListener listener) {
+        super(routeRequest, listener);
+    }
+
+    /**
+     * Wraps the node's settings in a RouteResult and reports it with the request given at
+     * construction.
+     */
+    @Override
+    public final void onEnter(LocationSource dataNode) {
+        ((RouteListener) mListener).onRoute(new RouteResult(dataNode.getSettings()), (RouteRequest) mRequest);
+    }
+
+    @Override
+    public final void onExit(LocationSource dataNode) {
+    }
+}

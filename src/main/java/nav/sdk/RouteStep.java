@@ -1,0 +1,34 @@
+package nav.sdk;
+
+/**
+ * Read-only accessors for one step of a route.
+ */
+public interface RouteStep {
+    DeltaTrack getElement();
+
+    String getCommand();
+
+    double getDistance();
+
+    double getDuration();
+
+    GeoPoint2 getManeuver();
+
+    boolean isToll();
+
+    PlaceName getStartPoint();
+
+    PlaceName getEndPoint();
+
+    double getX();
+
+    double getY();
+
+    double getTotalDelay();
+
+    double getDelay();
+
+    boolean isHighway();
+
+    boolean isFerry();
+}

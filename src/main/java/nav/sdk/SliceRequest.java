@@ -1,0 +1,10 @@
+package nav.sdk;
+
+/**
+ * Request parameters built from a search query and a transaction listener.
+ */
+final class SliceRequest extends RequestParams {
+    SliceRequest(SearchQuery query, TransactionListener listener) {
+        super(query, listener);
+    }
+}
