@@ -1,11 +1,11 @@
 package nav.sdk;
 
-import com.jalnetec.nb.NBEventListener;
+import com.jalnetec.nb.NBRequest;
 
 /**
- * The abstract class implements the <code>NBEventListener</code> interface.
+ * The abstract class implements the <code>NBRequest</code> interface.
  */
-public abstract class AbstractNbListener implements NBEventListener {
+public abstract class AbstractNbListener implements NBRequest {
     public abstract void onPlace(PlaceParser place) throws IllegalStateException;
 
     /**

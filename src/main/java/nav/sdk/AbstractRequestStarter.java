@@ -1,15 +1,15 @@
 package nav.sdk;
 
-import com.jalnetec.nb.NBEventListener;
+import com.jalnetec.nb.NBRequest;
 
 /**
- * Abstract class that implements the NBEventListener interface.
+ * Abstract class that implements the NBRequest interface.
  * <p/>
  * User can extend this class and implement the
  * {@link AbstractRequestStarter#startRequest()} method to start the request.
  * </p>
  */
-public abstract class AbstractRequestStarter implements NBEventListener {
+public abstract class AbstractRequestStarter implements NBRequest {
     /**
      * Starts the request.
      *

@@ -5,7 +5,7 @@ package nav.sdk;
  * <p>
  * 
  */
-public abstract class AbstractResponseHandler implements com.jalnetec.nb.b {
+public abstract class AbstractResponseHandler implements com.jalnetec.nb.NBRequest {
     protected boolean requestInProgress;
 
     protected AbstractResponseHandler() {

@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * Abstract base class for state listeners that process a <code>TrafficIncidentRequest</code>.
  */
-public abstract class AbstractStateListener extends Task
+public abstract class AbstractStateListener extends AbstractResponseHandler
 {
 	/**
 	 * Processes the given request.

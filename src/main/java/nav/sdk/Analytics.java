@@ -44,7 +44,7 @@ public final class Analytics {
 	/**
 	 * Turns every event off.
 	 */
-	static void clearEnabled() {
+	static void resetEnabledEvents() {
 		for (int i = 0; i < eventEnabled.length; i++) {
 			eventEnabled[i] = false;
 		}

@@ -1,9 +1,9 @@
 package nav.sdk;
 
 import com.jalnetec.nb.LifecycleListener;
-import com.jalnetec.nb.ListenerHub;
+import com.jalnetec.nb.NavEngine;
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.Request;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.ResponseListener;
 
 import java.util.Vector;
@@ -65,13 +65,13 @@ public final class AnalyticsCollector
             Log2.logAt(e.getMessage(), 16777216L, (byte) 2);
             resetStore();
         }
-        SdkCore.getInstance().addPendingRequest(this);
+        AppConfig.getInstance().addPendingRequest(this);
         this.locationTracker =
-                SdkCore.getInstance().getDataSource().createTracker(this);
-        SdkCore.getInstance().addListener((LifecycleListener) this);
-        SdkCore.getInstance().getListenerHub().addListener(this);
+                AppConfig.getInstance().getDataSource().getWifiStateSource(this);
+        AppConfig.getInstance().addListener((LifecycleListener) this);
+        AppConfig.getInstance().getListenerHub().addListener(this);
         this.maxStoreSize =
-                SdkCore.getInstance().getIntSetting(22);
+                AppConfig.getInstance().getIntSetting(22);
         pendingEvents = new Vector();
     }
 
@@ -108,7 +108,7 @@ public final class AnalyticsCollector
      */
     public synchronized int addLocationRecord(SearchQuery search) {
         try {
-            if (!SdkCore.getInstance().getSettings()
+            if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
                 return 0;
             }
@@ -119,7 +119,7 @@ public final class AnalyticsCollector
             EventRecord record = this.recordStore
                     .createSearchRecord(search.getParams(), search.getScheme(),
                             search.getSuffix());
-            if (SdkCore.getInstance().getMode() > 5) {
+            if (AppConfig.getInstance().getMode() > 5) {
                 record.setLocation(new GeoPoint(
                         search.getPosition().getLatitude(),
                         search.getPosition().getLongitude()));
@@ -169,7 +169,7 @@ public final class AnalyticsCollector
     public synchronized void recordRouteEvent(PoiRecord rg, PoiRecord po,
                                               String rt) {
         try {
-            if (!SdkCore.getInstance().getSettings()
+            if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
                 return;
             }
@@ -193,7 +193,7 @@ public final class AnalyticsCollector
      */
     public synchronized void recordSpeed(int speed, float duration) {
         try {
-            if (!SdkCore.getInstance().getSettings()
+            if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
                 return;
             }
@@ -219,7 +219,7 @@ public final class AnalyticsCollector
      */
     public synchronized void recordEvent(String type, int speed, float duration) {
         try {
-            if (!SdkCore.getInstance().getSettings()
+            if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
                 return;
             }
@@ -236,7 +236,7 @@ public final class AnalyticsCollector
                     results = new Vector();
                     for (int i = 0; i < pendingEvents.size(); i++) {
                         pendingEvents.elementAt(i);
-                        results.addElement(new KeyValuePair(null, null));
+                        results.addElement(new NameValuePair(null, null));
                     }
                 }
                 pendingEvents.removeAllElements();
@@ -252,7 +252,7 @@ public final class AnalyticsCollector
 
     public void recordSensorEvent(NavInvocation event) {
         try {
-            if (!SdkCore.getInstance().getSettings()
+            if (!AppConfig.getInstance().getSettings()
                     .isEnabled(36)) {
                 return;
             }
@@ -269,7 +269,7 @@ public final class AnalyticsCollector
 
     public void recordStateEvent(CouponActionEvent event) {
         try {
-            if (!SdkCore.getInstance().getSettings()
+            if (!AppConfig.getInstance().getSettings()
                     .isEnabled(37)) {
                 return;
             }
@@ -283,8 +283,8 @@ public final class AnalyticsCollector
         }
     }
 
-    public void requestUpload() {
-        SdkCore.post(new TimedValue() {
+    public void flush() {
+        AppConfig.post(new TimedValue() {
             @Override
             public void reset() {
                 upload();
@@ -299,7 +299,7 @@ public final class AnalyticsCollector
      */
     public void deliverPosition(ConfigBuilder cfg) {
         this.lastFailureTime = 0;
-        if (BuildFlags.DEBUG) {
+        if (FeatureFlags.DEBUG) {
             this.logger.info("ENTER onAnalyticsInformation");
         }
         if (!this.config.equals(cfg)) {
@@ -307,53 +307,53 @@ public final class AnalyticsCollector
                 byte[] configRecord = cfg.toBytes();
                 this.store.write(2, configRecord, 0, configRecord.length);
             } catch (NavException e) {
-                if (BuildFlags.featureFour) {
-                    ConfigWriter.logMessage("Configsave failed");
+                if (FeatureFlags.featureFour) {
+                    ConfigWriter.log("Configsave failed");
                 }
             }
         }
         this.config = cfg;
         this.configReady = true;
 
-        if (BuildFlags.featureFour) {
-            ConfigWriter.logConfig(this.config);
+        if (FeatureFlags.featureFour) {
+            ConfigWriter.write(this.config);
         }
 
         deleteRecords(false, cfg.getRecordsToDelete());
         cfg.setRecordsToDelete((Vector) null);
         this.uploading = false;
-        if (BuildFlags.DEBUG) {
+        if (FeatureFlags.DEBUG) {
             this.logger.info("LEAVE onAnalyticsInformation");
             this.logger.info(cfg.toString());
         }
     }
 
-    public void onRequestCancelled(Request send) {
+    public void onRequestCancelled(NBRequest send) {
         this.uploading = false;
     }
 
-    public void onRequestComplete(Request send) {
+    public void onRequestComplete(NBRequest send) {
         this.uploading = false;
     }
 
-    public void onRequestError(NBException err, Request send) {
+    public void onRequestError(NBException err, NBRequest send) {
         this.uploading = false;
         this.lastFailureTime = System.currentTimeMillis();
-        if (BuildFlags.featureFour) {
+        if (FeatureFlags.featureFour) {
             EventLog.logMessage("Analytics (uploading failed)");
         }
     }
 
-    public void onRequestProgress(int state, Request send) {
+    public void onRequestProgress(int state, NBRequest send) {
     }
 
-    public void onRequestStart(Request send) {
+    public void onRequestStart(NBRequest send) {
     }
 
-    public void onRequestTimedOut(Request send) {
+    public void onRequestTimedOut(NBRequest send) {
         this.uploading = false;
         this.lastFailureTime = System.currentTimeMillis();
-        if (BuildFlags.featureFour) {
+        if (FeatureFlags.featureFour) {
             EventLog.logMessage("Analytics (uploading failed)");
         }
     }
@@ -405,7 +405,7 @@ public final class AnalyticsCollector
                     if (knownAccessPoints != null &&
                             knownAccessPoints.isEmpty() == false) {
                         locationSendTime = System.currentTimeMillis();
-                        processScanResults(knownAccessPoints);
+                        onWifiScan(knownAccessPoints);
                     }
 
                     return;
@@ -422,18 +422,18 @@ public final class AnalyticsCollector
         if (this.uploading) {
             return;
         }
-        if (BuildFlags.DEBUG) {
+        if (FeatureFlags.DEBUG) {
             this.logger.info("ENTER checkUpload");
         }
         boolean upload = false;
 
         boolean isRoaming =
-                SdkCore.getInstance().getResourceCache()
-                        .getNetwork((byte) 1)
-                        .isRoaming();
+                AppConfig.getInstance().getResourceCache()
+                        .obtain((byte) 1)
+                        .isThrottled();
 
-        if (BuildFlags.featureTwenty && isRoaming) {
-            if (BuildFlags.DEBUG) {
+        if (FeatureFlags.featureTwenty && isRoaming) {
+            if (FeatureFlags.DEBUG) {
                 this.logger.info("Client is in roaming, skip upload, time="
                         + System.currentTimeMillis());
             }
@@ -459,7 +459,7 @@ public final class AnalyticsCollector
                 }
             }
 
-            if (!upload && SdkCore.getInstance().getMode() > 5
+            if (!upload && AppConfig.getInstance().getMode() > 5
                     && this.lastUploadTime != 0) {
                 if (this.config.getPriorityUploadPeriod() != 0) {
                     if ((current - this.lastUploadTime) / 1000L >= this.config
@@ -480,7 +480,7 @@ public final class AnalyticsCollector
         if (upload) {
             upload();
         }
-        if (BuildFlags.DEBUG) {
+        if (FeatureFlags.DEBUG) {
             this.logger.info("upload=" + upload + ", oldestRecordTime="
                     + this.oldestRecordTime + ", totalRecordSize="
                     + this.totalRecordSize);
@@ -496,15 +496,15 @@ public final class AnalyticsCollector
             }
             this.uploading = true;
         }
-        ListenerHub hub =
-                SdkCore.getInstance().getListenerHub();
-        ServerQuery request = new AuthRequest(this, hub);
-        if (BuildFlags.featureFour) {
+        NavEngine hub =
+                AppConfig.getInstance().getListenerHub();
+        AuthRequest request = new AuthRequest(this, hub);
+        if (FeatureFlags.featureFour) {
             EventLog.logMessage("Analytics (uploading)");
         }
         trimRecords();
         this.recordStore.setConfig(this.config);
-        request.send(this.recordStore);
+        request.beginRequest(this.recordStore);
         this.lastUploadTime = 0;
     }
 
@@ -539,10 +539,10 @@ public final class AnalyticsCollector
      * @param rec Event Record
      */
     private void persistRecord(EventRecord rec) {
-        SdkCore.post(new TimedValue() {
+        AppConfig.post(new TimedValue() {
             @Override
             public void reset() {
-                if (BuildFlags.DEBUG) {
+                if (FeatureFlags.DEBUG) {
                     logger.info("ENTER persist");
                 }
                 byte[] buf = rec.toBytes();
@@ -591,7 +591,7 @@ public final class AnalyticsCollector
                             rec.setOrder(AnalyticsCollector.this.store
                                     .read(buf, 0, buf.length));
                         }
-                        if (BuildFlags.featureFour) {
+                        if (FeatureFlags.featureFour) {
                             EventLog.logTile(rec.getId(), (int) rec.getStartTime(),
                                     (int) rec.getEndTime(), rec.getKind(), (byte) 8);
                         }
@@ -601,12 +601,12 @@ public final class AnalyticsCollector
                                     .fromGpsSeconds(rec.getStartTime());
                         }
                         if (AnalyticsCollector.this.lastUploadTime == 0
-                                && EventTypes.eventEnabled[rec.getKind()]) {
+                                && Analytics.eventEnabled[rec.getKind()]) {
                             AnalyticsCollector.this.lastUploadTime = GpsTime
                                     .fromGpsSeconds(rec.getStartTime());
                         }
                         AnalyticsCollector.this.headerDirty = true;
-                        if (BuildFlags.DEBUG) {
+                        if (FeatureFlags.DEBUG) {
                             logger.info("totalRecordSize="
                                     + AnalyticsCollector.this.totalRecordSize
                                     + ", oldestRecordTime="
@@ -614,7 +614,7 @@ public final class AnalyticsCollector
                                     + ", length=" + buf.length);
                         }
                         saveHeader();
-                        if (BuildFlags.DEBUG) {
+                        if (FeatureFlags.DEBUG) {
                             logger.info("LEAVE persist");
                         }
                     }
@@ -674,7 +674,7 @@ public final class AnalyticsCollector
             EventBatch.setLastId(lastId);
 
             HeapSorter.heapSort(this.recordStore.getRecords(),
-                    new ObjectComparator() {
+                    new ItemComparator() {
                         public int compare(Object left, Object right) {
                             return ((EventRecord) left).getStartTime() <=
                                     ((EventRecord) right).getStartTime() ? -1 : 1;
@@ -717,7 +717,7 @@ public final class AnalyticsCollector
                 removeList = this.recordStore.getRecords();
             }
             int cnt = removeList.size();
-            if (BuildFlags.featureFour) {
+            if (FeatureFlags.featureFour) {
                 EventLog.logMessage("Deleting " + cnt);
             }
             for (int i = removeList.size() - 1; i >= 0; i--) {
@@ -726,7 +726,7 @@ public final class AnalyticsCollector
                 deleteRecord(rec, forced ? (byte) 10
                         : (byte) 12);
             }
-            if (BuildFlags.featureFour) {
+            if (FeatureFlags.featureFour) {
                 EventLog.logMessage("Rem.Size " + this.recordStore
                         .getRecords().size());
             }
@@ -741,7 +741,7 @@ public final class AnalyticsCollector
         byte[] eBuf = null;
         int deleted = 0;
         if (this.recordStore.removeRecord(er)) {
-            if (BuildFlags.featureFour) {
+            if (FeatureFlags.featureFour) {
                 EventLog.logTile(er.getId(), (int) er.getStartTime(),
                         (int) er.getEndTime(), er.getKind(), reason);
             }
@@ -760,7 +760,7 @@ public final class AnalyticsCollector
                 }
             } catch (NavException e) {
                 Log2.logThrowable(e, 2251799813685248L, (byte) 1);
-                if (BuildFlags.featureFour) {
+                if (FeatureFlags.featureFour) {
                     EventLog.logMessage("Del.Fail." + er.getId());
                 }
             }
@@ -787,7 +787,7 @@ public final class AnalyticsCollector
      *
      * @param currentState New state
      */
-    public void onLifecycleChanged(short currentState) {
+    public void onLifecycleEvent(short currentState) {
         if (currentState == 2) {
             deleteRecords(true, this.recordStore.getRecords());
         }
@@ -820,7 +820,7 @@ public final class AnalyticsCollector
      *
      * @param results Scan results
      */
-    public void processScanResults(Vector results) {
+    public void onWifiScan(Vector results) {
         if (results != null && results.size() > 0) {
             int cnt = 0;
             final WifiScanResult[] scans = new WifiScanResult[results.size()];
@@ -839,8 +839,8 @@ public final class AnalyticsCollector
                         NameValuePair nv =
                                 (NameValuePair) pairs.elementAt(j);
                         if (nv != null) {
-                            KeyValuePair av =
-                                    new KeyValuePair(nv.getKey(),
+                            NameValuePair av =
+                                    new NameValuePair(nv.getKey(),
                                             nv.getValue());
                             nvResults.addElement(av);
                         }
@@ -850,7 +850,7 @@ public final class AnalyticsCollector
                 scans[cnt++] = acc;
             }
 
-            SdkCore.post(new TimedValue() {
+            AppConfig.post(new TimedValue() {
                 @Override
                 public void reset() {
                     sendScans(scans);
@@ -897,10 +897,10 @@ public final class AnalyticsCollector
     private boolean shouldSendScans(GpsPosition target, GpsPosition previous,
                                     long lastRequestTime) {
         long curTime = System.currentTimeMillis();
-        if (!SdkCore.getInstance().isFeatureEnabled(25)) {
+        if (!AppConfig.getInstance().isFeatureEnabled(25)) {
             return false;
         }
-        if (SdkCore.getInstance().getDataSource().getStatus().isSuspended()) {
+        if (!AppConfig.getInstance().getResourceCache().obtain((byte) 1).isConnected()) {
             return false;
         }
         if (this.config.getWifiProbes() == 0) {
@@ -916,8 +916,8 @@ public final class AnalyticsCollector
             return false;
         }
 
-        double workingRadius = Math.sqrt(target.getUncertaintyX() *
-                target.getUncertaintyX() + target.getUncertaintyY() * target.getUncertaintyY());
+        double workingRadius = Math.sqrt(target.getHorizontalFov() *
+                target.getHorizontalFov() + target.getVerticalFov() * target.getVerticalFov());
         if (workingRadius > config.getMaxUncertainty()) {
             return false;
         }

@@ -30,7 +30,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
         // Sort only when the batch has a ranker; otherwise the batch order is kept as is.
         if (source.getRanker() != null) {
             // Higher rank first, then higher id first
-            HeapSorter.heapSort(this.events, new ObjectComparator() {
+            HeapSorter.heapSort(this.events, new ItemComparator() {
                 // Here `events` is the constructor's EventBatch parameter, not the Vector field,
                 // so this is the same object as the outer `source`.
                 private EventBatch source = events;
@@ -48,12 +48,12 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
     }
 
     @Override
-    protected String getEventChannel() {
+    protected String getCommandName() {
         return "analytics-events";
     }
 
     @Override
-    public void writeBody(XmlElement parent) {
+    public void writeRequest(XmlElement parent) {
         // Format 1 writes one event-detail element per event and returns early, so no
         // analytics-event elements and no config request are written in this format.
         if (source.getFormat() == 1) {
@@ -74,7 +74,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 // fields are not checked here.
                 if (event.getAddress() != null) {
                     XmlElement phone = new XmlElement("phone", xml);
-                    phone.putString("kind", event.getAddress().getKind());
+                    phone.putString("kind", event.getAddress().getTypeName());
                     phone.putString("country", event.getAddress().getCountryCode());
                     phone.putString("area", event.getAddress().getAreaCode());
                     phone.putString("number", event.getAddress().getNumber());
@@ -138,7 +138,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
      * Rebuilt on every result, so getConfig reflects only the latest response and is null before
      * the first one.
      */
-    public void onResult(Transaction transaction, XmlNode root) {
+    public void onResult(Transaction transaction, DataNode root) {
         configBuilder = new ConfigBuilder();
         // The sent events are recorded in the builder, in their sorted order.
         configBuilder.addEvents(events);
@@ -148,7 +148,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
         }
 
         // Process configuration
-        XmlNode config = AnimationController.getOnlyChild(root, "analytics-config");
+        DataNode config = AnimationController.getOnlyChild(root, "analytics-config");
         // Limits, priorities and error categories are read only when an analytics-config child is
         // present. The long values are cast to int, so values outside the int range are truncated.
         if (config != null) {
@@ -159,7 +159,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             configBuilder.setMaxRequestSize((int) MapProjection.parseLongAttribute(config,
                     "max-request-size"));
 
-            XmlNode n = AnimationController.getOnlyChild(config, "gold-events-config");
+            DataNode n = AnimationController.getOnlyChild(config, "gold-events-config");
             if (n != null) {
                 configBuilder.setGoldPriority((int) MapProjection.parseLongAttribute(n, "priority"));
                 if (n.hasAttribute("max-hold-time")) {
@@ -174,8 +174,8 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 while (e.hasMoreElements()) {
                     // Reusing `n` for the child nodes is harmless, because the next block assigns
                     // it again before reading it.
-                    n = (XmlNode) e.nextElement();
-                    Analytics.enableEvent(XmlUtil.getStringOrEmpty(n, "name"));
+                    n = (DataNode) e.nextElement();
+                    Analytics.enableEvent(ParamUtil.getStringOrEmpty(n, "name"));
                 }
             }
 
@@ -225,8 +225,8 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 // Error categories are added to the builder; nothing here clears categories
                 // already in it.
                 for (Enumeration e = n.getChildrenNamed("error-category"); e.hasMoreElements();) {
-                    XmlNode node = (XmlNode) e.nextElement();
-                    configBuilder.addErrorCategory(XmlUtil.getStringOrEmpty(node, "type"));
+                    DataNode node = (DataNode) e.nextElement();
+                    configBuilder.addErrorCategory(ParamUtil.getStringOrEmpty(node, "type"));
                 }
             }
 
@@ -259,7 +259,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             }
         }
         // Local handling comes first; only then does the shared response handler run.
-        ResponseHandler.onResult(transaction, root);
+        delegate.onResult(transaction, root);
     }
 
     /**
@@ -286,9 +286,9 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             // The two-argument XmlElement constructor attaches the new element to the given
             // parent; no separate addChild is needed.
             XmlElement child = new XmlElement("analytics-event", request);
-            MapContext.ViewportListener.putValue(child, "id", event.getId());
-            MapContext.ViewportListener.putValue(child, "ts", event.getStartTime());
-            MapContext.ViewportListener.putValue(child, "session-id", event.getEndTime());
+            MapProjection.putLittleEndianLong(child, "id", event.getId());
+            MapProjection.putLittleEndianLong(child, "ts", event.getStartTime());
+            MapProjection.putLittleEndianLong(child, "session-id", event.getEndTime());
             byte kind = event.getKind();
             switch (kind) {
             case 1:
@@ -301,19 +301,19 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 // is above 5.
                 if (AppConfig.getInstance().getMode() > 5) {
                     if (event.getLocation() != null) {
-                        eventSearch.addChild(event.getLocation().toElement());
+                        eventSearch.addChild(event.getLocation().toXml());
                     }
                     KeyedPayload payload = event.getAttachment();
                     if (payload != null) {
                         PoiEntry.writeProvider(eventSearch, payload, "search-event-cookie");
                     }
-                    XmlUtil.addStringParam(eventSearch, "input-method", event.getLabel());
+                    ParamUtil.addStringParam(eventSearch, "input-method", event.getLabel());
                 }
-                XmlUtil.addStringParam(eventSearch, "scheme", event.getScheme());
+                ParamUtil.addStringParam(eventSearch, "scheme", event.getScheme());
                 // A null note becomes empty, and an empty note writes no session attribute.
                 String notes = TextUtils.nullToEmpty(event.getNotes());
                 if (notes.length() > 0) {
-                    XmlUtil.addStringParam(eventSearch, "asr-provider-session-id", notes);
+                    ParamUtil.addStringParam(eventSearch, "asr-provider-session-id", notes);
                 }
                 break;
             case 2:
@@ -326,7 +326,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             case 18:
             case 19:
                 // The element name depends on the event kind
-                XmlElement placeEvent = new XmlElement(Analytics.EVENT_ELEMENT_NAMES[kind], child);
+                XmlElement placeEvent = new XmlElement(Analytics.eventNames[kind], child);
                 // writePlace throws when the primary POI is null, which aborts the whole request
                 // body.
                 writePlace(placeEvent, event.getPrimaryPoi());
@@ -340,7 +340,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 writePlace(destReq, event.getEndPoi());
                 MapProjection.putLittleEndianLong(routeRequest, "nav-session-id",
                         event.getEventTime());
-                XmlUtil.addStringParam(routeRequest, "reason", event.getReason());
+                ParamUtil.addStringParam(routeRequest, "reason", event.getReason());
                 break;
             case 8:
                 XmlElement routeReply = new XmlElement("route-reply-event", child);
@@ -356,7 +356,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                         event.getEventTime());
                 TileKey2.writeIntAttribute(routeState, "route-request-event-id", event.getLevel());
                 TileKey2.writeIntAttribute(routeState, "route-reply-event-id", event.getSlot());
-                XmlUtil.addStringParam(routeState, "state", event.getState());
+                ParamUtil.addStringParam(routeState, "state", event.getState());
                 FloatAttributeWriter.write(routeState, "distance", event.getRatio());
                 TileKey2.writeIntAttribute(routeState, "duration", event.getDuration());
 
@@ -367,8 +367,8 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                     for (int j1 = 0; j1 < items.size(); j1++) {
                         NameValuePair pair = (NameValuePair) items.elementAt(j1);
                         XmlElement contentElement = new XmlElement("content-displayed", routeState);
-                        XmlUtil.addStringParam(contentElement, "type", pair.getKey());
-                        XmlUtil.addStringParam(contentElement, "country", pair.getValue());
+                        ParamUtil.addStringParam(contentElement, "type", pair.getKey());
+                        ParamUtil.addStringParam(contentElement, "country", pair.getValue());
                     }
                 }
                 break;
@@ -378,7 +378,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 ResultInfo track = event.getTrack();
                 XmlElement gpsProbes = new XmlElement("gps-probes-event", child);
                 MapProjection.putLittleEndianLong(gpsProbes, "nav-session-id", track.getCount());
-                XmlUtil.addStringParam(gpsProbes, "packing-version", track.getVersion());
+                ParamUtil.addStringParam(gpsProbes, "packing-version", track.getVersion());
 
                 XmlElement gps = new XmlElement("gps", gpsProbes);
                 gps.putBytes("packed", track.getPayload());
@@ -404,9 +404,9 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                             wifiEntries[x].getChannel());
                     wifiProbe.putString("mac-address", wifiEntries[x].getMacAddress());
                     MapProjection.putLittleEndianLong(wifiProbe, "signal-strength",
-                            wifiEntries[x].getSignalStrength());
+                            wifiEntries[x].getValue());
                     wifiProbe.putString("ssid", wifiEntries[x].getSSID());
-                    MapContext.ViewportListener.putValue(wifiProbe, "time-delta",
+                    MapProjection.putLittleEndianLong(wifiProbe, "time-delta",
                             wifiEntries[x].getTimeDelta());
 
                     Vector data = wifiEntries[x].getScanResults();
@@ -418,8 +418,8 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                             XmlElement pair = new XmlElement("pair", capabilities);
                             NameValuePair pairData = (NameValuePair) data.elementAt(y);
                             if (pairData != null) {
-                                XmlUtil.addStringParam(pair, "key", pairData.getKey());
-                                XmlUtil.addStringParam(pair, "value", pairData.getValue());
+                                ParamUtil.addStringParam(pair, "key", pairData.getKey());
+                                ParamUtil.addStringParam(pair, "value", pairData.getValue());
                             }
                         }
                     }
@@ -443,24 +443,24 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                         cellData.getSecondaryAddress());
                 if (cellData.getText() != null) {
                     XmlElement textElement = new XmlElement("text", feedbackEvent);
-                    XmlUtil.addStringParam(textElement, "data", cellData.getText());
+                    ParamUtil.addStringParam(textElement, "data", cellData.getText());
                 }
 
-                XmlUtil.addStringParam(feedbackEvent, "screen-id", cellData.getSubtitle());
+                ParamUtil.addStringParam(feedbackEvent, "screen-id", cellData.getSubtitle());
                 MapProjection
                         .putLittleEndianLong(feedbackEvent, "nav-session-id", cellData.getTimestamp());
                 TileKey2.writeIntAttribute(feedbackEvent, "route-request-event-id",
                         cellData.getResultType());
                 TileKey2.writeIntAttribute(feedbackEvent, "search-query-event-id",
                         cellData.getRatingScore());
-                XmlUtil.addStringParam(feedbackEvent, "provider-id", cellData.getSourceId());
-                XmlUtil.addStringParam(feedbackEvent, "poi-id", cellData.getMemo());
+                ParamUtil.addStringParam(feedbackEvent, "provider-id", cellData.getSourceId());
+                ParamUtil.addStringParam(feedbackEvent, "poi-id", cellData.getMemo());
 
                 Vector textData = cellData.getTags();
                 if (textData != null) {
                     for (int x = 0; x < textData.size(); x++) {
                         XmlElement textType = new XmlElement("issue-type", feedbackEvent);
-                        XmlUtil.addStringParam(textType, "type", (String) textData.elementAt(x));
+                        ParamUtil.addStringParam(textType, "type", (String) textData.elementAt(x));
                     }
                 }
                 break;
@@ -476,17 +476,17 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                         // no element.
                         if (pair != null) {
                             XmlElement pairElement = new XmlElement("pair", errorEvent);
-                            XmlUtil.addStringParam(pairElement, "key", pair.getKey());
-                            XmlUtil.addStringParam(pairElement, "value", pair.getValue());
+                            ParamUtil.addStringParam(pairElement, "key", pair.getKey());
+                            ParamUtil.addStringParam(pairElement, "value", pair.getValue());
                         }
                     }
                 }
                 XmlElement errorCategory = new XmlElement("error-category", errorEvent);
-                XmlUtil.addStringParam(errorCategory, "type", error.getErrorType());
+                ParamUtil.addStringParam(errorCategory, "type", error.getErrorType());
                 MapProjection.putLittleEndianLong(errorEvent, "error-code",
                         error.getErrorCode());
-                XmlUtil.addStringParam(errorEvent, "detailed-code", error.getDetailedCode());
-                XmlUtil.addStringParam(errorEvent, "detailed-description",
+                ParamUtil.addStringParam(errorEvent, "detailed-code", error.getDetailedCode());
+                ParamUtil.addStringParam(errorEvent, "detailed-description",
                         error.getDetailedDescription());
                 break;
             case 16:
@@ -500,7 +500,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                     invocationAction = new XmlElement("use-navigator", invocationEvent);
                     Place2 p = invocation.getDestination();
                     invocationAction.addChild(PlaceParser.placeToElement(p));
-                    invocationAction.addChild(invocation.getRouteOptions().toElement());
+                    invocationAction.addChild(invocation.getRouteOptions().toXml());
                 } else {
                     invocationAction = new XmlElement("app-discovery", invocationEvent);
                     if (invocation.isCancelable()) {
@@ -509,9 +509,9 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                         new XmlElement("app-present", invocationAction);
                     }
                 }
-                XmlUtil.addStringParam(invocationAction, "platform", invocation.getName());
-                XmlUtil.addStringParam(invocationAction, "carrier", invocation.getCarrier());
-                XmlUtil.addStringParam(invocationAction, "sdk-version", invocation.getTag());
+                ParamUtil.addStringParam(invocationAction, "platform", invocation.getName());
+                ParamUtil.addStringParam(invocationAction, "carrier", invocation.getCarrier());
+                ParamUtil.addStringParam(invocationAction, "sdk-version", invocation.getTag());
                 break;
             case 17:
                 CouponActionEvent couponData = event.getSensorData();
@@ -527,8 +527,8 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                     if (locations.place != null) {
                         store.addChild(PlaceParser.placeToElement(locations.place));
                     }
-                    XmlUtil.addStringParam(store, "retailer-name", locations.name);
-                    XmlUtil.addStringParam(store, "retailer-id", locations.id);
+                    ParamUtil.addStringParam(store, "retailer-name", locations.name);
+                    ParamUtil.addStringParam(store, "retailer-id", locations.id);
                     MapProjection.putLittleEndianLong(store, "coupon-count",
                             locations.couponCount);
                     LogUtil.writeNamedStrings(store, "coupon-broad-category",
@@ -542,20 +542,20 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
                 if (couponData.getCouponExtras() != null) {
                     NamedEntry extras = couponData.getCouponExtras();
                     XmlElement loyalty = new XmlElement("loyalty-program-card");
-                    XmlUtil.addStringParam(loyalty, "loyalty-program-name", extras.getName());
-                    XmlUtil.addStringParam(loyalty, "loyalty-program-number", extras.getNumber());
+                    ParamUtil.addStringParam(loyalty, "loyalty-program-name", extras.getName());
+                    ParamUtil.addStringParam(loyalty, "loyalty-program-number", extras.getNumber());
                     couponEvent.addChild(loyalty);
                 }
-                XmlUtil.addStringParam(couponEvent, "action", couponData.getAction());
+                ParamUtil.addStringParam(couponEvent, "action", couponData.getAction());
                 break;
             case 20:
                 ServerEntry asrInfo = event.getDeviceInfo();
                 XmlElement asrEvent = new XmlElement("asr-event", child);
-                XmlUtil.addStringParam(asrEvent, "asr-screen", asrInfo.getName());
-                XmlUtil.addStringParam(asrEvent, "session-id", asrInfo.getUrl());
-                XmlUtil.addStringParam(asrEvent, "asr-text", asrInfo.getUser());
-                XmlUtil.addStringParam(asrEvent, "provider-session-id", asrInfo.getPassword());
-                XmlUtil.addStringParam(asrEvent, "user-lang", asrInfo.getToken());
+                ParamUtil.addStringParam(asrEvent, "asr-screen", asrInfo.getName());
+                ParamUtil.addStringParam(asrEvent, "session-id", asrInfo.getUrl());
+                ParamUtil.addStringParam(asrEvent, "asr-text", asrInfo.getUser());
+                ParamUtil.addStringParam(asrEvent, "provider-session-id", asrInfo.getPassword());
+                ParamUtil.addStringParam(asrEvent, "user-lang", asrInfo.getToken());
                 break;
             }
         }
@@ -578,14 +578,14 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             String address = loct.getAddress();
             String street = loct.getStreet();
             if (address != null) {
-                XmlUtil.addStringParam(location, "sa", address);
+                ParamUtil.addStringParam(location, "sa", address);
             }
             if (street != null) {
-                XmlUtil.addStringParam(location, "str", street);
+                ParamUtil.addStringParam(location, "str", street);
             }
             XmlElement point = new XmlElement("point");
-            DoubleAttributeWriter.setDoubleProperty(point, "lat", loct.getLatitude());
-            DoubleAttributeWriter.setDoubleProperty(point, "lon", loct.getLongitude());
+            NameValuePair.setDoubleProperty(point, "lat", loct.getLatitude());
+            NameValuePair.setDoubleProperty(point, "lon", loct.getLongitude());
             location.addChild(point);
 
             feedbackEvent.addChild(location);
@@ -621,7 +621,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             }
             MapProjection.putLittleEndianLong(place, "index", poi.getIndex());
             if (poi.getLabel() != null) {
-                XmlUtil.addStringParam(place, "origin", poi.getLabel());
+                ParamUtil.addStringParam(place, "origin", poi.getLabel());
             }
         }
     }

@@ -65,7 +65,7 @@ public class AnimationController
         this.map = drawSurface;
         this.projection = drawSurface.getProjection();
         this.view = output;
-        this.zoomAnimation = new ZoomAnimation(drawSurface);
+        this.zoomAnimation = new ZoomAnimation((MapContext.MapElement) drawSurface);
         this.zoomAnimation.setAnimationListener(new ZoomAnimationListener(this));
         this.alphaAnimation = new AlphaAnimation(0f, 1f);
         this.alphaAnimation.setAnimationListener(this.new AlphaAnimationListener());
@@ -135,9 +135,9 @@ public class AnimationController
         }
         // Mode 4: zoom in
         zoomAnimation.mode = 4;
-        zoomAnimation.startScale = zoomAnimation.currentScale;
+        zoomAnimation.fromWeight = zoomAnimation.currentWeight;
         // The target builds on the previous target. A target of 1 with steps 2 becomes 4.
-        zoomAnimation.targetScale = zoomAnimation.targetScale * 2.0f * steps;
+        zoomAnimation.toWeight = zoomAnimation.toWeight * 2.0f * steps;
         startZoomAnimation();
     }
 
@@ -157,9 +157,9 @@ public class AnimationController
         }
         // Mode 5: zoom out
         zoomAnimation.mode = 5;
-        zoomAnimation.startScale = zoomAnimation.currentScale;
+        zoomAnimation.fromWeight = zoomAnimation.currentWeight;
         // A target of 1 with steps 1 becomes 0.5; with steps 2 it becomes 0.25.
-        zoomAnimation.targetScale /= (float) (steps * 2);
+        zoomAnimation.toWeight /= (float) (steps * 2);
         startZoomAnimation();
     }
 
@@ -192,8 +192,8 @@ public class AnimationController
     {
         // Mode 3: wait before zooming
         zoomAnimation.mode = 3;
-        zoomAnimation.delayDuration = 500L;
-        zoomAnimation.setDuration(zoomAnimation.delayDuration);
+        zoomAnimation.holdDuration = 500L;
+        zoomAnimation.setDuration(zoomAnimation.holdDuration);
         MapContext.Logger.debug("ZoomAnimation", "delay() - starting");
     }
 
@@ -225,8 +225,8 @@ public class AnimationController
             MapContext.Logger.debug("AnimationController", "animationComplete");
             projection.refreshView(map);
 
-            map.getRenderer().drawScaled(zoomAnimation.targetScale, new int[] { screenX, screenY });
-            map.getRenderer().addListener(new Viewport.RenderListener()
+            map.getRenderer().drawScaled(zoomAnimation.toWeight, new int[] { screenX, screenY });
+            map.getRenderer().addListener(new ViewportRenderer.RenderListener()
                 {
                     public final void onRenderComplete()
                     {           
@@ -244,7 +244,7 @@ public class AnimationController
       
         
             // The listener slot is cleared before returning.
-            map.getRenderer().addListener((Viewport.RenderListener) null); // Reset the listener
+            map.getRenderer().addListener((ViewportRenderer.RenderListener) null); // Reset the listener
         }
         zoomAnimation.resetValues();
         this.immediate = false;
@@ -311,12 +311,16 @@ public class AnimationController
 
     public final float getZoomAnimationValue()
     {
-        return zoomAnimation.animationValue;
+        return zoomAnimation.interpolatedTime;
     }
 
     public final float getScale()
     {
         return zoomAnimation.getLastWeight();
+    }
+    static void setState(AnimationController controller, int state)
+    {
+        controller.animationState = state;
     }
     private static final int ANIMATION_STATE_NONE = 0;
     private static final int ANIMATION_STATE_ZOOM = 1;
@@ -350,7 +354,7 @@ public class AnimationController
 
         public final void onValueChanged(double d)
         {
-            this.panPath.update(d);
+            this.panPath.setLength(d);
             MapContext.Logger.debug("PanAnimationListener", this.panPath.toString());
             controller.map.pan(panPath.getDx(), panPath.getDy(), true, controller.userInitiated);
         }
@@ -486,11 +490,11 @@ public class AnimationController
      * Returns null when there is no such child. Throws if there is more than one, so all matches
      * are always scanned.
      */
-    public static XmlNode getOnlyChild(XmlNode parent, String name) {
-    	XmlNode child = null;
+    public static DataNode getOnlyChild(DataNode parent, String name) {
+    	DataNode child = null;
     	for (Enumeration e = parent.getChildrenNamed(name); 
             e.hasMoreElements(); ) {
-    		XmlNode next = (XmlNode)e.nextElement();
+    		DataNode next = (DataNode)e.nextElement();
     		if (child == null) {
                 child = next; 
             }
@@ -507,8 +511,8 @@ public class AnimationController
      * Throws MissingChildException when the child is absent. Still throws IllegalArgumentException
      * for duplicates.
      */
-    public static XmlNode getRequiredChild(XmlNode parent, String name) {
-    	XmlNode child = getOnlyChild(parent, name);
+    public static DataNode getRequiredChild(DataNode parent, String name) {
+    	DataNode child = getOnlyChild(parent, name);
     	if (child == null) { 
             throw new MissingChildException(name);
         }
@@ -520,9 +524,9 @@ public class AnimationController
     /**
      * Looks only at whether a first match exists; duplicates are not checked here.
      */
-    public static boolean hasChild(XmlNode parent, String name) {
+    public static boolean hasChild(DataNode parent, String name) {
     	  Enumeration xe = parent.getChildrenNamed(name);
-    	  XmlNode    child = xe.hasMoreElements() ? (XmlNode)xe.nextElement() : null;
+    	  DataNode    child = xe.hasMoreElements() ? (DataNode)xe.nextElement() : null;
     	  return child != null;
     	}
 

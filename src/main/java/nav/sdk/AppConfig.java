@@ -16,7 +16,7 @@ public final class AppConfig {
     private int mode;
     private TimedTaskQueue mainQueue;
     private ListenerRegistry resourceCache;
-    private ServiceProvider dataSource;
+    private ComponentFactory dataSource;
     private Vector pendingRequests;
     private PreferenceStore settings;
     private String clientId = null;
@@ -37,7 +37,7 @@ public final class AppConfig {
         this.listenerHub = hub;
         this.pendingRequests = new Vector(1);
         this.pendingQueue = new Vector(1);
-        this.mainQueue = RingCache.instance.createQueue("main");
+        this.mainQueue = new TimedTaskQueue("main");
         this.mainQueue.start();
     }
 
@@ -56,15 +56,15 @@ public final class AppConfig {
      * An existing instance is reused: a second init replaces the data source, settings and session
      * but keeps the lifecycle listeners and the queue.
      */
-    public static void init(ServiceProvider dataSource, PreferenceStore cfg, NavEngine hub) {
+    public static void init(ComponentFactory dataSource, PreferenceStore cfg, NavEngine hub) {
         if (instance == null) {
             instance = new AppConfig(hub);
         }
         AppConfig me = instance;
         me.dataSource = dataSource;
-        me.resourceCache = new ListenerRegistry(dataSource.getRegistryComponent());
+        me.resourceCache = new ListenerRegistry(dataSource.getLocationProvider());
         me.settings = cfg;
-        StoreHandle.init(dataSource.getPrimaryStoreComponent(), dataSource.getSecondaryStoreComponent());
+        StoreHandle.init(dataSource.getTileSource(), dataSource.getFileStore());
         // If the lookup fails, the client id keeps its previous value, which is null on the first
         // init.
         try {
@@ -81,7 +81,7 @@ public final class AppConfig {
             me.requestController = null;
         }
         if (me.settings.isEnabled(9)) {
-            me.requestController = new AsyncSession(me.dataSource, me.settings);
+            me.requestController = new RouteSession(me.dataSource, me.settings);
         } else {
             me.requestController = new RouteSession(me.dataSource, me.settings);
         }
@@ -124,7 +124,7 @@ public final class AppConfig {
         return this.requestController;
     }
 
-    public final ServiceProvider getDataSource() {
+    public final ComponentFactory getDataSource() {
         return this.dataSource;
     }
 
@@ -194,7 +194,7 @@ public final class AppConfig {
         this.pendingRequests.removeAllElements();
         this.pendingRequests = null;
         this.pendingQueue.removeAllElements();
-        this.resourceCache.clear();
+        this.resourceCache.destroy();
         this.resourceCache = null;
         GlobalCache.close();
         this.dataSource = null;
@@ -263,6 +263,13 @@ public final class AppConfig {
         }
     }
 
+    /**
+     * The component a network fix refreshes (NetworkLocationListener); none is set up yet.
+     */
+    public final Component3 getComponent() {
+        return null;
+    }
+
     public final ListenerRegistry getResourceCache() {
         return this.resourceCache;
     }
@@ -276,7 +283,7 @@ public final class AppConfig {
     }
 
     public final TileStore2 getDataProvider() {
-        return this.dataSource.getDataProvider();
+        return this.dataSource.getTileStore();
     }
 
     /**

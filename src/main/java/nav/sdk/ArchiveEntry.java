@@ -9,7 +9,7 @@ import java.util.Vector;
  * nextSibling, and a node's first child sits right after it. Its attribute values are in
  * archive.buffers from dataOffset, in descriptor parameter order.
  */
-final class ArchiveEntry extends XmlNode
+final class ArchiveEntry extends DataNode
     {
 
     	Layout archive;
@@ -40,7 +40,7 @@ final class ArchiveEntry extends XmlNode
          * Gets the parent node of this node.
          */
         @Override
-        public final XmlNode getParent()
+        public final DataNode getParent()
 		{
             // A parentIndex of -1 marks the root.
             if (parentIndex == -1)
@@ -130,7 +130,7 @@ final class ArchiveEntry extends XmlNode
          * If the children have not yet been loaded, load them now.
          */
         @Override
-        public final XmlNode getChild(int n) throws IndexOutOfBoundsException
+        public final DataNode getChild(int n) throws IndexOutOfBoundsException
 		{
             // All children are loaded on the first call. An index out of range throws from
             // Vector.elementAt.
@@ -140,7 +140,7 @@ final class ArchiveEntry extends XmlNode
                 while (i.hasMoreElements())
                     childCache.addElement(i.nextElement());
             }
-            return (XmlNode)childCache.elementAt((int)n);
+            return (DataNode)childCache.elementAt((int)n);
         }
 
         /**

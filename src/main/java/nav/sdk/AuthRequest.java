@@ -6,7 +6,7 @@ import com.jalnetec.nb.NavEngine;
 /**
  * Handles one request at a time; requestInProgress guards against overlap.
  */
-public final class AuthRequest extends CancellableRequest implements RequestListener {
+public final class AuthRequest extends CancellableRequest implements TransactionListener {
     private AnalyticsEventsRequest activeRequest;
 
     public AuthRequest(PositionListener listener, NavEngine nbi) {
@@ -27,14 +27,14 @@ public final class AuthRequest extends CancellableRequest implements RequestList
         this.activeRequest = new AnalyticsEventsRequest(input, this);
         this.requestInProgress = true;
         this.listener.onRequestStart(this);
-        this.activeRequest.send();
+        this.activeRequest.start();
     }
 
     /**
      * The flag is cleared first, so a listener may start a new request from its callback. Any
      * failure while delivering is logged and reported as NBException code 66.
      */
-    public final void onResult(ServerRequest source, XmlNode data) {
+    public final void onResult(Transaction source, DataNode data) {
         try {
             this.requestInProgress = false;
             ((PositionListener) this.listener).deliverPosition(this.activeRequest.getConfig());

@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * A callback for route requests.
  */
-public abstract class BaseCallback implements com.jalnetec.nb.RequestHandler {
+public abstract class BaseCallback implements com.jalnetec.nb.NBRequest {
 
   /**
    * Handles the given request.

@@ -1,12 +1,12 @@
 package nav.sdk;
 
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 /**
- * Abstract base for RequestHandler implementations. It adds no members of its own.
+ * Abstract base for NBRequest implementations. It adds no members of its own.
  */
 public abstract class BaseCallback2
-  implements RequestHandler
+  implements NBRequest
 {
   protected BaseCallback2()
   {

@@ -5,7 +5,7 @@ package nav.sdk;
  * by developers.
  * 
  */
-public abstract class BaseRequest2 implements com.jalnetec.nb.Request
+public abstract class BaseRequest2 implements com.jalnetec.nb.NBRequest
 {
 	public abstract NamedLookup handle(NamedPayload ncFrame)
 			throws RequestException;

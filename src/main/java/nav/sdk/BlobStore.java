@@ -54,7 +54,7 @@ public interface BlobStore
 	/**
 	 * Gets the first item of blob store which matches the given key.
 	 */
-	 Loadable get(ObjectComparator key)
+	 Loadable get(ItemComparator key)
       throws NavException;	 
 	 
 	 /**

@@ -4,7 +4,7 @@ package nav.sdk;
  * Integer rectangle edges; n is passed to CellData. No ordering between left/right or top/bottom
  * is enforced.
  */
-public class Bounds extends CellData {
+public class Bounds extends IntHolder {
     private int bottom;
     private int left;
     private int top;

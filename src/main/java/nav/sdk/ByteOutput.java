@@ -39,6 +39,11 @@ abstract class ByteOutput
 		}
 	}
 
+	public final void clear()
+	{
+		this.buffer.reset();
+	}
+
 	protected final void writeLong(final long n)
 	{
 		final byte[] packVarint = Packer.packVarint(n);

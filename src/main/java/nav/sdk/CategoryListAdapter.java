@@ -10,10 +10,10 @@ import java.util.Vector;
  */
 public final class CategoryListAdapter implements GetCategoryListInformation {
 
-	private CategoryResponse source;
+	private SearchResponse source;
 	
 	
-	public CategoryListAdapter(CategoryResponse source) throws IllegalArgumentException {
+	public CategoryListAdapter(SearchResponse source) throws IllegalArgumentException {
 		if ( source == null ) {
 			throw new IllegalArgumentException("Passed reference cannot be null");
 		}

@@ -19,8 +19,8 @@ public final class CategoryListRequest extends CouponRequest2 {
 
 		// The record's route, name and description map to location, broad-category-name and
 		// category-name, in that order.
-		Logger2.writeLocation(request, context.getRoute());
-		Logger2.writeParam(request, "broad-category-name", context.getName());
-		Logger2.writeParam(request, "category-name", context.getDescription());
+		LogUtil.writeLocation(request, context.getRoute());
+		LogUtil.writeParam(request, "broad-category-name", context.getName());
+		LogUtil.writeParam(request, "category-name", context.getDescription());
 	}
 }

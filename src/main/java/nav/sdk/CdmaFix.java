@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class CdmaFix extends CellLocation2
+public final class CdmaFix extends GeoDataItem
 {
   private int sid = 0;
   private int nid = 0;

@@ -1,7 +1,7 @@
 package nav.sdk;
 
-public final class ChannelRequest extends RequestListenerWrapper
-  implements ChannelDispatcher
+public final class ChannelRequest extends RequestBase
+  implements ReverseGeocodeListener
 {
   public ChannelRequest(ResultCallback4 callback)
   {
@@ -12,7 +12,7 @@ public final class ChannelRequest extends RequestListenerWrapper
    * Passes the holder and target to the location engine with code 15, naming this object as the
    * source.
    */
-  public final void dispatch(LcHolder holder, ChannelTarget target)
+  public final void onReverseGeocode(LcHolder holder, BaseGeocodeRequest target)
   {
     LocationEngineFactory.getInstance().onData(target, this, 15, holder);
   }

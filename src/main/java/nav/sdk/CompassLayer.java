@@ -104,7 +104,7 @@ public final class CompassLayer extends PinOverlay {
 	}
 
 	@Override
-	public final void draw2(Canvas canvas, Rectangle bounds, boolean persistent) {
+	public final void drawPins(Canvas canvas, Rectangle bounds, boolean persistent) {
 		if (!isVisible()) return;
 		ZoomLevelMap zoomMap = (ZoomLevelMap)getProjection();
 		int[] xy = new int[2];
@@ -129,7 +129,7 @@ public final class CompassLayer extends PinOverlay {
 				int diff = (zoomMap.getZoomLevel2() - nextMap.getZoomLevel2());
 				haloSize = nextRadius + (int)(diff * controller.getZoomAnimationValue());
 			} else if (isCompassEnabled()) {
-				haloSize = DisplayUtils.TrafficLoader.instance.scaleValue(getMapState(), haloSize);
+				haloSize = TrafficOverlay.IncidentLoader.IncidentListener.scaleValue(getScale(), haloSize);
 			}
 
 			pin.updatePosition(this);
@@ -231,7 +231,7 @@ public final class CompassLayer extends PinOverlay {
 	}
 
 	@Override
-	public final boolean onTouchEvent2(TouchEventItem e) {
+	public final boolean onTouch(TouchEventItem e) {
 		return false;
 	}
 
@@ -252,7 +252,7 @@ public final class CompassLayer extends PinOverlay {
 
 	@Override
 	public final void draw(Canvas canvas, Rectangle bounds, boolean persistent) {
-		// Counterpart of draw2: only useBlue pins are drawn in this pass.
+		// Counterpart of drawPins: only useBlue pins are drawn in this pass.
 		if (isVisible() && pin.useBlue) {
 			pin.drawPin(canvas, bounds, this, false);
 		}

@@ -20,7 +20,7 @@ public class ContentPayload {
         }
         
         ctx.getInternalObject();
-        NavEngine engine = NavEngineProvider.getEngine();
+        NavEngine engine = AppRuntime.getEngine();
         SearchResultHandler handler = new SearchResultHandler(engine);
         ValueProvider[] providers = handler.execute(nstreams);
         

@@ -6,7 +6,7 @@ import android.content.Context;
  * Initializer that requires an Android {@link Context} object.
  * 
  */
-public interface ContextInitializer extends Initializer {
+public interface ContextInitializer extends LifecycleListener {
     /**
      * Initializes internal state using a {@link Context} object.
      * 

@@ -83,7 +83,7 @@ public final class Coupon2 implements Coupon3 {
 	
 	/**
 	 * Converts the given <code>Coupon3</code> to the underlying
-	 * {@link DataNode2} that it represents.
+	 * {@link XmlElement} that it represents.
 	 * <p>
 	 * The element produced by this method adheres to the format
 	 * documented in #fromElement.
@@ -94,10 +94,10 @@ public final class Coupon2 implements Coupon3 {
 	 * @param source the coupon to store to a node
 	 * @return a node that represents the specified coupon
 	 */
-	public static DataNode2 toElement(Coupon3 source) {
-		DataNode2 retval;
+	public static XmlElement toElement(Coupon3 source) {
+		XmlElement retval;
 		
-		ParamUtil.addStringParam(retval = new DataNode2("coupon-data"),"title",source.getTitle());
+		ParamUtil.addStringParam(retval = new XmlElement("coupon-data"),"title",source.getTitle());
 		ParamUtil.addStringParam(retval, "description", source.getDescription());
 		ParamUtil.addStringParam(retval, "conditions", source.getConditions());
 		

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * CouponCategories provides access to coupon-related information 
  */
-public final class CouponCategories implements SectionParser{
+public final class CouponCategories implements SearchResponse{
 	
 	private Vector broadCategories = new Vector();
 	private Vector categories = new Vector();

@@ -20,7 +20,7 @@ public final class CouponDataRequest extends RequestHandler2 implements
 	 * Each store-coupon-data child becomes one CouponList2 with its store header and its coupons
 	 * in document order.
 	 */
-	public void onResult(Transaction txn, XmlNode node) {
+	public void onResult(Transaction txn, DataNode node) {
 		StoreCouponList2 results;
 		NBException nbe = null;
 		try {
@@ -29,21 +29,21 @@ public final class CouponDataRequest extends RequestHandler2 implements
 			// for each store-coupon-data element
 			for (Enumeration e = node.getChildrenNamed("store-coupon-data"); e
 					.hasMoreElements();) {
-				XmlNode eachStoreCouponsNode = (XmlNode) e.nextElement();
+				DataNode eachStoreCouponsNode = (DataNode) e.nextElement();
 				CouponList2 couponList = new CouponList2();
 				couponList.coupons = new Vector();
-				couponList.header = RetailerInfo.fromReply(AnimationController
+				couponList.header = RetailerInfo.parseRetailerInfo(AnimationController
 						.getOnlyChild(eachStoreCouponsNode, "store-data"));
 				// for each coupon-data element
 				for (Enumeration e2 = eachStoreCouponsNode
 						.getChildrenNamed("coupon-data"); e2.hasMoreElements();) {
 					couponList.coupons
-							.addElement(Coupon2.fromElement((XmlNode) e2
+							.addElement(Coupon2.fromElement((DataNode) e2
 									.nextElement()));
 				}
 				results.coupons.addElement(couponList);
 			}
-			results.setIterResult(LogUtil.readIterResult(node));
+			results.setResult(LogUtil.readIterResult(node));
 			listener2.onResult(results, this);
 		} catch (Exception e) {
 			nbe = new NBException(66, e);

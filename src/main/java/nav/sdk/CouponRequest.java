@@ -5,7 +5,7 @@ package nav.sdk;
  * 
  *
  */
-public final class CouponRequest extends ContentRequest {
+public final class CouponRequest extends CouponRequest2 {
 
     private ContentHolder source;
 	
@@ -30,15 +30,15 @@ public final class CouponRequest extends ContentRequest {
      * this request to.
      */
     @Override
-    public final void serialize(DataNode2 target) {
+    public final void writeRequest(XmlElement target) {
         // Each call appends another "coupon-request" child, so serializing twice into one target
         // yields two children.
-        DataNode2 venue = new DataNode2("coupon-request");
+        XmlElement venue = new XmlElement("coupon-request");
         target.addChild(venue);
         
         LogUtil.writeLocation(venue, source.getContent());
-        LogUtil.writeContentHolder(venue, source);
-        LogUtil.writeContentFlag(venue, source);
-        LogUtil.writeBundle(venue,source.getFilters());
+        LogUtil.writeRoute(venue, source);
+        LogUtil.writeSliceFlag(venue, source);
+        LogUtil.writeBundle(venue,source.getBus());
     }
 }

@@ -21,7 +21,7 @@ public abstract class CouponRequest2 extends BaseRequest {
     
     
     @Override
-	protected final String  typeName(  )
+	protected final String  getCommandName(  )
     {
         return "coupon";
     }

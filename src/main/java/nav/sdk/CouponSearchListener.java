@@ -13,7 +13,7 @@ public final class CouponSearchListener extends RequestEventAdapter {
      * 
      */
     @Override
-    public final void a(com.jalnetec.nb.b source, int id, NBException ne, int delay,
+    public final void onResult(com.jalnetec.nb.NBRequest source, int id, NBException ne, int delay,
             Object param) {
         // For ID 89, param must be a StoreCouponList and source a ResultCallback3, or the casts
         // throw.
@@ -34,7 +34,7 @@ public final class CouponSearchListener extends RequestEventAdapter {
             }
         } else {
             // All other event IDs are handled by RequestEventAdapter.
-            super.a(source, id, ne, delay, param);
+            super.onResult(source, id, ne, delay, param);
         }
     }
 }

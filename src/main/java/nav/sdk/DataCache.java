@@ -24,7 +24,7 @@ public final class DataCache {
         if (memSize == 0) {
             this.memCache = new NullListener();
         } else {
-            this.memCache = new MemoryCache(new CacheEntryComparator(), memSize);
+            this.memCache = new MemoryCache(new AccessTimeComparator(), memSize);
         }
 
         TileStore2 store;
@@ -67,9 +67,9 @@ public final class DataCache {
             }
         }
 
-        if (FeatureFlags.statsLogging) {
+        if (FeatureFlags.featureFour) {
             MapStatistics stats;
-            CacheStatsLog.logRasterCacheState((stats = MapStatistics.getInstance()).minY + stats.maxX, stats.minY, stats.maxX, stats.minZoom, stats.maxY);
+            EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).minY + stats.maxX, stats.minY, stats.maxX, stats.minZoom, stats.maxY);
         }
 
     }
@@ -78,7 +78,7 @@ public final class DataCache {
         synchronized(this.memCache) {
             Packer entry;
             if ((entry = this.memCache.findHandler(key)) != null) {
-                if (FeatureFlags.cacheLogging) {
+                if (FeatureFlags.featureThree) {
                     this.logger.info("From MemCache: " + key);
                 }
 
@@ -101,12 +101,12 @@ public final class DataCache {
                 if ((memValue = this.getFromMemory(key)) != null) {
                     return memValue;
                 } else {
-                    if (FeatureFlags.cacheLogging) {
+                    if (FeatureFlags.featureThree) {
                         this.logger.info("Cache get trying db");
                     }
 
                     Packer entry = this.persistentCache.findHandler(key);
-                    if (FeatureFlags.cacheLogging && entry != null) {
+                    if (FeatureFlags.featureThree && entry != null) {
                         this.logger.info("From PersistentCache: " + key);
                     }
 
@@ -139,9 +139,9 @@ public final class DataCache {
             }
         }
 
-        if (FeatureFlags.statsLogging) {
+        if (FeatureFlags.featureFour) {
             MapStatistics stats;
-            CacheStatsLog.logRasterCacheState((stats = MapStatistics.getInstance()).minY + stats.maxX, stats.minY, stats.maxX, stats.minZoom, stats.maxY);
+            EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).minY + stats.maxX, stats.minY, stats.maxX, stats.minZoom, stats.maxY);
         }
 
     }
@@ -162,7 +162,7 @@ public final class DataCache {
                 this.memCache.startAll();
             }
 
-            this.persistentCache.reloadAll();
+            this.persistentCache.close();
         }
     }
 }

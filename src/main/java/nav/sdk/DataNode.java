@@ -241,7 +241,7 @@ public abstract class DataNode {
 				retval.append(String.valueOf(val));
 			}
 			else if (name.equalsIgnoreCase("min-scale")) {                    		
-				float val = FloatAttributeWriter.getFloatAttribute(this,name);
+				float val = FloatAttributeWriter.readFloat(this,name);
 				retval.append(String.valueOf(val));
 			}
 			else if ( name.equalsIgnoreCase("base-draw-order") || name.equalsIgnoreCase("cache-budget")

@@ -7,7 +7,7 @@ package nav.sdk;
 public final class DbCache implements HandlerRegistry {
 	private StoreHandle store;
 	private RingCache index;
-	private Logger2 log;
+	private LogUtil log;
 	private EmptyMarker cacheHook;
 
 	public DbCache(int size, StoreHandle handle) {
@@ -26,13 +26,13 @@ public final class DbCache implements HandlerRegistry {
 		Packer entry = null;
 		if (c != null) {
 			try {
-				byte[] data = store.getRecord(c.getType());
+				byte[] data = store.getRecord(c.getValue());
 				if (data != null && data.length > 0) {
 					if (FeatureFlags.featureThree) log.info("DBCache.get hit: " + key);
 					entry = CacheEntrySerializer.deserialize(data);
 				}
 			} catch (NavException e) {
-				log.logException(e);
+				log.logError(e);
 			}
 		} else {
 			if (FeatureFlags.featureThree) log.info("DBCache.get miss: " + key);
@@ -57,18 +57,18 @@ public final class DbCache implements HandlerRegistry {
 			// For a new key, a full queue gives up its oldest entry and that slot is overwritten.
 			// Otherwise a new record is added and its returned slot is indexed.
 			if (old == null) {
-				if (index.queue.isFull()) {
+				if (index.ring.isFull()) {
 					// evict the oldest entry and reuse its record slot
 					RingCache.Entry entry = null;
-					if (!index.queue.isEmpty()) {
-						entry = index.queue.peekOldest();
+					if (!index.ring.isEmpty()) {
+						entry = index.ring.peek();
 					}
 					if (entry != null) {
 						int freeSlot = -1;
-						if (!index.queue.isEmpty()) {
-							RingCache.Entry oldest = index.queue.removeOldest();
-							index.lookup.entries.remove(oldest.getKey());
-							freeSlot = oldest.getType();
+						if (!index.ring.isEmpty()) {
+							RingCache.Entry oldest = index.ring.remove();
+							index.index.map.remove(oldest.getKey());
+							freeSlot = oldest.getValue();
 						}
 						if (freeSlot != -1) {
 							store.writeFlagged(freeSlot, data, 0, data.length, false);
@@ -83,21 +83,21 @@ public final class DbCache implements HandlerRegistry {
 				}
 			} else {
 				// An existing key overwrites its own slot and keeps its place in the queue.
-				slot = old.getType();
+				slot = old.getValue();
 				store.writeFlagged(slot, data, 0, data.length, false);
 			}
-			if (FeatureFlags.DEBUG || FeatureFlags.featureFour) MapStatistics.getInstance().maxX = index.queue.size();
+			if (FeatureFlags.DEBUG || FeatureFlags.featureFour) MapStatistics.getInstance().maxX = index.ring.size2();
 		} catch (NavException e) {
-			log.logException(e);
+			log.logError(e);
 		}
 	}
 
 	public final void startAll() {
 		// Records, queue and lookup are all cleared together so that they stay in step.
 		store.clear();
-		index.queue.clear();
-		index.lookup.entries.clear();
-		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) MapStatistics.getInstance().maxX = index.queue.size();
+		index.ring.reset();
+		index.index.map.clear();
+		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) MapStatistics.getInstance().maxX = index.ring.size2();
 	}
 
 	public final void close() {
@@ -135,7 +135,7 @@ public final class DbCache implements HandlerRegistry {
 		} catch (Exception e) {
 			// Any failure stops loading. Entries indexed before it stay in the index.
 			log.warning("DBCache cannot be initizled");
-			log.logException(e);
+			log.logError(e);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public final class DeltaTrack
     private int[] costs;
     private double totalLength;
     private double[] headings;
-    // receives the heading computed by GeoMath.distance
+    // receives the heading computed by GeoResult.distance
     private static final double[] headingOut = new double[1];
     private int count;
     private double minLat;
@@ -113,7 +113,7 @@ public final class DeltaTrack
                 maxLon = lon;
             }
 
-            double cost = GeoMath.distance(lat0, lon0, lat, lon, headingOut);
+            double cost = GeoResult.distance(lat0, lon0, lat, lon, headingOut);
             // costs[i - 1] holds the distance from point i - 1 to point i in tenths, truncated:
             // 12.37 is stored as 123 and read back as 12.3. The last point's cost stays 0.
             costs[i - 1] = (int) (cost * 10.0);

@@ -145,6 +145,11 @@ public final class DeviceInfoProvider implements PreferenceStore
 		return deviceInfo.get( key );
 	}
 
+	public final void setValue( final int key, final Object value )
+	{
+		deviceInfo.setValue( key, value );
+	}
+
 	private String getCarrierId( final Context context )
 	{
 		String carrierId = null;

@@ -1,6 +1,6 @@
 package nav.sdk;
 
-public interface ElementListener extends com.jalnetec.nb.NBResponseListener {
+public interface ElementListener extends com.jalnetec.nb.NBRequest {
 	/**
 	 * Receives the image source of a loaded element.
 	 */

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import nav.sdk.MapLayers.MapLayer2;
+import nav.sdk.MapContext.MapElement;
 
 /**
  * Keeps the store's entries sorted by order, built on first request and cached. Call invalidate
@@ -12,11 +12,11 @@ import nav.sdk.MapLayers.MapLayer2;
  */
 final class EntrySorter
 {
-    private LayerStore source;
-    private Vector<MapLayer2> sortedAscending;
-    private Vector<MapLayer2> sortedDescending;
+    private ElementRegistry source;
+    private Vector<MapElement> sortedAscending;
+    private Vector<MapElement> sortedDescending;
 
-    EntrySorter(LayerStore layerStore)
+    EntrySorter(ElementRegistry layerStore)
     {
         source = layerStore;
     }
@@ -33,24 +33,24 @@ final class EntrySorter
     /**
      * The list follows the table's enumeration order until it is sorted.
      */
-    private static void copyValues(Vector<MapLayer2> vector, Hashtable<String, MapLayer2> hashtable)
+    private static void copyValues(Vector<MapElement> vector, Hashtable<String, MapElement> hashtable)
     {
-        Enumeration<MapLayer2> enumeration = hashtable.elements();
+        Enumeration<MapElement> enumeration = hashtable.elements();
 
         while (enumeration.hasMoreElements()) {
             vector.add(enumeration.nextElement());
         }
     }
 
-    private void addAscending(Vector<MapLayer2> vector, Hashtable<String, MapLayer2> elements)
+    private void addAscending(Vector<MapElement> vector, Hashtable<String, MapElement> elements)
     {
         copyValues(vector, elements);
-        CollectionUtil.sort(vector, new ItemComparator()
+        MergeSorter.sort(vector, new ItemComparator()
         {
             public final int compare(Object obj, Object obj1)
             {
-                MapLayer2 entry = (MapLayer2) obj;
-                MapLayer2 entry1 = (MapLayer2) obj1;
+                MapElement entry = (MapElement) obj;
+                MapElement entry1 = (MapElement) obj1;
                 if (entry.getOrder() < entry1.getOrder()) {
                     return -1;
                 } else {
@@ -60,15 +60,15 @@ final class EntrySorter
         });
     }
 
-    private void addDescending(Vector<MapLayer2> vector, Hashtable<String, MapLayer2> elements)
+    private void addDescending(Vector<MapElement> vector, Hashtable<String, MapElement> elements)
     {
         copyValues(vector, elements);
-        CollectionUtil.sort(vector, new ItemComparator()
+        MergeSorter.sort(vector, new ItemComparator()
         {
             public final int compare(Object obj, Object obj1)
             {
-                MapLayer2 entry = (MapLayer2) obj;
-                MapLayer2 entry1 = (MapLayer2) obj1;
+                MapElement entry = (MapElement) obj;
+                MapElement entry1 = (MapElement) obj1;
                 if (entry.getOrder() > entry1.getOrder()) {
                     return -1;
                 } else {
@@ -81,10 +81,10 @@ final class EntrySorter
     /**
      * The same vector is returned on every call until invalidate, so callers share it.
      */
-    final Vector<MapLayer2> getAscending()
+    final Vector<MapElement> getAscending()
     {
         if (sortedAscending == null) {
-            sortedAscending = new Vector<MapLayer2>();
+            sortedAscending = new Vector<MapElement>();
             addAscending(sortedAscending, source.elements);
         }
         return sortedAscending;
@@ -93,10 +93,10 @@ final class EntrySorter
     /**
      * Highest order comes first.
      */
-    final Vector<MapLayer2> getDescending()
+    final Vector<MapElement> getDescending()
     {
         if (sortedDescending == null) {
-            sortedDescending = new Vector<MapLayer2>();
+            sortedDescending = new Vector<MapElement>();
             addDescending(sortedDescending, source.elements);
         }
         return sortedDescending;

@@ -5,7 +5,7 @@ public final class EventContentRequest extends AbstractSession
 
     public EventContentRequest(  )
     {
-        setMode( (byte)0 );
+        addUserSource( (byte)0 );
     }
 
 
@@ -25,6 +25,6 @@ public final class EventContentRequest extends AbstractSession
         do
         {
         }
-        while (removeEntry( "event-type" ));
+        while (removeFilterByKey( "event-type" ));
     }
 }

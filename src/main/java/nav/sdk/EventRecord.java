@@ -221,7 +221,7 @@ public final class EventRecord {
             // The extra fields below are written only when the SDK mode is above 5, and fromBytes
             // checks the same condition. Bytes written under one mode and read under the other
             // misalign every later field.
-            if(SdkCore.getInstance().getMode() > 5) {
+            if(AppConfig.getInstance().getMode() > 5) {
                out.writeUTF(nullToEmpty(this.label));
                out.writeBoolean(this.location != null);
                if(this.location != null) {
@@ -315,7 +315,7 @@ public final class EventRecord {
          } else if(kind == 1) {
             record.scheme = in.readUTF();
             record.filterSet = readFilterSet(in);
-            if(SdkCore.getInstance().getMode() > 5) {
+            if(AppConfig.getInstance().getMode() > 5) {
                record.label = in.readUTF();
                if(in.readBoolean()) {
                   // Latitude is read before longitude because arguments are evaluated left to
@@ -390,7 +390,7 @@ public final class EventRecord {
 
       // This has the same mode gate as in toBytes, and readPoi checks it the same way, so both
       // sides must see the same mode.
-      if(SdkCore.getInstance().getMode() > 5) {
+      if(AppConfig.getInstance().getMode() > 5) {
          out.writeUTF(nullToEmpty(poi.getLabel()));
          out.writeInt(poi.getIndex());
          KeyedPayload balloon = poi.getBalloon();
@@ -419,7 +419,7 @@ public final class EventRecord {
          poi.setIcon(new ByteContent(key, content));
       }
 
-      if(SdkCore.getInstance().getMode() > 5) {
+      if(AppConfig.getInstance().getMode() > 5) {
          poi.setLabel(in.readUTF());
          poi.setIndex(in.readInt());
          present = in.readBoolean();
@@ -465,7 +465,7 @@ public final class EventRecord {
          // MAC address and SSID skip nullToEmpty, so both must be non-null or the whole record
          // fails to serialize.
          out.writeUTF(this.wifiScans[i].getMacAddress());
-         out.writeInt(this.wifiScans[i].getSignalLevel());
+         out.writeInt(this.wifiScans[i].getValue());
          out.writeLong(this.wifiScans[i].getTimeDelta());
          out.writeUTF(this.wifiScans[i].getSSID());
          out.writeInt(this.wifiScans[i].getChannel());
@@ -478,7 +478,7 @@ public final class EventRecord {
          out.writeInt(count);
 
          for(int j = 0; j < count; ++j) {
-            KeyValuePair pair = (KeyValuePair)results.elementAt(j);
+            NameValuePair pair = (NameValuePair)results.elementAt(j);
             out.writeUTF(pair.getKey());
             out.writeUTF(pair.getValue());
          }
@@ -492,7 +492,7 @@ public final class EventRecord {
          out.writeInt(count);
 
          for(int i = 0; i < count; ++i) {
-            KeyValuePair pair = (KeyValuePair)pairs.elementAt(i);
+            NameValuePair pair = (NameValuePair)pairs.elementAt(i);
             out.writeUTF(pair.getKey());
             out.writeUTF(pair.getValue());
          }
@@ -511,7 +511,7 @@ public final class EventRecord {
          pairs = new Vector();
 
          for(int i = 0; i < count; ++i) {
-            pairs.addElement(new KeyValuePair(in.readUTF(), in.readUTF()));
+            pairs.addElement(new NameValuePair(in.readUTF(), in.readUTF()));
          }
       }
 
@@ -540,7 +540,7 @@ public final class EventRecord {
          for(int j = 0; j < count; ++j) {
             String key = in.readUTF();
             String value = in.readUTF();
-            results.addElement(new KeyValuePair(key, value));
+            results.addElement(new NameValuePair(key, value));
          }
 
          // A zero count leaves the scan's results unset. This mirrors writeScans, which writes 0
@@ -582,7 +582,7 @@ public final class EventRecord {
       out.writeInt(count);
 
       for(int i = 0; i < count; ++i) {
-         KeyValuePair filter = filters.getFilter(i);
+         NameValuePair filter = filters.getFilter(i);
          out.writeUTF(nullToEmpty(filter.getKey()));
          out.writeUTF(nullToEmpty(filter.getValue()));
          out.writeUTF(nullToEmpty(filter.getLabel()));
@@ -601,7 +601,7 @@ public final class EventRecord {
       for(int i = 0; i < count; ++i) {
          // Key is read before value, matching writeFilterSet, because arguments are evaluated left
          // to right.
-         KeyValuePair filter = new KeyValuePair(in.readUTF(), in.readUTF());
+         NameValuePair filter = new NameValuePair(in.readUTF(), in.readUTF());
          filter.setLabel(in.readUTF());
          filter.setType(in.readUTF());
          filter.setFlag(in.readBoolean());

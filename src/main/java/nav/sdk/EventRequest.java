@@ -26,14 +26,14 @@ public final class EventRequest extends BaseRequest3 {
      *            event type.
      */
     public void setEventType(String event) {
-        ((EventContentRequest) super.getParams()).addParam(new NameValuePair("event-type", event)); //$NON-NLS-1$
+        ((EventContentRequest) super.getParams()).addFilter(new NameValuePair("event-type", event)); //$NON-NLS-1$
     }
 
     /**
-     * Marks the event content to be sent.
+     * Removes every event type set so far.
      */
     public void send() {
-        ((EventContentRequest) super.getParams()).send();
+        ((EventContentRequest) super.getParams()).removeEventTypes();
     }
 
     /**
@@ -43,6 +43,6 @@ public final class EventRequest extends BaseRequest3 {
      *            rating string.
      */
     public void setRating(String rating) {
-        ((EventContentRequest) super.getParams()).addParam(new NameValuePair("rating", rating)); //$NON-NLS-1$
+        ((EventContentRequest) super.getParams()).addFilter(new NameValuePair("rating", rating)); //$NON-NLS-1$
     }
 }

@@ -6,7 +6,7 @@ package nav.sdk;
  */
 public final class EventRequestSender extends RequestBase implements RouteEventListener {
 	
-	public EventRequestSender(RequestContext requestContext) {
+	public EventRequestSender(ResultCallback4 requestContext) {
 		super(requestContext);
 	}
 	

@@ -8,9 +8,9 @@ public final class EventSearchRequest
         extends BasePlugin
         implements TransactionListener {
     private TaskRequest handle;
-    private RequestCallback listener;
+    private EventSearchListener listener;
 
-    public EventSearchRequest(RequestCallback callback) {
+    public EventSearchRequest(EventSearchListener callback) {
         listener = callback;
     }
 
@@ -69,15 +69,15 @@ public final class EventSearchRequest
 
                 // Names are matched ignoring case. Children with any other name are skipped.
                 if (entryName.equalsIgnoreCase("proxmatch")) {
-                    EventResult eb = PoiEntry.parseEvent(entry);
-                    String spec = PoiEntry.createSpec(handle, i++);
-                    eb.setSpec(spec);
+                    LayerWrapper eb = PoiEntry.parseEvent(entry);
+                    IndexCount spec = PoiEntry.createSpec(handle, i++);
+                    eb.setSearchInfo(spec);
                     result.addPoi(eb);
                 } else if (entryName.equalsIgnoreCase("proxmatch-summary")) {
-                    int count = (int) NumberReader.parseLongAttribute(entry, "count");
+                    int count = (int) MapProjection.parseLongAttribute(entry, "count");
 
                     // decode the "time" attribute as an unsigned big-endian number
-                    byte[] timeBytes = entry.getBinaryAttribute("time");
+                    byte[] timeBytes = entry.getAttribute("time");
                     long time = 0L;
                     // At most 8 bytes fit in a long. An empty attribute decodes to 0.
                     if (timeBytes.length > 8) {
@@ -98,13 +98,13 @@ public final class EventSearchRequest
 
                     // utc-offset must be decimal text, or NumberFormatException reaches the catch
                     // below.
-                    long utcOffset = Long.parseLong(NodeText.getText(entry, "utc-offset"));
+                    long utcOffset = Long.parseLong(ParamUtil.getString(entry, "utc-offset"));
                     PriceInfo priceInfo = new PriceInfo(count, time, utcOffset);
 
-                    NamedPayload address = NamedPayload.fromRecord(XmlChildren.getOnlyChild(entry, "category"));
+                    Category address = NamedPayload.fromRecord(AnimationController.getOnlyChild(entry, "category"));
                     priceInfo.setAddress(address);
 
-                    SearchFilter2 filters = new SearchFilter2(XmlChildren.getOnlyChild(entry, "search-filter"));
+                    SearchFilter2 filters = new SearchFilter2(AnimationController.getOnlyChild(entry, "search-filter"));
                     priceInfo.setFilters(filters);
 
                     Enumeration eventContents = entry.getChildrenNamed("event-content");
@@ -118,19 +118,19 @@ public final class EventSearchRequest
 
                     result.addSegment(priceInfo);
                 } else if (entryName.equalsIgnoreCase("proxmatch-content")) {
-                    Poi pb = SearchResultHandler.parseContent(XmlChildren.getOnlyChild(entry,
+                    Poi pb = SearchResultHandler.parseContent(AnimationController.getOnlyChild(entry,
                             "event-content"));
-                    SearchFilter2 filters = new SearchFilter2(XmlChildren.getOnlyChild(entry,
+                    SearchFilter2 filters = new SearchFilter2(AnimationController.getOnlyChild(entry,
                             "search-filter"));
                     pb.addFilters(filters);
                     result.addEvent(pb);
                 }
             }
 
-            result.setTag(readTag(dataNode));
-            result.setFinished(readFinished(dataNode));
+            result.setTag(getIterResultState(dataNode));
+            result.setFinished(isExhausted(dataNode));
 
-            listener.onEventSearchResult(result, this);
+            listener.onSearchResult(result, this);
             listener.onRequestComplete(this);
             handle = null;
         } catch (Exception e) {

@@ -5,14 +5,14 @@ import com.jalnetec.nb.NBException;
 /**
  * Event 23 goes to onSearchResult; every other event is handled by EventSearchBase.
  */
-public final class EventSummarySearchListener extends EventSearchBase {
+public final class EventSummarySearchListener extends SearchEventAdapter {
     /**
      * Creates the listener.
      * 
      * @param requestCallback
      *            the callback notified with the search result.
      */
-    public EventSummarySearchListener(RequestCallback requestCallback) {
+    public EventSummarySearchListener(EventSearchListener requestCallback) {
         super(requestCallback);
     }
 
@@ -33,7 +33,7 @@ public final class EventSummarySearchListener extends EventSearchBase {
         // When no listener is set, the result is dropped without error.
         if (listener!=null)
         {
-            ((RequestCallback) listener).onSearchResult(results, request);
+            ((EventSearchListener) listener).onSearchResult(results, request);
         }
     }
 
@@ -53,14 +53,14 @@ public final class EventSummarySearchListener extends EventSearchBase {
      *            The return object.
      */
     @Override
-    public final void a(com.jalnetec.nb.b source, int id,
+    public final void onResult(com.jalnetec.nb.NBRequest source, int id,
             NBException ne, int delay, Object param) {
         // For ID 23, param must be a PoiEventResults and source a BasePlugin, otherwise the casts
         // throw ClassCastException. Errors and all other IDs go to the base class.
         if (id == 23) {
             onSearchResult((PoiEventResults) param, (BasePlugin) source);
         } else {
-            super.a(source, id, ne, delay, param);
+            super.onResult(source, id, ne, delay, param);
 
         }
     }

@@ -16,6 +16,6 @@ public final class EventVenueRequest extends BaseRequest3
     {
         super(geoLocation, new VenueFilter());
         // Set after the super call, so it replaces any value the base constructor assigned.
-        venueKey = "event-venue";
+        scheme = "event-venue";
     }
 }

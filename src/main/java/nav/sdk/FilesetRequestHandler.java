@@ -3,7 +3,7 @@ package nav.sdk;
 import java.util.Hashtable;
 
 import com.jalnetec.nb.LifecycleListener;
-import com.jalnetec.nb.RequestObserver;
+import com.jalnetec.nb.RequestListener;
 
 public final class FilesetRequestHandler extends BaseRequest2 implements LifecycleListener {
     /**
@@ -22,7 +22,7 @@ public final class FilesetRequestHandler extends BaseRequest2 implements Lifecyc
         AppConfig.getInstance().addListener(this);
     }
 
-    public FilesetRequestHandler(RequestObserver l, RequestSession uri) {
+    public FilesetRequestHandler(RequestListener l, RequestSession uri) {
         this.requestSource = uri;
     }
 
@@ -39,17 +39,17 @@ public final class FilesetRequestHandler extends BaseRequest2 implements Lifecyc
      * data or when it replaces a cached entry lacking a manifest.
      */
     @Override
-    public final NamedLookup handle(RequestPayload req) throws RequestException {
+    public final NamedLookup handle(NamedPayload req) throws RequestException {
         RawFilesetReader fileset;
         boolean cacheFirst = req.getData() == null;
         FilesetRequestHandler fhandler = this;
-        RequestPayload request = req;
+        NamedPayload request = req;
         if ((fileset = (RawFilesetReader) filesetCache.get(request.getName())) == null || !fileset.hasManifest()) {
             boolean lru = fileset != null;
             FilesetRequestHandler fhandler2 = fhandler;
             // the template library is loaded once and shared by all handlers
             if (sharedProvider == null) {
-                sharedProvider = SpeedLimitRegion.speedZoneReader.readTemplateLibrary(fhandler2.requestSource.getTemplateSource());
+                sharedProvider = SpeedLimitRegion.SpeedZoneReader.readTemplateLibrary(fhandler2.requestSource.getPrimaryStream());
                 // requestSource is only needed to load the shared library, so it is dropped
                 // afterwards.
                 fhandler2.requestSource = null;

@@ -17,7 +17,7 @@ public abstract class FilterList {
     /**
      * Appends without checking for an existing entry with the same key.
      */
-    public final void addFilter(final KeyValuePair keyValuePair) {
+    public final void addFilter(final NameValuePair keyValuePair) {
         this.filters.addElement(keyValuePair);
     }
 
@@ -25,15 +25,15 @@ public abstract class FilterList {
         return this.filters.size();
     }
 
-    public final KeyValuePair getFilter(final int n) throws IndexOutOfBoundsException {
-        return (KeyValuePair) this.filters.elementAt(n);
+    public final NameValuePair getFilter(final int n) throws IndexOutOfBoundsException {
+        return (NameValuePair) this.filters.elementAt(n);
     }
 
     /**
      * Replaces the first entry with the same key in place, keeping its position; appends when
      * there is none.
      */
-    public final void putFilter(final KeyValuePair keyValuePair) {
+    public final void putFilter(final NameValuePair keyValuePair) {
         final int index;
         if ((index = this.indexOf(keyValuePair.getKey())) == -1) {
             this.addFilter(keyValuePair);
@@ -48,7 +48,7 @@ public abstract class FilterList {
     protected final int indexOf(final String anotherString) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
-            if (((KeyValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
+            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
                 return i;
             }
         }
@@ -61,7 +61,7 @@ public abstract class FilterList {
     protected final boolean removeFilterByKey(final String anotherString) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
-            if (((KeyValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
+            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
                 this.filters.removeElementAt(i);
                 return true;
             }
@@ -72,10 +72,10 @@ public abstract class FilterList {
     /**
      * Both key and value must be equal for an entry to be removed.
      */
-    protected final boolean removeFilter(final KeyValuePair element) {
+    protected final boolean removeFilter(final NameValuePair element) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
-            if (((KeyValuePair) this.filters.elementAt(i)).getKey().equals(element.getKey()) && ((KeyValuePair) this.filters.elementAt(i)).getValue().equals(element.getValue())) {
+            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(element.getKey()) && ((NameValuePair) this.filters.elementAt(i)).getValue().equals(element.getValue())) {
                 this.filters.removeElementAt(i);
                 return true;
             }
@@ -97,8 +97,8 @@ public abstract class FilterList {
     public final String getValue(final String anotherString) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
-            final KeyValuePair keyValuePair;
-            if ((keyValuePair = (KeyValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
+            final NameValuePair keyValuePair;
+            if ((keyValuePair = (NameValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
                 return keyValuePair.getValue();
             }
         }
@@ -119,6 +119,6 @@ public abstract class FilterList {
      * The byte argument is ignored; any existing "source" entry is overwritten with "user".
      */
     public void addUserSource(final byte b) {
-        this.putFilter(new KeyValuePair("source", "user"));
+        this.putFilter(new NameValuePair("source", "user"));
     }
 }

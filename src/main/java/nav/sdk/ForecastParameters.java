@@ -7,7 +7,7 @@ public final class ForecastParameters extends FilterList {
 	public ForecastParameters() {
 		// Defaults to the "all" limit, which adds a 7-day forecast filter.
 		this("all");
-        setUserSource((byte) 0);
+        addUserSource((byte) 0);
 	}
 
 	private ForecastParameters(final String limit) {
@@ -22,11 +22,11 @@ public final class ForecastParameters extends FilterList {
 	 * @param limit The forecast limit
 	 */
 	private void setForecastLimit(String limit) {
-		label = limit;
+		sourceLabel = limit;
 
 		// "current" removes any day filter; otherwise 7 days is added only when no day filter
 		// exists.
-		if (label.equalsIgnoreCase("current")) {
+		if (sourceLabel.equalsIgnoreCase("current")) {
 			removeFilterByKey("forecast-days");
 			return;
 		}
@@ -36,7 +36,7 @@ public final class ForecastParameters extends FilterList {
 		}
 
 		int days = 7;
-		if (label.equalsIgnoreCase("current")) {
+		if (sourceLabel.equalsIgnoreCase("current")) {
 			setForecastLimit("all");
 		}
 

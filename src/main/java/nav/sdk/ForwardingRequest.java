@@ -1,13 +1,13 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandle;
+import com.jalnetec.nb.NBRequest;
 
-public final class ForwardingRequest extends GenericRequest
+public final class ForwardingRequest extends SearchEventAdapter
 {
     //region Ctor
 
-    public ForwardingRequest(RequestCallback poiRequester)
+    public ForwardingRequest(EventSearchListener poiRequester)
     {
         super(poiRequester);
     }
@@ -18,12 +18,12 @@ public final class ForwardingRequest extends GenericRequest
     //region Protected
 
     @Override
-    protected final void dispatchResult(PoiEventResults poiEventResults, BasePlugin poiProvider)
+    protected final void onSearchResult(PoiEventResults poiEventResults, BasePlugin poiProvider)
     {
         // With no callback set, the result is dropped.
-        if (callback != null)
+        if (listener != null)
         {
-            ((RequestCallback) callback).onPoiEventResults(poiEventResults, poiProvider);
+            ((EventSearchListener) listener).onSearchResult(poiEventResults, poiProvider);
         }
     }
 
@@ -33,14 +33,14 @@ public final class ForwardingRequest extends GenericRequest
     //region Overrides
 
     @Override
-    public final void onResult(RequestHandle requestor, int requestId, NBException s, int responseType, Object result)
+    public final void onResult(NBRequest requestor, int requestId, NBException s, int responseType, Object result)
     {
         // Id 75 is handled here, and both casts throw ClassCastException if the result or
         // requestor has another type. Every other id goes to the superclass.
         switch (requestId)
         {
             case 75:
-                dispatchResult((PoiEventResults) result, (BasePlugin) requestor);
+                onSearchResult((PoiEventResults) result, (BasePlugin) requestor);
                 break;
 
             default:

@@ -26,6 +26,6 @@ public final class FuelSearchParams extends FilterList
 	 */
 	public final void setFuelType(String fuelType)
 	{
-		putFilter(new KeyValuePair("fuel-type", fuelType));
+		putFilter(new NameValuePair("fuel-type", fuelType));
 	}
 }

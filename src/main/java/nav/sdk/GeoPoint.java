@@ -10,11 +10,11 @@ public final class GeoPoint {
         this.longitude = longitude;
     }
 
-    public final DataNode2 toXml() {
-        DataNode2 dataNode2 = new DataNode2("point");
+    public final XmlElement toXml() {
+        XmlElement dataNode2 = new XmlElement("point");
         // Each coordinate goes out as the raw bit pattern of the double, not as a decimal value.
-        MapContext.viewportListener.addLongParam(dataNode2, "lat", Double.doubleToLongBits(latitude));
-        MapContext.viewportListener.addLongParam(dataNode2, "lon", Double.doubleToLongBits(longitude));
+        MapProjection.putLittleEndianLong(dataNode2, "lat", Double.doubleToLongBits(latitude));
+        MapProjection.putLittleEndianLong(dataNode2, "lon", Double.doubleToLongBits(longitude));
         return dataNode2;
     }
 

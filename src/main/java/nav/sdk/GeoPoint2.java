@@ -77,9 +77,9 @@ public final class GeoPoint2 {
      * @return
      * The query point data node.
      */
-    public static DataNode2 toQueryPoint(Address gp) {
+    public static XmlElement toQueryPoint(Address gp) {
         // Builds a "point" node with the same "lat" and "lon" keys the DataNode constructor reads.
-        DataNode2 queryPoint = new DataNode2("point");
+        XmlElement queryPoint = new XmlElement("point");
         NameValuePair.setDoubleProperty(queryPoint, "lat", gp.getLatitude());
         NameValuePair.setDoubleProperty(queryPoint, "lon", gp.getLongitude());
         return queryPoint;

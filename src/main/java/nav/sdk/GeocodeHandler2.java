@@ -26,7 +26,7 @@ public final class GeocodeHandler2 extends BaseRequest {
     }
 
     @Override
-    protected final String getRequestName() {
+    protected final String getCommandName() {
         return "geocode";
     }
 
@@ -51,13 +51,13 @@ public final class GeocodeHandler2 extends BaseRequest {
 
     }
 
-    public final void handleResponse(Transaction resource, XmlNode data) {
-        XmlNode sliceRes = XmlChildren.getOnlyChild(data, "sliceres");
+    public final void onResult(Transaction resource, DataNode data) {
+        DataNode sliceRes = AnimationController.getOnlyChild(data, "sliceres");
         Range range = new Range();
         // The attributes are parsed as longs and narrowed to int, so values beyond int range wrap.
-        range.setStart((int) NumberReader.parseLongAttribute(sliceRes, "start"));
-        range.setEnd((int) NumberReader.parseLongAttribute(sliceRes, "end"));
-        range.setTotal((int) NumberReader.parseLongAttribute(sliceRes, "total"));
+        range.setStart((int) MapProjection.parseLongAttribute(sliceRes, "start"));
+        range.setEnd((int) MapProjection.parseLongAttribute(sliceRes, "end"));
+        range.setTotal((int) MapProjection.parseLongAttribute(sliceRes, "total"));
         this.range = range;
 
         // Capacity is sized from all children, not only locmatch ones, so it can exceed the number
@@ -65,7 +65,7 @@ public final class GeocodeHandler2 extends BaseRequest {
         this.results = new Vector(data.getChildCount());
         Enumeration children = data.getChildrenNamed("locmatch");
         while (children.hasMoreElements()) {
-            XmlNode match = (XmlNode) children.nextElement();
+            DataNode match = (DataNode) children.nextElement();
             this.results.addElement(LocationConverter.parse(match));
         }
 
@@ -73,7 +73,7 @@ public final class GeocodeHandler2 extends BaseRequest {
         result.setResults(this.results);
         result.setRequest(this.range);
         // The request is finished before the listener receives the reply and the completion call.
-        this.request.finish();
+        this.request.clearState();
         this.listener.onReply(result, this.request);
         this.listener.onRequestComplete(this.request);
     }
@@ -86,14 +86,14 @@ public final class GeocodeHandler2 extends BaseRequest {
     public final void onStart(Transaction resource) {
         super.onStart(resource);
         this.listener.onRequestCancelled(this.request);
-        this.request.finish();
+        this.request.clearState();
     }
 
     @Override
     public final void onError(Transaction resource, NBException exc) {
         super.onError(resource, exc);
         this.listener.onRequestError(exc, this.request);
-        this.request.finish();
+        this.request.clearState();
     }
 
     @Override
@@ -106,6 +106,6 @@ public final class GeocodeHandler2 extends BaseRequest {
     public final void onComplete(Transaction resource) {
         super.onComplete(resource);
         this.listener.onRequestTimedOut(this.request);
-        this.request.finish();
+        this.request.clearState();
     }
 }

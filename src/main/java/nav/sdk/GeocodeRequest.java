@@ -34,7 +34,7 @@ public final class GeocodeRequest extends AbstractNbListener {
     }
 
     @Override
-    public final void start(PlaceParser request)
+    public final void onPlace(PlaceParser request)
             throws IllegalStateException {
         // Only one request runs at a time. cancelRequest or clearState frees the slot;
         // onRequestStart fires before the handler starts.

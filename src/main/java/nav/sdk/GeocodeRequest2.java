@@ -7,10 +7,10 @@ import com.jalnetec.nb.NavEngine;
  */
 public final class GeocodeRequest2 extends BaseGeocodeRequest {
     private ReverseGeocodeRequest2 reverseRequest;
-    private GeocodeListener listener;
+    private ReverseGeocodeListener listener;
     private boolean inProgress;
 
-    public GeocodeRequest2(GeocodeListener listener, NavEngine engine) {
+    public GeocodeRequest2(ReverseGeocodeListener listener, NavEngine engine) {
         if (listener == null) {
             throw new IllegalArgumentException("Geocode listener cannot be null");
         } else if (engine == null || !engine.isValid()) {
@@ -45,7 +45,7 @@ public final class GeocodeRequest2 extends BaseGeocodeRequest {
             // Set before the listener callback, so a start from inside onRequestStart throws.
             this.inProgress = true;
             this.listener.onRequestStart(this);
-            this.reverseRequest.execute();
+            this.reverseRequest.start();
         }
     }
 

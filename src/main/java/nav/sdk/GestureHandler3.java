@@ -95,7 +95,7 @@ public class GestureHandler3 extends InputHandler {
             }
 
             builder.append("]");
-            Logging.logger.debug("GestureHandler_API_5", builder.toString());
+            MapContext.logger.debug("GestureHandler_API_5", builder.toString());
 
             // Logging does not consume the event; gesture detection still runs on it.
             return super.onTouchEvent(ev);

@@ -55,6 +55,6 @@ public final class GlobalCache
     public static void close()
     {
         getCache().clearMemory();
-        getCache().close();
+        getCache().reloadAll();
     }
 }

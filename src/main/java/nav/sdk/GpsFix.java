@@ -141,7 +141,7 @@ public final class GpsFix implements GpsPosition {
         rawData = null;
     }
 
-    public double getUncertaintyAngle() {
+    public double getTilt() {
         return uncertaintyAngle;
     }
 
@@ -150,7 +150,7 @@ public final class GpsFix implements GpsPosition {
         rawData = null;
     }
 
-    public double getUncertaintyAxis() {
+    public double getHorizontalFov() {
         return uncertaintyAxis;
     }
 
@@ -159,7 +159,7 @@ public final class GpsFix implements GpsPosition {
         rawData = null;
     }
 
-    public double getUncertaintyDistance() {
+    public double getVerticalFov() {
         return uncertaintyDistance;
     }
 

@@ -5,17 +5,22 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
 
 /**
- * Turns GPS fixes from the Android LocationManager into Location3 objects and passes them to the
+ * Turns GPS fixes from the Android LocationManager into GpsFix2 objects and passes them to the
  * callback.
  */
-public final class GpsLocationListener implements LocationListener {
+public final class GpsLocationListener implements LocationListener, LocationFixer {
 	LocationCallback receiver = null;
 	
 	LocationManager locationManager = null;
 	
 	private Context mContext = null;
+
+	// True while updates are requested; getGpsStatus then reports tracking by GPS.
+	private boolean tracking = false;
 	
 	/**
 	 * @param rtn The callback which receives locations and errors. If it is null,
@@ -39,9 +44,10 @@ public final class GpsLocationListener implements LocationListener {
 		}
 		
 		locationManager.removeUpdates(this);
+		tracking = false;
 		
-		if(FeatureFlags.locationLogging) {
-			Logger.logLocationFixStopped();
+		if(FeatureFlags.featureFour) {
+			ConfigWriter.log("location fix stopped");
 		}
 		
 		return true;
@@ -62,10 +68,11 @@ public final class GpsLocationListener implements LocationListener {
 			}
 			// Updates come at most every 1000 ms, with no minimum distance between them.
 			locationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, 1000, 0, this);
+					LocationManager.GPS_PROVIDER, 1000, 0, this, Looper.getMainLooper());
+			tracking = true;
 			
-			if(FeatureFlags.locationLogging) {
-				Logger.logLocationFixStarted();
+			if(FeatureFlags.featureFour) {
+				ConfigWriter.log("location fix started");
 			}
 			
 			return true;
@@ -80,7 +87,7 @@ public final class GpsLocationListener implements LocationListener {
 			return;
 		}
 		
-		Location3 loc3 = new Location3();
+		GpsFix2 loc3 = new GpsFix2();
 		
 		loc3.setLatitude(pnt.getLatitude());
 		loc3.setLongitude(pnt.getLongitude());
@@ -111,7 +118,7 @@ public final class GpsLocationListener implements LocationListener {
 			loc3.setGpsTime(pnt.getTime() / 1000L - 315964800L);
 			valid |= 0x20;
 		}
-		SatelliteInfo satellites = GpsStatusUtil.getSatelliteInfo(mContext);
+		SatelliteLimits satellites = GpsStatusUtil.getSatelliteInfo(mContext);
 		if (satellites != null) {
 			loc3.setNumberOfSatellites(satellites.getMaxSatellites());
 			valid |= 0x40;
@@ -176,4 +183,55 @@ public final class GpsLocationListener implements LocationListener {
 		
 		return true;
 	} 
+
+	/**
+	 * As the engine's LocationFixer: the one listener set here replaces the constructor's, and a
+	 * one-shot fix runs the updates until LocationManager2 stops them after the fix.
+	 */
+	public final void getOneFix(long time) {
+		requestLocationFix();
+	}
+
+	public final boolean addFixListener(LocationCallback cb) {
+		receiver = cb;
+		return true;
+	}
+
+	private Location lastKnown() {
+		return locationManager == null ? null
+				: locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+	}
+
+	// -1 while no GPS fix is known.
+	public final long getTimeSinceLastFix() {
+		Location last = lastKnown();
+		return last == null ? -1L : System.currentTimeMillis() - last.getTime();
+	}
+
+	public final boolean isEnabled() {
+		return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	// 5 is LocationProvider.STATE_TRACKING_GPS; 0 leaves the state to the engine.
+	public final int getGpsStatus() {
+		return tracking ? 5 : 0;
+	}
+
+	// Warm once GPS has a fix.
+	public final boolean isGpsWarm() {
+		return lastKnown() != null;
+	}
+
+	public final boolean isReady() {
+		return locationManager != null;
+	}
+
+	public final boolean isMockLocationEnabled() {
+		return mContext != null && Settings.Secure.getInt(mContext.getContentResolver(), "mock_location", 0) == 1;
+	}
+
+	public final void destroy() {
+		stopLocationFix();
+		receiver = null;
+	}
 }

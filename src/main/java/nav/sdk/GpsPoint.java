@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * Point whose coordinates are fixed at construction.
  */
-public final class GpsPoint implements GeoPoint
+public final class GpsPoint implements Address
 {
     private double latitude, longitude;
 
@@ -24,9 +24,9 @@ public final class GpsPoint implements GeoPoint
     }
 
     /**
-     * Every GpsPoint reports type 1.
+     * The point type (GeoLocation names it getHeading): every GpsPoint reports type 1.
      */
-    public final short getPointType()
+    public final short getHeading()
     {
         return 1;
     }

@@ -28,12 +28,12 @@ public final class GuidanceTracker {
         // The session's map settings must exist already, because they are read here.
         DisplaySettings mapSettings = session.getMapSettings();
         new ProbeParams(
-                mapSettings.getDecay(),
-                mapSettings.getMaxRoutes(),
+                mapSettings.getSmoothingFactor(),
+                mapSettings.getHistorySize(),
                 mapSettings.getMinSpeed(),
-                mapSettings.getMaxSpeed(),
-                mapSettings.getTimeout(),
-                mapSettings.getSampleRate());
+                mapSettings.getSpeedFactor(),
+                mapSettings.getTimeoutSeconds(),
+                mapSettings.getUpdateInterval());
     }
 
     public final void setSession(NavContext session) {

@@ -28,9 +28,9 @@ public interface HandlerRegistry {
 	void startAll();
 
 	/**
-	 * Stops all the handlers.
+	 * Closes the handlers.
 	 */
-	void stopAll();
+	void close();
 
 	/**
 	 * Resets all the handlers.

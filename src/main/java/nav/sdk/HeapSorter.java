@@ -21,7 +21,7 @@ public final class HeapSorter {
     /**
      * Object Comparator used for sorting
      */
-    private ObjectComparator comparator;
+    private ItemComparator comparator;
 
     /**
      * Sorts the specified vector using a heap sort.
@@ -29,7 +29,7 @@ public final class HeapSorter {
      * @param vector The vector to sort
      * @param c      Object for comparing objects in the heap.
      */
-    public static void heapSort(Vector vector, ObjectComparator c) {
+    public static void heapSort(Vector vector, ItemComparator c) {
         // This sorts the vector in place into ascending order. The comparator must return 1 when
         // its first argument is greater; any other non-zero result is treated as less. The sort is
         // not stable.
@@ -51,7 +51,7 @@ public final class HeapSorter {
         }
     }
 
-    private HeapSorter(VectorList i, ObjectComparator c) {
+    private HeapSorter(VectorList i, ItemComparator c) {
         items = i;
         comparator = c;
         heapSize = i.size();

@@ -13,4 +13,6 @@ public interface HostInfo {
     String getPath();
 
     Object getAttribute(String name);
+
+    String getClientId();
 }

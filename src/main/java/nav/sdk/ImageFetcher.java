@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Worker thread that takes tile requests from MapTileQueue, downloads each one, and hands the
- * bytes or the error to the tile's MapTileHandle. It registers with SdkCore at construction.
+ * bytes or the error to the tile's MapTileHandle. It registers with AppConfig at construction.
  */
 public final class ImageFetcher extends Thread implements StateListener {
 	private volatile boolean stopRequested = false;
@@ -21,7 +21,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 
 	public ImageFetcher(MapTileQueue worker) {
 		this.worker = worker;
-		SdkCore.getInstance().addListener(this);
+		AppConfig.getInstance().addListener(this);
 	}
 	
 	public final void onStateChange(short newState) {
@@ -86,7 +86,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 						} else if (key == "replies_count") {
 							return "1";
 						}
-						return SdkCore.getInstance().getCapabilities().getProperty(key);
+						return AppConfig.getInstance().getCapabilities().getProperty(key);
 					}
 
 					public final String getHostName() {
@@ -95,7 +95,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 					}
 
 					public final String getClientGuidHex() {
-						byte[] guid = SdkCore.getInstance().getCapabilities().getClientGuid();
+						byte[] guid = AppConfig.getInstance().getCapabilities().getClientGuid();
 						if (guid != null) {
 							return HashCodec.toHex(guid);
 						}
@@ -105,7 +105,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 
 					public final Object getOption(String key) {
 						if ("default_apn".equals(key)) {
-							return SdkCore.getInstance().getCapabilities().getDefaultApn();
+							return AppConfig.getInstance().getCapabilities().getDefaultApn();
 						}
 						return null;
 					}
@@ -150,7 +150,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 					}
 				}
 
-				renderer.onTileDownloaded(new EncodedPayload(currentRequest, imgData));
+				renderer.onPayload(new EncodedPayload(currentRequest, imgData));
 				if (FeatureFlags.featureFour) TileEventLog.logTileEvent(currentRequest, imgData.length, (byte) 0);
 			} catch (CodedIOException cioe) {
 				// Errors after a stop are dropped, so stopped downloads never reach the renderer.
@@ -158,7 +158,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 					// The HTTP status carried by the exception is translated into an NBException
 					// code.
 					NBException ae = new NBException(NBException.translateHttpStatusErrorCode(cioe.getErrorCode()), cioe.getMessage(), currentRequest);
-					renderer.onTileError(currentRequest, ae);
+					renderer.onError(currentRequest, ae);
 					if (FeatureFlags.DEBUG) {
 						cioe.printStackTrace();
 					}
@@ -166,7 +166,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 				}
 			} catch (IOException e) {
 				if (!stopRequested) {
-					renderer.onTileError(currentRequest, e);
+					renderer.onError(currentRequest, e);
 					if (FeatureFlags.DEBUG) {
 						e.printStackTrace();
 					}
@@ -174,7 +174,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 				}
 			} catch (Exception e) {
 				if (!stopRequested) {
-					renderer.onTileError(currentRequest, e);
+					renderer.onError(currentRequest, e);
 					if (FeatureFlags.DEBUG) {
 						e.printStackTrace();
 					}
@@ -332,9 +332,9 @@ public final class ImageFetcher extends Thread implements StateListener {
 		Log2.logAt(base, 256L, (byte) 8);
 
 		// append the configured extra query fragment for sources that accept it
-		String apiFragment = SdkCore.getInstance().getSettings().getString(26);
+		String apiFragment = AppConfig.getInstance().getSettings().getString(26);
 		// Appended only when the setting is non-empty and the source is secure.
-		if (!StringUtil.isEmpty(apiFragment) && source != null && source.isSecure()) {
+		if (!TextUtils.isEmpty(apiFragment) && source != null && source.isSecure()) {
 			base = new StringBuffer(base).append("&").append(apiFragment).toString();
 		}
 		return base;

@@ -7,7 +7,7 @@ package nav.sdk;
 public final class ImageLoadRequest extends CouponRequest2
 {
 	/**
-	 * The request is kept here as well as passed to super, so that serialize can read its URL.
+	 * The request is kept here as well as passed to super, so that writeRequest can read its URL.
 	 */
 	private ImageSource request;
 
@@ -25,11 +25,11 @@ public final class ImageLoadRequest extends CouponRequest2
 	}
 
 	@Override
-	public final void serialize(DataNode2 parent)
+	public final void writeRequest(XmlElement parent)
 	{
 		// Adds a "load-image-request" child to parent, carrying the image URL as the "image-url"
 		// string parameter.
-		DataNode2 loadImageRequest = new DataNode2("load-image-request");
+		XmlElement loadImageRequest = new XmlElement("load-image-request");
 		parent.addChild(loadImageRequest);
 
 		ParamUtil.addStringParam(loadImageRequest, "image-url", request

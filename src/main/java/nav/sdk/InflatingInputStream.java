@@ -1,9 +1,10 @@
 package nav.sdk;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class InflatingInputStream extends WrappedInputStream {
+public final class InflatingInputStream extends FilterInputStream {
 
     private int bufferSize = 512;
     private ResultData zstream = new ResultData();

@@ -881,7 +881,7 @@ public final class InstructionFilter
           return child;
         else if (child.getName().equals("if-left-side-traffic"))
           {
-          if (!maneuvers.isRightSideTraffic(position))
+          if (!maneuvers.isTurnAt(position))
             {
             tag = child;
             searchAgain = true;
@@ -890,7 +890,7 @@ public final class InstructionFilter
           }
         else if (child.getName().equals("if-right-side-traffic"))
           {
-          if (maneuvers.isRightSideTraffic(position))
+          if (maneuvers.isTurnAt(position))
             {
             tag = child;
             searchAgain = true;

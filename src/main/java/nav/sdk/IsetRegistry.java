@@ -46,7 +46,7 @@ public final class IsetRegistry
         while (it.hasMoreElements(  ))
         {
             FileSetHolder holder = (FileSetHolder)it.nextElement(  );
-            holder.settings.load( holder.fileSet );
+            holder.settings.setRoot( holder.fileset );
         }
     }
 

@@ -8,8 +8,6 @@ import android.graphics.Rect;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import junit.framework.Assert;
-
 /**
  * Transfers matching items from an old tile set to a new one.
  */
@@ -179,7 +177,9 @@ public final class ItemDiffer {
 			TileKey2 oldTile = oldItems.getTile(node2.first);
 			TileKey2 newTile = newItems.getTile(node2.second);
 
-			Assert.assertTrue(oldTile.hasEntries());
+			if (!oldTile.hasEntries()) {
+				throw new AssertionError();
+			}
 
 			// Copy the old tile's data into the new tile.
 			newTile.copyFrom(oldTile);

@@ -1,26 +1,26 @@
 package nav.sdk;
 
 /**
- * This class holds an XmlNode and returns it as its value.
+ * This class holds an DataNode and returns it as its value.
  */
 public final class JsonHolder implements ValueProvider {
-    private XmlNode json;
+    private DataNode json;
 
     /**
      * Constructor.
      *
      * @param json
-     *            Held XmlNode
+     *            Held DataNode
      * @param id
      *            identifier, not stored
      */
-    JsonHolder(XmlNode json, String id) {
+    JsonHolder(DataNode json, String id) {
         // Only the node is kept; the id argument is ignored.
         this.json = json;
     }
 
     /**
-     * This method returns the held XmlNode.
+     * This method returns the held DataNode.
      *
      * @see nav.sdk.ValueProvider#getValue()
      */

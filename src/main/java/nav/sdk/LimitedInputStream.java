@@ -15,14 +15,14 @@ public final class LimitedInputStream extends DelegatingStream
 	}
 
 	@Override
-	protected final int read(byte[] data, int offset, int length)
+	protected final int readChunk(byte[] data, int offset, int length)
 		throws ConfigException
 	{
 		if (remaining == 0)
 			throw new EndOfStreamException();
 		if (remaining < length)
 			length = remaining;
-		length = super.read(data, offset, length);
+		length = super.readChunk(data, offset, length);
 		remaining -= length;
 		if (remaining < 0)
 			throw new IllegalStateException("negative number of bytes left");

@@ -16,14 +16,14 @@ public final class ListenerNotifyTask extends TimedValue {
 
     @Override
     public final void reset() {
-        Vector pendingRequests = SdkCore.getInstance().getPendingRequests();
+        Vector pendingRequests = AppConfig.getInstance().getPendingRequests();
         if (pendingRequests != null) {
             int size = pendingRequests.size();
             for (int i = 0; i < size; i++) {
                 ((Callback) pendingRequests.elementAt(i)).onDone();
             }
         }
-        SdkCore.getInstance().getMainQueue().schedule(this, this.interval);
+        AppConfig.getInstance().getMainQueue().enqueueDelayed(this, this.interval);
     }
 
     /**

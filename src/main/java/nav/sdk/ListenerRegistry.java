@@ -63,7 +63,7 @@ public class ListenerRegistry implements Listener
     {
 
         // Listeners are notified later from the main queue, not within this call.
-        SdkCore.getInstance(  ).getMainQueue().post( new TimedValue(  )
+        AppConfig.getInstance(  ).getMainQueue().enqueue( new TimedValue(  )
         {
             @Override
             public final void reset(  )
@@ -79,7 +79,7 @@ public class ListenerRegistry implements Listener
     public final void  onStop(  )
     {
 
-        SdkCore.getInstance(  ).getMainQueue().post( new TimedValue(  )
+        AppConfig.getInstance(  ).getMainQueue().enqueue( new TimedValue(  )
         {
             @Override
             public final void reset(  )

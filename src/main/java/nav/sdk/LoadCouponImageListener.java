@@ -13,7 +13,7 @@ public final class LoadCouponImageListener extends RequestEventAdapter
 	}
 
 	@Override
-	public final void onResult(com.jalnetec.nb.Request request, int event, NBException exception, int progress, Object data)
+	public final void onResult(com.jalnetec.nb.NBRequest request, int event, NBException exception, int progress, Object data)
 	{
 		switch (event) {
 			case 97:

@@ -35,7 +35,7 @@ public final class LocalSearchHandler extends RequestEventAdapter
 				// With no listener the result is dropped.
 				if( listener != null )
 				{
-					( (ResultCallback2)listener ).onLocalSearch( result, searchRequest );
+					( (ResultCallback2)listener ).onResult( result, searchRequest );
 				}
 				break;
 			default:

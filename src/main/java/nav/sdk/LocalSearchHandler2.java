@@ -15,7 +15,7 @@ public final class LocalSearchHandler2 extends AbstractResponseListener
 	 * @param labeledItem item search spec 
 	 */
 	@Override
-	public final void startRequest(LabeledItem labeledItem) {
+	public final void onItem(LabeledItem labeledItem) {
 		// Only one request at a time. Call cancelRequest, or wait for a result, error or timeout
 		// callback, before starting another.
 		if (requestInProgress) {
@@ -52,7 +52,7 @@ public final class LocalSearchHandler2 extends AbstractResponseListener
 	 * @param t The search transaction
 	 * @param root the nds xml node that contains result.
 	 */
-	public final void onResult(Transaction t, XmlNode root) {
+	public final void onResult(Transaction t, DataNode root) {
 		// The flag is cleared before any listener call, so the listener may start a new request
 		// from its callbacks.
 		requestInProgress = false;
@@ -63,13 +63,13 @@ public final class LocalSearchHandler2 extends AbstractResponseListener
 			// Standalone results are parsed without the request context. They are not marked
 			// complete and get no spelling suggestion.
 			if (!labeledItem.isStandalone()) {
-				results = PoiEntry.parseResults(root, request);
+				results = PoiEntry.parseProxmatchResults(root, request);
 				results.setPayload(getIterResultState(root));
 				results.setComplete(isExhausted(root));
 				PoiEntry.parseSpellingSuggestion(root);
 			}
              else{
-                 results = PoiEntry.parseResults(root, (SearchContext) null);
+                 results = PoiEntry.parseProxmatchResults(root, (ProximityPoiRequest) null);
                  results.setPayload(getIterResultState(root));
              }
 			

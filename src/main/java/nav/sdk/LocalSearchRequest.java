@@ -82,11 +82,11 @@ public final class LocalSearchRequest extends AbstractStateListener implements T
 					matches.hasMoreElements(); )
 			{
 				DataNode match = (DataNode)matches.nextElement();
-				PoiEntry poiEntry = PoiEntry.parseSimplePlace(match);
+				PoiResult poiEntry = PoiEntry.parseSimplePlace(match);
 				results.addResult(poiEntry);
 			}
-			results.setTag(getTag(result));
-			results.setFinished(isFinished(result));
+			results.setTag(getIterResultState(result));
+			results.setFinished(isExhausted(result));
 			listener.onRouteResult(results, this);
 			listener.onRequestComplete(this);
 			return;

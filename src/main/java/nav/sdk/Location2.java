@@ -472,7 +472,7 @@ public final class Location2
 	{
 		// Null is stored as an empty string so that equals, hashCode and writeTo can use the field
 		// directly. The single-field setters never reset the location or change its type.
-		areaName = StringUtil.nullToEmpty( anAreaName );
+		areaName = TextUtils.nullToEmpty( anAreaName );
 	}
 
 	/**
@@ -482,7 +482,7 @@ public final class Location2
 	 */
 	public final void setAddress( final String anAddress )
 	{
-		address = StringUtil.nullToEmpty( anAddress );
+		address = TextUtils.nullToEmpty( anAddress );
 	}
 
 	/**
@@ -492,7 +492,7 @@ public final class Location2
 	 */
 	public final void setStreet( final String aStreet )
 	{
-		street = StringUtil.nullToEmpty( aStreet );
+		street = TextUtils.nullToEmpty( aStreet );
 	}
 
 	/**
@@ -502,7 +502,7 @@ public final class Location2
 	 */
 	public final void setCrossStreet( final String aCrossStreet )
 	{
-		crossStreet = StringUtil.nullToEmpty( aCrossStreet );
+		crossStreet = TextUtils.nullToEmpty( aCrossStreet );
 	}
 
 	/**
@@ -512,7 +512,7 @@ public final class Location2
 	 */
 	public final void setCity( final String aCity )
 	{
-		city = StringUtil.nullToEmpty( aCity );
+		city = TextUtils.nullToEmpty( aCity );
 	}
 
 	/**
@@ -522,7 +522,7 @@ public final class Location2
 	 */
 	public final void setCounty( final String aCounty )
 	{
-		county = StringUtil.nullToEmpty( aCounty );
+		county = TextUtils.nullToEmpty( aCounty );
 	}
 
 	/**
@@ -532,7 +532,7 @@ public final class Location2
 	 */
 	public final void setState( final String aState )
 	{
-		state = StringUtil.nullToEmpty( aState );
+		state = TextUtils.nullToEmpty( aState );
 	}
 
 	/**
@@ -542,7 +542,7 @@ public final class Location2
 	 */
 	public final void setPostal( final String aPostal )
 	{
-		postalCode = StringUtil.nullToEmpty( aPostal );
+		postalCode = TextUtils.nullToEmpty( aPostal );
 	}
 
 	/**
@@ -552,7 +552,7 @@ public final class Location2
 	 */
 	public final void setCountry( final String aCountry )
 	{
-		country = StringUtil.nullToEmpty( aCountry );
+		country = TextUtils.nullToEmpty( aCountry );
 	}
 
 	/**
@@ -569,7 +569,7 @@ public final class Location2
 		{
 			throw new IllegalArgumentException( "airportCode is null" );
 		}
-		airport = StringUtil.nullToEmpty( anAirportCode );
+		airport = TextUtils.nullToEmpty( anAirportCode );
 		// Unlike the other setAirport forms, this one does not reset. Other fields stay as they
 		// were, and an empty code leaves the type unchanged.
 		if( anAirportCode.length() > 0 )
@@ -650,14 +650,14 @@ public final class Location2
 		// don't linger. The coordinates go back to -999.
 		reset();
 		type = 1;
-		areaName = StringUtil.nullToEmpty( anAreaName );
-		address = StringUtil.nullToEmpty( anAddress );
-		street = StringUtil.nullToEmpty( aStreet );
-		city = StringUtil.nullToEmpty( aCity );
-		county = StringUtil.nullToEmpty( aCounty );
-		state = StringUtil.nullToEmpty( aState );
-		postalCode = StringUtil.nullToEmpty( aPostalCode );
-		country = StringUtil.nullToEmpty( aCountry );
+		areaName = TextUtils.nullToEmpty( anAreaName );
+		address = TextUtils.nullToEmpty( anAddress );
+		street = TextUtils.nullToEmpty( aStreet );
+		city = TextUtils.nullToEmpty( aCity );
+		county = TextUtils.nullToEmpty( aCounty );
+		state = TextUtils.nullToEmpty( aState );
+		postalCode = TextUtils.nullToEmpty( aPostalCode );
+		country = TextUtils.nullToEmpty( aCountry );
 	}
 
 	/** 
@@ -700,14 +700,14 @@ public final class Location2
 		// Same as the shorter form, except that the given coordinates replace the -999 markers.
 		reset();
 		type = 1;
-		areaName = StringUtil.nullToEmpty( anAreaName );
-		address = StringUtil.nullToEmpty( anAddress );
-		street = StringUtil.nullToEmpty( aStreet );
-		city = StringUtil.nullToEmpty( aCity );
-		county = StringUtil.nullToEmpty( aCounty );
-		state = StringUtil.nullToEmpty( aState );
-		postalCode = StringUtil.nullToEmpty( aPostalCode );
-		country = StringUtil.nullToEmpty( aCountry );
+		areaName = TextUtils.nullToEmpty( anAreaName );
+		address = TextUtils.nullToEmpty( anAddress );
+		street = TextUtils.nullToEmpty( aStreet );
+		city = TextUtils.nullToEmpty( aCity );
+		county = TextUtils.nullToEmpty( aCounty );
+		state = TextUtils.nullToEmpty( aState );
+		postalCode = TextUtils.nullToEmpty( aPostalCode );
+		country = TextUtils.nullToEmpty( aCountry );
 		latitude = aLatitude;
 		longitude = aLongitude;
 	}
@@ -829,11 +829,11 @@ public final class Location2
 		type = 2;
 		street = aStreet1;
 		crossStreet = aStreet2;
-		city = StringUtil.nullToEmpty( aCity );
-		county = StringUtil.nullToEmpty( aCounty );
-		state = StringUtil.nullToEmpty( aState );
-		postalCode = StringUtil.nullToEmpty( aPostal );
-		country = StringUtil.nullToEmpty( aCountry );
+		city = TextUtils.nullToEmpty( aCity );
+		county = TextUtils.nullToEmpty( aCounty );
+		state = TextUtils.nullToEmpty( aState );
+		postalCode = TextUtils.nullToEmpty( aPostal );
+		country = TextUtils.nullToEmpty( aCountry );
 	}
 
 	/**

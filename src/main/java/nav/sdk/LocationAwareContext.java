@@ -39,7 +39,7 @@ public final class LocationAwareContext extends BaseContext
 	}
 
 	@Override
-	public final LocationFixer getLocationProvider()
+	public final LocationFixer getLocationFixer()
 	{
 		// Prefers the GPS manager and falls back to the base provider when getInstance returns
 		// null.
@@ -47,13 +47,13 @@ public final class LocationAwareContext extends BaseContext
 				.getInstance(getApplicationContext());
 		if (provider == null)
 		{
-			provider = super.getLocationProvider();
+			provider = super.getLocationFixer();
 		}
 		return provider;
 	}
 
 	@Override
-	public final LocationProvider2 getRoutingProvider()
+	public final LocationProvider2 getLocationProvider2()
 	{
 		// Prefers the network manager and falls back to the base routing provider when getInstance
 		// returns null.
@@ -61,13 +61,13 @@ public final class LocationAwareContext extends BaseContext
 				.getInstance(getApplicationContext());
 		if (routeProvider == null)
 		{
-			routeProvider = super.getRoutingProvider();
+			routeProvider = super.getLocationProvider2();
 		}
 		return routeProvider;
 	}
 
     @Override
-    public final LocationServiceStatus createRenderer(RequestCallback callback) {
+    public final LocationServiceStatus getLocationServiceStatus(RequestCallback callback) {
         // A null callback yields null instead of a bound client.
         return (callback == null) ? null : QALogClient.bind(callback, getApplicationContext());
     }

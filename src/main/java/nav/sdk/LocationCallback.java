@@ -2,7 +2,7 @@ package nav.sdk;
 
 public interface LocationCallback
 {
-	public void onLocationFound(Location3 location);
+	public void onLocationFound(GpsFix2 location);
 	public void providerStateChanged(int status);
 	public void onLocationError(int errorCode);
 	public void onProviderDisabled(int errorCode);

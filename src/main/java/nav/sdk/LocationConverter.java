@@ -1,7 +1,7 @@
 package nav.sdk;
 
 /**
- * Converts between a parsed location node, a Location2 and a DataNode2. Each constructor fills
+ * Converts between a parsed location node, a Location2 and a XmlElement. Each constructor fills
  * only the fields its own conversion method uses.
  */
 public class LocationConverter {
@@ -55,16 +55,16 @@ public class LocationConverter {
         this.location = loc;
     }
 
-    // Converts Location2 to DataNode2
-    public final DataNode2 toXml() {
+    // Converts Location2 to XmlElement
+    public final XmlElement toXml() {
         Location2 locationVal = this.location;
-        DataNode2 rootNode = new DataNode2("location");
+        XmlElement rootNode = new XmlElement("location");
 
         // Add "name" attribute
         ParamUtil.addStringParam(rootNode, "name", locationVal.getAreaName());
 
         AddressData addressData = new AddressData(locationVal);
-        DataNode2 addressNode = new DataNode2("address");
+        XmlElement addressNode = new XmlElement("address");
 
         // Add address fields
         ParamUtil.addStringParam(addressNode, "type", addressData.addressType);
@@ -80,7 +80,7 @@ public class LocationConverter {
         rootNode.addChild(addressNode);
 
         GeoPoint2 geoPoint = new GeoPoint2(locationVal.getLatitude(), locationVal.getLongitude());
-        DataNode2 pointNode = new DataNode2("point");
+        XmlElement pointNode = new XmlElement("point");
         NameValuePair.setDoubleProperty(pointNode, "lat", geoPoint.latitude);
         NameValuePair.setDoubleProperty(pointNode, "lon", geoPoint.longitude);
         rootNode.addChild(pointNode);

@@ -3,12 +3,12 @@ package nav.sdk;
 import com.jalnetec.nb.NBException;
 
 /**
- * Process-wide singleton that forwards engine callbacks to a LogTool dispatcher through one reused
+ * Process-wide singleton that forwards engine callbacks to a TaskDispatcher dispatcher through one reused
  * RequestState.
  */
 public final class LocationEngineFactory implements ResultListener3 {
 
-	public final void onResult(com.jalnetec.nb.Request request, ResultCallback4 result,
+	public final void onResult(com.jalnetec.nb.NBRequest request, ResultCallback4 result,
 			int result_code) {
 		// The shared RequestState is filled, enqueued and reset under its own lock, so concurrent
 		// callbacks cannot mix fields. enqueue must take what it needs before reset runs.
@@ -22,7 +22,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 		}
 	}
 
-	public final void onError(com.jalnetec.nb.Request request, ResultCallback4 result,
+	public final void onError(com.jalnetec.nb.NBRequest request, ResultCallback4 result,
 			int result_code, NBException nbe) {
 		synchronized (pendingEvent) {
 
@@ -38,7 +38,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 		}
 	}
 
-	public final void onProgress(com.jalnetec.nb.Request status, ResultCallback4 result,
+	public final void onProgress(com.jalnetec.nb.NBRequest status, ResultCallback4 result,
 			int result_code, int n_status) {
 
 		synchronized (pendingEvent) {
@@ -53,7 +53,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 		}
 	}
 
-	public final void onData(com.jalnetec.nb.Request status, ResultCallback4 result,
+	public final void onData(com.jalnetec.nb.NBRequest status, ResultCallback4 result,
 			int result_code, Object object) {
 
 		synchronized (pendingEvent) {
@@ -68,7 +68,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 		}
 	}
 
-	public static synchronized ResultListener3 getInstance() {
+	public static synchronized LocationEngineFactory getInstance() {
 
 		if (instance == null) {
 			instance = new LocationEngineFactory();
@@ -79,7 +79,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 	private LocationEngineFactory() {
 
 		logger = new MainThreadRunner();
-		dispatcher = new LogTool(logger);
+		dispatcher = new TaskDispatcher(logger);
 		pendingEvent = new RequestState(true);
 	}
 
@@ -96,7 +96,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 	}
 
 	private MainThreadRunner logger;
-	private LogTool dispatcher;
+	private TaskDispatcher dispatcher;
 	private RequestState pendingEvent;
 	private static LocationEngineFactory instance;
 }

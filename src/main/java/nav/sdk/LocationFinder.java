@@ -9,6 +9,7 @@ public final class LocationFinder extends LocationTask {
     private boolean timedOut = false;
     private Timer unusedTimer = null;
     private Timer timeoutTimer = null;
+    private long effectiveTimeout;
 
     /**
      * A GPS fix is delivered at once, clears the GPS failure flag and ends the search.
@@ -17,20 +18,20 @@ public final class LocationFinder extends LocationTask {
         public final void onLocationFound(GpsFix2 f) {
             if (f == null) return;
             LocationFinder.this.gpsFailed = false;
-            LocationFinder.this.lastFixTime = System.currentTimeMillis();
+            LocationFinder.this.fixTime = System.currentTimeMillis();
             LocationFinder.this.lastFix = f;
-            LocationFinder.this.deliverFix(LocationFinder.this.lastFix);
+            LocationFinder.this.notifyFix(LocationFinder.this.lastFix);
             LocationFinder.this.cancel();
         }
         public final void onLocationError(int n) {
             LocationFinder.this.gpsFailed = true;
-            LocationFinder.this.reportError(n);
+            LocationFinder.this.notifyError(n);
         }
         public final void providerStateChanged(int n) {
         }
         public final void onProviderDisabled(int n) {
             LocationFinder.this.gpsFailed = true;
-            LocationFinder.this.handleGpsFailure();
+            LocationFinder.this.handleProviderDisabled();
         }
     };
 
@@ -39,17 +40,17 @@ public final class LocationFinder extends LocationTask {
         // delivered by the timeout task.
         public final void onLocation(GpsFix2 f) {
             if (f == null) return;
-            LocationFinder.this.lastFixTime = System.currentTimeMillis();
+            LocationFinder.this.fixTime = System.currentTimeMillis();
             LocationFinder.this.lastFix = f;
             LocationManager2 lm = LocationManager2.getInstance((MapConfig) null);
             if ((lm != null && !lm.isEnabled()) || LocationFinder.this.timedOut) {
-                LocationFinder.this.deliverFix(LocationFinder.this.lastFix);
+                LocationFinder.this.notifyFix(LocationFinder.this.lastFix);
                 LocationFinder.this.cancel();
             }
         }
         public final void onLocationError(int n) {
             LocationFinder.this.networkFailed = true;
-            LocationFinder.this.reportError(LocationFinder.mapNetworkError(n));
+            LocationFinder.this.notifyError(LocationFinder.toLocationError(n));
         }
         public final void providerStateChanged(int n) {
         }
@@ -64,13 +65,13 @@ public final class LocationFinder extends LocationTask {
     @Override
     public final boolean start() {
         // A cached fix within max age ends start at once, without touching any provider.
-        if (deliverCachedFix(getMaxFixAge())) return true;
+        if (useCachedFix(getMaxFixAge())) return true;
         boolean result = prepareProvider();
         if (result) {
             boolean gpsStarted = false;
             boolean networkStarted = false;
 
-            resetState();
+            markStarted();
             // Starts true so network fixes are delivered directly. Only an enabled, warm GPS
             // clears it and arms the timer.
             this.timedOut = true;
@@ -97,7 +98,7 @@ public final class LocationFinder extends LocationTask {
             WifiStateSource wifi = super.getWifiSource();
             if (wifi != null) {
                 if (wifi.getWifiState() == 2) {
-                    wifi.refreshWifi();
+                    wifi.isScanning();
                 }
                 networkStarted = networkProvider.requestLocationFix();
             }
@@ -120,10 +121,10 @@ public final class LocationFinder extends LocationTask {
         try {
             LocationManager2 lm = LocationManager2.getInstance((MapConfig) null);
             networkProvider = super.getNetworkProvider();
-            networkProvider.setListener(this.networkListener, getNetworkTimeout());
+            networkProvider.onFix(this.networkListener, getAPIKey());
             boolean success = false;
             if (networkProvider != null && lm != null) {
-                networkProvider.setListener(this.networkListener, getNetworkTimeout());
+                networkProvider.onFix(this.networkListener, getAPIKey());
                 success = true;
             }
             return success;
@@ -165,9 +166,9 @@ public final class LocationFinder extends LocationTask {
             owner.cancelTimeout();
             owner.timedOut = true;
             if (owner.lastFix != null) {
-                owner.deliverLastFix(owner.lastFix);
+                owner.notifyLastFix(owner.lastFix);
             } else {
-                owner.reportError(9031);
+                owner.notifyError(9031);
             }
         }
     }

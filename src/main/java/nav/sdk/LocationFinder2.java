@@ -10,25 +10,26 @@ public final class LocationFinder2 extends LocationTask
 {
    private boolean unused = false;
    private Timer timer = null;
+   private long timeoutMillis;
 
   /**
    * This class implements the connection listener.
    */
-  private LocationCallback listener = new LocationCallback() {
+  private LocationCallback gpsListener = new LocationCallback() {
 
     /**
      * Returns the location found
      */
-     public void onLocationFound(final Location3 location) {
+     public void onLocationFound(final GpsFix2 location) {
        if (location == null) {
          return;
        }
-       failed = false;
+       gpsFailed = false;
 
 
        fixTime = System.currentTimeMillis();
-       LocationFinder2.this.location = location;
-      deliver(LocationFinder2.this.location);
+       LocationFinder2.this.lastFix = location;
+      notifyFix(LocationFinder2.this.lastFix);
       cancel();
     }
 
@@ -36,8 +37,8 @@ public final class LocationFinder2 extends LocationTask
      * This is the error handler that must be implemented.
      */
     public void onLocationError(final int error) {
-      failed = true;
-      reportError(error);
+      gpsFailed = true;
+      notifyError(error);
       return;
     }
 
@@ -55,7 +56,7 @@ public final class LocationFinder2 extends LocationTask
      */
     public void onProviderDisabled(int errorCode)
     {
-       failed = true;
+       gpsFailed = true;
        handleProviderDisabled();
      }
   };
@@ -64,21 +65,21 @@ public final class LocationFinder2 extends LocationTask
 		/**
 		 * Returns the location found
 		 */
-		public void onLocation(final Location3 location) {
+		public void onLocation(final GpsFix2 location) {
 			if (location == null) {
 				// If we didn't get an actual location, keep trying for one.
 				return;
 			}
 			fixTime = System.currentTimeMillis();
-			LocationFinder2.this.location = location;
+			LocationFinder2.this.lastFix = location;
 			final LocationManager2 lm=LocationManager2.getInstance(null);
 			if(lm!=null&&!lm.isEnabled()){
-				deliver(LocationFinder2.this.location);
+				notifyFix(LocationFinder2.this.lastFix);
 				cancel();
 				return;
 			}
 			if (false) {
-				deliver(LocationFinder2.this.location);
+				notifyFix(LocationFinder2.this.lastFix);
 				cancel();
 				return;
 			}
@@ -88,8 +89,8 @@ public final class LocationFinder2 extends LocationTask
 		 * This is the error handler that must be implemented.
 		 */
 		public void onLocationError(final int error) {
-			errored = true;
-			reportError(LocationFinder2.mapErrorCode(error));
+			networkFailed = true;
+			notifyError(toLocationError(error));
 		}
 
 		/**
@@ -109,14 +110,13 @@ public final class LocationFinder2 extends LocationTask
   @Override
   public final boolean start()
   {
-	  Location3 location=getLastFix();
-	  if(hasFix(location)){
+	  if(useCachedFix(getMaxFixAge())){
 		  return true;
 	  }
 	  if(startProviders()==false){
 		 return false;
 	  }
-    resetState();
+    markStarted();
 
     LocationManager2 locationManager = null;
 
@@ -125,25 +125,25 @@ public final class LocationFinder2 extends LocationTask
    locationManager = LocationManager2.getInstance(null);
     if(locationManager!=null){
     	if(locationManager.isEnabled()){
-    		gpsProviderStarted = locationManager != null ? locationManager.requestOneFix(this.listener, this.getTimeout()) : false;
+    		gpsProviderStarted = locationManager != null ? locationManager.requestOneFix(this.gpsListener, this.getTimeout()) : false;
     	}else{
-    		failed=true;
+    		gpsFailed=true;
     	}
     }else{
-    	failed=true;
+    	gpsFailed=true;
     }
 
-    WifiStateSource wifiProvider = super.getWifiStateSource();
+    WifiStateSource wifiProvider = super.getWifiSource();
      if (wifiProvider != null) {
          int wifiState = wifiProvider.getWifiState();
            if (wifiState == 2) {
              wifiProvider.isScanning();
            }
-           wifiProviderStarted = this.provider.requestLocationFix();
+           wifiProviderStarted = this.networkProvider.requestLocationFix();
      }
     if(gpsProviderStarted==false&&wifiProviderStarted==false){
-  		if(callback!=null){
-			callback.onLocationError(9030);
+  		if(listener!=null){
+			listener.onLocationError(9030);
 		}
   		return false;
   	}
@@ -152,11 +152,11 @@ public final class LocationFinder2 extends LocationTask
    private boolean startProviders(){
 	   try{
       final LocationManager2 locationManager = LocationManager2.getInstance(null);
-      provider= super.getProvider();
-       if (provider==null||locationManager==null) {
+      networkProvider= super.getNetworkProvider();
+       if (networkProvider==null||locationManager==null) {
            return false;
        }
-       this.provider.requestFix(providerListener, this.getProviderTimeout());
+       this.networkProvider.onFix(providerListener, this.getAPIKey());
        return true;
 	   }catch(Exception e){
 	   }
@@ -171,7 +171,7 @@ public final class LocationFinder2 extends LocationTask
    {
       LocationManager2 locationManager = LocationManager2.getInstance(null);
       if (locationManager != null) {
-         locationManager.removeListener(this.listener);
+         locationManager.removeListener(this.gpsListener);
       }
       return super.cancel();
    }

@@ -68,7 +68,7 @@ public final class LocationFixRequest extends LocationTask {
 		requestMode = getDefaultRequestMode();
 	}
 
-	public boolean startLocationFix() {
+	public boolean start() {
 		// A cached fix within the maximum age answers at once, without starting any provider.
 		if (useCachedFix(getMaxFixAge()))
 			return true;
@@ -81,7 +81,7 @@ public final class LocationFixRequest extends LocationTask {
 		boolean gpsRequested = false;
 
 		// Try GPS.
-		LocationManager2 locationManager = LocationManager2.getInstance((LocationConfig) null);
+		LocationManager2 locationManager = LocationManager2.getInstance((MapConfig) null);
 		if (locationManager != null) {
 			// If GPS not enabled skip further requests to GPS
 			if (!locationManager.isEnabled()) {
@@ -114,7 +114,7 @@ public final class LocationFixRequest extends LocationTask {
 	private boolean initProviders() {
 		try {
 
-			LocationManager2 lm = LocationManager2.getInstance((LocationConfig) null);
+			LocationManager2 lm = LocationManager2.getInstance((MapConfig) null);
 			networkProvider = super.getNetworkProvider();
 			// Both providers must exist. Any exception while starting the network provider also
 			// counts as failure.
@@ -122,7 +122,7 @@ public final class LocationFixRequest extends LocationTask {
 				return false;
 
 			// Start network location provider
-			networkProvider.start(networkListener, getNetworkInterval());
+			networkProvider.onFix(networkListener, getAPIKey());
 		} catch (Exception e) {
 			return false;
 		}
@@ -133,7 +133,7 @@ public final class LocationFixRequest extends LocationTask {
 	public boolean cancel() {
 		// Cancelling the timer first discards a pending timeout task.
 		cancelTimer();
-		LocationManager2 locationManager = LocationManager2.getInstance((LocationConfig) null);
+		LocationManager2 locationManager = LocationManager2.getInstance((MapConfig) null);
 		if (locationManager != null)
 			locationManager.removeListener(gpsListener);
 		return super.cancel();

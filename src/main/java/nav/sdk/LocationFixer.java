@@ -16,6 +16,8 @@ public interface LocationFixer
 	public boolean isGpsWarm();
 
 	public boolean isReady();
+
+	public boolean isMockLocationEnabled();
 	
 	public void destroy();
 }

@@ -1,7 +1,7 @@
 package nav.sdk;
 
 /**
- * Forwards each callback by posting a TimedValue to SdkCore.post; its reset() calls the delegate.
+ * Forwards each callback by posting a TimedValue to AppConfig.post; its reset() calls the delegate.
  * The delegate is never called directly here.
  */
 public final class LocationListenerDispatcher implements LocationCallback {
@@ -12,7 +12,7 @@ public final class LocationListenerDispatcher implements LocationCallback {
     }
 
     public final void onLocationFound(final GpsFix2 fix) {
-        SdkCore.post(new TimedValue() {
+        AppConfig.post(new TimedValue() {
             @Override
             public final void reset() {
                 // Reads delegate when the posted task runs, so replacing the field before then
@@ -23,7 +23,7 @@ public final class LocationListenerDispatcher implements LocationCallback {
     }
 
     public final void providerStateChanged(final int newState) {
-        SdkCore.post(new TimedValue() {
+        AppConfig.post(new TimedValue() {
             @Override
             public final void reset() {
                 LocationListenerDispatcher.this.delegate.providerStateChanged(newState);
@@ -32,7 +32,7 @@ public final class LocationListenerDispatcher implements LocationCallback {
     }
 
     public final void onLocationError(final int err) {
-        SdkCore.post(new TimedValue() {
+        AppConfig.post(new TimedValue() {
             @Override
             public final void reset() {
                 LocationListenerDispatcher.this.delegate.onLocationError(err);
@@ -42,7 +42,7 @@ public final class LocationListenerDispatcher implements LocationCallback {
 
     public final void onProviderDisabled(final int err) {
         TimedValue provider;
-        SdkCore.post(provider = new TimedValue() {
+        AppConfig.post(provider = new TimedValue() {
             @Override
             public final void reset() {
                 LocationListenerDispatcher.this.delegate.onProviderDisabled(err);

@@ -268,7 +268,7 @@ public final class LocationManager2 implements LocationCallback {
 
 	private static LocationFixer findDefaultProvider() {
 		LocationFixer provider = null;
-		ComponentFactory factory = SdkCore.getInstance().getDataSource();
+		ComponentFactory factory = AppConfig.getInstance().getDataSource();
 		if (factory != null) {
 			provider = factory.getLocationFixer();
 		}
@@ -285,7 +285,7 @@ public final class LocationManager2 implements LocationCallback {
 				// locations are not allowed
 				if ((findDefaultProvider() != null)
 						&& !this.config.getAllowMockLocation()
-						&& findDefaultProvider().isMockEnabled()) {
+						&& findDefaultProvider().isMockLocationEnabled()) {
 					// ignore the fix
 					return;
 				}
@@ -318,17 +318,17 @@ public final class LocationManager2 implements LocationCallback {
 			stopFix();
 		}
 
-		// When featureFour is on, the fix is written as a FixRecord with its altitude truncated to
+		// When featureFour is on, the fix is written as a GpsFix2 record with its altitude truncated to
 		// int. A null fix writes null.
 		if (FeatureFlags.featureFour) {
-			FixRecord record = new FixRecord();
-			FixRecord converted;
+			GpsFix2 record = new GpsFix2();
+			GpsFix2 converted;
 			if (fix == null) {
 				converted = null;
 			} else {
 				record.setHeading(fix.getHeading());
 				record.setHorizontalVelocity(fix.getHorizontalVelocity());
-				record.setTime(fix.getGpsTime());
+				record.setGpsTime(fix.getGpsTime());
 				record.setLatitude(fix.getLatitude());
 				record.setLongitude(fix.getLongitude());
 				record.setAltitude((int) fix.getAltitude());

@@ -1,6 +1,6 @@
 package nav.sdk;
 
-public abstract class LocationProvider3 implements com.jalnetec.nb.SignalListener
+public abstract class LocationProvider3 implements com.jalnetec.nb.LifecycleListener
 {
     public static synchronized LocationProvider3 obtain(MapConfig mapconfig)
         throws ProtocolException
@@ -8,7 +8,7 @@ public abstract class LocationProvider3 implements com.jalnetec.nb.SignalListene
         if(instance == null)
         {
             instance = new LocationProviderImpl(mapconfig);
-            SdkCore.getInstance().addListener(instance);
+            AppConfig.getInstance().addListener(instance);
         }
         return instance;
     }
@@ -18,13 +18,13 @@ public abstract class LocationProvider3 implements com.jalnetec.nb.SignalListene
         instance = null;
     }
 
-    public abstract void start(LocationCallback locationcallback)
+    public abstract void stopFixes(LocationCallback locationcallback)
         throws ProtocolException;
 
-    public abstract void stop(LocationCallback locationcallback)
+    public abstract void startFixes(LocationCallback locationcallback)
         throws ProtocolException;
 
-    public abstract void setState(LocationCallback locationcallback, int i)
+    public abstract void requestFix(LocationCallback locationcallback, int i)
         throws ProtocolException;
 
     public abstract int getState();
@@ -32,7 +32,7 @@ public abstract class LocationProvider3 implements com.jalnetec.nb.SignalListene
     public abstract void cancel(LocationCallback locationcallback)
         throws ProtocolException;
 
-    public final void onSignal(short signal)
+    public final void onLifecycleEvent(short signal)
     {
         if(signal == 1)
             instance = null;

@@ -9,7 +9,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	 * Returns the key chosen in the constructor: copyOf of the given key, or defaultKey when none
 	 * was given.
 	 */
-	public final ProviderKey getConfig() {
+	public final MapConfig getConfig() {
 		return configuration;
 	}
 
@@ -18,7 +18,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	 * if getting the location manager or data store throws, possibly after the queues were already
 	 * made.
 	 */
-	private synchronized boolean initQueues(ProviderKey provider) {
+	private synchronized boolean initQueues(MapConfig provider) {
 		boolean init = true;
 		try {
 			if (pendingRequests == null)
@@ -26,7 +26,7 @@ public final class LocationProviderImpl extends LocationProvider3
 			if (trackingListeners == null)
 				trackingListeners = new Vector();
 			LocationManager2.getInstance(provider);
-			dataStore = SdkCore.getInstance().getDataSource().getQqComponent();
+			dataStore = AppConfig.getInstance().getDataSource().getSession();
 		} catch (Exception e) {
 			init = false;
 		}
@@ -36,7 +36,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	/**
 	 * currentState goes 0, then 1 during setup, then 3, whether or not initQueues succeeded.
 	 */
-	public LocationProviderImpl(ProviderKey provider) {
+	public LocationProviderImpl(MapConfig provider) {
 		configuration = null;
 		pendingRequests = null;
 		trackingListeners = null;
@@ -84,15 +84,15 @@ public final class LocationProviderImpl extends LocationProvider3
 		currentState = 1;
 		// A null provider falls back to defaultKey, but initQueues still receives the null.
 		if (provider != null)
-			configuration = ProviderKey.copyOf(provider);
+			configuration = MapConfig.copy(provider);
 		else
-			configuration = ProviderKey.defaultKey();
+			configuration = MapConfig.createDefault();
 		initQueues(provider);
 		currentState = 3;
-		// Registered as a Callback with SdkCore here; onDestroy removes it.
-		SdkCore.getInstance().addPendingRequest((Callback) this);
+		// Registered as a Callback with AppConfig here; onDestroy removes it.
+		AppConfig.getInstance().addPendingRequest((Callback) this);
 		if (configuration != null && configuration.isWarmUpFix())
-			SdkCore.post(warmUpTask);
+			AppConfig.post(warmUpTask);
 		Analytics.flush();
 	}
 
@@ -189,7 +189,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		int i;
 		// Event -46 only schedules the warm-up timeout. Pending requests are not told.
 		if (leoevent == -46) {
-			SdkCore.post(warmUpTask);
+			AppConfig.post(warmUpTask);
 			return;
 		}
 		// Notifies pending requests in order and stops at the first task without a listener.
@@ -250,7 +250,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	 * value a LocationFinder.
 	 */
 	@Override
-	public final synchronized void setState(LocationCallback delivery,
+	public final synchronized void requestFix(LocationCallback delivery,
 			int leoReason) throws ProtocolException {
 		if (FeatureFlags.featureFour) {
 			
@@ -287,9 +287,9 @@ public final class LocationProviderImpl extends LocationProvider3
 			task.setListener(delivery);
 		}
 		// The task is queued before it starts, so a fix arriving once it runs finds it. The start
-		// itself happens when SdkCore runs the posted FixTask.
+		// itself happens when AppConfig runs the posted FixTask.
 		pendingRequests.addElement(task);
-		SdkCore.post(new FixTask(task));
+		AppConfig.post(new FixTask(task));
 		if (FeatureFlags.featureFour) {
 			ConfigWriter.setTraceEnabled(true);
 			ConfigWriter.trace((byte) 1, "LocationProvider.getOneFix()", "");
@@ -301,7 +301,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	 * throws ProtocolException 2000. Calls made after deactivation do nothing.
 	 */
 	@Override
-	public final synchronized void stop(LocationCallback delivery)
+	public final synchronized void startFixes(LocationCallback delivery)
 			throws ProtocolException {
 
 		if (!active) {
@@ -315,7 +315,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		if (delivery == null) {
 			throw new ProtocolException(2000);
 		}
-		SdkCore.post(new BeginTrackingTask(delivery));
+		AppConfig.post(new BeginTrackingTask(delivery));
 		if (FeatureFlags.featureFour) {
 
 			ConfigWriter.trace((byte) 1, "LocationProvider.beginTracking()", "");
@@ -324,7 +324,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	}
 
 	/**
-	 * Removal happens later, when SdkCore runs the posted task. Listeners are matched by
+	 * Removal happens later, when AppConfig runs the posted task. Listeners are matched by
 	 * reference.
 	 */
 	@Override
@@ -399,7 +399,7 @@ public final class LocationProviderImpl extends LocationProvider3
 			}
 		};
 		
-		SdkCore.post(cancelTask);
+		AppConfig.post(cancelTask);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		}
 		LocationManager2 locationmanager2;
 		if (null != (locationmanager2 = LocationManager2
-				.getInstance((ProviderKey) null))) {
+				.getInstance((MapConfig) null))) {
 
 			int gpsState;
 			if ((gpsState = locationmanager2.getGpsStatus()) != 0) {
@@ -436,7 +436,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	 * exceptions are swallowed.
 	 */
 	@Override
-	public final synchronized void start(LocationCallback callback)
+	public final synchronized void stopFixes(LocationCallback callback)
 			throws ProtocolException {
 		if (!active) {
 			return;
@@ -469,7 +469,7 @@ public final class LocationProviderImpl extends LocationProvider3
 				}
 			}
 		};
-		SdkCore.post(cancelTask);
+		AppConfig.post(cancelTask);
 	}
 
 	/**
@@ -486,7 +486,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		}
 
 		active = false;
-		SdkCore.getInstance().removePendingRequest(this);
+		AppConfig.getInstance().removePendingRequest(this);
 		clearTracking();
 
 		TimedValue timedValue = new TimedValue() {
@@ -494,14 +494,14 @@ public final class LocationProviderImpl extends LocationProvider3
 			public final void reset() {
 				try {
 					onStartLingerTimer();
-					// Once the queues are null, setState calls onLocationError(2000) instead of
+					// Once the queues are null, requestFix calls onLocationError(2000) instead of
 					// queuing.
 					pendingRequests = null;
 					trackingListeners = null;
 
 					LocationManager2 locationmanager2;
 					if (null != (locationmanager2 = LocationManager2
-							.getInstance((ProviderKey) null))) {
+							.getInstance((MapConfig) null))) {
 						locationmanager2.destroy();
 					}
 					if (dataStore != null) {
@@ -512,10 +512,10 @@ public final class LocationProviderImpl extends LocationProvider3
 
 						ComponentFactory componentfactory;
 						RecordStore recordstore;
-						if (null != (componentfactory = SdkCore.getInstance()
+						if (null != (componentfactory = AppConfig.getInstance()
 								.getDataSource())
 								&& null != (recordstore = componentfactory
-										.getNtComponent()))
+										.getRecordStore()))
 							recordstore.close();
 					} catch (Exception e) {
 						if (FeatureFlags.DEBUG) {
@@ -530,11 +530,11 @@ public final class LocationProviderImpl extends LocationProvider3
 				}
 			}
 		};
-		SdkCore.post(timedValue);
+		AppConfig.post(timedValue);
 	}
 
 	/**
-	 * Deactivates and sets state 2 without unregistering from SdkCore. onDestroy's teardown also
+	 * Deactivates and sets state 2 without unregistering from AppConfig. onDestroy's teardown also
 	 * calls it.
 	 */
 	public final synchronized void onStartLingerTimer() {
@@ -604,7 +604,7 @@ public final class LocationProviderImpl extends LocationProvider3
 			}
 		};
 
-		SdkCore.post(timedValue);
+		AppConfig.post(timedValue);
 	}
 
 	/**
@@ -622,9 +622,9 @@ public final class LocationProviderImpl extends LocationProvider3
 		ComponentFactory componentSource;
 		Session2 queryObj;
 		if (null != (stateReporter = StateReporter.getInstance())
-				&& null != (componentSource = SdkCore.getInstance()
+				&& null != (componentSource = AppConfig.getInstance()
 						.getDataSource())
-				&& null != (queryObj = componentSource.getQqComponent())) {
+				&& null != (queryObj = componentSource.getSession())) {
 
 			// Code 1 reports the session state and code 2 its location. Other codes report nothing
 			// but still restart the throttle.
@@ -642,7 +642,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		lastProbeTime = System.currentTimeMillis();
 	}
 
-	private ProviderKey configuration;
+	private MapConfig configuration;
 	private Vector pendingRequests;
 	private Vector trackingListeners;
 	private Session2 dataStore;
@@ -671,7 +671,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	}
 
 	/**
-	 * Defers task.start until SdkCore runs this posted task.
+	 * Defers task.start until AppConfig runs this posted task.
 	 */
 	private final class FixTask extends TimedValue {
 

@@ -6,47 +6,48 @@ public final class LocationRequest extends LocationTask
      * Only the first non-null fix is delivered, and every such fix cancels the request. Null fixes
      * are ignored.
      */
-    private LocationListener2 listener = new LocationListener2()
+    private LocationCallback gpsListener = new LocationCallback()
     {
-        public final void onLocationFound(final Location3 location)
+        public final void onLocationFound(final GpsFix2 location)
         {
             if (location == null) {
                 return;
             }
-            failed = false;
+            gpsFailed = false;
             // Guards against delivering twice if another fix arrives before cancel takes effect.
             if (!resultReceived) {
                 resultReceived = true;
-                LocationRequest.this.deliverLocation(location);
+                LocationRequest.this.notifyFix(location);
             }
             LocationRequest.this.cancel();
         }
 
         public final void onLocationError(int v)
         {
-            failed = true;
-            LocationRequest.this.deliverError(v);
+            gpsFailed = true;
+            LocationRequest.this.notifyError(v);
         }
 
         public final void providerStateChanged(int v)
         {
-            if (clientListener != null) {
-                clientListener.providerStateChanged(v);
+            if (listener != null) {
+                listener.providerStateChanged(v);
             }
         }
 
         public final void onProviderDisabled(int v)
         {
-            failed = true;
+            gpsFailed = true;
             LocationRequest.this.handleProviderDisabled();
         }
     };
     private boolean resultReceived = false;
+    private long fixOptions;
 
-    public LocationRequest(LocationListener2 locationListener)
+    public LocationRequest(LocationCallback locationListener)
     {
         super(locationListener);
-        fixOptions = super.createFixOptions();
+        fixOptions = super.getGpsTimeout();
     }
 
     @Override
@@ -60,13 +61,13 @@ public final class LocationRequest extends LocationTask
         boolean requestResult = false;
         LocationManager2 locationManager = LocationManager2.getInstance(null);
         if (locationManager != null) {
-            requestResult = locationManager.requestOneFix(listener, fixOptions);
+            requestResult = locationManager.requestOneFix(gpsListener, fixOptions);
         }
         // Covers both a refused request and a missing location manager. Both report 9031 to the
         // client.
         if (!requestResult) {
-            if (clientListener != null) {
-                clientListener.onLocationError(9031);
+            if (listener != null) {
+                listener.onLocationError(9031);
             }
             return false;
         }

@@ -27,8 +27,8 @@ public final class LocationRequest2 extends LocationTask {
 		}
 		public final void onLocationError(final int errorCode) {
 			// The failed flag is set before listeners are notified.
-			failed = true;
-			notifyFailure(errorCodeFor(errorCode));
+			networkFailed = true;
+			notifyError(toLocationError(errorCode));
 		}
 		public final void providerStateChanged(final int newError) {
 			// We don't care about this.
@@ -52,9 +52,9 @@ public final class LocationRequest2 extends LocationTask {
 		boolean retval = false;
 
 		try {
-			session = super.createSession();
-			session.requestFixes(locationListener, super.getOptions());
-			retval = (session != null);
+			networkProvider = super.getNetworkProvider();
+			networkProvider.onFix(locationListener, super.getAPIKey());
+			retval = (networkProvider != null);
 		} catch ( Exception ex ) {
 			// Any failure while connecting means no session.
 			retval = false;
@@ -77,12 +77,12 @@ public final class LocationRequest2 extends LocationTask {
 
 		// If a session was created, try to get a fix.
 		if ( retval ) {
-			retval = session.requestLocationFix();
+			retval = networkProvider.requestLocationFix();
 			// The error is routed through the session only when there is a listener to report to.
 			if (!retval && listener != null) {
 				// The session is started but has no fix, so report this error code
 				// to indicate "no fix".
-				session.onLocationError(9030);
+				networkProvider.onLocationError(9030);
 			}
 		}
 		return retval;

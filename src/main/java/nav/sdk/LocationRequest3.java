@@ -37,13 +37,13 @@ final class LocationRequest3 extends BaseRequest
     //region Protected
 
     @Override
-    protected final String typeName()
+    protected final String getCommandName()
     {
         return "location";
     }
 
     @Override
-    public final void writeBody(DataNode2 locationRequestBody)
+    public final void writeRequest(XmlElement locationRequestBody)
     {
         RingBuffer.appendCellInfo(locationRequestBody, locationProvider);
     }
@@ -53,14 +53,15 @@ final class LocationRequest3 extends BaseRequest
 
     //region Interface: TransactionListener
 
-    public final void handleResult(Transaction response, DataNode reply)
+    @Override
+    public final void onResult(Transaction response, DataNode reply)
     {
         boolean positionFound = false;
 
         boolean enableLocation = false;
         // The presence of "use-location-setting" decides the argument to isLocationEnabled. If
         // that returns false, the reply is ignored apart from release().
-        if (TagUtils.hasChild(reply, "use-location-setting"))
+        if (AnimationController.hasChild(reply, "use-location-setting"))
         {
             enableLocation = locationListener.isLocationEnabled(true);
         }
@@ -74,9 +75,9 @@ final class LocationRequest3 extends BaseRequest
             GeoResult result = null;
             // The position is forwarded before any tiles are reported, and positionFound tells
             // onRequestResults whether that happened.
-            if (TagUtils.hasChild(reply, "networklocation-position"))
+            if (AnimationController.hasChild(reply, "networklocation-position"))
             {
-                DataNode positionNode = TagUtils.getOnlyChild(reply, "networklocation-position");
+                DataNode positionNode = AnimationController.getOnlyChild(reply, "networklocation-position");
 
                 double lat = NameValuePair.getDoubleProperty(positionNode, "lat");
                 double lon = NameValuePair.getDoubleProperty(positionNode, "lon");
@@ -98,20 +99,20 @@ final class LocationRequest3 extends BaseRequest
             }
 
             // A reply can hold both a position and an error. Both are forwarded, position first.
-            if (TagUtils.hasChild(reply, "networklocation-error"))
+            if (AnimationController.hasChild(reply, "networklocation-error"))
             {
-                DataNode errorNode = TagUtils.getOnlyChild(reply, "networklocation-error");
+                DataNode errorNode = AnimationController.getOnlyChild(reply, "networklocation-error");
                 int networkErrorCode = (int) MapProjection.parseLongAttribute(errorNode, "code");
                 if (FeatureFlags.featureFour)
                 {
                     ConfigWriter.logCode(networkErrorCode);
                 }
 
-                int code = (int) MapProjection.parseLongAttribute(TagUtils.getOnlyChild(reply, "networklocation-error"), "code");
+                int code = (int) MapProjection.parseLongAttribute(AnimationController.getOnlyChild(reply, "networklocation-error"), "code");
                 locationListener.forwardLocationError(code);
             }
 
-            TagUtils.hasChild(reply, "confidence-value");
+            AnimationController.hasChild(reply, "confidence-value");
 
             // tile caching
             Enumeration tiles = reply.getChildrenNamed("location-tile");

@@ -72,7 +72,7 @@ public class LocationResults {
      *            the GPS information
      * @return the gps element
      */
-    public static XmlElement encodeGps(GpsPosition pos) {
+    public static XmlElement encodePosition(GpsPosition pos) {
         byte[] a = packGpsData(pos);
         XmlElement gps = new XmlElement("gps"); //$NON-NLS-1$
         gps.putBytes("packed", a);//$NON-NLS-1$ 

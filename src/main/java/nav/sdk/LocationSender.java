@@ -1,6 +1,6 @@
 package nav.sdk;
 
-public final class LocationSender extends RequestListenerWrapper implements ResultListener2 {
+public final class LocationSender extends RequestBase implements ResultListener2 {
 	public LocationSender(ResultCallback4 callback) {
 		super(callback);
 	}

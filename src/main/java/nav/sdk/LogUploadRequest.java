@@ -26,7 +26,7 @@ public final class LogUploadRequest extends BaseRequest {
 
     @Override
     public final boolean complete() {
-        return RequestQueue.remove(this);
+        return this.session.removeTransaction(this);
     }
 
     @Override
@@ -35,22 +35,22 @@ public final class LogUploadRequest extends BaseRequest {
     }
 
     @Override
-    public final void writeRequest(DataNode2 node) {
+    public final void writeRequest(XmlElement node) {
         ParamUtil.addStringParam(node, "log-id", this.logId);
         TileKey2.writeIntAttribute(node, "current", this.current);
         TileKey2.writeIntAttribute(node, "total", this.total);
         node.putBytes("data", this.data);
     }
 
-    public final void onResponse(Transaction transaction, DataNode response) {
+    public final void onResult(Transaction transaction, DataNode response) {
         // The chunk bytes are released once the server answers.
         this.data = null;
         this.uploader.onChunkUploaded(ParamUtil.getStringOrEmpty(response, "log-id"));
     }
 
     @Override
-    public final void onCancel(Transaction transaction) {
-        super.onCancel(transaction);
+    public final void onStart(Transaction transaction) {
+        super.onStart(transaction);
         this.listener.onRequestCancelled(this.uploader);
     }
 
@@ -74,8 +74,8 @@ public final class LogUploadRequest extends BaseRequest {
     }
 
     @Override
-    public final void onTimeout(Transaction transaction) {
-        super.onTimeout(transaction);
+    public final void onComplete(Transaction transaction) {
+        super.onComplete(transaction);
         this.listener.onRequestTimedOut(this.uploader);
     }
 }

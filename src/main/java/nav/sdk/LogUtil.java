@@ -82,16 +82,16 @@ public class LogUtil {
     if (null == value) {
       value = "";
     }
-    XmlUtil.addStringParam(request, name, value);
+    ParamUtil.addStringParam(request, name, value);
   }
 
-  public static SyncState readIterResult(XmlNode xmlNode) {
-    XmlNode iterResultNode = AnimationController.getOnlyChild(xmlNode, "iter-result");
+  public static SyncState readIterResult(DataNode xmlNode) {
+    DataNode iterResultNode = AnimationController.getOnlyChild(xmlNode, "iter-result");
     SyncState iterResult = SyncState.parseState(iterResultNode);
     return iterResult;
   }
 
-  public static void writeBundle(XmlElement request, SearchRequest2 searchRequest) {
+  public static void writeBundle(XmlElement request, FilterList searchRequest) {
     XmlElement searchFilterElm = SearchRequestXml.buildSearchFilter(searchRequest);
     request.addChild(searchFilterElm);
   }
@@ -100,14 +100,14 @@ public class LogUtil {
      * Each matching child adds one entry to the vector, in enumeration order, after any entries
      * already there.
      */
-    public static void collectElements(XmlNode parent,
+    public static void collectElements(DataNode parent,
                                        Vector vector,
                                        String elementName,
                                        String attribute) {
         Enumeration elms = parent.getChildrenNamed(elementName);
         while (elms.hasMoreElements()) {
-            XmlNode elm = (XmlNode) elms.nextElement();
-            vector.addElement(XmlUtil.getStringOrEmpty(elm, attribute));
+            DataNode elm = (DataNode) elms.nextElement();
+            vector.addElement(ParamUtil.getStringOrEmpty(elm, attribute));
         }
     }
 
@@ -172,7 +172,7 @@ public class LogUtil {
             String s = (String) strings.elementAt(i);
             if (s != null) {
                 XmlElement node = new XmlElement(tag_name);
-                XmlUtil.addStringParam(node, attribute_name, s);
+                ParamUtil.addStringParam(node, attribute_name, s);
                 parent.addChild(node);
             }
         }

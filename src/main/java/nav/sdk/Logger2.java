@@ -15,13 +15,13 @@ public final class Logger2 {
 	public synchronized void log(LogEntry logEntry) {
 		ComponentFactory dataSource = null;
 		try {
-			dataSource = SdkCore.getInstance().getDataSource();
+			dataSource = AppConfig.getInstance().getDataSource();
 		} catch (Exception e) {				
 		}
-		if (dataSource != null && dataSource.getPpComponent() != null) {
-			dataSource.getPpComponent().logMessage(logEntry.toString());
+		if (dataSource != null && dataSource.getLogger() != null) {
+			dataSource.getLogger().logMessage(logEntry.toString());
 			if (logEntry.getCause() != null) {
-				dataSource.getPpComponent().logException(logEntry.getCause());
+				dataSource.getLogger().logException(logEntry.getCause());
 			}
 		} else {
 			System.out.println(logEntry);

@@ -23,7 +23,7 @@ public final class Maneuver implements RouteStep {
     private double speed;
     private double maxInstructionDistance;
     private String command;
-    private PlatformFactory turnMap;
+    private DatasetDescriptor turnMap;
     private PlaceName turnRoad;
     private int state = 0;
     private double distanceFromStart;
@@ -78,7 +78,7 @@ public final class Maneuver implements RouteStep {
             } else if (name.equalsIgnoreCase("stack-advise")) {
                 stackAdvise = true;
             } else if (name.equalsIgnoreCase("turn-map")) {
-                turnMap = new PlatformFactory(child);
+                turnMap = new DatasetDescriptor(child);
             } else if (name.equalsIgnoreCase("cross-street")) {
                 // Cross streets are stored as flat pairs: a name followed by its progress as a
                 // Float.
@@ -99,7 +99,7 @@ public final class Maneuver implements RouteStep {
 
         // The sign is recorded only when featureFour is on.
         if (realisticSign != null && FeatureFlags.featureFour) {
-            ConfigWriter.writeEntry(realisticSign.getIdentifier(),
+            ConfigWriter.write(realisticSign.getIdentifier(),
                     realisticSign.getType(), realisticSign.getDatasetId(),
                     realisticSign.getVersion(), index);
         }
@@ -157,7 +157,7 @@ public final class Maneuver implements RouteStep {
                     region.setLevel(flow.getColor());
                     region.setMaxDelay(flow.getFreeFlowSpeed());
                     region.setDelay(flow.getSpeed());
-                    region.refresh();
+                    region.updateMaxDelay();
                     region.setFlowType(flow.getAge());
                     region.setFlowCode(flow.getRealtimeFlag());
                     region.setTimestamp(flow.getTimestamp());
@@ -175,7 +175,7 @@ public final class Maneuver implements RouteStep {
                 }
 
                 if (FeatureFlags.featureFour) {
-                    ConfigWriter.writeEntry(0, region, current.currentRoad.getPrimary());
+                    ConfigWriter.write(0, region, current.currentRoad.getPrimary());
                 }
             }
 
@@ -293,7 +293,7 @@ public final class Maneuver implements RouteStep {
         }
 
         if (FeatureFlags.featureFour) {
-            ConfigWriter.writeEntry(0, alert);
+            ConfigWriter.write(0, alert);
         }
     }
 

@@ -61,7 +61,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     private double panRatio;
 
     protected MapGestureHandler(final NBIContext ctx, final String id,
-            final MapContext.MapElement elementProvider, final MapStyle style) {
+            final MapContext.MapElement elementProvider, final MapState style) {
         super(ctx, id, elementProvider, style);
         panScale = 50;
         new Coordinates(360.0, 360.0);
@@ -128,7 +128,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
         }
 
         MapProjection mapProjection = getProjection();
-        final int count = touchTracker.getPointerCount(e);
+        final int count = touchTracker.getGestureType(e);
         boolean zoomOut = false;
         int zoomLevel = getZoomLevel();
         final int screenX = (int) e.getX();
@@ -179,7 +179,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     }
 
     @Override
-    public final boolean handleSingleTapConfirmed(final MotionEvent e) {
+    public final boolean onSingleTapConfirmed(final MotionEvent e) {
         return false;
     }
 
@@ -237,8 +237,8 @@ public final class MapGestureHandler extends MapContext.MapElement {
     }
 
     @Override
-    public final boolean handleScale(final ScaleGestureEvent gestureState) {
-        final ScaleGestureState last = gestureState.getState();
+    public final boolean onPinch(final ResultEvent gestureState) {
+        final ScaleGestureState last = gestureState.getResult();
         final int code = gestureState.getCode();
         switch (code) {
         case 1: // pinch starts
@@ -306,8 +306,8 @@ public final class MapGestureHandler extends MapContext.MapElement {
                 // A pinch that did not scale counts as a two-finger tap
                 if (code == 3 && !scaling) {
                     // Reported as a two-pointer down and up, like a two-finger tap.
-                    delayedAction.pointerDown(2);
-                    delayedAction.pointerUp(2);
+                    delayedAction.start(2);
+                    delayedAction.stop(2);
                 }
             }
             break;
@@ -319,7 +319,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     }
 
     @Override
-    public final boolean handleTouch(final TouchEventItem event) {
+    public final boolean onTouch(final TouchEventItem event) {
         boolean handled = false;
         final MotionEvent me = event.getEvent();
         // ACTION_MASK drops the pointer index, so secondary pointer events fall to the default
@@ -330,7 +330,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             longPressed = false;
 
             moved = false;
-            delayedAction.pointerDown(1);
+            delayedAction.start(1);
 
             if (!isCompassEnabled()) {
                 setInteractive(true);
@@ -345,7 +345,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             }
             break;
         case MotionEvent.ACTION_UP:
-            delayedAction.pointerUp(1);
+            delayedAction.stop(1);
             setInteractive(false);
             // A pinch still in scale mode when the last finger lifts is snapped here.
             if (isCompassEnabled()) {
@@ -394,7 +394,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     }
 
     @Override
-    public final boolean handleMotionInput(final TouchInputEvent touchItem) {
+    public final boolean onTouchInput(final TouchInputEvent touchItem) {
         final MotionEvent me = touchItem.getMotionEvent();
         panBy((int) (me.getX() * panScale), (int) (me
                 .getY() * panScale), false, true);
@@ -432,7 +432,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             AnimationController ac = getAnimationController();
             // Animates from the current scale to the exact scale of the chosen step;
             // ZoomAnimationListener applies each value.
-            ac.animateBy(finishScale - start, new ZoomAnimationListener(start));
+            ac.animateScale(finishScale - start, new ZoomAnimationListener(start));
         }
         // Allows the next pinch to call prepareZoom again.
         zoomPending = false;
@@ -440,7 +440,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     }
 
     @Override
-    public final boolean handleKeyInput(final KeyInputEvent keyItem) {
+    public final boolean onKeyInput(final KeyInputEvent keyItem) {
         final KeyEvent key = keyItem.getKeyEvent();
         final int keyCode = key.getKeyCode();
         final int eventType = keyItem.getEventType();
@@ -481,7 +481,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             // trackKey is called once per hold; type 2 clears keyHeld.
             if (!keyHeld) {
                 keyHeld = true;
-                touchTracker.trackKey(key);
+                touchTracker.onKeyEvent(key);
             }
         } else if (eventType == 2) {
             keyHeld = false;
@@ -492,7 +492,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     }
 
     @Override
-    public final boolean handleKeyPress(final KeyEventWrapper keyItem) {
+    public final boolean onKeyPressed(final KeyEventWrapper keyItem) {
         boolean result = true;
         final KeyEvent key = keyItem.getKeyEvent();
         final int code = key.getUnicodeChar();

@@ -24,7 +24,7 @@ import java.util.Vector;
 public final class MapLayerManager extends LayerGroup {
     private PinLayer pinLayer;
     private PinLayer trafficIncidentsLayer;
-    private LocationLayer locationLayer;
+    private CompassLayer locationLayer;
     private int poiLayerCounter = 0;
     private int customPinLayerCounter = 0;
     private int poiTileLayerCounter = 0;
@@ -117,7 +117,7 @@ public final class MapLayerManager extends LayerGroup {
             nextLayer = MapContext.LayerFactory.createLocationLayer(ctx, "LOCATION_LAYER_NAME", this, mapSettings);
             layers.addElement(nextLayer);
             ((MapContext) getOwner()).addLayer(nextLayer);
-            locationLayer = (LocationLayer) nextLayer;
+            locationLayer = (CompassLayer) nextLayer;
 
             nextLayer = MapContext.LayerFactory.createPinLayer(ctx, "NBI_PIN_LAYER", this, mapSettings);
             layers.addElement(nextLayer);
@@ -159,7 +159,7 @@ public final class MapLayerManager extends LayerGroup {
             if (maxREZ == -2)
                 maxREZ = MapTileSettings.getInstance().getMaxZoom();
             // refreshPinLayers clears only layers that carry an edit lock, as this one now does.
-            pinLayer.setEditLock(new TileSource("auto_pin", scheme, "", "", "", true, minREZ, maxREZ, 0, "", "", 256));
+            pinLayer.setEditLock(new TileLayer2("auto_pin", scheme, "", "", "", true, minREZ, maxREZ, 0, "", "", 256));
 
             pinLayer.setBounds(poiBbox);
             pinLayer.setUserData(userId);
@@ -173,7 +173,7 @@ public final class MapLayerManager extends LayerGroup {
             // the name "POI_TILE_LAYER5102".
             String tileLayerName = "POI_TILE_LAYER" + (layerID);
             PoiTileLayer customPinTileLayer = new PoiTileLayer(getNbiContext(), tileLayerName,
-                    (MapContext) getOwner(), (MapSettings) ((MapSettings) getMapSettings()).copy());
+                    getOwner(), (MapSettings) ((MapSettings) getMapSettings()).copy());
             customPinTileLayer.setLayerId(layerID);
             customPinTileLayer.setVisible(true);
             customPinTileLayer.setApiKey("png");
@@ -499,7 +499,7 @@ public final class MapLayerManager extends LayerGroup {
     }
 
     public final int dropPin(int pinType, int selectedPinIndex) {
-        return pinLayer.dropPin(pinType, selectedPinIndex, true);
+        return pinLayer.addPinAt(pinType, selectedPinIndex, true);
     }
 
     public final int addPin(POILayer poiLayer, Pin pin, boolean front, boolean hasFocus) {
@@ -724,7 +724,7 @@ public final class MapLayerManager extends LayerGroup {
 
         pinLayer.scheduleRedraw();
         int maxZoom = rect == null ? 15 : 19;
-        ((MapLayerManager) pinLayer.getOwner()).zoomToBounds(topLeft, btmRight, rect, false, maxZoom, animate);
+        ((MapContext) pinLayer.getOwner()).zoomToBounds(topLeft, btmRight, rect, false, maxZoom, animate);
         return true;
     }
 
@@ -929,7 +929,7 @@ public final class MapLayerManager extends LayerGroup {
                 continue;
 
             PinLayer pinLayer = (PinLayer) element;
-            retVal = pinLayer.addPinAt(x, y, center);
+            retVal = pinLayer.addPinAt(x, y, center) != -1;
         }
 
         return retVal;
@@ -1168,12 +1168,12 @@ public final class MapLayerManager extends LayerGroup {
                 MapContext.MapElement element = (MapContext.MapElement) layers1.elementAt(i);
                 if (!element.isLayerVisible())
                     continue;
-                searchIndex = ((PinOverlay) element).findPinAt(screenX, screenY);
+                searchIndex = ((PinOverlay) element).findPin(screenX, screenY);
 
                 if (searchIndex != -1) {
                     boolean consumed = false;
                     if (element != trafficIncidentsLayer) {
-                        consumed = getOwner().getInteractionListener().onPinTouched(searchIndex, false);
+                        consumed = getOwner().getPinEventListener().onPinTouched(searchIndex, false);
                     }
                     if (!consumed)
                         ((PinOverlay) element).selectPinAt(searchIndex, true);
@@ -1190,7 +1190,7 @@ public final class MapLayerManager extends LayerGroup {
         PinOverlay prevLayer = startLayer;
 
         // Look for a pin under the cursor after the selected pin in its layer
-        searchIndex = startLayer.findNextPinAt(startLayer.getSelectedIndex(), screenX, screenY);
+        searchIndex = startLayer.findPinAt(startLayer.getSelectedIndex(), screenX, screenY);
 
         // Visit the following visible layers, wrapping around, until a pin is
         // found or the start layer is reached again
@@ -1229,7 +1229,7 @@ public final class MapLayerManager extends LayerGroup {
                 // the walk wraps to tmpLayer1.
                 prevLayer = tmpLayer2;
             }
-            searchIndex = prevLayer.findPinAt(screenX, screenY);
+            searchIndex = prevLayer.findPin(screenX, screenY);
 
             // The start layer is searched once more from its first pin before the loop ends, so a
             // pin ahead of the selected one in the same layer can still be picked.
@@ -1247,7 +1247,7 @@ public final class MapLayerManager extends LayerGroup {
             if (pin != null) {
                 // The listener is only asked when getPin resolves the index. If it returns true,
                 // the layer's selection is left unchanged.
-                consumed = getOwner().getInteractionListener().onPinTouched(searchIndex, false);
+                consumed = getOwner().getPinEventListener().onPinTouched(searchIndex, false);
             }
 
             if (!consumed)
@@ -1299,6 +1299,10 @@ public final class MapLayerManager extends LayerGroup {
 
     private boolean pinchInProgress = false; // gesture that ends all single
                                              // touch actions
+
+    public final POILayer getOrCreateDefaultPoiLayer() {
+        return defaultPOILayer;
+    }
 
     public final POILayer getAllPinsLayer() {
         // Callers pass this back to address all pin layers at once.

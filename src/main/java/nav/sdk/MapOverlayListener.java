@@ -10,29 +10,26 @@ import com.alvatec.map.data.Rectangle;
 import com.alvatec.map.data.TrafficIncident;
 
 /**
- * Calls a map overlay receives from the map view, for pins, layers, incidents and camera moves.
+ * Calls the map view receives from the map engine, for pins, layers, incidents and camera moves.
  */
 public interface MapOverlayListener {
-    void setInteractive(boolean enabled, boolean notify);
+    void notifyRouteVisibleChange(boolean visible, boolean userChange);
 
-    void setZoomable(boolean enabled, boolean notify);
+    void notifyTrafficIncidentsVisibleChange(boolean visible, boolean userChange);
 
-    void setRotatable(boolean enabled, boolean notify);
+    void notifyTrafficVisibleChange(boolean visible, boolean userChange);
 
-    /**
-     * Longitude comes before latitude, so swapping them moves the map elsewhere.
-     */
-    void moveTo(double longitude, double latitude, double zoomLevel, boolean animate, boolean cancelCurrent);
+    void notifyCenterAndZoomChanged(double latitude, double longitude, double zoomLevel, boolean animate, boolean scaling);
 
-    void draw(Canvas canvas);
+    void notifyMapPaint(Canvas canvas);
 
-    void onMapTouch(int x, int y);
+    void notifyMapResize(int width, int height);
 
     boolean onPinDropEvent(int x, int y);
 
-    void removePin(int pinId);
+    void notifyPinDropped(int pinId);
 
-    void selectPin(int pinId);
+    void notifyPinSelected(int pinId);
 
     /**
      * The drag flag marks a touch that starts a drag.
@@ -43,14 +40,14 @@ public interface MapOverlayListener {
 
     boolean onPinDragEnd(int pinId, Coordinates coordinates);
 
-    Rectangle getPinBounds(int x, int y, int pinId);
+    Rectangle getPinBubbleRectangle(int pinId, int width, int height);
 
-    void drawLayer(Canvas canvas, int x, int y, int layerId);
+    void drawPinBubble(Canvas canvas, int left, int top, int flags);
 
-    void showIncident(TrafficIncident incident);
+    void notifyPinTrafficBubbleTouched(TrafficIncident incident);
 
-    void extractPois(MapView.POIExtractionCallbackListener callback, POILayer layer, byte[] data);
+    void invokePoiExtraction(MapView.POIExtractionCallbackListener callback, POILayer layer, byte[] data);
 
-    String requestUserParameter(MapView.UserParameterCallbackListener callback, CustomLayer layer, int x, int y, int zoom, String name, int type, Object userData);
+    String invokeUserParameter(MapView.UserParameterCallbackListener callback, CustomLayer layer, int x, int y, int zoom, String name, int type, Object userData);
 
 }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.alvatec.map.android.Pin;
+import com.alvatec.map.data.Place;
 import com.alvatec.map.data.Rectangle;
 
 /**
@@ -38,6 +39,64 @@ public class MapPin {
         // Each pin owns its own projection cache, so the cached grid positions follow this pin's
         // coordinates only.
         projectionCache = new PositionState(this);
+        pinType = iPinType;
+    }
+
+    /**
+     * The location marker of a layer: gps.png, or arrow.png while the compass is active. Its Pin
+     * describes the current location to the pin listeners.
+     */
+    private Pin pinModel;
+    private float angle;
+    private boolean needsRedraw;
+    private int iconHalfWidth;
+    private int iconHalfHeight;
+
+    public MapPin(PinOverlay layer) {
+        this(4);
+        index = Pin.PIN_LOCATION_ID;
+        pinModel = new Pin(Pin.PIN_BLUE, new Place("", new Location2()));
+    }
+
+    public final Pin getPinModel() {
+        return pinModel;
+    }
+
+    public final void setActive(boolean compassActive) {
+        pinType = compassActive ? 5 : 4;
+    }
+
+    public final void setAngle(float angle) {
+        this.angle = angle;
+    }
+
+    public final void setNeedsRedraw(boolean needsRedraw) {
+        this.needsRedraw = needsRedraw;
+    }
+
+    public final boolean isValid() {
+        return pinModel.isValidPlaceInfo();
+    }
+
+    /**
+     * Moves the model to the marker's position; select shows or hides its bubble.
+     */
+    public final void refreshPin(boolean select, boolean redraw) {
+        pinModel.getPlace().getLocation().setLatLon(getLatitude(), getLongitude());
+        pinModel.setValidPlaceInfo(true);
+        useBlue = select;
+        needsRedraw = redraw;
+    }
+
+    /**
+     * Whether the point lies on the icon as last drawn.
+     */
+    public final boolean containsPoint(int x, int y) {
+        return Math.abs(x - pixelPosition[0]) <= iconHalfWidth && Math.abs(y - pixelPosition[1]) <= iconHalfHeight;
+    }
+
+    public final boolean isTouched(int x, int y) {
+        return containsPoint(x, y);
     }
 
     /**
@@ -266,6 +325,8 @@ public class MapPin {
         if (icon == null) {
             return;
         }
+        iconHalfWidth = icon.getWidth() / 2;
+        iconHalfHeight = icon.getHeight() / 2;
 
         // The icon is centred on pixelPosition. It is drawn when either its top-left or its
         // bottom-right corner is visible.

@@ -34,7 +34,7 @@ public class MapProjection {
         tileSize = view.getTileSize();
         centerLongitude = view.getCenterLongitude();
         centerLatitude = view.getCenterLatitude();
-        viewport = view.getViewport();
+        viewport = view.getScreenRect();
 
         // centerPixel is rebuilt from the view's center every time the view is set.
         latLonToPixel(centerLongitude, centerLatitude, centerPixel);
@@ -193,7 +193,7 @@ public class MapProjection {
     public final boolean isLargerThanWorld() {
         final int worldSize = tileSize << zoomLevel;
         // Reads the view's current viewport rather than the copy taken in setView.
-        return mapView.getViewport().getHeight() > worldSize || mapView.getViewport().getWidth() > worldSize;
+        return mapView.getScreenRect().getHeight() > worldSize || mapView.getScreenRect().getWidth() > worldSize;
     }
 
     public final double getCenterLongitude() {
@@ -304,7 +304,7 @@ public class MapProjection {
         return Packer.unpackBigEndian(node.getAttribute(s));
     }
 
-    public static void putLittleEndianLong(DataNode2 node, String s, long l) {
+    public static void putLittleEndianLong(XmlElement node, String s, long l) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         // Collects bytes lowest first and always writes at least one, so 0 becomes a single zero
         // byte. A negative value stops after its lowest byte because the shifted value stays

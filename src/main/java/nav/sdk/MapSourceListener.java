@@ -1,10 +1,10 @@
 package nav.sdk;
 
 /**
- * Notified whenever a tile source is added, updated or removed.
+ * Notified whenever the base map, route or traffic tile source arrives.
  */
 public interface MapSourceListener {
-    void onSourceAdded(TileSource source);
-    void onSourceUpdated(TileSource source);
-    void onSourceRemoved(TileSource source);
+    void onBaseMapSource(TileLayer2 source);
+    void onRouteSource(TileLayer2 source);
+    void onTrafficSource(TileLayer2 source);
 }

@@ -21,7 +21,7 @@ public final class MapSourceLoader implements TransactionListener, Listener {
       } else {
          this.listener = listener;
          // Registers for resource cache refreshes, which call onRefresh.
-         SdkCore.getInstance().getResourceCache().addListener(this);
+         AppConfig.getInstance().getResourceCache().addListener(this);
          // A fetch starts only if the base map, route or traffic source is missing. satellite and
          // hybrid are not checked.
          if (baseMapSource == null || routeSource == null || trafficSource == null) {
@@ -65,7 +65,7 @@ public final class MapSourceLoader implements TransactionListener, Listener {
       this.pendingFetch.start();
    }
 
-   public final void onRefresh() {
+   public final void onStart() {
       this.fetchSources();
    }
 
@@ -116,7 +116,7 @@ public final class MapSourceLoader implements TransactionListener, Listener {
    }
 
    /**
-    * Records error 4101, which MapTileHandle.onTileError uses as the error code for failed tiles.
+    * Records error 4101, which MapTileHandle.onError uses as the error code for failed tiles.
     */
    public final void onComplete(Transaction transaction) {
       this.pendingFetch = null;
@@ -128,6 +128,6 @@ public final class MapSourceLoader implements TransactionListener, Listener {
       this.pendingFetch = null;
    }
 
-   public final void onReset() {
+   public final void onStop() {
    }
 }

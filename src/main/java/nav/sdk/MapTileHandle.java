@@ -9,7 +9,7 @@ import java.util.Vector;
  * Fetches map tiles through shared cache lookups and two download queues, keeps a count of
  * outstanding tiles and reports progress, completion and errors to one GuidanceListener.
  */
-public final class MapTileHandle extends SearchResultProvider implements TransactionListener, ErrorListener, MapSourceListener {
+public final class MapTileHandle extends Theme implements TransactionListener, ErrorListener, MapSourceListener {
    private static HandlerRegistry tileCache = null;
    private GuidanceListener listener;
    private ApnResolver tileSource;
@@ -40,7 +40,7 @@ public final class MapTileHandle extends SearchResultProvider implements Transac
 
          this.memoryLoader = MapTileQueue.getInstance();
          this.diskLoader = MapTileQueue.getSecondaryInstance();
-         int cacheSize = SdkCore.getInstance().getIntSetting(27);
+         int cacheSize = AppConfig.getInstance().getIntSetting(27);
          // A setting of -1 falls back to 121 entries.
          if (cacheSize == -1) {
             cacheSize = 121;
@@ -54,7 +54,7 @@ public final class MapTileHandle extends SearchResultProvider implements Transac
                return;
             }
 
-            MemoryCache memoryCache = new MemoryCache(new JdComparator(), cacheSize);
+            MemoryCache memoryCache = new MemoryCache(new AccessTimeComparator(), cacheSize);
             tileCache = new SynchronizedDelegate(memoryCache);
          }
 
@@ -70,7 +70,7 @@ public final class MapTileHandle extends SearchResultProvider implements Transac
       } else {
          this.request = request;
          if (!request.getFlag()) {
-            String token = SdkCore.getInstance().getSettings().getString(26);
+            String token = AppConfig.getInstance().getSettings().getString(26);
             SourceRegistry registry = SourceRegistry.getInstance();
             // A changed token is stored and both caches are emptied, including persistent entries,
             // before any lookup.
@@ -232,9 +232,9 @@ public final class MapTileHandle extends SearchResultProvider implements Transac
    /**
     * Synchronized with onTileError because both decrement pendingCount.
     */
-   public final synchronized void onTileDownloaded(EncodedPayload payload) {
+   public final synchronized void onPayload(EncodedPayload payload) {
       TileKey tile = payload.getSource();
-      tile.setTheme((TransactionListener)null);
+      tile.setTheme((Theme)null);
       String type = tile.getType();
       // Base layers other than custom_base_map are stored persistently, and only when the data is
       // non-empty.
@@ -285,8 +285,8 @@ public final class MapTileHandle extends SearchResultProvider implements Transac
 
    }
 
-   public final synchronized void onTileError(TileKey tile, Exception cause) {
-      tile.setTheme((TransactionListener)null);
+   public final synchronized void onError(TileKey tile, Exception cause) {
+      tile.setTheme((Theme)null);
       --this.pendingCount;
       NBException error;
       if (cause instanceof NBException) {
@@ -335,7 +335,7 @@ public final class MapTileHandle extends SearchResultProvider implements Transac
          // an empty cached entry is a hit only for non-base layers
          boolean hit = data != null && (data.length != 0 || !isBaseLayer(tile.getType()));
          if (hit) {
-            tile.setTheme((TransactionListener)null);
+            tile.setTheme((Theme)null);
             cached.addElement(new EncodedPayload(tile, data));
             tiles.removeElementAt(index);
          } else if (tile.isPersistable()) {

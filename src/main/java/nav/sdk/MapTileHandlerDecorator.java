@@ -104,41 +104,41 @@ public final class MapTileHandlerDecorator extends Theme {
         this.listener = listener;
 
         final ApnResolver apnResolver = nbContext.getApnResolver();
-        final com.jalnetec.nb.e navEngine = AppRuntime.getEngine();
+        final com.jalnetec.nb.NavEngine navEngine = AppRuntime.getEngine();
 
         // Callbacks of the wrapped handler are forwarded with this decorator as the request
         tileHandler = new MapTileHandle(new GuidanceListener() {
 
-            public void onRequestCancelled(com.jalnetec.nb.b req) {
+            public void onRequestCancelled(com.jalnetec.nb.NBRequest req) {
                 if (MapTileHandlerDecorator.this.listener != null) MapTileHandlerDecorator.this.listener.onRequestCancelled(owner);
             }
 
-            public void onRequestComplete(com.jalnetec.nb.b req) {
+            public void onRequestComplete(com.jalnetec.nb.NBRequest req) {
                 if (MapTileHandlerDecorator.this.listener != null) MapTileHandlerDecorator.this.listener.onRequestComplete(owner);
             }
 
-            public void onRequestProgress(int percent, com.jalnetec.nb.b req) {
+            public void onRequestProgress(int percent, com.jalnetec.nb.NBRequest req) {
                 if (MapTileHandlerDecorator.this.listener != null) MapTileHandlerDecorator.this.listener.onRequestProgress(percent, owner);
             }
 
-            public void onRequestStart(com.jalnetec.nb.b req) {
+            public void onRequestStart(com.jalnetec.nb.NBRequest req) {
                 if (MapTileHandlerDecorator.this.listener != null) MapTileHandlerDecorator.this.listener.onRequestStart(owner);
             }
 
-            public void onRequestTimedOut(com.jalnetec.nb.b req) {
+            public void onRequestTimedOut(com.jalnetec.nb.NBRequest req) {
                 // A timeout is handled as a request error
                 if (owner != null) owner.handleError(new NBException(2002));
             }
 
-            public void onUpdate(EncodedPayload data, Theme tileHandler) {
+            public void onUpdate(EncodedPayload data, SearchResultProvider tileHandler) {
                 if (owner != null) owner.dispatchResult(data, owner);
             }
 
-            public void onRequestError(NBException ex, com.jalnetec.nb.b req) {
+            public void onRequestError(NBException ex, com.jalnetec.nb.NBRequest req) {
                 if (owner != null) owner.handleError(ex);
             }
 
-            public void onNotify(final TileSource tileSource) {
+            public void onNotify(final TileLayer2 tileSource) {
                 if (MapTileHandlerDecorator.this.uiHandler != null) {
                     // uiHandler is checked again inside the posted task because destroy may clear
                     // it before the task runs.
@@ -301,7 +301,7 @@ public final class MapTileHandlerDecorator extends Theme {
                 if (!stopped) {
                     stopped = true;
                     owner.cancelRequest();
-                    nbContext.reportError(ex);
+                    nbContext.onError(ex);
                 }
                 return;
             }
@@ -327,7 +327,7 @@ public final class MapTileHandlerDecorator extends Theme {
                             // The mark lets findResults send this key again even though it already
                             // has a count.
                             synchronized(this){pendingRetries.add(mapTile2.getKey());}
-                            SdkLog.logger.log("NBMapTileHandlerDecorator", "retry request maptile=" + mapTile2.getKey());
+                            MapContext.logger.log("NBMapTileHandlerDecorator", "retry request maptile=" + mapTile2.getKey());
                             // The retry waits 1000 ms and re-enters findResults, so it runs on the
                             // worker thread like any other request.
                             Timer timer = new Timer();

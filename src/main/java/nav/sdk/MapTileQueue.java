@@ -62,27 +62,27 @@ class MapTileQueue implements Callback {
 	private MapTileQueue() {
 		try {
 			// A missing or unparsable value leaves this at 0, which means no queue limit.
-			maxQueueSize = Integer.parseInt(SdkCore.getInstance().getSettings()
-					.getValue(18));
+			maxQueueSize = Integer.parseInt(AppConfig.getInstance().getSettings()
+					.getString(18));
 		} catch (Exception e) {
 			// ignore error
 		}
 
-		int timeout = SdkCore.getInstance().getIntSetting(21);
+		int timeout = AppConfig.getInstance().getIntSetting(21);
 		if (timeout > 0) {
 			timeoutMs = timeout * 1000;
 		}
 
 		// Unlike setting 18, an unparsable value here throws out of the constructor.
-		workerCount = Integer.parseInt(SdkCore.getInstance().getSettings()
-				.getValue(33));
+		workerCount = Integer.parseInt(AppConfig.getInstance().getSettings()
+				.getString(33));
 		workers = new ImageFetcher[workerCount];
 		for (int a = 0; a < workerCount; a++) {
 			workers[a] = new ImageFetcher(this);
 			workers[a].start();
 		}
 
-		SdkCore.getInstance().addListener(this);
+		AppConfig.getInstance().addListener(this);
 	}
 
 	final synchronized void enqueue(Vector keys) {
@@ -114,7 +114,7 @@ class MapTileQueue implements Callback {
 		}
 
 		// sort pending by ascending scale
-		HeapSorter.heapSort(pending, new ObjectComparator() {
+		HeapSorter.heapSort(pending, new ItemComparator() {
 			public final int compare(Object o1, Object o2) {
 				TileKey t1 = (TileKey) o1;
 				TileKey t2 = (TileKey) o2;
@@ -133,7 +133,7 @@ class MapTileQueue implements Callback {
 			TileKey key = (TileKey) pending.elementAt(0);
 			pending.removeElementAt(0);
 			if (key.getTheme() != null) {
-				((MapTileHandle) key.getTheme()).onTileError(key, new Exception(
+				((MapTileHandle) key.getTheme()).onError(key, new Exception(
 						"Discarding due to queue limit"));
 			}
 			e--;
@@ -190,7 +190,7 @@ class MapTileQueue implements Callback {
 				}
 				sourceReady = true;
 			} catch (Exception e) {
-				((MapTileHandle) key.getTheme()).onTileError(key, e);
+				((MapTileHandle) key.getTheme()).onError(key, e);
 				return null;
 			}
 		}
@@ -244,7 +244,7 @@ class MapTileQueue implements Callback {
 				TileKey key = workers[i].getCurrentRequest();
 				if (key != null) {
 					workers[i].cancel();
-					((MapTileHandle) key.getTheme()).onTileError(key,
+					((MapTileHandle) key.getTheme()).onError(key,
 							new IOException("Timedout"));
 					if (FeatureFlags.featureFour) {
 						ConfigWriter.logTileEvent(key, 0, (byte) 4);

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 public final class MapTileSourceRequest extends BaseRequest
 {
 
-    private void  addTile( TileSource inputValue )
+    private void  addTile( TileLayer2 inputValue )
     {
 
         // Sources missing from the store are skipped.
@@ -34,7 +34,7 @@ public final class MapTileSourceRequest extends BaseRequest
 
 
     @Override
-    protected final String typeName(  )
+    protected final String getCommandName(  )
     {
         return "maptile-source";
     }
@@ -42,23 +42,23 @@ public final class MapTileSourceRequest extends BaseRequest
 
 
     @Override
-    public final void addQueryParams( DataNode2 body )
+    public final void writeRequest( XmlElement body )
     {
 
-        if (SdkConstants.featureFour)
+        if (FeatureFlags.featureFour)
         {
             ConfigWriter.write(  );
         }
 
         // Screen size, resolution and language are sent only when feature 23 is enabled. Language
         // falls back to "en-US" only when there is no settings store.
-        if (SdkCore.getInstance(  ).isFeatureEnabled( 23 ))
+        if (AppConfig.getInstance(  ).isFeatureEnabled( 23 ))
         {
-            MapProjection.putLittleEndianLong(  body, "screen-width", SdkCore.getInstance(  ).getIntSetting( 28 ) );
-            MapProjection.putLittleEndianLong(  body, "screen-height", SdkCore.getInstance(  ).getIntSetting( 29 ) );
-            MapProjection.putLittleEndianLong(  body, "screen-resolution", SdkCore.getInstance(  ).getIntSetting( 30 ) );
+            MapProjection.putLittleEndianLong(  body, "screen-width", AppConfig.getInstance(  ).getIntSetting( 28 ) );
+            MapProjection.putLittleEndianLong(  body, "screen-height", AppConfig.getInstance(  ).getIntSetting( 29 ) );
+            MapProjection.putLittleEndianLong(  body, "screen-resolution", AppConfig.getInstance(  ).getIntSetting( 30 ) );
             String language = "en-US";
-            PreferenceStore settings = SdkCore.getInstance(  ).getSettings(  );
+            PreferenceStore settings = AppConfig.getInstance(  ).getSettings(  );
             if (null != settings)
             {
                 language = settings.getString( 31 );
@@ -67,16 +67,16 @@ public final class MapTileSourceRequest extends BaseRequest
             String element = "want-extended-maps";
             // Feature 38 swaps the requested element for "want-shared-maps" and also makes
             // "tile-store-template" required in the reply.
-            if (SdkCore.getInstance( ).isFeatureEnabled( 38))
+            if (AppConfig.getInstance( ).isFeatureEnabled( 38))
             {
             	element = "want-shared-maps";
             }
-            body.addChild(new DataNode2(element));
+            body.addChild(new XmlElement(element));
         }
 
         // Sources already in the store reach the sink while the query is being built, before any
         // reply, in this fixed order.
-        MapSourceStore repo = MapSourceStore.getInstance(  );
+        SourceRegistry repo = SourceRegistry.getInstance(  );
         this.addTile( repo.getSource( "base_map" ) );
         this.addTile( repo.getSource( "traffic" ) );
         this.addTile( repo.getSource( "route" ) );
@@ -152,7 +152,7 @@ public final class MapTileSourceRequest extends BaseRequest
                 
                 String tileStoreTemplate = "";
                 
-                if (SdkCore.getInstance().isFeatureEnabled(38)){
+                if (AppConfig.getInstance().isFeatureEnabled(38)){
                         if (!urlArgsNode.hasAttribute("tile-store-template")) {
                             // A missing template ends parsing of the whole reply. Sources already
                             // handed to the sink are kept.
@@ -166,8 +166,8 @@ public final class MapTileSourceRequest extends BaseRequest
 
                 String realType = ParamUtil.getString( urlArgsNode, "type" );
                
-                TileSource tileSource =
-                            new TileSource( realType , _url2, tileStoreTemplate, gen, projection, cacheable, minZoom, maxZoom, cacheId, boundNetId, boundNetType, tileSize );
+                TileLayer2 tileSource =
+                            new TileLayer2( realType , _url2, tileStoreTemplate, gen, projection, cacheable, minZoom, maxZoom, cacheId, boundNetId, boundNetType, tileSize );
                 
                 // The delegate receives the whole reply once per template element, before the sink
                 // gets that source.

@@ -7,11 +7,11 @@ public class MediaResources {
 
 	private IsetRegistry resourceSet;
 
-	public AnimationValueListener getImageResource(){
+	public InstructionFilter getImageResource(){
 		return resourceSet.getIset("image");
 	}
 	
-	public AnimationValueListener getTextResource(){
+	public InstructionFilter getTextResource(){
 		return resourceSet.getIset("text");
 	}
 	

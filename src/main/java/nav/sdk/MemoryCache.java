@@ -10,13 +10,13 @@ import java.util.Vector;
  */
 public class MemoryCache implements HandlerRegistry {
 
-  private JdComparator evictionHandler;
+  private AccessTimeComparator evictionHandler;
   private int maxSize;
   private Hashtable entries;
   private LogUtil log;
 
 
-  public MemoryCache(JdComparator comparator, int memCacheSize) {
+  public MemoryCache(AccessTimeComparator comparator, int memCacheSize) {
     log = Log2.newChannel(67108864L);
     evictionHandler = comparator;
     maxSize = memCacheSize;
@@ -77,7 +77,7 @@ public class MemoryCache implements HandlerRegistry {
   }
 
 
-  public final void clearCache() {
+  public final void close() {
     startAll();
   }
 

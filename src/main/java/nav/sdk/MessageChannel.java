@@ -10,7 +10,7 @@ public class MessageChannel
 
     public final void publish(String s, String s1)
     {
-        bus.addFilter(new KeyValuePair(s, s1));
+        bus.addFilter(new NameValuePair(s, s1));
     }
 
     public final FilterList getBus()

@@ -3,7 +3,7 @@ package nav.sdk;
 import java.util.Enumeration;
 
 /**
- * Encodes an XmlNode tree into three sections: two flag bits per node, one length-section entry
+ * Encodes an DataNode tree into three sections: two flag bits per node, one length-section entry
  * per node, and attribute values in the body.
  */
 public final class MessageEncoder {
@@ -30,7 +30,7 @@ public final class MessageEncoder {
         this.bodySection.clear();
     }
 
-    public final void write(XmlNode root) {
+    public final void write(DataNode root) {
         writeNode(root, true);
     }
 
@@ -60,7 +60,7 @@ public final class MessageEncoder {
      * TemplateException. The flags record whether the node is last among its siblings and whether
      * it has no children.
      */
-    private void writeNode(XmlNode node, boolean last) {
+    private void writeNode(DataNode node, boolean last) {
         RequestKey attr = this.resolver.findEntry(node);
         if (attr == null) {
             throw new TemplateException(node);
@@ -77,7 +77,7 @@ public final class MessageEncoder {
         }
         // Only the final child is passed last = true.
         for (Enumeration e2 = node.getChildren(); e2.hasMoreElements(); ) {
-            writeNode((XmlNode) e2.nextElement(), !e2.hasMoreElements());
+            writeNode((DataNode) e2.nextElement(), !e2.hasMoreElements());
         }
     }
 }

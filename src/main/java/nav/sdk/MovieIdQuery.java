@@ -23,7 +23,7 @@ public final class MovieIdQuery extends AbstractSession {
         addShowing("NowInTheater");
         addSortBy("MostPopular");
         addGenre("All");
-        setSortOrder((byte) 0);
+        addUserSource((byte) 0);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class MovieIdQuery extends AbstractSession {
      */
     public final void addGenre(String genre) {
         // The genre is reset to All first, and then the requested genre is added.
-        replaceFilter(new NameValuePair("genre", "All"));
+        putFilter(new NameValuePair("genre", "All"));
         addFilter(new NameValuePair("genre", genre));
     }
 
@@ -60,7 +60,7 @@ public final class MovieIdQuery extends AbstractSession {
      *            Sort filter
      */
     public final void addSortBy(String sortBy) {
-        appendFilter(new NameValuePair("sort-by", sortBy));
+        addFilter(new NameValuePair("sort-by", sortBy));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class MovieIdQuery extends AbstractSession {
      *            Showing filter
      */
     public final void addShowing(String showing) {
-        appendFilter(new NameValuePair("showing", showing));
+        addFilter(new NameValuePair("showing", showing));
     }
 
     /**

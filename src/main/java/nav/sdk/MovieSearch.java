@@ -1,17 +1,18 @@
 package nav.sdk;
 
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.NBException;
 
 public final class MovieSearch extends SearchHandlerBase
 {
 
-	public MovieSearch(RequestCallback request)
+	public MovieSearch(EventSearchListener request)
 	{
 		super(request);
 	}
 
 	@Override
-	protected final void onResults(PoiEventResults results, Request request)
+	protected final void onResults(PoiEventResults results, NBRequest request)
 	{
 		
 		String s = "MovieSearch got " + results.getEventCount() + " results.";
@@ -19,12 +20,12 @@ public final class MovieSearch extends SearchHandlerBase
 		// Results reach a listener only when one is set.
 		if (listener != null)
 		{
-			((RequestCallback) listener).onResults(results, request);
+			((EventSearchListener) listener).onSearchResult(results, request);
 		}
 	}
 
 	@Override
-	public final void onResponse(com.jalnetec.nb.b request, int requestId, NBException exception,
+	public final void onResult(com.jalnetec.nb.NBRequest request, int requestId, NBException exception,
 			int progress, Object object)
 	{
 		switch (requestId)
@@ -32,11 +33,11 @@ public final class MovieSearch extends SearchHandlerBase
 
 			// Request 20 is treated as results; all others go to the base handler.
 			case 20:
-				onResults((PoiEventResults) object, (Request) request);
+				onResults((PoiEventResults) object, (NBRequest) request);
 				break;
 
 			default:
-				super.onResponse(request, requestId, exception, progress,
+				super.onResult(request, requestId, exception, progress,
 						object);
 		}
 	}

@@ -1,28 +1,28 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.NBHandler;
+import com.jalnetec.nb.NBRequest;
 
-public final class MovieShowtimeSearch extends MapLayerBase {
-   public MovieShowtimeSearch(RequestCallback callback) {
+public final class MovieShowtimeSearch extends SearchEventAdapter {
+   public MovieShowtimeSearch(EventSearchListener callback) {
       super(callback);
    }
 
    @Override
-   protected final void handleResults(PoiEventResults results, BasePlugin plugin) {
+   protected final void onSearchResult(PoiEventResults results, BasePlugin plugin) {
       String message = "MovieShowtimeSearch got " + results.getPOICount() + " results.";
       // Results are dropped when no listener is set.
       if (this.listener != null) {
-         ((RequestCallback)this.listener).onResults(results, plugin);
+         ((EventSearchListener)this.listener).onSearchResult(results, plugin);
       }
 
    }
 
    @Override
-   public final void onResult(NBHandler handler, int event, NBException error, int value, Object data) {
+   public final void onResult(NBRequest handler, int event, NBException error, int value, Object data) {
       // Event 86 carries PoiEventResults. Every other event goes to the base class.
       if (event == 86) {
-         this.handleResults((PoiEventResults)data, (BasePlugin)handler);
+         this.onSearchResult((PoiEventResults)data, (BasePlugin)handler);
       } else {
          super.onResult(handler, event, error, value, data);
       }

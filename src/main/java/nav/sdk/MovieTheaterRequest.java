@@ -6,6 +6,6 @@ public final class MovieTheaterRequest extends BaseRequest3 {
 	 */
 	public MovieTheaterRequest(GeoLocation position) {
 		super(position, new TheaterIdTag());
-		category = "movie-theater";
+		scheme = "movie-theater";
 	}
 }

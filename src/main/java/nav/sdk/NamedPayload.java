@@ -30,14 +30,14 @@ public class NamedPayload {
     }
 
     /**
-     * Serialize contents of a Category into a DataNode2.
+     * Serialize contents of a Category into a XmlElement.
      * 
      * @param category Category to convert to a record.
-     * @return DataNode2 containing category data.
+     * @return XmlElement containing category data.
      */
-    public static DataNode2 toRecord(Category category) {
+    public static XmlElement toRecord(Category category) {
         // Only code and name are written. The active flag and data are not part of the record.
-        DataNode2 root = new DataNode2("category");
+        XmlElement root = new XmlElement("category");
         ParamUtil.addStringParam(root, "code", category.getCode());
         ParamUtil.addStringParam(root, "name", category.getName());
         return root;

@@ -49,7 +49,7 @@ public final class NavContext implements LocationSource {
         // options.
         this.mapController.setDestination(routeState.getDestination());
         this.mapController.setListener(routeState.getRouteOptions());
-        new NavInitializer();
+        new EmptyHolder();
     }
 
     protected NavContext(RouteState2 routeState, DisplaySettings settings, MediaResources resources) {

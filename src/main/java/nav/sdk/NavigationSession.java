@@ -18,12 +18,12 @@ public final class NavigationSession extends BaseMapLayer {
 	 */
 	final void setPendingResult(Object val) {
 
-		pendingResult = val;
+		result = val;
 	}
 
 	final void setPendingFlag(boolean val) {
 
-		pendingFlag = val;
+		finished = val;
 	}
 
 	private CouponOverlay state;

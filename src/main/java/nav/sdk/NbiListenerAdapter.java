@@ -1,7 +1,7 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 import com.alvatec.common.NBIException;
 import com.alvatec.common.NBIListener;
 import com.alvatec.common.NBIRequest;
@@ -27,34 +27,34 @@ public class NbiListenerAdapter {
 	public NbiListenerAdapter() {
 	}
 
-	public void onRequestCancelled(RequestHandler reqNBI) {
+	public void onRequestCancelled(NBRequest reqNBI) {
 		mListener.onRequestCancelled(mRequest);
 
 	}
 
-	public void onRequestComplete(RequestHandler reqNBI) {
+	public void onRequestComplete(NBRequest reqNBI) {
 		mListener.onRequestComplete(mRequest);
 
 	}
 
-	public void onRequestError(NBException e, RequestHandler reqNBI) {
+	public void onRequestError(NBException e, NBRequest reqNBI) {
 		// The NBException is wrapped in an NBIException.
 		NBIException ex = new NBIException(e);
 		mListener.onRequestError(ex, mRequest);
 
 	}
 
-	public void onRequestProgress(int progress, RequestHandler reqNBI) {
+	public void onRequestProgress(int progress, NBRequest reqNBI) {
 		mListener.onRequestProgress(progress, mRequest);
 
 	}
 
-	public void onRequestStart(RequestHandler reqNBI) {
+	public void onRequestStart(NBRequest reqNBI) {
 		mListener.onRequestStart(mRequest);
 
 	}
 
-	public void onRequestTimedOut(RequestHandler reqNBI) {
+	public void onRequestTimedOut(NBRequest reqNBI) {
 		mListener.onRequestTimeOut(mRequest);
 
 	}

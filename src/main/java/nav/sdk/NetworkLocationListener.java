@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * <p>Request listener that processes network location responses.</p>
  */
-public class NetworkLocationListener implements com.jalnetec.nb.d {
+public class NetworkLocationListener implements com.jalnetec.nb.RequestListener {
 
     private LocationCallback listener;
 
@@ -23,24 +23,24 @@ public class NetworkLocationListener implements com.jalnetec.nb.d {
     }
 
 
-    public void a(Vector engines, boolean isLast) {
+    public void onRequestResults(Vector engines, boolean isLast) {
     }
 
-    public void onRequestStart(com.jalnetec.nb.b request) {
+    public void onRequestStart(com.jalnetec.nb.NBRequest request) {
     }
 
     /**
      * Cancellation reports code 2000, an error without an exception reports 9030 and a timeout
      * reports 9032.
      */
-    public void onRequestCancelled(com.jalnetec.nb.b request) {
+    public void onRequestCancelled(com.jalnetec.nb.NBRequest request) {
         listener.onLocationError(2000);
     }
 
-    public void onRequestComplete(com.jalnetec.nb.b request) {
+    public void onRequestComplete(com.jalnetec.nb.NBRequest request) {
     }
 
-    public void onRequestError(NBException nbe, com.jalnetec.nb.b request) {
+    public void onRequestError(NBException nbe, com.jalnetec.nb.NBRequest request) {
         if (nbe != null) {
             listener.onLocationError(nbe.getErrorCode());
             String errmsg = "Netwrklocation Error: " + Integer.toString(nbe.getErrorCode());
@@ -53,16 +53,16 @@ public class NetworkLocationListener implements com.jalnetec.nb.d {
         }
     }
 
-    public void onRequestProgress(int cnt, com.jalnetec.nb.b request) {
+    public void onRequestProgress(int cnt, com.jalnetec.nb.NBRequest request) {
     }
 
-    public void onRequestTimedOut(com.jalnetec.nb.b request) {
+    public void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
         listener.onLocationError(9032);
         if (FeatureFlags.featureFour)
             ConfigWriter.log("NetworkLocation Error: Timeout");
     }
 
-    public boolean R(boolean ask) {
+    public boolean isLocationEnabled(boolean ask) {
         return false;
     }
 
@@ -111,7 +111,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.d {
             }
 
             // The component is refreshed before the listener gets the fix.
-            Component3 comp = SdkCore.getInstance().getComponent();
+            Component3 comp = AppConfig.getInstance().getComponent();
             if (comp != null) {
                 comp.refresh();
             }

@@ -9,7 +9,7 @@ public final class NullListener implements HandlerRegistry
 	{
 	}
 
-	public final void stopAll()
+	public final void close()
 	{
 	}
 

@@ -74,6 +74,10 @@ public class NullLocation implements GeoLocation {
     return null;
   }
 
+  public GpsPosition getPosition() {
+    return null;
+  }
+
   /**
    * A new empty vector on each call, never null.
    */

@@ -25,12 +25,12 @@ public class Packer
 	}
 	
 	// Variable-length encoding, 7 bits per byte; the high bit marks the last byte.
-	public static byte[] uintpack(long val) {
+	public static byte[] packVarint(long val) {
 		// Negative input is rejected because the signed shift keeps it negative, so the loop would
 		// stop after one byte and lose the high bits. Example: 300 encodes as 0x2C then 0x82 (2
 		// with the end bit set), and 0 encodes as the single byte 0x80.
 		if(val < 0) {
-			throw new IllegalArgumentException("uintpack arg is negative");
+			throw new IllegalArgumentException("packVarint arg is negative");
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		do
@@ -52,9 +52,9 @@ public class Packer
 	
 	/**
 	 * Reads the low 7-bit group first and stops at the first byte whose high bit is set, so it
-	 * undoes uintpack.
+	 * undoes packVarint.
 	 */
-	public static long uintunpack(BinaryReader reader) throws ConfigException {
+	public static long unpackVarint(BinaryReader reader) throws ConfigException {
         long ret = 0;
         int i = 0;
         while(true) {
@@ -71,9 +71,9 @@ public class Packer
 	 * Always produces four bytes, most significant byte first. Example: 258 gives {0, 0, 1, 2}.
 	 * Values of 2^32 or more throw.
 	 */
-	public static byte[] bepack(long x, int size) {
+	public static byte[] packBigEndian(long x, int size) {
         if (x < 0) {
-                throw new IllegalArgumentException("bepack with negative x");
+                throw new IllegalArgumentException("packBigEndian with negative x");
         }
         byte[] ret = new byte[4];
         for (int xa = 0; xa < 4; xa++) {
@@ -81,7 +81,7 @@ public class Packer
                 x>>=8;
         }
         if (x !=0 ) 
-                throw new IllegalArgumentException("bepack overflow");
+                throw new IllegalArgumentException("packBigEndian overflow");
         return ret;
 	}
 
@@ -89,17 +89,17 @@ public class Packer
 	 * Accepts up to eight bytes, most significant first; an empty array yields 0. An eight-byte
 	 * input whose top bit is set throws.
 	 */
-	public static long beunpack(byte[] buf) {
+	public static long unpackBigEndian(byte[] buf) {
         long ret = 0;
         if (buf.length > 8) 
-                throw new IllegalArgumentException("beunpack input too long");
+                throw new IllegalArgumentException("unpackBigEndian input too long");
         int j = 0;
         for (int a = buf.length-1; a >= 0; a--) {
                 ret |= ((((long)buf[a])&0xFF)<<j);
                 j+=8;
         }
         if (ret < 0) 
-                throw new IllegalArgumentException("beunpack result is negative");
+                throw new IllegalArgumentException("unpackBigEndian result is negative");
         return ret;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class PairList extends FilterList {
     /**
-     * Adds one KeyValuePair filter for each "pair" child, in child order.
+     * Adds one NameValuePair filter for each "pair" child, in child order.
      */
     public PairList(DataNode node) {
         Enumeration enumeration = node.getChildrenNamed("pair");
@@ -13,7 +13,7 @@ public final class PairList extends FilterList {
             DataNode pair = (DataNode) enumeration.nextElement();
             String key = ParamUtil.getString(pair, "key");
             String value = ParamUtil.getString(pair, "value");
-            addFilter(new KeyValuePair(key, value));
+            addFilter(new NameValuePair(key, value));
         }
     }
 

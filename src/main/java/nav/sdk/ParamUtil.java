@@ -40,7 +40,7 @@ public final class ParamUtil {
         return value;
     }
 
-    public static void addStringParam(DataNode2 node, String name, String value) {
+    public static void addStringParam(XmlElement node, String name, String value) {
         // A null value is written as an empty attribute.
         node.putBytes(name, TextUtils.getBytes(TextUtils.nullToEmpty(value)));
     }

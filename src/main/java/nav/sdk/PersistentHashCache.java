@@ -3,7 +3,7 @@ package nav.sdk;
 final class PersistentHashCache implements HandlerRegistry {
     private TileCache store;
     private String cacheName;
-    private Logger2 log = Log2.newChannel(67108864L);
+    private LogUtil log = Log2.newChannel(67108864L);
 
     /**
      * The store name is kept so that ensureStore can reopen the store after close or startAll has

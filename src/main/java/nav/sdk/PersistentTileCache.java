@@ -2,7 +2,7 @@ package nav.sdk;
 
 public final class PersistentTileCache implements HandlerRegistry {
     private TileStore2 tileStore;
-    private Logger2 log = Log2.newChannel(67108864L);
+    private LogUtil log = Log2.newChannel(67108864L);
 
     /**
      * The store is opened and its tile limit set here. close releases it, and nothing in this

@@ -15,7 +15,7 @@ public final class PinCollection {
         this.pins = new Vector();
     }
 
-    public final void add(PinItem pin) {
+    public final void add(MapPin pin) {
         // A pin that already has an index keeps it.
         if (pin.index == -1) {
             int i = nextIndex;
@@ -30,20 +30,20 @@ public final class PinCollection {
         return this.pins.size();
     }
 
-    public final PinItem get(int i) {
-        return (PinItem) this.pins.elementAt(i);
+    public final MapPin get(int i) {
+        return (MapPin) this.pins.elementAt(i);
     }
 
-    public final PinItem getSorted(int i) {
+    public final MapPin getSorted(int i) {
         // Sorting is lazy: changes only set the flag, and the next getSorted rebuilds the order.
         if (this.needsSort) {
             this.needsSort = false;
             sort();
         }
-        return (PinItem) this.sortedPins.elementAt(i);
+        return (MapPin) this.sortedPins.elementAt(i);
     }
 
-    public final void set(int i, PinItem pin) {
+    public final void set(int i, MapPin pin) {
         this.pins.set(i, pin);
         this.needsSort = true;
     }
@@ -61,7 +61,7 @@ public final class PinCollection {
         this.needsSort = true;
     }
 
-    public final void remove(PinItem pin) {
+    public final void remove(MapPin pin) {
         this.pins.remove(pin);
         this.needsSort = true;
     }
@@ -72,9 +72,9 @@ public final class PinCollection {
             this.sortedPins.add(this.pins.elementAt(i));
         }
         // northernmost pins first
-        HeapSorter2.sort(this.sortedPins, new ObjectComparator() {
+        HeapSorter.heapSort(this.sortedPins, new ItemComparator() {
             public final int compare(Object o, Object o1) {
-                if (((PinItem) o).getLatitude() > ((PinItem) o1).getLatitude()) {
+                if (((MapPin) o).getLatitude() > ((MapPin) o1).getLatitude()) {
                     return -1;
                 }
                 return 1;

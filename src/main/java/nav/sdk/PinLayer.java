@@ -13,7 +13,6 @@ import com.alvatec.map.android.Pin;
 import com.alvatec.map.android.PinImage;
 import com.alvatec.map.data.BoundingBox;
 import com.alvatec.map.data.Coordinates;
-import com.alvatec.map.data.MapLocation;
 import com.alvatec.map.data.Place;
 import com.alvatec.map.data.Rectangle;
 import com.alvatec.map.data.TrafficIncident;
@@ -23,7 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import render.Zoom.IncidentListener;
+import nav.sdk.TrafficOverlay.IncidentLoader.IncidentListener;
 
 public class PinLayer extends PinOverlay {
 
@@ -269,7 +268,7 @@ public class PinLayer extends PinOverlay {
         eventState = 0;
         touchDownTime = 0L;
         placemarks = new PinCollection();
-        MapLocation coordinate = new MapLocation();
+        Location2 coordinate = new Location2();
         coordinate.setLatLon(getCenterLatitude(), getCenterLongitude());
         Place place = new Place("", coordinate);
         // The center pin is type 8, which drawPins skips. It serves only as the default drag image
@@ -283,7 +282,7 @@ public class PinLayer extends PinOverlay {
         trafficMode = false;
         // Only the layer with this name drops pins on a long press.
         isPinLayer = getName().equals("NBI_PIN_LAYER");
-        NBIMap map = (NBIMap)getNbiContext().getInternalObject();
+        AppRuntime map = (AppRuntime)getNbiContext().getInternalObject();
         float densityScale = map.getAndroidContext().getResources().getDisplayMetrics().density;
         // The margin is scaled by screen density and truncated to whole pixels; density 1.5 gives
         // 30 px and 1.33 gives 26.
@@ -444,7 +443,7 @@ public class PinLayer extends PinOverlay {
                             r = IncidentListener.scaleValue(getScale(), r);
                         }
 
-                        pl.prepareHalo(this);
+                        pl.updatePosition(this);
 
                         pl.drawHalo(this, canvas, r);
 
@@ -461,7 +460,7 @@ public class PinLayer extends PinOverlay {
             // placemark.
             PinOverlayItem pl = dragPlacemark != null ? dragPlacemark : centerPlacemark;
             if (pl != null) {
-                pl.drawOffset(canvas, this, 0, -60);
+                pl.drawPin(canvas, this, 0, -60);
             }
         }
     }
@@ -510,7 +509,7 @@ public class PinLayer extends PinOverlay {
         }
 
         pendingAutoPins = new Vector<>();
-        getOwner().getPinEventListener().extractPois(poiExtractionListener, poiLayer, data);
+        getOwner().getPinEventListener().invokePoiExtraction(poiExtractionListener, poiLayer, data);
         getAutoPinCache().addPinInfo(tile, pendingAutoPins);
         pendingAutoPins = null;
     }
@@ -591,7 +590,7 @@ public class PinLayer extends PinOverlay {
             }
 
             Place plc = p.getPlace();
-            MapLocation loc;
+            Location2 loc;
             if (plc != null && (loc = plc.getLocation()) != null) {
                 pl.setLatitude(loc.getLatitude());
                 pl.setLongitude(loc.getLongitude());
@@ -790,7 +789,7 @@ public class PinLayer extends PinOverlay {
         ensureVisible(mapPin, false, showBubble);
 
         if (!trafficMode) {
-            getOwner().getPinEventListener().onPinSelected(id);
+            getOwner().getPinEventListener().notifyPinSelected(id);
         }
 
         requestRedraw(this, getScreenRect());
@@ -823,7 +822,7 @@ public class PinLayer extends PinOverlay {
         ensureVisible(mapPin, false, showBubble);
 
         if (!trafficMode) {
-            getOwner().getPinEventListener().onPinSelected(mapPin.index);
+            getOwner().getPinEventListener().notifyPinSelected(mapPin.index);
         }
 
         requestRedraw(this, getScreenRect());
@@ -879,7 +878,7 @@ public class PinLayer extends PinOverlay {
         }
 
         if (withPadding) {
-            NBIMap map = (NBIMap)getNbiContext().getInternalObject();
+            AppRuntime map = (AppRuntime)getNbiContext().getInternalObject();
             int w = map.getAndroidContext().getResources().getDisplayMetrics().widthPixels;
             int h = map.getAndroidContext().getResources().getDisplayMetrics().heightPixels;
             boolean isPortrait = h > w;
@@ -1219,7 +1218,7 @@ public class PinLayer extends PinOverlay {
     public final int addPinAt(int xPos, int yPos, boolean silent) {
         double[] bufCoords = new double[2];
         getProjection().toLatLon(xPos, yPos, bufCoords);
-        MapLocation coordinate = new MapLocation();
+        Location2 coordinate = new Location2();
         coordinate.setLatLon(bufCoords[0], bufCoords[1]);
         boolean wasHandled = false;
         if (!silent) {
@@ -1246,7 +1245,7 @@ public class PinLayer extends PinOverlay {
                 }
             }
 
-            getOwner().getPinEventListener().onPinDropped(pinId);
+            getOwner().getPinEventListener().notifyPinDropped(pinId);
         }
 
         return pinId;
@@ -1462,7 +1461,7 @@ public class PinLayer extends PinOverlay {
                 }
                 long nowTime;
                 // The elapsed time is only logged; the long press itself arrives through
-                // onLongPress2.
+                // handleLongPress.
                 int elapsedTime = (int)((nowTime = SystemClock.uptimeMillis()) - touchDownTime);
                 if (FeatureFlags.DEBUG) {
                     MapContext.Logger.debug(logTag, (new StringBuffer()).append("handleMoveEvent() - elapsed time: ").append(Integer.toString(elapsedTime)).toString());
@@ -1498,7 +1497,7 @@ public class PinLayer extends PinOverlay {
     }
 
     @Override
-    public final boolean onTouchEvent2(TouchEventItem event) {
+    public final boolean onTouch(TouchEventItem event) {
         String tag = logTag + " - onTouchEvent()";
         return handleTouch(event);
     }
@@ -1516,7 +1515,7 @@ public class PinLayer extends PinOverlay {
     }
 
     @Override
-    public final boolean onLongPress2(MotionEvent ev) {
+    public final boolean handleLongPress(MotionEvent ev) {
         boolean wasHandled = false;
         if (FeatureFlags.DEBUG) {
             String tag = logTag + " - onLongPress()";
@@ -1568,7 +1567,7 @@ public class PinLayer extends PinOverlay {
     }
 
     @Override
-    public final boolean onShowPress2(MotionEvent ev) {
+    public final boolean handleShowPress(MotionEvent ev) {
         boolean wasHandled = false;
         String tag = logTag + " - onShowPress()";
         if (eventState > 0) {
@@ -1656,7 +1655,7 @@ public class PinLayer extends PinOverlay {
                 getOwner().getPinEventListener().onPinTouched(pinId, true);
             } else {
                 PlacePin plcPin = (PlacePin)getPin(pinId);
-                getOwner().getPinEventListener().onTrafficIncidentTouched(new TrafficIncident(plcPin.place2));
+                getOwner().getPinEventListener().notifyPinTrafficBubbleTouched(new TrafficIncident(plcPin.place2));
             }
         } else {
             resetTouchState();

@@ -6,16 +6,16 @@ import com.alvatec.common.NBIContext;
 import com.alvatec.map.android.Pin;
 import com.alvatec.map.data.Rectangle;
 
-import nav.sdk.MapLayers.MapLayer2;
+import nav.sdk.MapContext.MapElement;
 
 /**
  * Overlay base class with no pin behaviour of its own. Adds and lookups return -1, boolean
  * operations return false, the count is 0 and getters return null. Subclasses override what they
  * support.
  */
-public abstract class PinOverlay extends MapLayer2
+public abstract class PinOverlay extends MapElement
 {
-    protected PinOverlay(NBIContext nbiContext, String s, MapLayer2 mapLayer2, MapStyle mapStyle) {
+    protected PinOverlay(NBIContext nbiContext, String s, MapElement mapLayer2, MapState mapStyle) {
         super(nbiContext,s,mapLayer2,mapStyle);
     }
 

@@ -14,12 +14,14 @@ import com.alvatec.common.NBIException;
 import com.alvatec.common.NBIRequest;
 import com.alvatec.map.android.Pin;
 import com.alvatec.map.android.PinImage;
-import com.alvatec.map.data.MapLocation;
 import com.alvatec.map.data.Place;
 import com.alvatec.map.data.Rectangle;
 import com.alvatec.map.geocode.ReverseGeocodeInformation;
 import com.alvatec.map.geocode.ReverseGeocodeListener;
 import com.alvatec.map.geocode.ReverseGeocodeRequest;
+
+import nav.sdk.MapContext.MapElement;
+import nav.sdk.TrafficOverlay.IncidentLoader.IncidentListener;
 
 /**
  * Map pin backed by a Pin. Location reads and writes go through the pin's place location, and
@@ -186,7 +188,7 @@ public class PinOverlayItem extends MapPin
 					if(poi.drawnFromCache){
 						
 						MapOverlayListener mol2 = me.getOverlays().getBubbleCache();
-						mol2.drawCached(canvas2, poi.index, poi.cachedX, poi.cachedY);
+						mol2.drawPinBubble(canvas2, poi.index, poi.cachedX, poi.cachedY);
 						
 						// A cache hit draws the stored bubble and skips the image and text drawing
 						// below.
@@ -281,7 +283,7 @@ public class PinOverlayItem extends MapPin
 		startReverseGeocode(me.getNbiContext(), new ReverseGeocodeListener() {
 			public void onReverseGeocode(ReverseGeocodeInformation rgi,
 					ReverseGeocodeRequest rgr) {
-				final MapLocation mloc = rgi.getMapLocation();
+				final Location2 mloc = rgi.getMapLocation();
 				final String areaName = mloc.getAreaName();
 				final Place place = new Place(areaName, mloc);
 
@@ -414,7 +416,7 @@ public class PinOverlayItem extends MapPin
     	drawnFromCache = false;
     	MapOverlayListener mol = mapElement.getOverlays().getBubbleCache();
     	Rectangle tmp;
-    	if((tmp = mol.getCachedBounds(this.index, pixelPosition[0], pixelPosition[1] - tipY)) !=null){
+    	if((tmp = mol.getPinBubbleRectangle(this.index, pixelPosition[0], pixelPosition[1] - tipY)) !=null){
         	bound.set(tmp);
         	
         	cachedX = pixelPosition[0];

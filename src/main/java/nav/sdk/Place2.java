@@ -62,7 +62,7 @@ public class Place2 {
             final int size3 = attributes.size();
             out.writeInt(size3);
             for (int k = 0; k < size3; ++k) {
-                ((KeyValuePair)attributes.elementAt(k)).write(out);
+                ((NameValuePair)attributes.elementAt(k)).write(out);
             }
         }
     }
@@ -82,14 +82,14 @@ public class Place2 {
             location = Location2.readFrom(in);
         }
         place2.location = location;
-        place2.phoneNumbers = StreamCodec.readOptionalPhoneNumberList(in);
-        place2.categories = StreamCodec.readOptionalCategoryList(in);
+        place2.phoneNumbers = StreamCodec.readOptionalDhList(in);
+        place2.categories = StreamCodec.readOptionalQcList(in);
         place2.name = StreamCodec.readOptionalString(in);
         place2.serverModTime = in.readLong();
         place2.modTime = in.readLong();
         place2.id = in.readInt();
         place2.priority = in.readInt();
-        place2.attributes = StreamCodec.readOptionalKeyValueList(in);
+        place2.attributes = StreamCodec.readOptionalVlList(in);
         return place2;
     }
 
@@ -211,18 +211,18 @@ public class Place2 {
      * No range check here. Vector.elementAt throws ArrayIndexOutOfBoundsException, a subclass of
      * the declared exception.
      */
-    public final KeyValuePair getAttribute(final int index) throws IndexOutOfBoundsException {
-        return (KeyValuePair)this.attributes.elementAt(index);
+    public final NameValuePair getAttribute(final int index) throws IndexOutOfBoundsException {
+        return (NameValuePair)this.attributes.elementAt(index);
     }
 
-    public final void addAttribute(final KeyValuePair keyValuePair) {
+    public final void addAttribute(final NameValuePair keyValuePair) {
         this.attributes.addElement(keyValuePair);
     }
 
     public final String getAttributeValue(final String key) {
         // The first attribute whose key equals the argument wins; returns null when none match.
         for (int attributeCount = this.getAttributeCount(), i = 0; i < attributeCount; ++i) {
-            final KeyValuePair attribute;
+            final NameValuePair attribute;
             if ((attribute = this.getAttribute(i)).getKey().equals(key)) {
                 return attribute.getValue();
             }

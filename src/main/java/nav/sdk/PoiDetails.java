@@ -13,8 +13,8 @@ public class PoiDetails
     private float averageRating;
     private int ratingsCount;
     private boolean rated;
-    private ProviderInfo icon;    
-    private ProviderInfo banner;    
+    private KeyedPayload icon;    
+    private KeyedPayload banner;    
     
     /**
      * Pairs keep insertion order, and duplicate keys are allowed.
@@ -78,12 +78,12 @@ public class PoiDetails
         return tagline;
     }
     
-    public ProviderInfo getIcon()
+    public KeyedPayload getIcon()
     {
         return icon;
     }
     
-    public ProviderInfo getBanner()
+    public KeyedPayload getBanner()
     {
         return banner;
     }
@@ -137,7 +137,7 @@ public class PoiDetails
         rated = true;        
     }
 
-    public void setIcon(ProviderInfo icon)
+    public void setIcon(KeyedPayload icon)
     {
         this.icon = icon;
     }
@@ -168,7 +168,7 @@ public class PoiDetails
         this.dataPairs.addElement(dp);
     }
 
-    public void setBanner(ProviderInfo info)
+    public void setBanner(KeyedPayload info)
     {
         this.banner = info;
     }

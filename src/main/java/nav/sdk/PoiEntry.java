@@ -23,8 +23,8 @@ public class PoiEntry {
         double distance = FloatAttributeWriter.parseDouble(node, "distance");
         DataNode placeNode = AnimationController.getOnlyChild(node, "place");
         StepList fuelPlace = new StepList();
-        MediaDecoder place = PlaceParser.parsePlace(placeNode);
-        fuelPlace.setPlace(place);
+        Place2 place = PlaceParser.parsePlace(placeNode);
+        fuelPlace.copyFrom(place);
         Enumeration products = placeNode.getChildrenNamed("fuel-product");
         // A place with no fuel-product children gives a fuel place with no steps.
         if(products != null) {
@@ -38,7 +38,7 @@ public class PoiEntry {
         CouponRouteOverlay result = new CouponRouteOverlay(fuelPlace, distance);
         // Details are null when the match has no poi-content child.
         PoiDetails details = PoiEntry.parseRating(node);
-        result.setDetails(details);
+        result.setEdge(details);
         PoiEntry.addSearchFilter(node, result);
         return result;
     }
@@ -51,8 +51,8 @@ public class PoiEntry {
         double distance = FloatAttributeWriter.parseDouble(node, "distance");
         DataNode placeNode = AnimationController.getOnlyChild(node, "place");
         CouponList eventPlace = new CouponList();
-        MediaDecoder place = PlaceParser.parsePlace(placeNode);
-        eventPlace.setPlace(place);
+        Place2 place = PlaceParser.parsePlace(placeNode);
+        eventPlace.copyFrom(place);
         Enumeration events = placeNode.getChildrenNamed("event");
         if(events != null) {
             while(events.hasMoreElements()) {
@@ -84,7 +84,7 @@ public class PoiEntry {
                         Enumeration pairs = performanceNode.getChildrenNamed("pair");
                         if(pairs != null) {
                             while(pairs.hasMoreElements()) {
-                                KeyValuePair detail = SearchRequestXml.parsePair(((DataNode)pairs.nextElement()));
+                                NameValuePair detail = SearchRequestXml.parsePair(((DataNode)pairs.nextElement()));
                                 performance.addPerformanceDetail(detail);
                             }
                         }
@@ -99,7 +99,7 @@ public class PoiEntry {
 
         LayerWrapper result = new LayerWrapper(eventPlace, distance);
         PoiDetails details = PoiEntry.parseRating(node);
-        result.setDetails(details);
+        result.setEdge(details);
         PoiEntry.addSearchFilter(node, result);
         return result;
     }
@@ -117,19 +117,19 @@ public class PoiEntry {
     }
 
     /**
-     * Every weather attribute is optional. An absent one leaves the field as ForecastData or
-     * LocationInfo2 set it up. Current conditions are set only when a weather-conditions child
+     * Every weather attribute is optional. An absent one leaves the field as CurrentWeather or
+     * DailyForecast set it up. Current conditions are set only when a weather-conditions child
      * exists. Forecasts are added in document order, and there may be none.
      */
     public static CouponOverlay parseWeatherPlace(DataNode node) {
         double distance = FloatAttributeWriter.parseDouble(node, "distance");
         DataNode placeNode = AnimationController.getOnlyChild(node, "place");
         WeatherForecasts weatherPlace = new WeatherForecasts();
-        MediaDecoder place = PlaceParser.parsePlace(placeNode);
-        weatherPlace.setPlace(place);
+        Place2 place = PlaceParser.parsePlace(placeNode);
+        weatherPlace.copyFrom(place);
         if(AnimationController.hasChild(placeNode, "weather-conditions")) {
             DataNode conditionsNode = AnimationController.getOnlyChild(placeNode, "weather-conditions");
-            ForecastData conditions = new ForecastData();
+            CurrentWeather conditions = new CurrentWeather();
             if(conditionsNode.hasAttribute("temperature")) {
                 double value = FloatAttributeWriter.parseDouble(conditionsNode, "temperature");
                 conditions.temperature = value;
@@ -259,7 +259,7 @@ public class PoiEntry {
         if(forecasts != null) {
             while(forecasts.hasMoreElements()) {
                 DataNode forecastNode = (DataNode)forecasts.nextElement();
-                LocationInfo2 forecast = new LocationInfo2();
+                DailyForecast forecast = new DailyForecast();
                 if(forecastNode.hasAttribute("date")) {
                     long value = MapProjection.parseLongAttribute(forecastNode, "date");
                     forecast.date = value;
@@ -364,7 +364,7 @@ public class PoiEntry {
         }
 
         PairList searchFilter = new PairList(filterNode);
-        result.addSearchFilter(searchFilter);
+        result.setRoute(searchFilter);
     }
 
     /**
@@ -391,7 +391,7 @@ public class PoiEntry {
         Enumeration pairs = contentNode.getChildrenNamed("pair");
         // Pairs keep their document order in the details.
         while(pairs.hasMoreElements()) {
-            KeyValuePair pair = SearchRequestXml.parsePair(((DataNode)pairs.nextElement()));
+            NameValuePair pair = SearchRequestXml.parsePair(((DataNode)pairs.nextElement()));
             details.addDataPair(pair);
         }
 
@@ -506,9 +506,9 @@ public class PoiEntry {
             }
             else {
                 double distance = FloatAttributeWriter.parseDouble(match, "distance");
-                MediaDecoder place = PlaceParser.parsePlace(placeNode);
+                Place2 place = PlaceParser.parsePlace(placeNode);
                 SearchResult placeResult = new SearchResult(place, distance);
-                placeResult.setDetails(PoiEntry.parseRating(match));
+                placeResult.setEdge(PoiEntry.parseRating(match));
                 PoiEntry.addSearchFilter(match, placeResult);
                 // Unmappable and accuracy values are read but not stored.
                 AnimationController.hasChild(match, "unmappable");
@@ -545,12 +545,12 @@ public class PoiEntry {
      * Writes the same provider-id and state fields that parseProvider reads. A null provider
      * writes nothing.
      */
-    public static void writeProvider(DataNode2 parent, KeyedPayload provider, String name) {
+    public static void writeProvider(XmlElement parent, KeyedPayload provider, String name) {
         if(provider == null) {
             return;
         }
 
-        DataNode2 providerNode = new DataNode2(name, parent);
+        XmlElement providerNode = new XmlElement(name, parent);
         providerNode.putString("provider-id", provider.getKey());
         providerNode.putBytes("state", provider.getData());
     }
@@ -600,11 +600,11 @@ public class PoiEntry {
         }
 
         String id = ParamUtil.getStringOrEmpty(contentNode, "id");
-        PoiRecord record = new PoiRecord(id);
+        PoiRecord2 record = new PoiRecord2(id);
         Enumeration pairs = contentNode.getChildrenNamed("pair");
         while(pairs.hasMoreElements()) {
             DataNode pairNode = (DataNode)pairs.nextElement();
-            KeyValuePair pair = SearchRequestXml.parsePair(pairNode);
+            NameValuePair pair = SearchRequestXml.parsePair(pairNode);
             String section = pair.getLabel();
             // Pairs whose section equals OpinionIndices, ignoring case, become opinion indices.
             // All others, including pairs with no section, become content.
@@ -616,7 +616,7 @@ public class PoiEntry {
             }
         }
 
-        result.setPoiRecord(record);
+        result.setTurn(record);
         results.addResult(result);
         PoiEntry.addFiles(node, results);
         return results;
@@ -649,7 +649,7 @@ public class PoiEntry {
     }
 
     public FormattedTextList getFormattedText() {
-        return this.content.getFormattedText();
+        return this.content.getCategory();
     }
 
     public String getName() {

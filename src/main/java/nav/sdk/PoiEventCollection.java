@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Collection of POIs, segments and events.
  */
-public final class PoiEventCollection extends RequestParams2 {
+public final class PoiEventCollection extends PoiEventResults {
 	/**
 	 * POIs, segments and events are kept in separate lists. Each getter indexes only its own list,
 	 * so a POI index means nothing for segments or events.
@@ -93,10 +93,10 @@ public final class PoiEventCollection extends RequestParams2 {
 	}
 
 	/**
-	 * Sets the inherited tag field. Only code in nav.sdk can call this.
+	 * Sets the inherited result field. Only code in nav.sdk can call this.
 	 */
 	final void setTag(Object tag) {
-		this.tag = tag;
+		this.result = tag;
 	}
 
 	final void setFinished(boolean finished) {

@@ -10,7 +10,7 @@ public abstract class PoiEventResults extends QueryResult {
 
     public abstract int getPOICount();
 
-    public abstract EventResult getPoi(int i) throws IndexOutOfBoundsException;
+    public abstract LayerWrapper getPoi(int i) throws IndexOutOfBoundsException;
 
     public abstract int getRouteCount();
 

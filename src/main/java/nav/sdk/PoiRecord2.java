@@ -27,7 +27,7 @@ public final class PoiRecord2 implements StringMapper {
 	 * Hashtable rejects null, so a null key or value throws NullPointerException. A repeated key
 	 * replaces the earlier value.
 	 */
-	public void putContent(KeyValuePair pair) {
+	public void putContent(NameValuePair pair) {
 		content.put(pair.getKey(), pair.getValue());
 	}
 
@@ -35,7 +35,7 @@ public final class PoiRecord2 implements StringMapper {
 	 * A value that is not a float is logged and dropped. Repeated keys are kept as separate
 	 * entries, in order.
 	 */
-	public void addOpinionIndex(KeyValuePair pair) {
+	public void addOpinionIndex(NameValuePair pair) {
 		try {
 			float value = Float.parseFloat(pair.getValue());
 			Entry entry = new Entry(pair.getKey(), value);

@@ -4,7 +4,7 @@ import com.jalnetec.nb.NBException;
 
 public final class PoiSearchListener extends SearchEventAdapter {
 
-	public PoiSearchListener(RequestCallback callback) {
+	public PoiSearchListener(EventSearchListener callback) {
 		super(callback);
 	}
 
@@ -12,13 +12,13 @@ public final class PoiSearchListener extends SearchEventAdapter {
 	protected final void onSearchResult(PoiEventResults eventresults,
 			BasePlugin baseplugin) {
 		if (listener != null) {
-			((RequestCallback) listener).onSearchResult(eventresults,
+			((EventSearchListener) listener).onSearchResult(eventresults,
 					baseplugin);
 		}
 	}
 
 	@Override
-	public final void onResult(com.jalnetec.nb.Request b, int i, NBException nbexception,
+	public final void onResult(com.jalnetec.nb.NBRequest b, int i, NBException nbexception,
 			int j, Object obj) {
 		// Event 87 is a POI search result from a BasePlugin request. Other events use the
 		// adapter's default handling.

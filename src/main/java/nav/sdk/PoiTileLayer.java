@@ -36,7 +36,7 @@ public final class PoiTileLayer extends TileLayer {
     @Override
     public final TileManager getTileSet() {
         TileManager tileSet = null;
-        NBIGenericContext genContext = getContext();
+        MapLayers genContext = getContext();
         MapContext context = (MapContext)genContext;
         if (context != null){
             tileSet = context.getTileManager();
@@ -47,7 +47,7 @@ public final class PoiTileLayer extends TileLayer {
     @Override
     public final MapViewport getMarkerLayer() {
         MapViewport overlay = null;
-        NBIGenericContext genContext = getContext();
+        MapLayers genContext = getContext();
         MapContext context = (MapContext)genContext;
         if(context != null) {
             overlay = context.getMarkerOverlay();
@@ -70,7 +70,7 @@ public final class PoiTileLayer extends TileLayer {
         drawableTiles.removeAllElements();
 
         // The auto-pin cache receives every known tile before any request is built.
-        poiSource.getAutoPinCache().setTiles(getTileSet().getAllTiles());
+        poiSource.getAutoPinCache().invalidateMissing(getTileSet().getAllTiles());
 
         // tiles are handled in groups of two
         for (int js = 0; js < displayed.size(); js += 2) {

@@ -16,7 +16,7 @@ public final class Point3D {
      * Tile coordinates come from tx, ty and tz, cast to int. Children named "road-…" become
      * RoadSegment and "area-…" become SearchRequestXml; others are ignored.
      */
-    public Point3D(XmlNode pos) {
+    public Point3D(DataNode pos) {
         this.tileX = (int) MapProjection.parseLongAttribute(pos, "tx");
         this.tileY = (int) MapProjection.parseLongAttribute(pos, "ty");
         this.tileZ = (int) MapProjection.parseLongAttribute(pos, "tz");
@@ -24,7 +24,7 @@ public final class Point3D {
         this.roads = new Vector();
         this.areas = new Vector();
         while (e.hasMoreElements()) {
-            XmlNode node = (XmlNode) e.nextElement();
+            DataNode node = (DataNode) e.nextElement();
             if (node.getName().startsWith("road-")) {
                 this.roads.addElement(new RoadSegment(node));
             } else if (node.getName().startsWith("area-")) {

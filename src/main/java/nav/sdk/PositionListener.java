@@ -1,14 +1,14 @@
 package nav.sdk;
 
 /**
- * Extends com.jalnetec.nb.d with a position delivery callback.
+ * Extends com.jalnetec.nb.RequestListener with a position delivery callback.
  */
-public interface PositionListener extends com.jalnetec.nb.d {
+public interface PositionListener extends com.jalnetec.nb.RequestListener {
     /**
      * Delivers a position update.
      * 
      * @param info
      *            position information object
      */
-    void deliverPosition(PositionInfo info);
+    void deliverPosition(ConfigBuilder info);
 }

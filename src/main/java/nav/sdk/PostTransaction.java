@@ -33,7 +33,7 @@ final class PostTransaction extends Thread implements OutputChannel {
 			// The identity frame comes first. firstSend counts its reply unless the setting is
 			// unrestricted.
 			encoder.writeNamedFrame("iden!", dispatcher.getIdentity());
-			if (!SdkCore.getInstance().isUnrestrictedSetting()) {
+			if (!AppConfig.getInstance().isUnrestrictedSetting()) {
 					firstSend = true;
 				}
 		} catch (ConfigException e) {
@@ -157,8 +157,8 @@ final class PostTransaction extends Thread implements OutputChannel {
 					onError(exception);
 				}
 			} catch (Throwable t) {
-				// Any other failure goes to SdkCore instead of failing the dispatcher's requests.
-				SdkCore.getInstance().notifyError(t);
+				// Any other failure goes to AppConfig instead of failing the dispatcher's requests.
+				AppConfig.getInstance().notifyError(t);
 			} finally {
 				// ensure resources dropped
 				if (encoder != null) {

@@ -46,9 +46,9 @@ public final class ProfileSettings implements BooleanConstants {
 
     public final int getVersion() {
         DisplaySettings displaySettings = DisplaySettings.getInstance();
-        // A version below 101 is raised to 101 when the display settings report isTgSet. The
-        // raised value is kept.
-        if (displaySettings.isTgSet() && this.version < 101) {
+        // A version below 101 is raised to 101 when the display settings report their units
+        // locked. The raised value is kept.
+        if (displaySettings.isUnitsLocked() && this.version < 101) {
             this.version = 101;
         }
         return this.version;

@@ -90,13 +90,13 @@ public class ProximityPoiRequest extends BaseRequest {
 			if (params.getSearchMode() == 2) {
 				e = new XmlElement("route-corridor", element);
 				e.putBytes("route-id", id);
-				MapProjection.putLittleEndianInt(e, "distance", params.getDistance());
+				MapProjection.putLittleEndianLong(e, "distance", params.getDistance());
 
 				if (params.getWidth() != 0) {
-					MapProjection.putLittleEndianInt(e, "width", params.getWidth());
+					MapProjection.putLittleEndianLong(e, "width", params.getWidth());
 				}
 				
-				if (FeatureFlags.configOutput) {
+				if (FeatureFlags.featureFour) {
 					Vector categories = new Vector();
 					int siz = params.getParams().getFilterCount();
 
@@ -110,7 +110,7 @@ public class ProximityPoiRequest extends BaseRequest {
 						}
 					}
 
-					ConfigWriter.writeCorridor(params.getPosition().getLatitude(),
+					ConfigWriter.write(params.getPosition().getLatitude(),
 							params.getPosition().getLongitude(), params.getDistance(),
 							params.getWidth(), "", params.getScheme(),
 							params.getPageSize(), categories);
@@ -187,7 +187,7 @@ public class ProximityPoiRequest extends BaseRequest {
 	 * The cookie is stored before the error check, so a response carrying both an error and a
 	 * cookie still updates it.
 	 */
-	public void onResponse(Transaction trans, XmlNode rootNode) {
+	public void onResult(Transaction trans, DataNode rootNode) {
 		KeyedPayload entry;
 		
 		// Keep the search cookie from the response
@@ -204,16 +204,16 @@ public class ProximityPoiRequest extends BaseRequest {
 		}
 
 		// Check for an error
-		XmlNode node = AnimationController.getOnlyChild(rootNode, "proxpoi-error");
+		DataNode node = AnimationController.getOnlyChild(rootNode, "proxpoi-error");
 
 		if (node != null) {
 			// A proxpoi-error child sends its code to onError, and the listener then gets no
-			// onResponse.
+			// onResult.
 			int code = (int) MapProjection.parseLongAttribute(node, "code");
 			onError(trans, new NBException(code));
 		} else {
 			// No error. Pass response to listener
-			listener.onResponse(trans, rootNode);
+			listener.onResult(trans, rootNode);
 		}
 	}
 
@@ -236,9 +236,9 @@ public class ProximityPoiRequest extends BaseRequest {
 	}
 
 	@Override
-	public final void onCancel(Transaction transaction) {
-		super.onCancel(transaction);
-		listener.onCancel(transaction);
+	public final void onComplete(Transaction transaction) {
+		super.onComplete(transaction);
+		listener.onComplete(transaction);
 	}
 	
 	public final int getIndex() {

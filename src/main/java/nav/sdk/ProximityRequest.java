@@ -12,20 +12,20 @@ public final class ProximityRequest extends RequestHandler2 implements
 	}
 
 	/**
-	 * Builds an ImageResponse from the "image-url" text and "image-bytes" data of root and
-	 * delivers it. Any exception, including one thrown by deliver, becomes NBException code 66.
+	 * Builds a ContextHolder from the "image-url" text and "image-bytes" data of root and
+	 * delivers it. Any exception, including one thrown by onResult, becomes NBException code 66.
 	 */
-	public final void onResult(Transaction transaction, XmlNode root) {
+	public final void onResult(Transaction transaction, DataNode root) {
 		NBException error = null;
 		try {
 			super.resetRequestState();
-			ImageResponse response = new ImageResponse();
-			ImageInfo image = new ImageInfo();
-			image.imageUrl = XmlUtils.getChildText(root, "image-url");
-			image.imageData = root.getBinaryData("image-bytes");
-			response.image = image;
+			ContextHolder response = new ContextHolder();
+			ImageResult image = new ImageResult();
+			image.imageUrl = ParamUtil.getString(root, "image-url");
+			image.imageBinary = root.getAttribute("image-bytes");
+			response.context = image;
 
-			notifyObject.deliver(response, this);
+			notifyObject.onResult(response, this);
 		} catch (Exception exception) {
 			error = new NBException(66, exception);
 		} finally {
@@ -34,7 +34,7 @@ public final class ProximityRequest extends RequestHandler2 implements
 		}
 	}
 
-	public final void startFetch(ImageSource src) {
+	public final void onImage(ImageSource src) {
 		imageLoadRequest = new ImageLoadRequest(src, this);
 		super.startRequest(imageLoadRequest);
 	}

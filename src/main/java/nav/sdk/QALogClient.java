@@ -8,21 +8,21 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.alvatec.remote.RemoteError;
+import com.alvatec.remote.UploadResult;
 
 /**
  * Binds to the QA log upload service. Calls work only after onServiceConnected has set
  * uploadHandler.
  */
-public final class QALogClient extends ServiceClientBase implements LocationServiceStatus
+public final class QALogClient extends AbstractRequestStarter implements LocationServiceStatus
 {
     private Context mContext;
-    QALogListener listener;
+    RequestCallback listener;
     QALogHandler uploadHandler;
     /**
      * Forwards each remote callback to the listener. For errors, only the error code is passed on.
      */
-    QALogCallback callback = new QALogCallback.Stub()
+    QALogUploadListener callback = new QALogUploadListener.Stub()
     {
         public final void onRequestStart() throws RemoteException
         {
@@ -34,7 +34,7 @@ public final class QALogClient extends ServiceClientBase implements LocationServ
             listener.onRequestComplete();
         }
 
-        public final void onRequestError(RemoteError error) throws RemoteException
+        public final void onUploadResult(UploadResult error) throws RemoteException
         {
             listener.onRequestError(error.getError().getErrorCode());
         }
@@ -93,7 +93,7 @@ public final class QALogClient extends ServiceClientBase implements LocationServ
 
     };
 
-    private QALogClient(QALogListener listener, Context context)
+    private QALogClient(RequestCallback listener, Context context)
     {
         this.listener = listener;
         mContext = context;
@@ -103,7 +103,7 @@ public final class QALogClient extends ServiceClientBase implements LocationServ
      * Returns null when bindService fails. A non-null client stays unconnected until
      * onServiceConnected runs. Flag 1 is Context.BIND_AUTO_CREATE.
      */
-    public static QALogClient bind(QALogListener listener, Context context)
+    public static QALogClient bind(RequestCallback listener, Context context)
     {
         QALogClient qalogclient = new QALogClient(listener, context);
         // The intent action is the handler interface's class name.

@@ -119,7 +119,7 @@ public interface QALogUploadListener extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static final class Proxy implements QALogUploadListener {
+        static final class Proxy implements QALogUploadListener {
 
             private IBinder remote;
 

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * Uploads the QA log in 10240-byte chunks, one request at a time. Each chunk request carries the
  * previous chunk's response.
  */
-public final class QaLogUploader extends ServiceClientBase {
+public final class QaLogUploader extends AbstractRequestStarter {
     private Session uploadRequest;
     private String lastResponse;
     private byte[] chunkData;
@@ -43,12 +43,12 @@ public final class QaLogUploader extends ServiceClientBase {
             throw new IllegalStateException("Request is in progress");
         }
         // An empty log is reported as error code 66 and no request starts.
-        this.totalSize = QaLogData.getSize();
+        this.totalSize = EventLog.getSize();
         if (this.totalSize == 0) {
             this.callback.onRequestError(new NBException(66, "No QA Log Data"), this);
             return;
         }
-        this.dataStream = QaLogData.getInputStream();
+        this.dataStream = EventLog.getInputStream();
         this.chunkIndex = 0;
         // the log is sent in chunks of 10240 bytes
         this.chunkCount = this.totalSize / 10240;
@@ -56,7 +56,7 @@ public final class QaLogUploader extends ServiceClientBase {
         if (this.totalSize % 10240 != 0) {
             this.chunkCount++;
         }
-        if (Config.DEBUG) {
+        if (FeatureFlags.DEBUG) {
             Log2.logAt("Uploading QA Log", 1048576L, (byte) 8);
             Log2.logAt("Total Size " + this.totalSize, 1048576L, (byte) 8);
             Log2.logAt("Total Chunks " + this.chunkCount, 1048576L, (byte) 8);
@@ -67,7 +67,7 @@ public final class QaLogUploader extends ServiceClientBase {
         // The first chunk is built before onRequestStart and sent after it.
         uploadChunk();
         this.callback.onRequestStart(this);
-        this.currentRequest.send();
+        this.currentRequest.start();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class QaLogUploader extends ServiceClientBase {
         this.chunkIndex++;
         if (this.chunkIndex < this.chunkCount) {
             uploadChunk();
-            this.currentRequest.send();
+            this.currentRequest.start();
             return;
         }
         this.callback.uploadComplete(response, this.totalSize, this);
@@ -114,7 +114,7 @@ public final class QaLogUploader extends ServiceClientBase {
             Log2.logThrowable(ex, 1048576L, (byte) 8);
         }
         this.currentRequest = new LogUploadRequest(this.uploadRequest, this.lastResponse, this.chunkIndex, this.chunkCount, this.chunkData, this, this.callback);
-        if (Config.DEBUG) {
+        if (FeatureFlags.DEBUG) {
             Log2.logAt("Uploading Chunk " + this.chunkIndex, 1048576L, (byte) 8);
         }
     }

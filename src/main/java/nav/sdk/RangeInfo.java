@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * Three range values, with rssi passed on to the CellData constructor.
  */
-public class RangeInfo extends CellData {
+public class RangeInfo extends IntHolder {
 	private int low, mid, high;
 	
 	public RangeInfo(int low, int mid, int high, int rssi) {

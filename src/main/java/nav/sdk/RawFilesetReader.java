@@ -64,7 +64,7 @@ public final class RawFilesetReader implements NamedLookup {
       this.parsedCache = new Hashtable();
    }
 
-   public final ValueProvider openConfig(String name) throws RequestException {
+   public final ValueProvider lookup(String name) throws RequestException {
       DataNode node;
       try {
          if (this.parsedCache.containsKey(name)) {
@@ -80,7 +80,7 @@ public final class RawFilesetReader implements NamedLookup {
             this.parsedCache.put(name, node);
          }
 
-         String encoding = this.fileset.getEncoding() != null ? this.fileset.getEncoding() : SdkCore.getInstance().getClientId();
+         String encoding = this.fileset.getEncoding() != null ? this.fileset.getEncoding() : AppConfig.getInstance().getClientId();
          return new JsonHolder(node, encoding);
       } catch (Exception e) {
          throw new RequestException("Not a config fileset");
@@ -221,7 +221,7 @@ public final class RawFilesetReader implements NamedLookup {
 
    static {
       // A value that is null, empty or without ':' ends up as "", which turns off local files.
-      localFilesetUri = SdkCore.getInstance().getSettings().getString(40);
+      localFilesetUri = AppConfig.getInstance().getSettings().getString(40);
 
       try {
          StoreHandle.removeUri(localFilesetUri);
@@ -258,10 +258,10 @@ public final class RawFilesetReader implements NamedLookup {
             StoreHandle openedStore = this.outer.openStore();
 
             try {
-               this.sequence = this.outer.manifest != null ? this.outer.manifest.sequence : 0L;
+               this.sequence = this.outer.manifest != null ? this.outer.manifest.timestamp : 0L;
                this.outer.dirty = false;
                int recordCount;
-               if ((recordCount = openedStore.getRecordCount()) < 0) {
+               if ((recordCount = openedStore.getSize()) < 0) {
                   throw new NavException("error while reading record");
                }
 

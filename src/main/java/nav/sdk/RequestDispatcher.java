@@ -12,7 +12,7 @@ public abstract class RequestDispatcher extends TcpNetwork {
 
     protected RequestDispatcher(final ComponentFactory provider, final PreferenceStore store, final boolean debug) {
         super(provider, store, debug);
-        this.transport = new ServiceEndpoint(settings, debug) {
+        this.session = new ServiceEndpoint(settings, debug) {
             @Override
             public final int getPort() {
                 // Every connection from this dispatcher uses port 80.
@@ -40,10 +40,10 @@ public abstract class RequestDispatcher extends TcpNetwork {
 
     
     @Override
-    protected final synchronized void triage2() {
+    protected final synchronized void triage() {
         // Cleared first, so the tail recursion runs again only if sending or timeout checks set it
         // anew.
-        hasPending = false;
+        triagePending = false;
         if (pendingRequests.isEmpty()) {
             markIdle();
         }
@@ -52,8 +52,8 @@ public abstract class RequestDispatcher extends TcpNetwork {
         } catch (ConfigException e) {
         }
         checkTimeouts();
-        if (hasPending) {
-        	triage2();
+        if (triagePending) {
+        	triage();
         }
     }
     

@@ -13,7 +13,7 @@ public class RequestEventAdapter implements ResultCallback4 {
     }
 
     @Override
-    public void onResult(com.jalnetec.nb.NBResponseListener requestHandle, int event,
+    public void onResult(com.jalnetec.nb.NBRequest requestHandle, int event,
                          NBException exception, int progress, Object data) {
         // Event codes map to callbacks: 5 start, 7 progress, 9 complete, 6 cancelled, 8 timed out,
         // 10 error. Other codes and a null listener are ignored.

@@ -2,14 +2,14 @@ package nav.sdk;
 
 import com.jalnetec.nb.NBException;
 import com.jalnetec.nb.NavEngine;
-import com.jalnetec.nb.RequestHandle;
+import com.jalnetec.nb.NBRequest;
 import com.jalnetec.nb.RequestListener;
 
 /**
  * Runs one request at a time and passes start, progress, result, error, cancel and timeout events
  * to the listener.
  */
-public abstract class RequestHandler2 implements RequestHandle, TransactionListener
+public abstract class RequestHandler2 implements NBRequest, TransactionListener
 {
     //region Fields
 

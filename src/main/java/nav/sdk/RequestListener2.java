@@ -14,7 +14,7 @@ public interface RequestListener2
    * @param result the location results
    * @param request the request
    */
-  public void onResponse(LocationResults result, com.jalnetec.nb.RequestHandler request);
+  public void onResponse(LocationResults result, com.jalnetec.nb.NBRequest request);
 
   /**
    * Called when an error occurs.
@@ -22,12 +22,12 @@ public interface RequestListener2
    * @param exception the error
    * @param request the request
    */
-  public void onError(NBException exception, com.jalnetec.nb.RequestHandler request);
+  public void onError(NBException exception, com.jalnetec.nb.NBRequest request);
 
   /**
    * Called when the request has completed.
    *
    * @param request the request
    */
-  public void onComplete(com.jalnetec.nb.RequestHandler request);
+  public void onComplete(com.jalnetec.nb.NBRequest request);
 }

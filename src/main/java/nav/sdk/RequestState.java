@@ -1,17 +1,17 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestStatus;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * holds everything we need to maintain the state of an application request.
  */
 public final class RequestState extends RetryConfig {
 
-    public RequestStatus status;
+    public NBRequest status;
     public NBException error;
     public Object payload;
-    public RequestContext result;
+    public ResultCallback4 result;
     public int errorCode;
     public int progress;
     boolean cached;

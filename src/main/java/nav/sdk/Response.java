@@ -41,7 +41,7 @@ public abstract class Response {
    /**
     * Get the XML node for this response.
     */
-	public abstract XmlNode getReply();
+	public abstract DataNode getReply();
 	
 	/**
 	 * Get the exception from Internal error.

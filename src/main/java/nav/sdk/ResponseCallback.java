@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * A listener for location results.
  */
-public interface ResponseCallback extends com.jalnetec.nb.RequestHandler {
+public interface ResponseCallback extends com.jalnetec.nb.NBRequest {
 
   /**
    * Called with the response.

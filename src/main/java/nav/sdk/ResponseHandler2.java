@@ -1,7 +1,7 @@
 package nav.sdk;
 
 // Base handler that receives a RouteState2
-public abstract class ResponseHandler2 implements com.jalnetec.nb.ResponseHandler {
+public abstract class ResponseHandler2 implements com.jalnetec.nb.NBRequest {
 
     protected ResponseHandler2() {
     }

@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * <p> ResponseHandler3 wraps a listener and passes results on to the shared dispatcher </p>
  */
-public final class ResponseHandler3 extends RequestListenerWrapper implements SearchResultCallback {
+public final class ResponseHandler3 extends RequestBase implements ResultCallback2 {
 
     public ResponseHandler3(ResultCallback4 listener) {
         super(listener);

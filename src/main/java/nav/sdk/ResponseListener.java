@@ -1,7 +1,7 @@
 package nav.sdk;
 
 import com.jalnetec.nb.RequestListener;
-import com.jalnetec.nb.RequestStatus;
+import com.jalnetec.nb.NBRequest;
 
 /**
  * standard listener interface.
@@ -11,7 +11,7 @@ public interface ResponseListener extends RequestListener {
      * Invoked when a request response has been received.
      *
      * @param response the response data
-     * @param status RequestStatus
+     * @param status NBRequest
      */
-    void onResponse(ResultSet2 response, RequestStatus status);
+    void onResponse(ResultSet2 response, NBRequest status);
 }

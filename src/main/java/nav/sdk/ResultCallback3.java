@@ -1,11 +1,11 @@
 package nav.sdk;
 
-import com.jalnetec.nb.RequestListener;
+import com.jalnetec.nb.NBRequest;
 
 /**
- * Adds a typed result callback to the request listener events.
+ * A request handle that is started with its ContentHolder parameters.
  */
-public interface ResultCallback3 extends RequestListener {
+public interface ResultCallback3 extends NBRequest {
     /**
      * This method is called when the request is completed
      *

@@ -11,15 +11,15 @@ public final class ResultContainer extends RouteResults {
 	/**
 	 * A bad index throws ArrayIndexOutOfBoundsException, a subclass of the declared exception.
 	 */
-	public final ProxResult getResult(int index) throws IndexOutOfBoundsException {
-		return (ProxResult) results.elementAt(index);
+	public final SearchResult getResult(int index) throws IndexOutOfBoundsException {
+		return (SearchResult) results.elementAt(index);
 	}
 
 	public final int getResultCount() {
 		return results.size();
 	}
 
-	public final void addResult(ProxResult result) {
+	public final void addResult(SearchResult result) {
 		results.addElement(result);
 	}
 
@@ -43,8 +43,8 @@ public final class ResultContainer extends RouteResults {
 	 * Reads the same list as getResult. The element's actual type decides which getter casts
 	 * without a ClassCastException.
 	 */
-	public final ProxFuelPlace getResult2(int index) throws IndexOutOfBoundsException {
-		return (ProxFuelPlace) results.elementAt(index);
+	public final CouponRouteOverlay getResult2(int index) throws IndexOutOfBoundsException {
+		return (CouponRouteOverlay) results.elementAt(index);
 	}
 
 	public final void setStartLink(FuelSettings aStartLink) {

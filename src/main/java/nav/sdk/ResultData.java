@@ -10,7 +10,7 @@ public final class ResultData {
     public int offset;
     public byte[] data;
     public byte[] extra;
-    ResultHeader header;
+    InflateEngine header;
     /**
      * Each instance starts with its own new Adler32.
      */

@@ -1,7 +1,7 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 public final class ResultForwarder extends RequestEventAdapter
 {
@@ -11,7 +11,7 @@ public final class ResultForwarder extends RequestEventAdapter
   }
 
   @Override
-  public final void onResult(RequestHandler handler, int eventType, NBException exception, int status, Object result)
+  public final void onResult(NBRequest handler, int eventType, NBException exception, int status, Object result)
   {
     // Event type 21 carries a BaseMapLayer result from a TaskBase handler and goes straight to the
     // callback. With no listener it is dropped. Every other event falls through to the base

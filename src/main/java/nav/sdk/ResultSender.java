@@ -1,6 +1,6 @@
 package nav.sdk;
 
-public final class ResultSender extends RequestListenerWrapper implements RouteListener2 {
+public final class ResultSender extends RequestBase implements RouteListener2 {
 	public ResultSender(ResultCallback4 callback) {
 		super(callback);
 	}
@@ -8,8 +8,8 @@ public final class ResultSender extends RequestListenerWrapper implements RouteL
 	/**
 	 * Passes the result to the shared engine with the fixed tag 31, along with its status.
 	 */
-	public void onResult(RouteResults result, RouteStatus status) {
-		LocationEngineFactory engine = LocationEngineFactory.getInstance();
+	public void onResult(RouteResults result, EventHandler status) {
+		ResultListener3 engine = LocationEngineFactory.getInstance();
 		engine.onData(status, this, 31, result);
 	}
 

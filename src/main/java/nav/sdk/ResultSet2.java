@@ -15,7 +15,7 @@ public abstract class ResultSet2 extends QueryResult {
      * @throws IndexOutOfBoundsException
      * if the index is out of range (index <0 || index >= getResultCount())
      */
-    public abstract ProxResult getResult(int index) throws IndexOutOfBoundsException;
+    public abstract SearchResult getResult(int index) throws IndexOutOfBoundsException;
 
     protected ResultSet2() {
     }

@@ -75,24 +75,24 @@ implements CouponSource
 	 * A missing place or image-urls child leaves that field null, and a missing coupon-count
 	 * leaves 0.
 	 */
-	public static RetailerInfo parseRetailerInfo(XmlNode data)
+	public static RetailerInfo parseRetailerInfo(DataNode data)
 	{
 		RetailerInfo info = new RetailerInfo();
-		XmlNode placeNode;
-		if ((placeNode = XmlChildren.getOnlyChild(data, "place")) != null) {
+		DataNode placeNode;
+		if ((placeNode = AnimationController.getOnlyChild(data, "place")) != null) {
 			info.place = PlaceParser.parsePlace(placeNode);
 		}
-		info.name = XmlUtil.getStringOrEmpty(data, "retailer-name");
-		info.id = XmlUtil.getStringOrEmpty(data, "retailer-id");
+		info.name = ParamUtil.getStringOrEmpty(data, "retailer-name");
+		info.id = ParamUtil.getStringOrEmpty(data, "retailer-id");
 		if (data.hasAttribute("coupon-count")) {
 			// The attribute is read as a long and truncated to int.
-			info.couponCount = ((int)NumberReader.parseLongAttribute(data, "coupon-count"));
+			info.couponCount = ((int)MapProjection.parseLongAttribute(data, "coupon-count"));
 		}
 		LogUtil.collectElements(data, info.broadCategories, "coupon-broad-category", "coupon-broad-category-text");
 		LogUtil.collectElements(data, info.categories, "coupon-category", "coupon-category-text");
 		LogUtil.collectElements(data, info.subCategories, "coupon-sub-category", "coupon-sub-category-text");
-		XmlNode imageUrls;
-		if ((imageUrls = XmlChildren.getOnlyChild(data, "image-urls")) != null) {
+		DataNode imageUrls;
+		if ((imageUrls = AnimationController.getOnlyChild(data, "image-urls")) != null) {
 			info.imageUrls = PhotoUrls.parse(imageUrls);
 		}
 		return info;

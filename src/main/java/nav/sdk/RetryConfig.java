@@ -1,7 +1,8 @@
 package nav.sdk;
 
 /**
- * policyId is not stored. Every instance starts with retryCount 3.
+ * retryCount holds the policy id, the code by which TaskDispatcher tells entries apart (3 for a
+ * RequestState, 5 for a RunnableProvider).
  */
 public class RetryConfig
 {
@@ -9,6 +10,7 @@ public class RetryConfig
 
     public RetryConfig(int policyId)
     {
+        retryCount = policyId;
     }
 
     //endregion

@@ -27,25 +27,25 @@ extends BaseRequest
 
 
     @Override
-    protected final String getOperationName()
+    protected final String getCommandName()
     {
         return "reverse-geocode";
     }
 
 
     @Override
-    public final void addParameters(DataNode2 element)
+    public final void writeRequest(XmlElement element)
     {
         // No language is ever set, so none is sent
         String language = null;
         if (null != language)
         {
-            XmlParams.addStringParam(element, "language", language);
+            ParamUtil.addStringParam(element, "language", language);
         }
         // Sends the scale, then a position of variant "point" holding the latitude and longitude.
-        NumericParams.addFloatParam(element, "scale", position.getScale());
-        DataNode2 positionElement = new DataNode2("position");
-        XmlParams.addStringParam(positionElement, "variant", "point");
+        FloatAttributeWriter.write(element, "scale", position.getScale());
+        XmlElement positionElement = new XmlElement("position");
+        ParamUtil.addStringParam(positionElement, "variant", "point");
         positionElement.addChild((new GeoPoint(position.getLatitude(), position.getLongitude()))
         .toXml());
         element.addChild(positionElement);
@@ -53,12 +53,12 @@ extends BaseRequest
 
 
     /**
-     * When no location node is found, error 2009 is raised through the error path. finish runs in
+     * When no location node is found, error 2009 is raised through the error path. reset runs in
      * every outcome.
      */
-    public final void onResponse(Transaction trans, DataNode node)
+    public final void onResult(Transaction trans, DataNode node)
     {
-        DataNode locationNode = NodeUtil.getOnlyChild(node, "location");
+        DataNode locationNode = AnimationController.getOnlyChild(node, "location");
 
         if (locationNode != null) {
             LocationConverter converter = new LocationConverter(locationNode);
@@ -73,7 +73,7 @@ extends BaseRequest
             listener.onRequestError(e, request);
         }
 
-        request.finish();
+        request.reset();
     }
 
 
@@ -82,11 +82,11 @@ extends BaseRequest
      * request. Progress does not finish it.
      */
     @Override
-    public final void onCancel(Transaction trans)
+    public final void onStart(Transaction trans)
     {
-        super.onCancel(trans);
+        super.onStart(trans);
         listener.onRequestCancelled(request);
-        request.finish();
+        request.reset();
     }
 
 
@@ -95,7 +95,7 @@ extends BaseRequest
     {
         super.onError(trans, e);
         listener.onRequestError(e, request);
-        request.finish();
+        request.reset();
     }
 
 
@@ -108,11 +108,11 @@ extends BaseRequest
 
 
     @Override
-    public final void onTimeout(Transaction trans)
+    public final void onComplete(Transaction trans)
     {
-        super.onTimeout(trans);
+        super.onComplete(trans);
         listener.onRequestTimedOut(request);
-        request.finish();
+        request.reset();
     }
 
 }

@@ -147,17 +147,17 @@ class RingBuffer
 	 * Appends cell tower and wifi element information, and the optional location
 	 * settings, to the request node.
 	 */
-	static void appendCellInfo(DataNode2 node, RouteRequest2 request2)
+	static void appendCellInfo(XmlElement node, RouteRequest2 request2)
 	{
 		int count = request2.getSize();
-		DataNode2 tower, wifi = tower = null;
+		XmlElement tower, wifi = tower = null;
 		for (int i = 0; i < count; i++) {
-			CellData cell = request2.getWaypoint(i);
+			IntHolder cell = request2.getWaypoint(i);
 			if (cell instanceof RangeInfo) {
 				if (tower == null) {
-					tower = new DataNode2("network-type", node);
+					tower = new XmlElement("network-type", node);
 				}
-				DataNode2 cdma = new DataNode2("cdma", tower);
+				XmlElement cdma = new XmlElement("cdma", tower);
 				RangeInfo rangeInfo = (RangeInfo)cell;
 				MapProjection.putLittleEndianLong(cdma, "nid", rangeInfo.getMid());
 				MapProjection.putLittleEndianLong(cdma, "sid", rangeInfo.getLow());
@@ -165,9 +165,9 @@ class RingBuffer
 				MapProjection.putLittleEndianLong(cdma, "signal-strength", Math.abs(rangeInfo.getValue()));
 			} else if (cell instanceof Bounds) {
 				if (tower == null) {
-					tower = new DataNode2("network-type", node);
+					tower = new XmlElement("network-type", node);
 				}
-				DataNode2 gsm = new DataNode2("gsm", tower);
+				XmlElement gsm = new XmlElement("gsm", tower);
 				Bounds bounds = (Bounds)cell;
 				MapProjection.putLittleEndianLong(gsm, "mcc", bounds.getLeft());
 				MapProjection.putLittleEndianLong(gsm, "mnc", bounds.getTop());
@@ -176,9 +176,9 @@ class RingBuffer
 				MapProjection.putLittleEndianLong(gsm, "signal-strength", Math.abs(bounds.getValue()));
 			} else if (cell instanceof WifiScanResult) {
 				if (wifi == null) {
-					wifi = new DataNode2("network-type", node);
+					wifi = new XmlElement("network-type", node);
 				}
-				DataNode2 wifiNode = new DataNode2("wifi", wifi);
+				XmlElement wifiNode = new XmlElement("wifi", wifi);
 				WifiScanResult result = (WifiScanResult)cell;
 				ParamUtil.addStringParam(wifiNode, "mac-address", result.getMacAddress());
 				MapProjection.putLittleEndianLong(wifiNode, "signal-strength", Math.abs(result.getValue()));
@@ -187,21 +187,21 @@ class RingBuffer
 		boolean avoidHighways = request2.isAvoidHighways();
 		if (avoidHighways) {
 			if (request2.isAvoidFerries()) {
-				node.addChild(new DataNode2("want-location-tiles-version-1"));
+				node.addChild(new XmlElement("want-location-tiles-version-1"));
 			}
 			if (request2.isAvoidTolls()) {
-				node.addChild(new DataNode2("want-location-setting"));
+				node.addChild(new XmlElement("want-location-setting"));
 			}
 			String key = request2.getName();
 			if (key != null) {
-				DataNode2 apiKey = new DataNode2("proxy-api-key");
+				XmlElement apiKey = new XmlElement("proxy-api-key");
 				apiKey.putString("api-key", key);
 				node.addChild(apiKey);
 			}
 			Vector v = request2.getRestrictions();
 			count = v.size();
 			for (int i = 0; i < count; i++) {
-				DataNode2 point = new DataNode2("location-moved-point", node);
+				XmlElement point = new XmlElement("location-moved-point", node);
 				String macAddress = ((Waypoint)v.elementAt(i)).getName();
 				ParamUtil.addStringParam(point, "mac-address", macAddress);
 				int cause = ((Waypoint)v.elementAt(i)).getIndex();

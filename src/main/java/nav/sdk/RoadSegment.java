@@ -19,7 +19,7 @@ public final class RoadSegment implements ItemComparator {
     /**
      * procnode must not be null, because its name is read first.
      */
-    public RoadSegment(XmlNode procnode) {
+    public RoadSegment(DataNode procnode) {
         String roadType = procnode.getName();
 
         if (roadType.equals("road-limited-access")) {
@@ -35,23 +35,23 @@ public final class RoadSegment implements ItemComparator {
         } else {
             roadType.equals("road-unpaved");
         }
-        XmlUtil.getString(procnode, "label");
+        ParamUtil.getString(procnode, "label");
 
         // Only "polyline-pack" and "poly-line" children, matched without regard to case, become
         // polylines, kept in document order. Other children are ignored.
         polylines = new Vector();
         for (Enumeration e = procnode.getChildren(); e.hasMoreElements();) {
-            XmlNode child = (XmlNode)(e.nextElement());
+            DataNode child = (DataNode)(e.nextElement());
             if (child.getName().equalsIgnoreCase("polyline-pack")) {
-                polylines.addElement(new PolylinePack(child.getAttribute("value")));
+                polylines.addElement(new PairTable(child.getAttribute("value")));
             } else if (child.getName().equalsIgnoreCase("poly-line")) {
                 polylines.addElement(new DeltaTrack(child.getAttribute("value")));
             }
         }
 
         // The long value is narrowed to int, so values outside the int range wrap.
-        this.priority= (int) NumberReader.parseLongAttribute(procnode, "priority");
-        NumberReader.parseLongAttribute(procnode, "lanes");
+        this.priority= (int) MapProjection.parseLongAttribute(procnode, "priority");
+        MapProjection.parseLongAttribute(procnode, "lanes");
     }
 
     public final int compare(Object a, Object b) {

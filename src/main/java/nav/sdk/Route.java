@@ -29,7 +29,7 @@ public final class Route implements RouteResult {
 	 * @param controller
 	 * @param transactionContext
 	 */
-	public final void parseNavReply(XmlNode rootNode, NavContext controller,
+	public final void parseNavReply(DataNode rootNode, NavContext controller,
 			RouteState2 transactionContext) {
 		// Stays 3000 unless a route-error child changes it. If several such children appear, the
 		// last one wins.
@@ -37,7 +37,7 @@ public final class Route implements RouteResult {
 
 		Enumeration ents = rootNode.getChildren();
 		String nodeName;
-		XmlNode thisNode;
+		DataNode thisNode;
 		// Running distance before each maneuver. Each Maneuver gets the sum of the preceding legs'
 		// distances and its 0-based index, so legs must be added in document order.
 		double length = 0.0;
@@ -49,7 +49,7 @@ public final class Route implements RouteResult {
 		destination = transactionContext.getDestination();
 
 		while (ents.hasMoreElements()) {
-			thisNode = (XmlNode) ents.nextElement();
+			thisNode = (DataNode) ents.nextElement();
 			nodeName = thisNode.getName();
 
 			if (nodeName.equalsIgnoreCase("nav-maneuver")) {
@@ -190,13 +190,13 @@ public final class Route implements RouteResult {
 				}
 			} else if (nodeName.equalsIgnoreCase("route-extents")) {
 
-				XmlNode box = AnimationController.getOnlyChild(thisNode, "box");
+				DataNode box = AnimationController.getOnlyChild(thisNode, "box");
 				// This local array shadows the maneuvers field. It holds only the box's first and
 				// second children as the two extent corners.
 				Address[] maneuvers = new Address[2];
 
-				XmlNode start = box.getChild(0);
-				XmlNode end = box.getChild(1);
+				DataNode start = box.getChild(0);
+				DataNode end = box.getChild(1);
 
 				maneuvers[0] = new GpsPoint(NameValuePair.getDoubleProperty(
 						start, "lat"), NameValuePair.getDoubleProperty(start,
@@ -512,29 +512,29 @@ public final class Route implements RouteResult {
 	public final String getLegName(int legNumber, int distanceStyle) {
 		String returnValue = null;
 		if (textSource != null) {
-			// acquire(3) and release() bracket the text lookup on the map controller.
-			controller.getMapController().acquire(3);
-			returnValue = textSource.getImageResource().getManeuverText(legNumber, false,
+			// setOverride(3) and clearOverride() bracket the text lookup on the map controller.
+			controller.getMapController().setOverride(3);
+			returnValue = textSource.getImageResource().findImageId(legNumber, false,
 					controller.getMapController());
-			controller.getMapController().release();
+			controller.getMapController().clearOverride();
 		}
 		return returnValue;
 	}
 
 	/**
-	 * Returns a FormattedText describing the Maneuver on leg number legNumber.
+	 * Returns a FormattedTextList describing the Maneuver on leg number legNumber.
 	 * 
 	 * @param legNumber
 	 *            , index of the leg you want.
 	 * @param isPedestrian
 	 *            , not used.
-	 * @return a FormattedText describing the Maneuver on leg number legNumber.
+	 * @return a FormattedTextList describing the Maneuver on leg number legNumber.
 	 */
-	public final FormattedText getLegDetails(int legNumber,
+	public final FormattedTextList getLegDetails(int legNumber,
 			boolean isPedestrian, boolean takeLastLeg) {
-		FormattedText returnValue = null;
+		FormattedTextList returnValue = null;
 		if (textSource != null) {
-			returnValue = textSource.getTextResource().getFormattedText(legNumber, true,
+			returnValue = textSource.getTextResource().buildSection(legNumber, true,
 					takeLastLeg, "static-text", controller.getMapController());
 		}
 		return returnValue;
@@ -601,13 +601,13 @@ public final class Route implements RouteResult {
 	/**
 	 * @param el
 	 */
-	private void parseExtendedContent(XmlNode el) {
+	private void parseExtendedContent(DataNode el) {
 		Vector vs = new Vector();
 		Enumeration ents = el.getChildren();
 		RouteSegment s = null;
 
 		while (ents.hasMoreElements()) {
-			XmlNode thisNode = (XmlNode) ents.nextElement();
+			DataNode thisNode = (DataNode) ents.nextElement();
 			String nodeName = thisNode.getName();
 
 			if (nodeName.equalsIgnoreCase("extended-content-region")) {
@@ -675,13 +675,13 @@ public final class Route implements RouteResult {
 	/**
 	 * @param el
 	 */
-	private void parseSpeedLimits(XmlNode el) {
+	private void parseSpeedLimits(DataNode el) {
 		Vector vs = new Vector();
 		Enumeration ents = el.getChildren();
 		SpeedLimitRegion s = null;
 
 		while (ents.hasMoreElements()) {
-			XmlNode thisNode = (XmlNode) ents.nextElement();
+			DataNode thisNode = (DataNode) ents.nextElement();
 			String nodeName = thisNode.getName();
 
 			if (nodeName.equalsIgnoreCase("speed-region")) {

@@ -18,22 +18,22 @@ public final class RouteCommandHandler extends BaseRequest {
     }
 
     @Override
-    protected final String getOperationName() {
+    protected final String getCommandName() {
         return "nav";
     }
 
     @Override
-    public final void dispatch(DataNode2 dataNode) {
+    public final void writeRequest(XmlElement dataNode) {
         Dispatcher.dispatch(this.session, dataNode, this.routeOptions);
     }
 
     /**
-     * handleRouteResponse runs before handleResult, so route data is handled before the general
+     * handleRouteResponse runs before onResult, so route data is handled before the general
      * result callback.
      */
-    public final void handleResult(Transaction transaction, DataNode dataNode) {
+    public final void onResult(Transaction transaction, DataNode dataNode) {
         this.callbacks.handleRouteResponse(dataNode);
-        this.callbacks.handleResult(transaction, dataNode);
+        this.callbacks.onResult(transaction, dataNode);
     }
 
     @Override

@@ -7,5 +7,5 @@ import com.jalnetec.nb.RequestListener;
  */
 public interface RouteListener2 extends RequestListener
 {
-    public abstract void onResult(RouteResult route, RouteStatus routeStatus);
+    public abstract void onResult(RouteResults route, EventHandler routeStatus);
 }

@@ -3,7 +3,7 @@ package nav.sdk;
 /**
  * Listener that receives route results.
  */
-public interface RouteListener3 extends com.jalnetec.nb.d {
+public interface RouteListener3 extends com.jalnetec.nb.RequestListener {
     /**
      * Called when a result is available.
      * 

@@ -118,13 +118,13 @@ public final class RouteOptions {
     }
 
     // Builds the route-style XML element
-    public final DataNode2 toXml() {
+    public final XmlElement toXml() {
         // Each set bit among 1, 2, 4, 8 and 16 adds one "avoid" child, in that order, and higher
         // bits are ignored. For example, avoidFeatures 6 adds "toll" then "highway".
-        DataNode2 root = new DataNode2("route-style");
+        XmlElement root = new XmlElement("route-style");
 
         // Avoid tags based on avoidFeatures bitmask
-        DataNode2 dataNode2 = root; // top-level
+        XmlElement dataNode2 = root; // top-level
         RouteOptions routeOptions = this;
         String value;
 
@@ -150,7 +150,7 @@ public final class RouteOptions {
         }
 
         // Strings for optimize and vehicle-type
-        DataNode2 optimizeNode = root;
+        XmlElement optimizeNode = root;
         RouteOptions ro = this;
         String optStr;
         switch (ro.routeType) {
@@ -169,7 +169,7 @@ public final class RouteOptions {
         }
         ParamUtil.addStringParam(optimizeNode, "optimize", optStr);
 
-        DataNode2 vehicleNode = root;
+        XmlElement vehicleNode = root;
         RouteOptions ro2 = this;
         String vehStr;
         switch (ro2.vehicleType) {
@@ -200,8 +200,8 @@ public final class RouteOptions {
         return (this.avoidFeatures & flag) == flag;
     }
 
-    private static void addAvoid(DataNode2 parent, String value) {
-        DataNode2 avoid = new DataNode2("avoid", parent);
+    private static void addAvoid(XmlElement parent, String value) {
+        XmlElement avoid = new XmlElement("avoid", parent);
         ParamUtil.addStringParam(avoid, "value", value);
     }
 

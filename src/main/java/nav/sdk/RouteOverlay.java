@@ -76,7 +76,7 @@ public final class RouteOverlay extends TileLayer {
         int size = keys.size();
         for (int i = 0; i < size; i++) {
             TileKey2 key = (TileKey2) keys.elementAt(i);
-            TileAccessor store = getTileStore();
+            SearchResultProvider store = getTileStore();
             ItemList results = new ItemList();
             // Only the first pass does work; later calls return at once while the zoom level is
             // unchanged.

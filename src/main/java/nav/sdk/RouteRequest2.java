@@ -18,22 +18,22 @@ public final class RouteRequest2 {
         waypoints = new Vector();
     }
 
-    public RouteRequest2(CellData wp) {
+    public RouteRequest2(IntHolder wp) {
         super();
         waypoints = new Vector();
         waypoints.addElement(wp);
     }
 
-    public final void addWaypoint(CellData wp) {
+    public final void addWaypoint(IntHolder wp) {
         waypoints.addElement(wp);
     }
 
     /**
      * Throws for an index outside 0 to getSize()-1, as Vector.elementAt does.
      */
-    public final CellData getWaypoint(int index)
+    public final IntHolder getWaypoint(int index)
             throws IndexOutOfBoundsException {
-        return (CellData) waypoints.elementAt(index);
+        return (IntHolder) waypoints.elementAt(index);
     }
 
     public final int getSize() {
@@ -72,7 +72,7 @@ public final class RouteRequest2 {
         return name;
     }
 
-    public final void addRestriction(MapElement m) {
+    public final void addRestriction(Waypoint m) {
         restrictions.addElement(m);
     }
 

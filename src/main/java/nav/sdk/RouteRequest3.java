@@ -24,7 +24,7 @@ public final class RouteRequest3 extends ResponseHandler2
      */
     private volatile boolean requestInProgress;
     private Route tripPlan;
-    private com.jalnetec.nb.e routeListener;
+    private com.jalnetec.nb.NavEngine routeListener;
 	private MediaResources resources;
 	private ValueProvider[] resourceArray;
 
@@ -37,7 +37,7 @@ public final class RouteRequest3 extends ResponseHandler2
      * @param resourceArray The resources to be used during the lifetime of the route request
      * @param resources     Ignored; the media resources are always left unset
      */
-    private RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.e routeListener,
+    private RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.NavEngine routeListener,
                    final DisplaySettings options, ValueProvider[] resourceArray,
                    final MediaResources resources) {
         this.callback = listener;
@@ -58,7 +58,7 @@ public final class RouteRequest3 extends ResponseHandler2
      * @param options       Route request options
      * @param resourceArray The resources to be used during the lifetime of the route request
      */
-    public RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.e routeListener, final DisplaySettings options,
+    public RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.NavEngine routeListener, final DisplaySettings options,
     		ValueProvider[] resourceArray) {
         this(listener, routeListener, options, resourceArray, null);
     }
@@ -92,14 +92,14 @@ public final class RouteRequest3 extends ResponseHandler2
         // Decides later whether the listener gets onRouteUpdated or onRouteReceived.
         refreshRequest = this.request.isFinished();
         stagedRoute = requestState.getTrace()
-                .isEnabled(ProfileSettings.settingKey17);
+                .getSetting(ProfileSettings.settingKey17);
 
         // The listener is told before the worker exists and before the in-progress flag is set.
         callback.onRequestStart(this);
         worker = new RouteCommandHandler(this.request, this, routeOptions);
         requestInProgress = true;
         if (FeatureFlags.featureFour) {
-            ConfigWriter.writeRouteRequest(requestState.getPhase(),
+            ConfigWriter.write(requestState.getPhase(),
                     requestState.getCurrentLocation().getLatitude(),
                     requestState.getCurrentLocation().getLongitude(),
                     requestState.getDestination().getLocation().getLatitude(),
@@ -107,15 +107,15 @@ public final class RouteRequest3 extends ResponseHandler2
                     requestState.getRouteOptions());
 
             if (requestState.getState() != 0) {
-                ConfigWriter.writeRequestState(engid, (byte) requestState.getState());
+                ConfigWriter.write(engid, (byte) requestState.getState());
             }
 
             // A positive max speed is scaled by 3600 before rounding with 1609, e.g. 25.0 becomes
             // 90000. Zero or less sends 0.
             boolean debugRif = routeOptions.getMaxSpeed() > 0.0F;
 
-            ConfigWriter.writeRouteOptions(requestState.getTrace()
-                            .isEnabled(ProfileSettings.settingKey22),
+            ConfigWriter.write(requestState.getTrace()
+                            .getSetting(ProfileSettings.settingKey22),
                     routeOptions.getRouteType(),
                     routeOptions.getRouteAvoid(),
                     (byte) routeOptions.getVehicleType(),
@@ -125,7 +125,7 @@ public final class RouteRequest3 extends ResponseHandler2
                     debugRif,
                     debugRif ? (int) MathUtil.roundToMiles((long) (routeOptions.getMaxSpeed() * 3600.0f), 1609L) : 0);
         }
-        worker.execute();
+        worker.start();
     }
 
 	private boolean responsePending = false;
@@ -172,7 +172,7 @@ public final class RouteRequest3 extends ResponseHandler2
         // one at once, so the next reply preserves from it.
         if (previousState != null) {
             DebugLog.logTrace("Preserving old Navigation State from previous trip");
-            newState.getProvider().preserveFrom(previousState.getProvider());
+            newState.getProvider().copyStateFrom(previousState.getProvider());
         }
 
         previousState = newState;
@@ -182,7 +182,7 @@ public final class RouteRequest3 extends ResponseHandler2
             newState.setFlagA(true);
         }
         
-        newState.setListener((TileCache2) SdkCore.getInstance()
+        newState.setListener((TileCache2) AppConfig.getInstance()
                 .getContext());
 
         tripPlan = (Route) newState.getSettings();
@@ -202,9 +202,9 @@ public final class RouteRequest3 extends ResponseHandler2
                 Vector cameras = new Vector();
                 DataNode camerasNode = NodeFinder.find(ctx, "speed-cameras");
                 Enumeration places;
-                if (camerasNode != null && (places = camerasNode.getChildren("place")) != null) {
+                if (camerasNode != null && (places = camerasNode.getChildrenNamed("place")) != null) {
                     while (places.hasMoreElements()) {
-                        cameras.addElement(PlaceParser.parse((DataNode) places.nextElement()));
+                        cameras.addElement(PlaceParser.parsePlace((DataNode) places.nextElement()));
                     }
                 }
                 newState.getDataHolder();
@@ -219,8 +219,8 @@ public final class RouteRequest3 extends ResponseHandler2
             if (stagedRoute) {
                 if (savedState != null) {
                     newState.setGuidance(savedState.getProvider());
-                    newState.getProvider().attach(newState);
-                    newState.getEventQueue().mergeFrom(savedState.getEventQueue());
+                    newState.getProvider().setSession(newState);
+                    newState.getEventQueue().copyFrom(savedState.getEventQueue());
                     ((Route) newState.getSettings()).copyFrom((Route) savedState.getSettings());
 
                     savedState = null;
@@ -230,13 +230,13 @@ public final class RouteRequest3 extends ResponseHandler2
             }
             
             if (request.getSession() != null) {
-            	newState.getProvider().setStartPosition(request.getSession().getPosition());
+            	newState.getProvider().setPosition(request.getSession().getPosition());
             }
 
             // Skipped only for a staged route whose request is not active.
             if ((stagedRoute && request.isActive()) || !stagedRoute)
             {
-                newState.getEventQueue().setEnabled(true);
+                newState.getEventQueue().setDirty(true);
                 Route trip = (Route)newState.getSettings();
                 if (trip != null)
                 {
@@ -268,7 +268,7 @@ public final class RouteRequest3 extends ResponseHandler2
                         double distance = GeoResult.distance(startLat, startLon, minLat, minLon, null);
                         DR = Math.max(distance * 1.5, routeOptions.getRouteLimit());
                         if (FeatureFlags.featureFour) {
-                            ConfigWriter.writeDetourRadius(minLat, minLon, DR, distance);
+                            ConfigWriter.write(minLat, minLon, DR, distance);
                         }
                     }
 
@@ -281,9 +281,9 @@ public final class RouteRequest3 extends ResponseHandler2
             tripPlan.computeTotals();
             tripPlan.mergeManeuvers();
             if (FeatureFlags.featureFour) {
-                ConfigWriter.writeRouteId(tripPlan.getRouteID());
-                ConfigWriter.writePlace("start", tripPlan.getStart());
-                ConfigWriter.writePlace("dest", tripPlan.getEnd());
+                ConfigWriter.write(tripPlan.getRouteID());
+                ConfigWriter.write("start", tripPlan.getStart());
+                ConfigWriter.write("dest", tripPlan.getEnd());
 
                 double startLat;
                 double startLon;
@@ -299,7 +299,7 @@ public final class RouteRequest3 extends ResponseHandler2
                     startLon = start.getLocation().getLongitude();
                 }
 
-                ConfigWriter.writeRouteReply(startLat, startLon,
+                ConfigWriter.write(startLat, startLon,
                         tripPlan.getEnd().getLocation().getLatitude(),
                         tripPlan.getEnd().getLocation().getLongitude(),
                         HashCodec.toHex(tripPlan.getRouteID()),
@@ -314,7 +314,7 @@ public final class RouteRequest3 extends ResponseHandler2
             	newState.setFlagB(!tripPlan.isLastManeuverArrival());
             }
 
-            callback.onRouteReceived(newState);
+            callback.onEnter(newState);
             if (stagedRoute) {
                 // An active staged request that keeps flag B stores the route ID as payload,
                 // becomes inactive and frees the request slot so it can be resent. Otherwise any
@@ -330,13 +330,13 @@ public final class RouteRequest3 extends ResponseHandler2
             }
         } else
         	{
-            callback.onRouteUpdated(newState);
+            callback.onExit(newState);
         }
         responsePending = false;
         request.setState(0);
         
         if (tripPlan.getRouteError() == 3000 
-        		&& SdkCore.getInstance().getSettings().isEnabled(14))
+        		&& AppConfig.getInstance().getSettings().isEnabled(14))
         {
             Analytics.recordValue((int)tripPlan.getLegTime(0), (float)tripPlan.getTotalDistance());
         	LocationSource source = newState;
@@ -393,7 +393,7 @@ public final class RouteRequest3 extends ResponseHandler2
 
         // Finished, unstaged or active requests report the error directly without retrying.
         if (callback != null && (request.isFinished() || !request.getTrace()
-                .isEnabled(ProfileSettings.settingKey17) || request.isActive())) {
+                .getSetting(ProfileSettings.settingKey17) || request.isActive())) {
             callback.onRequestError(ex, this);
             return;
         }
@@ -429,7 +429,7 @@ public final class RouteRequest3 extends ResponseHandler2
         
         // Unstaged or active requests report the timeout directly without retrying.
         if (callback != null && (!request.getTrace()
-                .isEnabled(ProfileSettings.settingKey17) || request.isActive())) {
+                .getSetting(ProfileSettings.settingKey17) || request.isActive())) {
             callback.onRequestTimedOut(this);
             return;
         }

@@ -38,14 +38,14 @@ public final class RouteRequestWriter extends Dispatcher {
                     parent.addChild(createLocationElement("origin", self1.request.getOrigin().toLocation()));
                 }
             } else {
-                if (FeatureFlags.configOutput) {
+                if (FeatureFlags.featureFour) {
                     GpsPosition start = session.getStart();
                     if (start != null) {
-                        ConfigWriter.writePosition(start);
+                        ConfigWriter.write(start);
                     }
                     GpsPosition end = session.getEnd();
                     if (end != null) {
-                        ConfigWriter.writePosition(end);
+                        ConfigWriter.write(end);
                     }
                 }
 
@@ -108,7 +108,7 @@ public final class RouteRequestWriter extends Dispatcher {
                         TileKey2.writeIntAttribute(vt, "tz", self2.options.getMaxRetries());
                         TileKey2.writeIntAttribute(vt, "min-priority", z);
                         TileKey2.writeIntAttribute(vt, "max-priority", t0);
-                        FloatAttributeWriter.setFloatProperty(vt, "min-scale", (float) minScale);
+                        FloatAttributeWriter.write(vt, "min-scale", (float) minScale);
                         mapCache.addChild(vt);
                     }
                 }
@@ -180,7 +180,7 @@ public final class RouteRequestWriter extends Dispatcher {
             if (self2.options.isRouteMapEnabled() && state.getSetting(ProfileSettings.ROUTE_MAP)) {
                 XmlElement wmr = new XmlElement("want-route-map");
                 MapProjection.putLittleEndianLong(wmr, "distance-of-view", self2.options.getRefreshInterval());
-                MapProjection.putLittleEndianInt(wmr, "angle-of-view", (int) self2.options.getRadius());
+                MapProjection.putLittleEndianLong(wmr, "angle-of-view", (int) self2.options.getRadius());
                 MapProjection.putLittleEndianLong(wmr, "min-time", self2.options.getMinTime());
                 MapProjection.putLittleEndianLong(wmr, "passes", self2.options.getRetryCount());
                 MapProjection.putLittleEndianLong(wmr, "tz", self2.options.getMaxRetries());
@@ -327,7 +327,7 @@ public final class RouteRequestWriter extends Dispatcher {
         // Setting 14 with a pending request records a POI metric. If both search info and edge are
         // present, the edge's id replaces the index-based id.
         if (AppConfig.getInstance().getSettings().isEnabled(14) && request.isPending()) {
-            ProxResult pr = request.getSnapshot();
+            SearchResult pr = request.getSnapshot();
             PoiRecord poiRecord = new PoiRecord();
             if (pr != null) {
                 poiRecord.setVisible(true);
@@ -367,8 +367,8 @@ public final class RouteRequestWriter extends Dispatcher {
      * out, and a segment with both negative is skipped entirely.
      */
     private static void writeDetourAvoids(XmlElement element, RouteState2 request) {
-        DetourContainer detourContainer = request.getError();
-        Vector results = detourContainer != null ? detourContainer.getDetours() : null;
+        NullLocation detourContainer = request.getError();
+        Vector results = detourContainer != null ? detourContainer.getAlternatives() : null;
         if (results != null && results.size() > 0) {
             int size = results.size();
             for (int i = 0; i < size; i++) {
@@ -381,15 +381,15 @@ public final class RouteRequestWriter extends Dispatcher {
 
                 XmlElement avoid = new XmlElement("detour-avoid");
                 if (avoidSegment.getHeading2() >= 0.0) {
-                    DoubleAttributeWriter.setDoubleProperty(avoid, "start", avoidSegment.getHeading2());
+                    NameValuePair.setDoubleProperty(avoid, "start", avoidSegment.getHeading2());
                 }
                 if (avoidSegment.getLength() >= 0.0) {
-                    DoubleAttributeWriter.setDoubleProperty(avoid, "length", avoidSegment.getLength());
+                    NameValuePair.setDoubleProperty(avoid, "length", avoidSegment.getLength());
                 }
                 // The label is written only when it is non-null and non-empty; route-id is always
                 // written.
-                if (avoidSegment.getName() != null && avoidSegment.getName().length() > 0) {
-                    avoid.putString("label", avoidSegment.getName());
+                if (avoidSegment.getDescription() != null && avoidSegment.getDescription().length() > 0) {
+                    avoid.putString("label", avoidSegment.getDescription());
                 }
                 if (avoidSegment.isEmpty()) {
                     avoid.addChild(new XmlElement("want-historical-traffic"));
@@ -409,9 +409,9 @@ public final class RouteRequestWriter extends Dispatcher {
      */
     private void writeTrafficWants(XmlElement element) {
         // write out any traffic wants from the detour avoids
-        DetourContainer detourContainer = request.getError();
+        NullLocation detourContainer = request.getError();
         if (element != null && detourContainer != null) {
-            Vector results = detourContainer.getDetours();
+            Vector results = detourContainer.getAlternatives();
             if (results != null) {
                 int siz = results.size();
                 for (int i = 0; i < siz; i++) {
@@ -442,8 +442,8 @@ public final class RouteRequestWriter extends Dispatcher {
             ParamUtil.addStringParam(ne, "str", str);
         }
         XmlElement el = new XmlElement("point");
-        DoubleAttributeWriter.setDoubleProperty(el, "lat", Loc.getLatitude());
-        DoubleAttributeWriter.setDoubleProperty(el, "lon", Loc.getLongitude());
+        NameValuePair.setDoubleProperty(el, "lat", Loc.getLatitude());
+        NameValuePair.setDoubleProperty(el, "lon", Loc.getLongitude());
         ne.addChild(el);
         return ne;
     }

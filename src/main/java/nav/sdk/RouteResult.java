@@ -16,7 +16,7 @@ public interface RouteResult {
 	public byte[] getRouteID();
 	public boolean isLegFlagged(int i);
 	public String getLegName(int i, int pos);
-	public FormattedText getLegDetails(int i, boolean force, boolean allowMetric);
+	public FormattedTextList getLegDetails(int i, boolean force, boolean allowMetric);
 	public Address[] getManeuvers();
 	public short getRouteError();
 }

@@ -12,7 +12,7 @@ public abstract class RouteResults extends ResultSet2 {
     @Override
     public abstract int getResultCount();
 
-    public abstract ProxFuelPlace getResult2(int i) throws IndexOutOfBoundsException;
+    public abstract CouponRouteOverlay getResult2(int i) throws IndexOutOfBoundsException;
 
     public abstract FuelSettings getStartRoute();
 

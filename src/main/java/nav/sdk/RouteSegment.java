@@ -23,7 +23,7 @@ public final class RouteSegment {
 	private LocationInfo projectionParameters = null;
 	private GeoPoint2 endPoint;
 
-	public RouteSegment(XmlNode modelElement, RouteResult asdRoute) {
+	public RouteSegment(DataNode modelElement, RouteResult asdRoute) {
 		segmentId = ParamUtil.getString(modelElement, "id");
 		version = ParamUtil.getString(modelElement, "version");
 		dataSetId = ParamUtil.getString(modelElement, "dataset-id");
@@ -47,7 +47,7 @@ public final class RouteSegment {
 		// This local shadows the field, which stays null until it is assigned below.
 		LocationInfo projectionParameters = null;
 		while (datachildren.hasMoreElements()) {
-			XmlNode datachild = (XmlNode) datachildren.nextElement();
+			DataNode datachild = (DataNode) datachildren.nextElement();
 			// Every content-path adds one entry in document order. A later projection-parameters
 			// child overrides an earlier one.
 			if (datachild.getName().equalsIgnoreCase("content-path")) {
@@ -85,7 +85,7 @@ public final class RouteSegment {
 		// Projection ids are 1 to 4 and ellipsoid ids 1 to 2, with 0 for an unknown name. Without
 		// parameters, latitude and longitude are sent as -999.0 and the rest as 0.0. City models
 		// are written as 3, everything else as 1.
-		if(SdkConfiguration.featureFour){
+		if(FeatureFlags.featureFour){
 			byte projectionId=0;
 			byte ellipsoidId=0;
 			if(projectionParameters!=null){
@@ -106,7 +106,7 @@ public final class RouteSegment {
 					ellipsoidId=2;
 				}
 			}
-			ConfigWriter.addContent(segmentId, modelType==1 ? (byte) 3 : (byte) 1, version, dataSetId, startManeuverIndex, startOffset, endManeuverIndex, endOffset, projectionId, ellipsoidId, projectionParameters ==null ? 0.0 : projectionParameters .getAccuracy(), projectionParameters ==null ? 0.0 : projectionParameters .getSpeed(), projectionParameters ==null ? -999.0 : projectionParameters .getLatitude(), projectionParameters ==null ? -999.0 : projectionParameters .getLongitude(), projectionParameters ==null ? 0.0 : projectionParameters .getHeading(), projectionParameters ==null ? 0.0 : projectionParameters .getAltitude());			
+			ConfigWriter.write(segmentId, modelType==1 ? (byte) 3 : (byte) 1, version, dataSetId, startManeuverIndex, startOffset, endManeuverIndex, endOffset, projectionId, ellipsoidId, projectionParameters ==null ? 0.0 : projectionParameters .getAccuracy(), projectionParameters ==null ? 0.0 : projectionParameters .getSpeed(), projectionParameters ==null ? -999.0 : projectionParameters .getLatitude(), projectionParameters ==null ? -999.0 : projectionParameters .getLongitude(), projectionParameters ==null ? 0.0 : projectionParameters .getHeading(), projectionParameters ==null ? 0.0 : projectionParameters .getAltitude());			
 		}
 	}
 
@@ -134,8 +134,8 @@ public final class RouteSegment {
 					double[] lon = {0};
 					double dist[] = {0};
 					double dur[] = {0};
-					GuidanceInfo leg = route.getLeg(mm);
-					DeltaTrack path = leg.getPath();
+					RouteStep leg = route.getLeg(mm);
+					DeltaTrack path = leg.getElement();
 					double currentDist = 0;
 					// Adds up piece distances until the piece containing endOffset. The last piece
 					// ends at the leg's maneuver point.
@@ -165,7 +165,7 @@ public final class RouteSegment {
 			} else {
 				// Got the length of the maneuvers within StartMeneuver and
 				// endManeuver
-				GuidanceInfo leg = route.getLeg(mm);
+				RouteStep leg = route.getLeg(mm);
 				length += leg.getDistance();
 			}
 		}

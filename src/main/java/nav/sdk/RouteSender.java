@@ -1,6 +1,6 @@
 package nav.sdk;
 
-public final class RouteSender extends RequestListenerWrapper implements RouteListener3 {
+public final class RouteSender extends RequestBase implements RouteListener3 {
 	public RouteSender(ResultCallback4 callback) {
 		super(callback);
 	}
@@ -9,7 +9,7 @@ public final class RouteSender extends RequestListenerWrapper implements RouteLi
 	 * Passes the results to the shared engine with the fixed tag 49.
 	 */
 	public void onRouteResult(PoiSearchResults results, AbstractStateListener listener) {
-		LocationEngineFactory engine = LocationEngineFactory.getInstance();
+		ResultListener3 engine = LocationEngineFactory.getInstance();
 		engine.onData(listener, this, 49, results);
 	}
 }

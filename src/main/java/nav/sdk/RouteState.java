@@ -6,26 +6,26 @@ import java.util.Vector;
  * Singleton class for caching valid variables for positioning
  *
  */
-public final class RouteState implements com.jalnetec.nb.SdkListener {
+public final class RouteState implements com.jalnetec.nb.LifecycleListener {
     private Vector segments = null;
-    private CellData reference = null;
+    private IntHolder reference = null;
     private GpsFix2 lastResult = null;
     private long timestamp = 0;
     private static RouteState instance = null;
 
     /**
-     * The first call creates the instance and registers it with SdkCore as a listener. Later calls
-     * return that same object until reset(1) clears it.
+     * The first call creates the instance and registers it with AppConfig as a listener. Later calls
+     * return that same object until onLifecycleEvent(1) clears it.
      */
     public static RouteState getInstance(){
         if (instance == null) {
             instance = new RouteState();
-    	SdkCore.getInstance().addListener(instance);
+    	AppConfig.getInstance().addListener(instance);
         }
         return instance;
     }
 
-    public final void setReference(CellData ie)
+    public final void setReference(IntHolder ie)
     {
         reference = ie;
     }
@@ -61,7 +61,7 @@ public final class RouteState implements com.jalnetec.nb.SdkListener {
      * @param vec a vector of WifiScanResult objects
      * @return true or false
      */
-    public final boolean isChanged(final CellData object, final Vector vec) {
+    public final boolean isChanged(final IntHolder object, final Vector vec) {
         // The checks run in a fixed order and the first match returns. A null vector is checked
         // first, then the null cases of the reference, then the reference fields, and only then
         // the scan results.
@@ -156,7 +156,7 @@ public final class RouteState implements com.jalnetec.nb.SdkListener {
         return result;
     }
 
-    public final void reset(short reason)
+    public final void onLifecycleEvent(short reason)
     {
         // reason 1 releases the singleton
         if (reason == 1){

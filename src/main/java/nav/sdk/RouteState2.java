@@ -80,7 +80,7 @@ public class RouteState2 {
     /**
      * Always returns null.
      */
-    public DetourContainer getError() {
+    public NullLocation getError() {
         return null;
     }
 

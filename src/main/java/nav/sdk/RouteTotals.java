@@ -19,8 +19,8 @@ public final class RouteTotals {
             int previousTime = time;
             String command = step.getCommand();
             int defaultDelay = 0;
-            String[] labels = settings.getUnitLabels();
-            int[] delays = settings.getDelays();
+            String[] labels = settings.getFadeOut();
+            int[] delays = settings.getFadeIn();
             int commandDelay;
             int i = 0;
 

@@ -27,10 +27,10 @@ public final class SearchFilter2 extends FilterList {
      * Construct a filter from an XML node holding "pair" children.
      *
      * @param filternode the XML node from which the filter will be extracted.
-     * @exception java.lang.IllegalArgumentException if the provided <code>XmlNode</code>
+     * @exception java.lang.IllegalArgumentException if the provided <code>DataNode</code>
      *                        is null.
      */
-    public SearchFilter2(XmlNode filternode) {
+    public SearchFilter2(DataNode filternode) {
         if (filternode == null) {
             // fatal error.
             throw new IllegalArgumentException("filter parameter is null");
@@ -39,9 +39,9 @@ public final class SearchFilter2 extends FilterList {
         for (Enumeration e = filternode.getChildrenNamed("pair"); e.hasMoreElements();) {
             // Each "pair" child becomes one NameValuePair, added in document order. A node with no
             // such children gives an empty filter list.
-            XmlNode pair = (XmlNode)(e.nextElement());
-            String key = XmlUtil.getString(pair, "key");
-            String value = XmlUtil.getString(pair, "value");
+            DataNode pair = (DataNode)(e.nextElement());
+            String key = ParamUtil.getString(pair, "key");
+            String value = ParamUtil.getString(pair, "value");
             addFilter(new NameValuePair(key, value));
         }
     }

@@ -126,14 +126,14 @@ public abstract class SearchQuery
      * subclass to set it first.
      */
     public void setName(final String name) {
-        this.params.putFilter(new KeyValuePair("name", name));
+        this.params.putFilter(new NameValuePair("name", name));
     }
     
     /**
      * Category goes through addFilter, while name and sort-by use putFilter.
      */
     public final void setCategory(final String name) {
-        this.params.addFilter(new KeyValuePair("category", name));
+        this.params.addFilter(new NameValuePair("category", name));
     }
     
     public final void setEndpoints(final Address startPoint, final Address endPoint) {
@@ -158,22 +158,22 @@ public abstract class SearchQuery
         this.flagN = flagN;
     }
     
-    public final boolean isFlagL() {
+    public final boolean isStandalone() {
         return this.flagL;
     }
     
-    public final boolean isFlagM() {
+    public final boolean isExtendedDetails() {
         return this.flagM;
     }
     
-    public final boolean isFlagN() {
+    public final boolean isSkipCookie() {
         return this.flagN;
     }
     
     /**
      * These getters return fixed values regardless of the query settings.
      */
-    public final int getZero1() {
+    public final int getDistance() {
         return 0;
     }
     
@@ -181,19 +181,19 @@ public abstract class SearchQuery
         return 0;
     }
     
-    public final byte getZero2() {
+    public final byte getSearchMode() {
         return 0;
     }
     
-    public final Vector getNothing() {
+    public final Vector getPremiumPairs() {
         return null;
     }
     
-    public final int getZero3() {
+    public final int getImageWidth() {
         return 0;
     }
     
-    public final int getZero4() {
+    public final int getImageHeight() {
         return 0;
     }
     
@@ -201,12 +201,12 @@ public abstract class SearchQuery
         return null;
     }
     
-    public final boolean isFalse1() {
+    public final boolean isPremiumPlacement() {
         return false;
     }
     
     public final void setSortBy(final String name) {
-        this.params.putFilter(new KeyValuePair("sort-by", name));
+        this.params.putFilter(new NameValuePair("sort-by", name));
     }
     
     public final KeyedPayload getFilter() {
@@ -221,15 +221,19 @@ public abstract class SearchQuery
         return this.screenMode;
     }
     
-    public final boolean isFalse2() {
+    public final boolean isEnhancedPois() {
         return false;
     }
     
-    public final boolean isFalse3() {
+    public final boolean isFormatted() {
         return false;
     }
     
-    public final boolean isFalse4() {
+    public final boolean isSpellingSuggestions() {
+        return false;
+    }
+
+    public final boolean isEnforceSliceSize() {
         return false;
     }
     

@@ -41,7 +41,7 @@ public final class SearchRequest3 extends ProximityPoiRequest {
    }
 
    @Override
-   public final void onResponse(Transaction transaction, DataNode response) {
+   public final void onResult(Transaction transaction, DataNode response) {
       // The cookie is stored before the error check, so an error response can still replace it. A
       // response without one keeps the previous cookie.
       KeyedPayload cookie = PoiEntry.parseProvider(response, "search-cookie");
@@ -52,7 +52,7 @@ public final class SearchRequest3 extends ProximityPoiRequest {
 
       if (AppConfig.getInstance().getSettings().isEnabled(14)) {
          this.request.setFilter(PoiEntry.parseProvider(response, "search-event-cookie"));
-         this.analyticsEvent = Analytics.submitEvent(this.request);
+         this.index = Analytics.submitEvent(this.request);
       }
 
       DataNode error;
@@ -71,7 +71,7 @@ public final class SearchRequest3 extends ProximityPoiRequest {
    }
 
    @Override
-   public final void writeRequest(DataNode2 node) {
+   public final void writeRequest(XmlElement node) {
       switch(this.requestType) {
       case 1:
          this.addLocation(node);
@@ -86,28 +86,28 @@ public final class SearchRequest3 extends ProximityPoiRequest {
          if ((routeId = this.request.getRouteID()) != null) {
             // Route search type 2 wraps the route id in a corridor element with its distance. Any
             // other type sends the bare route id.
-            if (this.request.getRouteSearchType() == 2) {
-               DataNode2 corridor = new DataNode2("route-corridor", node);
+            if (this.request.getSearchMode() == 2) {
+               XmlElement corridor = new XmlElement("route-corridor", node);
                corridor.putBytes("route-id", routeId);
-               MapProjection.putLittleEndianLong(corridor, "distance", this.request.getCorridorDistance());
+               MapProjection.putLittleEndianLong(corridor, "distance", this.request.getDistance());
                // A width of 0 is left out of the corridor rather than sent.
                if (this.request.getWidth() != 0) {
                   MapProjection.putLittleEndianLong(corridor, "width", this.request.getWidth());
                }
 
-               if (FeatureFlags.statsLogging) {
+               if (FeatureFlags.featureFour) {
                   Vector categories = new Vector();
                   int filterCount = this.request.getParams().getFilterCount();
 
                   // Only filters keyed "category" are collected for the corridor log.
                   for(int i = 0; i < filterCount; ++i) {
-                     KeyValuePair filter;
+                     NameValuePair filter;
                      if ((filter = this.request.getParams().getFilter(i)).getKey().equals("category")) {
                         categories.addElement(filter.getValue());
                      }
                   }
 
-                  EventLog.writeCorridor(this.request.getPosition().getLatitude(), this.request.getPosition().getLongitude(), this.request.getCorridorDistance(), this.request.getWidth(), "", this.request.getScheme(), this.request.getPageSize(), categories);
+                  ConfigWriter.write(this.request.getPosition().getLatitude(), this.request.getPosition().getLongitude(), this.request.getDistance(), this.request.getWidth(), "", this.request.getScheme(), this.request.getPageSize(), categories);
                }
             } else {
                node.putBytes("route-id", routeId);
@@ -118,27 +118,27 @@ public final class SearchRequest3 extends ProximityPoiRequest {
             ParamUtil.addStringParam(node, "language", this.request.getLanguage());
          }
 
-         if (this.request.isPremiumPlacementWanted()) {
-            DataNode2 premium = new DataNode2("want-premium-placement", node);
-            if (this.request.getPremiumPlacementParams() != null && this.request.getPremiumPlacementParams().size() > 0) {
-               Vector params = this.request.getPremiumPlacementParams();
+         if (this.request.isPremiumPlacement()) {
+            XmlElement premium = new XmlElement("want-premium-placement", node);
+            if (this.request.getPremiumPairs() != null && this.request.getPremiumPairs().size() > 0) {
+               Vector params = this.request.getPremiumPairs();
 
                for(int i = 0; i < params.size(); ++i) {
-                  premium.addChild(SearchRequestXml.buildPair((KeyValuePair)params.elementAt(i)));
+                  premium.addChild(SearchRequestXml.buildPair((NameValuePair)params.elementAt(i)));
                }
             }
 
             // The image element is added only when a format is set and both dimensions are
             // positive.
             if (this.request.getFormat() != null && this.request.getImageWidth() > 0 && this.request.getImageHeight() > 0) {
-               DataNode2 image = new DataNode2("image", premium);
+               XmlElement image = new XmlElement("image", premium);
                ParamUtil.addStringParam(image, "format", this.request.getFormat());
                TileKey2.writeIntAttribute(image, "width", this.request.getImageWidth());
                TileKey2.writeIntAttribute(image, "height", this.request.getImageHeight());
             }
          }
 
-         if (searchCookie != null && !this.request.isCookieDisabled()) {
+         if (searchCookie != null && !this.request.isSkipCookie()) {
             PoiEntry.writeProvider(node, searchCookie, "search-cookie");
          }
          break;
@@ -165,7 +165,7 @@ public final class SearchRequest3 extends ProximityPoiRequest {
 
    }
 
-   private void writeBody(DataNode2 node) {
+   private void writeBody(XmlElement node) {
       this.addLocation(node);
       this.addBox(node);
       this.addIterCommand(node);
@@ -178,55 +178,55 @@ public final class SearchRequest3 extends ProximityPoiRequest {
          ParamUtil.addStringParam(node, "language", this.request.getLanguage());
       }
 
-      if (this.request.isPremiumPlacementWanted()) {
-         DataNode2 premium = new DataNode2("want-premium-placement", node);
-         if (this.request.getPremiumPlacementParams() != null && this.request.getPremiumPlacementParams().size() > 0) {
-            Vector params = this.request.getPremiumPlacementParams();
+      if (this.request.isPremiumPlacement()) {
+         XmlElement premium = new XmlElement("want-premium-placement", node);
+         if (this.request.getPremiumPairs() != null && this.request.getPremiumPairs().size() > 0) {
+            Vector params = this.request.getPremiumPairs();
 
             for(int i = 0; i < params.size(); ++i) {
-               premium.addChild(SearchRequestXml.buildPair((KeyValuePair)params.elementAt(i)));
+               premium.addChild(SearchRequestXml.buildPair((NameValuePair)params.elementAt(i)));
             }
          }
 
          if (this.request.getFormat() != null && this.request.getImageWidth() > 0 && this.request.getImageHeight() > 0) {
-            DataNode2 image = new DataNode2("image", premium);
+            XmlElement image = new XmlElement("image", premium);
             ParamUtil.addStringParam(image, "format", this.request.getFormat());
             TileKey2.writeIntAttribute(image, "width", this.request.getImageWidth());
             TileKey2.writeIntAttribute(image, "height", this.request.getImageHeight());
          }
       }
 
-      if (searchCookie != null && !this.request.isCookieDisabled()) {
+      if (searchCookie != null && !this.request.isSkipCookie()) {
          PoiEntry.writeProvider(node, searchCookie, "search-cookie");
       }
 
    }
 
-   private void addLocation(DataNode2 node) {
+   private void addLocation(XmlElement node) {
       GeoLocation position;
       // -999 in either coordinate means no position, and then no position element is written.
       if ((position = this.request.getPosition()).getLatitude() != -999.0D && position.getLongitude() != -999.0D) {
          node.addChild(PositionSerializer.buildPositionElement(position));
          // A heading of 2 adds "directed", except for corridor searches (route search type 2).
-         if (position.getHeading() == 2 && this.request.getRouteSearchType() != 2) {
-            node.addChild(new DataNode2("directed"));
+         if (position.getHeading() == 2 && this.request.getSearchMode() != 2) {
+            node.addChild(new XmlElement("directed"));
          }
 
       }
    }
 
-   private void addBox(DataNode2 node) {
+   private void addBox(XmlElement node) {
       // A box is written only when both corner points are set.
       if (this.request.getStartPoint() != null && this.request.getEndPoint() != null) {
-         DataNode2 box = new DataNode2("box");
+         XmlElement box = new XmlElement("box");
          node.addChild(box);
          box.addChild(GeoPoint2.toQueryPoint(this.request.getStartPoint()));
          box.addChild(GeoPoint2.toQueryPoint(this.request.getEndPoint()));
       }
    }
 
-   private void addIterCommand(DataNode2 node) {
-      DataNode2 iterCommand = new DataNode2("iter-command");
+   private void addIterCommand(XmlElement node) {
+      XmlElement iterCommand = new XmlElement("iter-command");
       node.addChild(iterCommand);
       iterCommand.putBytes("state", (byte[])this.request.getState());
       String command = "start";

@@ -12,18 +12,18 @@ public final class SearchRequest4 extends EventHandler
     }
 
     /**
-     * Only one request runs at a time. This sets sI, and a second call before sI is cleared
+     * Only one request runs at a time. This sets requestInProgress, and a second call before requestInProgress is cleared
      * throws.
      */
     @Override
     public final void handleEvent(TextRequest request) {
-        if (sI) {
+        if (requestInProgress) {
             throw new IllegalStateException("Another request is in progress");
         } else {
-            sI = true;
+            requestInProgress = true;
             requestTask = new SimpleRequest(request, this);
             listener.onRequestStart(this);
-            requestTask.an();
+            requestTask.start();
             return;
         }
     }
@@ -32,12 +32,12 @@ public final class SearchRequest4 extends EventHandler
      * Clears the flag even when no task exists, so a new request can always start afterward.
      */
     public final void cancelRequest() {
-        if (sI && requestTask != null) {
-            requestTask.ah();
+        if (requestInProgress && requestTask != null) {
+            requestTask.cancel();
             requestTask = null;
         }
 
-        sI = false;
+        requestInProgress = false;
     }
 
     public final void onStart(Transaction transaction) {
@@ -48,9 +48,9 @@ public final class SearchRequest4 extends EventHandler
         try {
             // The flag is cleared before parsing, so a parsing failure still leaves the handler
             // ready for a new request.
-            sI = false;
+            requestInProgress = false;
             ResultContainer results;
-            (results = PoiEntry.parseFuelResults(reply, requestTask)).setPayload(
+            (results = PoiEntry.parseProxmatch(reply, requestTask)).setPayload(
                     getIterResultState(reply));
             results.setComplete(isExhausted(reply));
             listener.onResult(results, this);
@@ -65,7 +65,7 @@ public final class SearchRequest4 extends EventHandler
     }
 
     public final void onError(Transaction transaction, NBException error) {
-        sI = false;
+        requestInProgress = false;
         listener.onRequestError(error, this);
     }
 
@@ -74,7 +74,7 @@ public final class SearchRequest4 extends EventHandler
     }
 
     public final void onComplete(Transaction transaction) {
-        sI = false;
+        requestInProgress = false;
         listener.onRequestTimedOut(this);
     }
 }

@@ -13,8 +13,8 @@ public class SearchRequestXml
      * Writes one pair node per filter in index order, then a single result-style node last, keyed
      * by the source label. An empty filter list still gives the result-style node.
      */
-    public static DataNode2 buildSearchFilter(FilterList filters) {
-        DataNode2 filterNode = new DataNode2("search-filter");
+    public static XmlElement buildSearchFilter(FilterList filters) {
+        XmlElement filterNode = new XmlElement("search-filter");
         int filterCount = filters.getFilterCount();
         int index = 0;
 
@@ -25,14 +25,14 @@ public class SearchRequestXml
 
 
         String resultStyle = filters.getSourceLabel();
-        DataNode2 styleNode = new DataNode2("result-style");
+        XmlElement styleNode = new XmlElement("result-style");
         ParamUtil.addStringParam(styleNode, "key", resultStyle);
         filterNode.addChild(styleNode);
         return filterNode;
     }
 
-    public static DataNode2 buildPair(KeyValuePair pair) {
-        DataNode2 pairNode = new DataNode2("pair");
+    public static XmlElement buildPair(NameValuePair pair) {
+        XmlElement pairNode = new XmlElement("pair");
         ParamUtil.addStringParam(pairNode, "key", pair.getKey());
         ParamUtil.addStringParam(pairNode, "value", pair.getValue());
         return pairNode;
@@ -42,8 +42,8 @@ public class SearchRequestXml
      * Key and value are read with getString. Section and type are read with getStringOrEmpty,
      * since a pair may lack them.
      */
-    public static KeyValuePair parsePair(DataNode node) {
-        KeyValuePair pair = new KeyValuePair(ParamUtil.getString(node, "key"), ParamUtil.getString(node, "value"));
+    public static NameValuePair parsePair(DataNode node) {
+        NameValuePair pair = new NameValuePair(ParamUtil.getString(node, "key"), ParamUtil.getString(node, "value"));
         pair.setLabel(ParamUtil.getStringOrEmpty(node, "section"));
         pair.setType(ParamUtil.getStringOrEmpty(node, "type"));
         return pair;
@@ -54,11 +54,11 @@ public class SearchRequestXml
      * intersection address. Every address carries all nine fields below, with nulls written as
      * empty strings.
      */
-    public static DataNode2 buildAddress(Location2 location) {
-        DataNode2 addressNode;
+    public static XmlElement buildAddress(Location2 location) {
+        XmlElement addressNode;
         String airport = location.getAirport();
         if(location.getType() == 3) {
-            addressNode = new DataNode2("address");
+            addressNode = new XmlElement("address");
             ParamUtil.addStringParam(addressNode, "type", "airport");
             // With no airport code, the area name fills the airport field.
             if(airport == null || airport.length() == 0) {
@@ -66,7 +66,7 @@ public class SearchRequestXml
             }
         }
         else if(location.getType() == 9) {
-            addressNode = new DataNode2("address");
+            addressNode = new XmlElement("address");
             ParamUtil.addStringParam(addressNode, "type", "freeform");
             String freeform = location.getFreeform();
             if(freeform != null && freeform.length() >= 0) {
@@ -78,7 +78,7 @@ public class SearchRequestXml
             }
         }
         else {
-            addressNode = new DataNode2("address");
+            addressNode = new XmlElement("address");
             // The cross street also takes the airport slot for street and intersection addresses.
             airport = location.getCrossStreet();
             // A non-empty cross street makes this an intersection. Otherwise it is a plain street.
@@ -111,7 +111,7 @@ public class SearchRequestXml
         String label = ParamUtil.getString(node, "label");
         long priority = MapProjection.parseLongAttribute(node, "priority");
         DataNode polylinePack = AnimationController.getOnlyChild(node, "polyline-pack");
-        String packValue = polylinePack.getAttribute("value");
+        byte[] packValue = polylinePack.getAttribute("value");
         PairTable polyline = new PairTable(packValue);
     }
 }

@@ -59,7 +59,7 @@ public class SearchResultHandler implements RequestListener {
             }
             else if(childName.equalsIgnoreCase("search-filter")) {
                 PairList searchFilter = new PairList(child);
-                poi.setSearchFilter(searchFilter);
+                poi.setFilters(searchFilter);
             }
         }
 
@@ -160,14 +160,14 @@ public class SearchResultHandler implements RequestListener {
      * leaves a null slot. The context is checked inside the loop. An empty array therefore returns
      * without checking it, and an invalid context throws before the first request runs.
      */
-    public ValueProvider[] execute(ServiceRequest[] requests) {
+    public ValueProvider[] execute(NamedStream[] requests) {
         ValueProvider[] results = new ValueProvider[requests.length];
         int index;
         for(index = 0; index < requests.length; ++index) {
             RequestSession session = requests[index].getSource();
             NavEngine engine = this.context;
             ValueProvider[] providers = results;
-            ServiceRequest[] pending = requests;
+            NamedStream[] pending = requests;
             int current = index;
             RequestSession requestSession = session;
             SearchResultHandler listener = this;
@@ -179,12 +179,12 @@ public class SearchResultHandler implements RequestListener {
                 throw new IllegalArgumentException("Listener cannot be null");
             }
 
-            RequestExecutor executor = new RequestExecutorImpl(listener, requestSession);
-            RequestPayload payload = new RequestPayload(pending[current].getName());
+            FilesetRequestHandler executor = new FilesetRequestHandler(listener, requestSession);
+            NamedPayload payload = new NamedPayload(pending[current].getName());
             // The whole input stream is read into memory before the payload is handled.
             payload.setData(this.readStream(pending[current].getStream()));
             try {
-                providers[current] = executor.handle(payload).toValueProvider(pending[current].getName());
+                providers[current] = executor.handle(payload).lookup(pending[current].getName());
             }
             catch(RequestException e) {
                 if(FeatureFlags.DEBUG) {

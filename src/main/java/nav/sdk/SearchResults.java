@@ -9,7 +9,7 @@ public final class SearchResults extends PoiSearchResults {
 	private Vector results = new Vector();
 
 	@Override
-	public final PoiResult getResult(int index) throws java.lang.IndexOutOfBoundsException {
+	public final PoiResult getPoiResult(int index) throws java.lang.IndexOutOfBoundsException {
 		return (PoiResult) results.elementAt(index);
 	}
 
@@ -35,7 +35,7 @@ public final class SearchResults extends PoiSearchResults {
 	 * Package-private setters for inherited fields. Only nav.sdk code can change them.
 	 */
 	final void setTag(Object tag) {
-		this.tag = tag;
+		this.result = tag;
 	}
 
 	final void setFinished(boolean finished) {

@@ -159,6 +159,11 @@ public final class ServiceBinder {
 	private static boolean bind(ManagedConnection managedConnection) {
 		boolean connected = false;
 		Intent i = new Intent(managedConnection.servicePackage);
+		// Services bind by explicit intent only (Android 5 on): name the package that serves the action.
+		List<ResolveInfo> found = managedConnection.mContext.getPackageManager().queryIntentServices(i, 0);
+		if (found != null && !found.isEmpty()) {
+			i.setPackage(found.get(0).serviceInfo.packageName);
+		}
 		connected = managedConnection.mContext.bindService(i, managedConnection,
 				Context.BIND_AUTO_CREATE);
 		if (!connected) {

@@ -80,13 +80,23 @@ public class ServiceEndpoint implements HostInfo
         return null;
     }
 
-    public final Object getOptionValue(String optionId)
+    public final String getClientId()
+    {
+        return AppConfig.getInstance().getClientId();
+    }
+
+    public final String getPath()
+    {
+        return null;
+    }
+
+    public final Object getAttribute(String optionId)
     {
         Object object = null;
 
         if ("default_apn".equals(optionId))
         {
-            object = SdkCore.getInstance().getCapabilities().getEntries();
+            object = AppConfig.getInstance().getCapabilities().getEntries();
         }
 
         return object;
@@ -99,13 +109,13 @@ public class ServiceEndpoint implements HostInfo
 
     static DataNode createIdentRequest(PreferenceStore settings, SessionConfig endpoint)
     {
-        SdkCore.getInstance();
-        if (!SdkCore.isUnrestricted(settings))
+        AppConfig.getInstance();
+        if (!AppConfig.isUnrestricted(settings))
         {
             return buildIdentBody(endpoint);
         }
 
-        DataNode2 request = new DataNode2("iden");
+        XmlElement request = new XmlElement("iden");
 
         byte[] requestKey = endpoint.getAuthToken().getBytes();
         request.putBytes("credential", requestKey);
@@ -117,7 +127,7 @@ public class ServiceEndpoint implements HostInfo
             throw new SecurityException("NBNetworkCommon.getIdentTPSBody needs MDN.");
         }
 
-        MapContext.ViewportListener.addLongParam(request, "mdn", Long.parseLong(hwkey));
+        MapProjection.putLittleEndianLong(request, "mdn", Long.parseLong(hwkey));
 
         request.putString("min", "\u0000"); // min
         request.putString("platform-id", "\u0000"); // platform
@@ -146,16 +156,16 @@ public class ServiceEndpoint implements HostInfo
 
     private static DataNode buildIdentBody(SessionConfig endpoint)
     {
-        DataNode2 request = new DataNode2("iden");
+        XmlElement request = new XmlElement("iden");
 
-        PreferenceStore settings = SdkCore.getInstance().getSettings();
+        PreferenceStore settings = AppConfig.getInstance().getSettings();
 
         if (settings.isEnabled(13))
         {
-            new DataNode2("emulator", request);
+            new XmlElement("emulator", request);
         }
 
-        new DataNode2("want-iden-receipt", request);
+        new XmlElement("want-iden-receipt", request);
 
         byte[] requestKey = endpoint.getClientGuid();
         if (requestKey == null)
@@ -176,7 +186,7 @@ public class ServiceEndpoint implements HostInfo
 
         if (requestKey == null)
         {
-            new DataNode2("want-client-guid-assigned", request);
+            new XmlElement("want-client-guid-assigned", request);
         }
         else
         {
@@ -194,7 +204,7 @@ public class ServiceEndpoint implements HostInfo
 
         if (!TextUtils.isEmpty(endpoint.getClientKey()))
         {
-            MapContext.ViewportListener.addLongParam(request, "mdn", Long.parseLong(endpoint.getClientKey()));
+            MapProjection.putLittleEndianLong(request, "mdn", Long.parseLong(endpoint.getClientKey()));
         }
 
         String countryCode = TextUtils.nullToEmpty(endpoint.getCountryCode());
@@ -205,7 +215,7 @@ public class ServiceEndpoint implements HostInfo
 
         request.putString("carrier", endpoint.getCarrier());
 
-        MapContext.ViewportListener.addLongParam(request, "client-session", SdkCore.gpsEpochSeconds);
+        MapProjection.putLittleEndianLong(request, "client-session", AppConfig.gpsEpochSeconds);
 
         String param = endpoint.getProperty("gwsid");
         if (param != null)

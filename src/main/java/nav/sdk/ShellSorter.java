@@ -7,7 +7,7 @@ public final class ShellSorter {
 	 * ending in ascending comparator order.
 	 */
 	public static void sort(VectorList2 vector,
-							ObjectComparator ObjectComparator) {
+							ItemComparator ObjectComparator) {
 		ShellSorter shellSorter = new ShellSorter(vector, ObjectComparator,
 				new FibonacciSequence(vector.size()));
 		while (!shellSorter.gapSequence.isDone()) {
@@ -28,13 +28,13 @@ public final class ShellSorter {
 	}
 
 	private ShellSorter(VectorList2 vector,
-						ObjectComparator ObjectComparator, FibonacciSequence gapSequence) {
+						ItemComparator ObjectComparator, FibonacciSequence gapSequence) {
 		items = vector;
 		comparator = ObjectComparator;
 		this.gapSequence = gapSequence;
 	}
 
 	private VectorList2 items;
-	private ObjectComparator comparator;
+	private ItemComparator comparator;
 	private FibonacciSequence gapSequence;
 }

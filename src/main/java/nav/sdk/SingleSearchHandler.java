@@ -37,7 +37,7 @@ public final class SingleSearchHandler extends SingleSearchQuery implements Tran
 	    request.start();
 	}
 	
-	public final void onResult(Transaction t, XmlNode root) {
+	public final void onResult(Transaction t, DataNode root) {
 		// The flag is cleared before any listener call, so the listener can start a new request
 		// from its callbacks.
 		requestInProgress = false;
@@ -47,13 +47,13 @@ public final class SingleSearchHandler extends SingleSearchQuery implements Tran
 			// Standalone results are parsed without the request context. They are not marked
 			// complete and get no spelling suggestion.
 			if (!nsr.isStandalone()) {
-				results = PoiEntry.parseResults(root, request);
+				results = PoiEntry.parseProxmatchResults(root, request);
 				results.setPayload(getIterResultState(root));
 				results.setComplete(isExhausted(root));
 				PoiEntry.parseSpellingSuggestion(root);
 			}
              else{
-                 results = PoiEntry.parseResults(root, (SearchContext) null);
+                 results = PoiEntry.parseProxmatchResults(root, (ProximityPoiRequest) null);
                  results.setPayload(getIterResultState(root));
              }
 			listener.onResponse(results, this);

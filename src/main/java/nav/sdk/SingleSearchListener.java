@@ -32,7 +32,7 @@ public final class SingleSearchListener extends RequestEventAdapter {
 	 *            ResultSet2.
 	 */
 	@Override
-	public final void onResult(com.jalnetec.nb.RequestStarter2 request, int requestId,
+	public final void onResult(com.jalnetec.nb.NBRequest request, int requestId,
 			NBException e, int status, Object data) {
 		// Only request id 99 is handled here, and e and status are ignored for it. data must be a
 		// ResultSet2 and request a SingleSearchQuery, or a ClassCastException follows.

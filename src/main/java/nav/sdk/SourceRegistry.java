@@ -14,15 +14,15 @@ import java.io.IOException;
  */
 public final class SourceRegistry implements LifecycleListener {
     private static SourceRegistry mapSourceStore;
-    private LogChannel LOG = Log2.newChannel(256L);
+    private LogUtil LOG = Log2.newChannel(256L);
 
     private String smToken = "";
 
-    private TileSource routemapSource;
-    private TileSource basemapSource;
-    private TileSource satelliteSource;
-    private TileSource hybridSource;
-    private TileSource trafficSource;
+    private TileLayer2 routemapSource;
+    private TileLayer2 basemapSource;
+    private TileLayer2 satelliteSource;
+    private TileLayer2 hybridSource;
+    private TileLayer2 trafficSource;
 
     /**
      * Creates the instance on first call and registers it for lifecycle events so onEvent can save
@@ -161,7 +161,7 @@ public final class SourceRegistry implements LifecycleListener {
      * Routes by the source's own type string and replaces any earlier source of that type. Unknown
      * types are logged and dropped, and newSource must not be null.
      */
-    public final void setSource(TileSource newSource) {
+    public final void setSource(TileLayer2 newSource) {
         if (newSource.getType().equals("base_map")) {
             basemapSource = newSource;
         } else if (newSource.getType().equals("satellite")) {
@@ -180,7 +180,7 @@ public final class SourceRegistry implements LifecycleListener {
     /**
      * Returns null both for an unknown type and for a known type that has no source yet.
      */
-    public final TileSource getSource(String type) {
+    public final TileLayer2 getSource(String type) {
         if (type.equals("base_map")) {
             return basemapSource;
         } else if (type.equals("satellite")) {
@@ -195,6 +195,17 @@ public final class SourceRegistry implements LifecycleListener {
             LOG.warning("Unknown map tile source type: " + type);
             return null;
         }
+    }
+
+    /**
+     * Forgets the sources, so the next lookups find none until new ones are set.
+     */
+    public final synchronized void clear() {
+        routemapSource = null;
+        basemapSource = null;
+        satelliteSource = null;
+        hybridSource = null;
+        trafficSource = null;
     }
 
     public final void setToken(String token) {
@@ -238,7 +249,7 @@ public final class SourceRegistry implements LifecycleListener {
      * min zoom, max zoom, ref tile level, locale, dpi, tile size, key. Reordering only one side
      * makes stored records misparse.
      */
-    private byte[] serializeSource(String type, TileSource source) {
+    private byte[] serializeSource(String type, TileLayer2 source) {
         if (source == null) {
             return null;
         }
@@ -280,8 +291,8 @@ public final class SourceRegistry implements LifecycleListener {
      * Reads the fields after the tag in the order serializeSource wrote them. The constructor
      * takes key third and dpi before locale, which differs from the stream order.
      */
-    private TileSource readSource(DataInputStream dataInput) {
-        TileSource source = null;
+    private TileLayer2 readSource(DataInputStream dataInput) {
+        TileLayer2 source = null;
 
         try {
             String type = dataInput.readUTF();
@@ -297,7 +308,7 @@ public final class SourceRegistry implements LifecycleListener {
             int tileSize = dataInput.readInt();
             String key = dataInput.readUTF();
 
-            source = new TileSource(type, url, key, generation, projection, secure, minZoom, maxZoom, refTileLevel, dpi, locale, tileSize);
+            source = new TileLayer2(type, url, key, generation, projection, secure, minZoom, maxZoom, refTileLevel, dpi, locale, tileSize);
         } catch (IOException e) {
             LOG.severe("IOException when parsing map source information from store");
             LOG.logError(e);
@@ -313,7 +324,7 @@ public final class SourceRegistry implements LifecycleListener {
      * Event 2 clears the token and sources in memory and on disk. Event 1 saves, then drops the
      * singleton so the next getInstance reloads from the store.
      */
-    public final void onEvent(short event) {
+    public final void onLifecycleEvent(short event) {
         if (event == 2) {
             this.basemapSource = null;
             this.satelliteSource = null;

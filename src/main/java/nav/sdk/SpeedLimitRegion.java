@@ -17,7 +17,7 @@ public final class SpeedLimitRegion {
 
   public SpeedLimitRegion(final DataNode dn, final RouteResult rr) 
   {
-    speedLimit = DataNodeUtil.getDoubleProperty(dn, "speed-limit");
+    speedLimit = NameValuePair.getDoubleProperty(dn, "speed-limit");
     signId = ParamUtil.getString(dn, "sign-id");
     signIdHighlighted = ParamUtil.getString(dn, "sign-id-highlighted");
 
@@ -27,9 +27,9 @@ public final class SpeedLimitRegion {
 
     // handle speed zone data
     startManIndex = (int)MapProjection.parseLongAttribute(dn, "start-maneuver-index");
-    startManOffset = DataNodeUtil.getDoubleProperty(dn, "start-maneuver-offset");
+    startManOffset = NameValuePair.getDoubleProperty(dn, "start-maneuver-offset");
     endManIndex = (int)MapProjection.parseLongAttribute(dn, "end-maneuver-index");
-    endManOffset = DataNodeUtil.getDoubleProperty(dn, "end-maneuver-offset");
+    endManOffset = NameValuePair.getDoubleProperty(dn, "end-maneuver-offset");
     final Enumeration e = dn.getChildrenNamed("special-speed-zone");
     // Only the first special-speed-zone child is read.
     if (e.hasMoreElements()) {
@@ -85,7 +85,7 @@ public final class SpeedLimitRegion {
         ;
       }
 
-      DataNodeUtil.getDoubleProperty(dn, "warn-ahead");
+      NameValuePair.getDoubleProperty(dn, "warn-ahead");
     }
 
     public SpeedZoneReader() {

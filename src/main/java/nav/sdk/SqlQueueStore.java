@@ -71,7 +71,7 @@ public class SqlQueueStore implements BlobStore
             }
         }
 
-        RecordCursor(ObjectComparator objectcomparator)
+        RecordCursor(ItemComparator objectcomparator)
         {
             records = new StoredRecord[size()];
             loadRecords();
@@ -85,7 +85,7 @@ public class SqlQueueStore implements BlobStore
 
         private StoredRecord records[];
         private int currentIndex;
-        private ObjectComparator comparator;
+        private ItemComparator comparator;
 
     }
     final class InsertThread extends HandlerThread
@@ -158,7 +158,7 @@ public class SqlQueueStore implements BlobStore
         open = false;
     }
 
-    public final Loadable get(ObjectComparator objectcomparator)
+    public final Loadable get(ItemComparator objectcomparator)
         throws NavException
     {
         if(ready && open)

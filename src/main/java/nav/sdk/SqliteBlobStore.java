@@ -24,7 +24,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
         // missing and when it could not be read.
         boolean initData = true;
         try {
-            cur = dbAccess.getWritableDatabase().rawQuery(
+            cur = DbAccess.getWritableDatabase().rawQuery(
                 "SELECT * FROM  'Sqlite_master' where type='table' and name='" + name + "'", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             if (cur != null && cur.getCount() > 0) {
                 // Got table, now try to read one
@@ -32,15 +32,15 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
                 cur = null;
                 ready = true;
                 try {
-                    testCur = dbAccess.getReadableDatabase().rawQuery(
+                    testCur = DbAccess.getReadableDatabase().rawQuery(
                         "SELECT " + "key" + ", " + "crc32" + ", " + "timestamp" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                             " from " + '\'' + name + '\'' + " LIMIT 1", null); //$NON-NLS-1$ //$NON-NLS-2$
                     // The probe ran, so the existing table and its rows are kept as they are.
                     initData = false;
                 } catch (Exception x) {
                     // Unreadable table: drop it so that it is created again below.
-                    ExceptionLogger.log(x, 2251799813685248L, (byte) 1);
-                    dbAccess.getWritableDatabase().execSQL("DROP TABLE IF EXISTS  " + '\'' + name + '\''); //$NON-NLS-1$
+                    Log2.logThrowable(x, 2251799813685248L, (byte) 1);
+                    DbAccess.getWritableDatabase().execSQL("DROP TABLE IF EXISTS  " + '\'' + name + '\''); //$NON-NLS-1$
                 } finally {
                     if (null != testCur) {
                         testCur.close();
@@ -56,17 +56,17 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
             }
             if (initData) {
                 // Create the table.
-                dbAccess.getWritableDatabase().execSQL("PRAGMA synchronous = OFF"); //$NON-NLS-1$
-                dbAccess.getWritableDatabase().execSQL(
+                DbAccess.getWritableDatabase().execSQL("PRAGMA synchronous = OFF"); //$NON-NLS-1$
+                DbAccess.getWritableDatabase().execSQL(
                     "CREATE TABLE IF NOT EXISTS  " + '\'' + tableName + '\'' + " (" + "id INTEGER PRIMARY KEY AUTOINCREMENT, " //$NON-NLS-1$ //$NON-NLS-2$
                         + "key" + " TEXT, " + "value" + " BLOB, crc32 INTEGER, timestamp INTEGER );"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 createIndexes();
                 ready = true;
             }
             if (ready) {
-                dbAccess.getWritableDatabase().getVersion();
+                DbAccess.getWritableDatabase().getVersion();
                 // Get the max id
-                maxIdCur = dbAccess.getReadableDatabase().rawQuery("SELECT MAX(id) FROM " + '\'' + name + '\'', null); //$NON-NLS-1$
+                maxIdCur = DbAccess.getReadableDatabase().rawQuery("SELECT MAX(id) FROM " + '\'' + name + '\'', null); //$NON-NLS-1$
                 if (null != maxIdCur) {
                     if (maxIdCur.moveToFirst()) {
                         // Ids continue after the largest stored one, e.g. MAX(id) 41 gives 42.
@@ -79,7 +79,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
                 }
             }
         } catch (NavException ex) {
-            ExceptionLogger.log(ex, 2251799813685248L, (byte) 1);
+            Log2.logThrowable(ex, 2251799813685248L, (byte) 1);
         } finally {
             if (maxIdCur != null) {
                 maxIdCur.close();
@@ -101,7 +101,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
      * when they already exist.
      */
     private void createIndexes() {
-        SQLiteDatabase db = dbAccess.getWritableDatabase();
+        SQLiteDatabase db = DbAccess.getWritableDatabase();
         db.execSQL("PRAGMA synchronous = OFF"); //$NON-NLS-1$
 
         // drop existing indexes.
@@ -123,7 +123,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
             throw new NavException("Store Closed"); //$NON-NLS-1$
         }
         Cursor updateCursor = null;
-        SQLiteDatabase db = dbAccess.getReadableDatabase();
+        SQLiteDatabase db = DbAccess.getReadableDatabase();
         try {
             // The lookup and the write share one transaction. They are committed only when
             // setTransactionSuccessful is reached; any exception rolls both back.
@@ -178,7 +178,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
             }
             db.setTransactionSuccessful();
         } catch (SQLiteException ex) {
-            ExceptionLogger.log(ex, 2251799813685248L, (byte) 1);
+            Log2.logThrowable(ex, 2251799813685248L, (byte) 1);
         } finally {
             if (updateCursor != null) {
                 updateCursor.close();
@@ -200,7 +200,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
         byte[] data = null;
         try {
             String sql = "SELECT " + "value" + "  FROM " + '\'' + tableName + '\'' + " WHERE " + "key" + " = ?";
-            cursor = dbAccess.getReadableDatabase().rawQuery(sql, new String[] { tileKey });
+            cursor = DbAccess.getReadableDatabase().rawQuery(sql, new String[] { tileKey });
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     data = cursor.getBlob(0);
@@ -237,7 +237,7 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
             return;
         }
         try {
-            dbAccess.getWritableDatabase().execSQL("DELETE FROM " + '\'' + tableName + '\'');
+            DbAccess.getWritableDatabase().execSQL("DELETE FROM " + '\'' + tableName + '\'');
             // Rebuilds the indexes after all rows are deleted.
             createIndexes();
         } catch (SQLiteException ex) {

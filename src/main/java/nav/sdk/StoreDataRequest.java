@@ -46,14 +46,14 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
             while (storyNodes.hasMoreElements())
             {
                 DataNode storyNode = (DataNode) storyNodes.nextElement();
-                RetailerInfo advertisement = RetailerInfo.fromReply(storyNode);
-                stories.items.addElement(advertisement);
+                RetailerInfo advertisement = RetailerInfo.parseRetailerInfo(storyNode);
+                stories.stores.addElement(advertisement);
             }
             // The iteration result is set after all "store-data" items are read.
-            stories.setIterResult(LogUtil.readIterResult(request));
+            stories.setResult(LogUtil.readIterResult(request));
 
 
-            engine.onStoreResult(stories, this);
+            engine.onRouteResult(stories, this);
         }
         catch (Exception e)
         {
@@ -65,7 +65,7 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
         }
     }
 
-    public final void execute(RouteHolder routeHolder)
+    public final void onRoute(RouteHolder routeHolder)
     {
         pendingRequest = new StoreRequest(routeHolder, this);
         super.startRequest(pendingRequest);

@@ -206,7 +206,7 @@ public final class StoreHandle
     
     public final BlobStore getRecordStore() { return recordStore; }
     
-    public final Loadable enumerate(ObjectComparator introsorter) 
+    public final Loadable enumerate(ItemComparator introsorter) 
             throws NavException
     {
         return recordStore.get(null);

@@ -25,10 +25,10 @@ public final class StoreRequest extends CouponRequest2 {
      * writes a "store-request" tag into parent tag, and then fills it with a
      * serial of LogUtil.writeXXX methods.
      *
-     * @see nav.sdk.CouponRequest2#writeBody(nav.sdk.XmlElement)
+     * @see nav.sdk.BaseRequest#writeRequest(nav.sdk.XmlElement)
      */
     @Override
-    public void writeBody(XmlElement parent) {
+    public void writeRequest(XmlElement parent) {
         XmlElement baseElement = new XmlElement("store-request");
 
         // The element is attached before it is filled. The order of the writes below sets the
@@ -38,6 +38,6 @@ public final class StoreRequest extends CouponRequest2 {
         LogUtil.writeLocation(baseElement, storeData.getRouteInfo());
         LogUtil.writeRoute(baseElement, storeData);
         LogUtil.writeSliceFlag(baseElement, storeData);
-        LogUtil.writeBundle(baseElement, storeData.getFilters());
+        LogUtil.writeBundle(baseElement, storeData.getBus());
     }
 }

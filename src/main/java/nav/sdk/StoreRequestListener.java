@@ -1,7 +1,7 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.RequestHandler;
+import com.jalnetec.nb.NBRequest;
 
 /**
 * Delivers store results (status 90) to the route callback; other events
@@ -14,7 +14,7 @@ public final class StoreRequestListener extends RequestEventAdapter {
    }
 
    @Override
-   public final void onResult(RequestHandler r, int status, NBException e, int p, Object values) {
+   public final void onResult(NBRequest r, int status, NBException e, int p, Object values) {
        if (status == 90) {
            // The casts throw unless values is a StoreProvider and r a ResponseListener2.
            StoreProvider p2s = (StoreProvider)values;

@@ -36,7 +36,7 @@ implements TransactionListener
 	 * Replies for a request that is already completed are dropped. A parse failure is only logged,
 	 * and the listener hears nothing.
 	 */
-	public final synchronized void onResult(Transaction transaction, XmlNode reply)
+	public final synchronized void onResult(Transaction transaction, DataNode reply)
 	{
 		SearchRequest3 request = (SearchRequest3)transaction;
 		if (request.isCompleted()) {
@@ -68,13 +68,13 @@ implements TransactionListener
 	}
 
 	/**
-	 * A non-null transaction triggers onSearchError before onRequestError; a null one triggers
+	 * A non-null transaction triggers onError before onRequestError; a null one triggers
 	 * only the latter.
 	 */
 	public final void onError(Transaction transaction, NBException ex)
 	{
 		if (transaction != null) {
-			listener.onSearchError(ex, this);
+			listener.onError(ex, this);
 		}
 		listener.onRequestError(ex, this);
 	}

@@ -14,8 +14,8 @@ public final class SynchronizedDelegate implements HandlerRegistry {
         m_delegate.startAll();
     }
 
-    public final synchronized void release() {
-        m_delegate.release();
+    public final synchronized void close() {
+        m_delegate.close();
     }
 
     public final synchronized void reset() {

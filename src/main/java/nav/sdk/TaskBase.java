@@ -1,11 +1,11 @@
 package nav.sdk;
 
 /**
- * Base for tasks driven by a command. execute may throw IllegalStateException.
+ * Base for tasks driven by a weather request. start may throw IllegalStateException.
  */
-public abstract class TaskBase extends Task
+public abstract class TaskBase extends AbstractResponseHandler
 {
-    public abstract void execute(Command command) throws IllegalStateException;
+    public abstract void start(WeatherRequest command) throws IllegalStateException;
 
     protected TaskBase() { }
 }

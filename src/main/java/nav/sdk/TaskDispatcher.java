@@ -89,7 +89,7 @@ final class TaskDispatcher implements Runnable
 				}
 				case 3:{
 					RequestState rs = (RequestState) currentTask;
-					rs.result.onResponse(rs.status, rs.errorCode, rs.error, rs.progress, rs.payload);
+					rs.result.onResult(rs.status, rs.errorCode, rs.error, rs.progress, rs.payload);
 					return;
 				}
 				case 5:{

@@ -39,7 +39,7 @@ implements ResponseListener, Session, Listener
 		@Override
 		public final void runTask()
 		{
-			if (Config.DEBUG) {
+			if (FeatureFlags.DEBUG) {
 				owner.log.info("periodic network triage enabled");
 			}
 			synchronized (owner) {
@@ -52,7 +52,7 @@ implements ResponseListener, Session, Listener
 					} catch (InterruptedException ex) {}
 				}
 			}
-			if (Config.DEBUG) {
+			if (FeatureFlags.DEBUG) {
 				owner.log.info("periodic network triage disabled");
 			}
 		}
@@ -71,7 +71,7 @@ implements ResponseListener, Session, Listener
 		}
 	}
 
-	protected TcpNetwork(ServiceProvider kernel, PreferenceStore prefs,
+	protected TcpNetwork(ComponentFactory kernel, PreferenceStore prefs,
 			boolean debugConfig)
 	{
 		pendingRequests = new Vector();
@@ -86,7 +86,7 @@ implements ResponseListener, Session, Listener
 		settings = prefs.getStore();
 		session = new ServiceEndpoint(settings, debugConfig);
 		lastSettingsKey = settings.getAuthToken();
-		AppConfig.getInstance().getResourceCache().register(this);
+		AppConfig.getInstance().getResourceCache().addListener(this);
 	}
 
 	/**
@@ -109,7 +109,7 @@ implements ResponseListener, Session, Listener
 		if (retryTime == -1) {
 			retryTime = DEFAULT_RETRY_TIME;
 		}
-		ServiceProvider network = networkState;
+		ComponentFactory network = networkState;
 
 		LocationProvider n = network.getLocationProvider();
 		ProviderSession hspa = n.openSession((byte) 1);
@@ -123,7 +123,7 @@ implements ResponseListener, Session, Listener
 		return retryTime;
 	}
 
-	public final void markActivity()
+	public final void close()
 	{
 		lastActivityTime = System.currentTimeMillis();
 	}
@@ -151,10 +151,10 @@ implements ResponseListener, Session, Listener
 			return 5120;
 		}
 		if (name.startsWith("nav")) {
-			return Config.featureSix ? 5120 : 23552;
+			return FeatureFlags.featureSix ? 5120 : 23552;
 		}
 		if (name.startsWith("map")) {
-			return Config.featureSix ? 5120 : 6144;
+			return FeatureFlags.featureSix ? 5120 : 6144;
 		}
 		if (name.startsWith("vector-tile")) {
 			return 20480;
@@ -178,7 +178,7 @@ implements ResponseListener, Session, Listener
 			return 1024;
 		}
 		if (name.startsWith("fileset-download")) {
-			return Config.featureSix ? 5120 : 10240;
+			return FeatureFlags.featureSix ? 5120 : 10240;
 		}
 		return 5120;
 	}
@@ -262,10 +262,10 @@ implements ResponseListener, Session, Listener
 			if (request != null) {
 				removed = removeRequestLocked(request);
 			} else {
-				XmlNode root = response.getReply();
+				DataNode root = response.getReply();
 
 				ContentPayload event = null;
-				if (Config.DEBUG) {
+				if (FeatureFlags.DEBUG) {
 					String str = "iden=" + root;
 					Log2.logAt(str, 0x2000000000000000L, (byte)8);
 				}
@@ -275,8 +275,8 @@ implements ResponseListener, Session, Listener
 				} else {
 					clientGuid = null;
 				}
-				XmlNode error;
-				if ((error = XmlChildren.getOnlyChild(root, "error")) != null) {
+				DataNode error;
+				if ((error = AnimationController.getOnlyChild(root, "error")) != null) {
 					int errorCode = NBException.getReplyErrorCode(error);
 					if ((errorCode == 4046) || (errorCode == 4026) || (errorCode == 4040)) {
 						// Always takes element 0, because each removal shifts the list down; the
@@ -292,11 +292,11 @@ implements ResponseListener, Session, Listener
 					if (errorCode == 4045) {
 						reportError(new NBException(2001));
 					}
-					String code = XmlUtil.getStringOrEmpty(error, "code");
-					String description = XmlUtil.getStringOrEmpty(error, "description");
+					String code = ParamUtil.getStringOrEmpty(error, "code");
+					String description = ParamUtil.getStringOrEmpty(error, "description");
 					event = new ContentPayload(code, description);
 
-					if (Config.featureFour) {
+					if (FeatureFlags.featureFour) {
 						EventLog.logEvent("iden", response.getType(), 5, errorCode);
 					}
 				} else {
@@ -304,7 +304,7 @@ implements ResponseListener, Session, Listener
 						event = new ContentPayload(clientGuid);
 						settings.setClientGuid(clientGuid);
 					}
-					if (Config.featureFour) {
+					if (FeatureFlags.featureFour) {
 						int endpoint = 1;
 
 
@@ -337,7 +337,7 @@ implements ResponseListener, Session, Listener
 	private void reportError(NBException reason)
 	{
 		endConnection(reason);
-		if (Config.DEBUG) {
+		if (FeatureFlags.DEBUG) {
 			if (reason.hasInnerException()) {
 				Throwable wrapped = reason.getInnerException();
 				String message = "Connection error: " + wrapped;
@@ -355,18 +355,18 @@ implements ResponseListener, Session, Listener
 	 */
 	public void onConnectionEnd(NBException reason)
 	{
-		if (Config.DEBUG) {
+		if (FeatureFlags.DEBUG) {
 			log.info("connection ending, " + reason);
 		}
 		try {
 			if (reason == null) {
 				onComplete();
-				if (Config.featureFour) {
+				if (FeatureFlags.featureFour) {
 					EventLog.logNamedEvent("finished", "onConnectionEnd", "TCPNetwork.java", 333);
 				}
 			} else {
 				failAll(reason);
-				if (Config.featureFour) {
+				if (FeatureFlags.featureFour) {
 					String name = "failed (errorCode=" + reason.getErrorCode() + ")";
 					EventLog.logNamedEvent(name, "onConnectionEnd", "TCPNetwork.java", 338);
 				}
@@ -415,7 +415,7 @@ implements ResponseListener, Session, Listener
 	 */
 	public final void dispatchReply(Response response)
 	{
-		if (Config.DEBUG) {
+		if (FeatureFlags.DEBUG) {
 			assertUnlocked(false);
 		}
 		Transaction request;
@@ -428,7 +428,7 @@ implements ResponseListener, Session, Listener
 
 	public final void dispatchOutgoing(Response context)
 	{
-		if (Config.DEBUG) {
+		if (FeatureFlags.DEBUG) {
 			assertUnlocked(false);
 		}
 		Transaction request;
@@ -481,7 +481,7 @@ implements ResponseListener, Session, Listener
 			}
 		} catch (Exception e) {
 			reportError(new NBException(2000, e));
-			if (Config.featureFour) {
+			if (FeatureFlags.featureFour) {
 				EventLog.logNamedEvent("Exception caught: " + e.getMessage(), "triage()", "TCPNetwork.java", 452);
 			}
 		}
@@ -505,7 +505,7 @@ implements ResponseListener, Session, Listener
 					request.onInternalError(new NBException(2000, ex));
 					removeRequestLocked(request);
 				}
-				if (Config.featureFour) {
+				if (FeatureFlags.featureFour) {
 					String message = "sent: " + request.getName();
 					EventLog.logNamedEvent(message, "triageOutput", "TCPNetwork.java", 371);
 				}
@@ -621,8 +621,8 @@ implements ResponseListener, Session, Listener
 				lastSettingsKey = settings.getAuthToken();
 				session.setEndpoint(settings);
 			}
-			XmlNode iden = ServiceEndpoint.createIdentRequest(connectionParams, settings);
-			if (Config.DEBUG) {
+			DataNode iden = ServiceEndpoint.createIdentRequest(connectionParams, settings);
+			if (FeatureFlags.DEBUG) {
 				String str = "iden=" + iden;
 				Log2.logAt(str, 0x2000000000000000L, (byte)8);
 			}
@@ -686,7 +686,7 @@ implements ResponseListener, Session, Listener
 	 */
 	private void assertUnlocked(boolean unlocked)
 	{
-		if (!Config.DEBUG) {
+		if (!FeatureFlags.DEBUG) {
 			throw new IllegalStateException("assert in non-debug build");
 		}
 		try {
@@ -717,9 +717,9 @@ implements ResponseListener, Session, Listener
 	/**
 	 * Triage restarts only if requests are waiting and a session reports a connection.
 	 */
-	public final void onNetworkChanged()
+	public final void onStart()
 	{
-		if (Config.DEBUG) {
+		if (FeatureFlags.DEBUG) {
 			log.info("Network Status changed.");
 		}
 		if ((connection != null) && (connection.isSocketOpen())) {
@@ -728,7 +728,7 @@ implements ResponseListener, Session, Listener
 		}
 
 		if (!pendingRequests.isEmpty()) {
-			ServiceProvider network = networkState;
+			ComponentFactory network = networkState;
 			LocationProvider n = network.getLocationProvider();
 			ProviderSession hspa = n.openSession((byte) 1);
 			ProviderSession cdma = n.openSession((byte) 0);
@@ -738,7 +738,7 @@ implements ResponseListener, Session, Listener
 		}
 	}
 
-	public final void onResume()
+	public final void onStop()
 	{}
 
 	/**
@@ -772,7 +772,7 @@ implements ResponseListener, Session, Listener
 	protected boolean triagePending;
 	private PreferenceStore connectionParams;
 	protected SessionConfig settings;
-	private ServiceProvider networkState;
+	private ComponentFactory networkState;
 	protected ServiceEndpoint session;
 	private String lastSettingsKey;
 	private Object lock;

@@ -238,7 +238,7 @@ public class TextSpanBuilder
                                                                                                                                         // All distance tags use the same formatting flags.
                                                                                                                                         // Change them together, or different tags in one
                                                                                                                                         // instruction will format distances differently.
-                                                                                                                                        String strDist = TextUtils.formatDistance(dist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+                                                                                                                                        String strDist = TextUtils.formatDistance(dist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
                                                                                                                                         spans.addFormattedText(new TextElement(strDist, color, fontSize, fontStyle, afterNewline));
                                                                                                                                         afterNewline = false;
                                                                                                                                     }
@@ -254,7 +254,7 @@ public class TextSpanBuilder
                                                                                                                                     // by tripSteps.resetPosition(), formatted like every
                                                                                                                                     // other distance.
                                                                                                                                     double dist = tripSteps.resetPosition();
-                                                                                                                                    String strDist = TextUtils.formatDistance(dist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+                                                                                                                                    String strDist = TextUtils.formatDistance(dist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
                                                                                                                                     spans.addFormattedText(new TextElement(strDist, color, fontSize, fontStyle, afterNewline));
                                                                                                                                     afterNewline = false;
                                                                                                                                 }
@@ -339,7 +339,7 @@ public class TextSpanBuilder
 
                                                                                                         // region "tripremaindist" tag
                                                                                                         double remainingDist = tripSteps.getDistanceFromTrip();
-                                                                                                        String remainingDistString = TextUtils.formatDistance(remainingDist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+                                                                                                        String remainingDistString = TextUtils.formatDistance(remainingDist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
 
                                                                                                         spans.addFormattedText(new TextElement(remainingDistString, color, fontSize, fontStyle, afterNewline));
                                                                                                         afterNewline = false;
@@ -371,7 +371,7 @@ public class TextSpanBuilder
 
                                                                                             // region "ahead-dist" tag
                                                                                             double dist = tripSteps.getCumulativeDistanceTo(startIndex);
-                                                                                            String distString = TextUtils.formatDistance(dist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+                                                                                            String distString = TextUtils.formatDistance(dist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
 
                                                                                             spans.addFormattedText(new TextElement(distString, color, fontSize, fontStyle, afterNewline));
                                                                                             afterNewline = false;
@@ -381,7 +381,7 @@ public class TextSpanBuilder
 
                                                                                         // region "stack-dist" tag
                                                                                         double stackDist = tripSteps.getZeroDistance();
-                                                                                        String stackDistString = TextUtils.formatDistance(stackDist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+                                                                                        String stackDistString = TextUtils.formatDistance(stackDist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
 
                                                                                         spans.addFormattedText(new TextElement(stackDistString, color, fontSize, fontStyle, afterNewline));
                                                                                         afterNewline = false;
@@ -421,7 +421,7 @@ public class TextSpanBuilder
 
                                                                             // region "tripdist" tag
                                                                             double totalDist = tripSteps.getTotalDistance();
-                                                                            String distTotalString = TextUtils.formatDistance(totalDist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+                                                                            String distTotalString = TextUtils.formatDistance(totalDist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
 
                                                                             spans.addFormattedText(new TextElement(distTotalString, color, fontSize, fontStyle, afterNewline));
                                                                             afterNewline = false;
@@ -502,7 +502,7 @@ public class TextSpanBuilder
                                                 // address start a new line, just as a following
                                                 // "newline" tag would. Without that child, the flag
                                                 // is cleared like for any other span.
-                                                if (TagUtils.getOnlyChild(tagElement, "multiline") != null)
+                                                if (AnimationController.getOnlyChild(tagElement, "multiline") != null)
                                                 {
                                                     afterNewline = true;
                                                 }
@@ -558,7 +558,7 @@ public class TextSpanBuilder
 
                                     // Same "multiline" rule as "destination-address": its presence
                                     // sets up a line break after the start address.
-                                    if (TagUtils.getOnlyChild(tagElement, "multiline") != null)
+                                    if (AnimationController.getOnlyChild(tagElement, "multiline") != null)
                                     {
                                         afterNewline = true;
                                     }
@@ -635,7 +635,7 @@ public class TextSpanBuilder
             // region 'dist' tag
             double dist = startIndex == -1 ? tripSteps.getTotalDistance() : tripSteps.getSegmentDistance(startIndex);
 
-            String distStr = TextUtils.formatDistance(dist, true, DisplaySettings.compactDistance, true, useImperialUnits, true);
+            String distStr = TextUtils.formatDistance(dist, true, DisplaySettings.defaultScale, true, useImperialUnits, true);
 
             spans.addFormattedText(new TextElement(distStr, color, fontSize, fontStyle, afterNewline));
             afterNewline = false;

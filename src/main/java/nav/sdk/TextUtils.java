@@ -20,7 +20,7 @@ public final class TextUtils {
 
     /**
      * Converts the specified string into an array of bytes
-     * using the client encoding from SdkCore, if one is set.
+     * using the client encoding from AppConfig, if one is set.
      * <p/>
      * If the string is null an array of zero length will be returned.
      *
@@ -35,9 +35,9 @@ public final class TextUtils {
 
         // The value from getClientId is used as a charset name. If it is not supported, the
         // platform default charset is used.
-        if (SdkCore.getInstance().getClientId() != null) {
+        if (AppConfig.getInstance().getClientId() != null) {
             try {
-                return string.getBytes(SdkCore.getInstance().getClientId());
+                return string.getBytes(AppConfig.getInstance().getClientId());
             } catch (UnsupportedEncodingException exc) {
                 //Fall back to the locale's default encoding below
             }

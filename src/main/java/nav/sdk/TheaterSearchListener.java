@@ -4,7 +4,7 @@ import com.jalnetec.nb.NBException;
 
 public final class TheaterSearchListener extends SearchEventAdapter {
 
-   public TheaterSearchListener(RequestCallback callback) {
+   public TheaterSearchListener(EventSearchListener callback) {
       super(callback);
    }
 
@@ -16,12 +16,12 @@ public final class TheaterSearchListener extends SearchEventAdapter {
       String s2 = s1 + " results.";
       // Results are dropped when no listener is registered.
       if(listener != null) {
-         ((RequestCallback) listener).onSearchResult(eventresults, baseplugin);
+         ((EventSearchListener) listener).onSearchResult(eventresults, baseplugin);
       }
    }
 
    @Override
-   public final void onResult(com.jalnetec.nb.Request b, int i, NBException nbexception,
+   public final void onResult(com.jalnetec.nb.NBRequest b, int i, NBException nbexception,
          int j, Object obj) {
       // Event 25 carries theater search results. All other codes fall through to the adapter's
       // handling.

@@ -44,7 +44,7 @@ public class TileCache2
       if (victimKey != null && ((victim = (Point3D) tileMap.get(victimKey)).flags & 1) == 0) {
         tileMap.remove(victimKey);
         evictions++;
-        if (Config.featureFour) {
+        if (FeatureFlags.featureFour) {
           Logger.logTileEvicted(victim.tileX, victim.tileY, victim.tileZ);
         }
         evicted = true;
@@ -52,7 +52,7 @@ public class TileCache2
         evicted = false;
       }
       if (!evicted) {
-        if (Config.DEBUG) {
+        if (FeatureFlags.DEBUG) {
           Log2.logAt("Ignoring the new tile addition since no free slots are available in cache. Tile="
               + newTileObject.toString(), 4096L, (byte) 4);
         }
@@ -71,7 +71,7 @@ public class TileCache2
     tileMap.put(mapKey, newTileObject);
     tileMap.remove(mapKey);
     tileMap.remove(mapKey);
-    if (Config.featureFour) {
+    if (FeatureFlags.featureFour) {
       Logger.logTileAdded(newTileObject.tileX, newTileObject.tileY, newTileObject.tileZ);
     }
   }

@@ -17,7 +17,7 @@ public final class TileKey
     private String format = "png";
     private byte[] data;
     private Theme theme;
-    private TileSource source;
+    private TileLayer2 source;
     private int flags;
     private String tag;
     private boolean highDpi = false;
@@ -203,12 +203,12 @@ public final class TileKey
         this.theme = theme;
     }
 
-    public final TileSource getSource()
+    public final TileLayer2 getSource()
     {
         return source;
     }
 
-    public final void setSource(TileSource source)
+    public final void setSource(TileLayer2 source)
     {
         this.source = source;
     }
@@ -256,7 +256,7 @@ public final class TileKey
     {
         if (cachedKey == null) {
             String key = null;
-            TileSource tileSource;
+            TileLayer2 tileSource;
             String tileSourceKey;
             if ((tileSource = cacheManager.getSource(type)) != null
                     && (tileSourceKey = tileSource.getKey()) != null && !tileSourceKey.equals("")) {
@@ -280,18 +280,18 @@ public final class TileKey
                         qk.append(digit);
                         --i;
                     }
-                    tileSourceKey = StringUtil.replaceAll(tileSourceKey, "$q", qk.toString());
+                    tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$q", qk.toString());
                 }
                 else {
-                    tileSourceKey = StringUtil.replaceWithInt(tileSourceKey, "$x", tileX);
-                    tileSourceKey = StringUtil.replaceWithInt(tileSourceKey, "$y", tileY);
-                    tileSourceKey = StringUtil.replaceWithInt(tileSourceKey, "$z", zoom);
+                    tileSourceKey = TextUtils.replaceWithInt(tileSourceKey, "$x", tileX);
+                    tileSourceKey = TextUtils.replaceWithInt(tileSourceKey, "$y", tileY);
+                    tileSourceKey = TextUtils.replaceWithInt(tileSourceKey, "$z", zoom);
                 }
                 // The language is substituted for every template.
-                tileSourceKey = StringUtil.replaceAll(tileSourceKey, "$language", AppConfig.getInstance().getLanguage());
+                tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$language", AppConfig.getInstance().getLanguage());
                 if (type.equals("route") && data != null) {
-                    tileSourceKey = StringUtil.replaceAll(tileSourceKey, "$rid1", data.toString());
-                    tileSourceKey = StringUtil.replaceAll(tileSourceKey, "$rc1", routeCode);
+                    tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$rid1", data.toString());
+                    tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$rc1", routeCode);
                 }
                 key = tileSourceKey;
             }

@@ -254,7 +254,7 @@ public class TileKey2 {
      *            the name of the attribute
      * @return the int of the attribute
      */
-    static public int readIntAttribute(XmlNode xe, String attrName) {
+    static public int readIntAttribute(DataNode xe, String attrName) {
         // The attribute must be exactly 4 bytes, read big-endian; any other length throws
         // NbSubException.
         byte[] data = xe.getAttribute(attrName);

@@ -8,7 +8,7 @@ public class TileList {
 	private final static int MAX_POINT_COUNT = 200;
 	public Vector tiles;
 	
-	public TileList(XmlNode node, int minZoomLevel, int maxZoomLevel) {
+	public TileList(DataNode node, int minZoomLevel, int maxZoomLevel) {
 
 		tiles = new Vector();
 
@@ -25,7 +25,7 @@ public class TileList {
 				break;
 			}
 			tiles.addElement(new Point3D(
-					(XmlNode) children.nextElement()));
+					(DataNode) children.nextElement()));
 			zoom++;
 			pointCount++;
 		}

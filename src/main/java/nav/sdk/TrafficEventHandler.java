@@ -11,7 +11,7 @@ public final class TrafficEventHandler extends RequestEventAdapter
     }
 
     @Override
-    public final void onResult(com.jalnetec.nb.RequestHandler request, int i, NBException nbexception, int j, Object obj)
+    public final void onResult(com.jalnetec.nb.NBRequest request, int i, NBException nbexception, int j, Object obj)
     {
         switch(i)
         {

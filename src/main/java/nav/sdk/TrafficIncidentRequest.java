@@ -6,7 +6,7 @@ public final class TrafficIncidentRequest extends SearchQuery
     public TrafficIncidentRequest(GeoLocation gl)
     {
         super(gl);
-        trafficType = "traffic-incident";
+        scheme = "traffic-incident";
         params = new AllFilter();
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import com.jalnetec.nb.NBException;
 import com.alvatec.common.NBIContext;
 import com.alvatec.map.android.Pin;
-import com.alvatec.map.data.MapLocation;
 import com.alvatec.map.data.Rectangle;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public final class TrafficOverlay extends PinLayer {
 
 	private final TrafficTileManager tileManager;
 
-	TrafficOverlay(final NBIContext nbiContext, final String layoutId, final MapConfig.MapElement mapElement, final MapState mm) {
+	TrafficOverlay(final NBIContext nbiContext, final String layoutId, final MapContext.MapElement mapElement, final MapState mm) {
 		super(nbiContext, layoutId, mapElement, mm);
 		trafficMode = true;
 		// Runs when any cell finishes loading and rebuilds the pins from the incidents of all
@@ -38,7 +37,7 @@ public final class TrafficOverlay extends PinLayer {
 
 	@Override
 	public final void destroy() {
-		active  = true;
+		active  = false;
 		tileManager.cancel();
 		super.destroy();
 	}
@@ -173,8 +172,8 @@ public final class TrafficOverlay extends PinLayer {
 			// The old selection carries over only to a pin at exactly the same lat/lon with an
 			// equal description. realPin is then cleared, so at most one new pin is selected.
 			if (realPin != null && pin != null) {
-				MapLocation locA = realPin.getPlace().getLocation();
-				MapLocation locB = pin.getPlace().getLocation();
+				Location2 locA = realPin.getPlace().getLocation();
+				Location2 locB = pin.getPlace().getLocation();
 				if (locA.getLatitude() == locB.getLatitude() && locA.getLongitude() == locB.getLongitude()) {
 					// Same place: select the new pin if it shows the previously selected incident
 					Incident a = (Incident) realPin.getPlace().getInternalObject();
@@ -208,9 +207,9 @@ public final class TrafficOverlay extends PinLayer {
 		 */
 		public IncidentLoader(final NBIContext ctx, TrafficOverlay owner, final GpsPoint a, final GpsPoint b, final Runnable onLoaded) {
 			ctx.getInternalObject();
-			final ListenerAdapter listener = new ListenerAdapter(new IncidentListener(this));
-			com.jalnetec.nb.e sdkContext = ContextHolder.getContext();
-			RequestSender sender = new RequestSender(listener);
+			final IncidentListener listener = new IncidentListener(this);
+			com.jalnetec.nb.NavEngine sdkContext = AppRuntime.getEngine();
+			RouteListener3 sender = listener;
 			if (sdkContext != null && sdkContext.isValid()) {
 				if (sender == null) {
 					throw new IllegalArgumentException("listener cannot be null");
@@ -223,7 +222,7 @@ public final class TrafficOverlay extends PinLayer {
 				request = new TrafficIncidentRequest(center);
 				request.setSubset("d");
 				request.setAttributes(75);
-				request.setBounds(a, b);
+				request.setEndpoints(a, b);
 				this.onLoaded = onLoaded;
 				return;
 			}
@@ -245,8 +244,8 @@ public final class TrafficOverlay extends PinLayer {
 			if (now - lastLoadTime <= 300000) {
 				return true;
 			}
-			request.setSaveMode((byte) 1, null);
-			requestManager.submit(request);
+			request.setSearchStyle((byte) 1, null);
+			requestManager.process(request);
 			return false;
 		}
 
@@ -258,7 +257,7 @@ public final class TrafficOverlay extends PinLayer {
 			return incidents;
 		}
 
-		static class IncidentListener implements ResultCallback2 {
+		static class IncidentListener implements RouteListener3 {
 			private IncidentLoader loader;
 
 			IncidentListener(IncidentLoader loader) {
@@ -266,27 +265,27 @@ public final class TrafficOverlay extends PinLayer {
 			}
 
 			@Override
-			public final void onRequestStart(com.jalnetec.nb.b request) {
+			public final void onRequestStart(com.jalnetec.nb.NBRequest request) {
 			}
 
 			@Override
-			public final void onRequestComplete(com.jalnetec.nb.b request) {
+			public final void onRequestComplete(com.jalnetec.nb.NBRequest request) {
 			}
 
 			@Override
-			public final void onRequestError(NBException e, com.jalnetec.nb.b request) {
+			public final void onRequestError(NBException e, com.jalnetec.nb.NBRequest request) {
 			}
 
 			@Override
-			public final void onRequestTimedOut(com.jalnetec.nb.b request) {
+			public final void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
 			}
 
 			@Override
-			public final void onRequestProgress(int status, com.jalnetec.nb.b request) {
+			public final void onRequestProgress(int status, com.jalnetec.nb.NBRequest request) {
 			}
 
 			@Override
-			public final void onRequestCancelled(com.jalnetec.nb.b request) {
+			public final void onRequestCancelled(com.jalnetec.nb.NBRequest request) {
 			}
 
 			/**
@@ -294,7 +293,7 @@ public final class TrafficOverlay extends PinLayer {
 			 * stamped only on a result, so an error leaves the cell due for reload. Any exception
 			 * is dropped and onLoaded does not run.
 			 */
-			public final void onResult(PlaceSet places, AbstractStateListener request) {
+			public final void onRouteResult(PoiSearchResults places, AbstractStateListener request) {
 				try {
 					if (!loader.owner.isActive()) {
 						return;
@@ -302,7 +301,7 @@ public final class TrafficOverlay extends PinLayer {
 					loader.lastLoadTime = System.currentTimeMillis();
 					loader.incidents.clear();
 					for (int i = 0, n = places.getResultCount(); i < n; ++i) {
-						loader.incidents.add(places.getResult(i));
+						loader.incidents.add(places.getPoiResult(i));
 					}
 					loader.onLoaded.run();
 				} catch (Exception e) {
@@ -311,10 +310,10 @@ public final class TrafficOverlay extends PinLayer {
 			}
 
 			// Scales a point about the zoom pivot
-			public static void scaleAboutPivot(ZoomState state, int[] point) {
+			public static void scalePoints(ScaleGestureHandler state, int[] point) {
 				float scale = state.scale;
-				float x = state.pivot.x;
-				float y = state.pivot.y;
+				float x = state.focus.x;
+				float y = state.focus.y;
 				point[0] = (int) (x + (point[0] - x) * scale);
 				point[1] = (int) (y + (point[1] - y) * scale);
 			}
@@ -322,7 +321,7 @@ public final class TrafficOverlay extends PinLayer {
 			/**
 			 * Truncates, so length 5 at scale 1.5 gives 7.
 			 */
-			public static int scaleLength(ZoomState state, int length) {
+			public static int scaleValue(ScaleGestureHandler state, int length) {
 				return (int) (length * state.scale);
 			}
 		}

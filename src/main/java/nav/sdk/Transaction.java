@@ -97,7 +97,7 @@ public abstract class Transaction {
 		try {
 			// reply or error
 			if (!response.isReply()) {
-				XmlNode reply = response.getReply();
+				DataNode reply = response.getReply();
 				onReply(reply);
 				if(FeatureFlags.featureSix){
 					// clear XML DOM
@@ -398,7 +398,7 @@ public abstract class Transaction {
 	/**
 	 * A reply was received, process it.
 	 */
-	protected void onReply(XmlNode reply) {
+	protected void onReply(DataNode reply) {
 		
 		// for debugging purpose, list the parsed reply
 		if (FeatureFlags.DEBUG && Log2.isEnabled(1152921504606846976L)) {

@@ -10,6 +10,6 @@ public interface TransactionListener {
 	void onStart(Transaction transaction);
 	void onError(Transaction transaction, NBException error);
 	void onProgress(Transaction transaction, int phase);
-	void onResult(Transaction transaction, XmlNode result);
+	void onResult(Transaction transaction, DataNode result);
 	void onComplete(Transaction transaction);
 }

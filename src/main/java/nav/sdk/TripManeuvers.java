@@ -264,14 +264,14 @@ public class TripManeuvers {
 				throw new MapRuntimeException("null base maneuver");
 			}
 
-			return info.getFirstPoint().getStartPoint().getName();
+			return info.getFirstPoint().getStartPoint().getPrimary();
 		} else {
 			if (maneuver >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
 			return tripState.getSettings().getLeg(maneuver).getStartPoint()
-					.getName();
+					.getPrimary();
 		}
 	}
 
@@ -296,14 +296,14 @@ public class TripManeuvers {
 				throw new MapRuntimeException("null maneuver");
 			}
 
-			return info.getSecondPoint().getEndPoint().getName();
+			return info.getSecondPoint().getEndPoint().getPrimary();
 		} else {
 			if (maneuver >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
 			return tripState.getSettings().getLeg(maneuver).getEndPoint()
-					.getName();
+					.getPrimary();
 		}
 	}
 
@@ -328,14 +328,14 @@ public class TripManeuvers {
 				throw new MapRuntimeException("null base maneuver");
 			}
 
-			return info.getFirstPoint().getEndPoint().getName();
+			return info.getFirstPoint().getEndPoint().getPrimary();
 		} else {
 			if (maneuver >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
 			return tripState.getSettings().getLeg(maneuver).getEndPoint()
-					.getName();
+					.getPrimary();
 		}
 	}
 
@@ -360,14 +360,14 @@ public class TripManeuvers {
 				throw new MapRuntimeException("null maneuver");
 			}
 
-			return info_p.getSecondPoint().getEndPoint().getCode();
+			return info_p.getSecondPoint().getEndPoint().getSecondary();
 		} else {
 			if (arg_i >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
 			return tripState.getSettings().getLeg(arg_i).getEndPoint()
-					.getCode();
+					.getSecondary();
 		}
 	}
 
@@ -392,14 +392,14 @@ public class TripManeuvers {
 				throw new MapRuntimeException("null maneuver");
 			}
 
-			return info.getFirstPoint().getEndPoint().getCode();
+			return info.getFirstPoint().getEndPoint().getSecondary();
 		} else {
 			if (maneuver >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
 			return tripState.getSettings().getLeg(maneuver).getEndPoint()
-					.getCode();
+					.getSecondary();
 		}
 	}
 
@@ -551,13 +551,13 @@ public class TripManeuvers {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
-			return info_p.getFirstPoint().getEndPoint().isToll();
+			return info_p.getFirstPoint().isToll();
 		} else {
 			if (arg_i >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
-			return tripState.getSettings().getLeg(arg_i).getEndPoint()
+			return tripState.getSettings().getLeg(arg_i)
 					.isToll();
 		}
 	}
@@ -586,13 +586,13 @@ public class TripManeuvers {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
-			return info_p.getFirstPoint().getEndPoint().isFerry();
+			return info_p.getFirstPoint().isFerry();
 		} else {
 			if (arg_i >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
-			return tripState.getSettings().getLeg(arg_i).getEndPoint()
+			return tripState.getSettings().getLeg(arg_i)
 					.isFerry();
 		}
 	}

@@ -2,9 +2,9 @@ package nav.sdk;
 
 // Queue that only accepts unique non-null items and sorts after each add
 public final class UniqueItemCollector extends BaseQueue {
-    private ObjectComparator observer;
+    private ItemComparator observer;
 
-    public UniqueItemCollector(ObjectComparator observerFlag) {
+    public UniqueItemCollector(ItemComparator observerFlag) {
         observer = observerFlag;
     }
 

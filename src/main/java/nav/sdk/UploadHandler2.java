@@ -1,6 +1,6 @@
 package nav.sdk;
 
-public final class UploadHandler2 extends RequestListenerWrapper implements UploadListener {
+public final class UploadHandler2 extends RequestBase implements UploadListener {
 	public UploadHandler2(ResultCallback4 listener) {
 		super(listener);
 	}

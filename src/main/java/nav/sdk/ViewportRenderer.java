@@ -204,7 +204,7 @@ public final class ViewportRenderer {
 		// Sort the list of TileKeys so that the page with the highest
 		// priority is first.
 		if (result.size() > 1) {
-			HeapSorter2.sort(result, new ItemComparator() {
+			HeapSorter.heapSort(result, new ItemComparator() {
 
 				public int compare(Object o1, Object o2) {
 					return (((TileKey2)o1).getPriority() < 
@@ -246,10 +246,10 @@ public final class ViewportRenderer {
 			if (mapController.getRenderConfig().isEngineReady() == true) {
 				BitmapSlotMatcher matcher = 
 					new BitmapSlotMatcher(this, pages, nextPages);
-				matcher.match();
+				matcher.buildIndex();
 			} else {
 				ItemDiffer differ = 
-					new ItemDiffer(this, mapController, pages, nextPages);
+					new ItemDiffer(this, (MapLayers) mapController, pages, nextPages);
 				differ.diff(useChunks, padding);
 			}
 		}

@@ -2,7 +2,7 @@ package nav.sdk;
 
 import java.util.Vector;
 
-public final class WeatherForecasts extends PlaceRef
+public final class WeatherForecasts extends Place2
 {
 	private CurrentWeather weather;
 	private Vector forecasts;

@@ -26,7 +26,7 @@ public final class WeatherSearchRequest extends TaskBase implements TransactionL
 	 * @param request Weather search request
 	 */
 	@Override
-	public final void start(Command request)
+	public final void start(WeatherRequest request)
 	{
 		// Only one request may run at a time. A second call before completion throws.
 		if (requestInProgress)
@@ -93,11 +93,11 @@ public final class WeatherSearchRequest extends TaskBase implements TransactionL
 					matches.hasMoreElements(); )
 			{
 				DataNode match = (DataNode)matches.nextElement();
-				PoiEntry poiEntry = PoiEntry.parseWeatherPlace(match);
+				CouponOverlay poiEntry = PoiEntry.parseWeatherPlace(match);
 				resultSet.setState(poiEntry);
 			}
-			resultSet.setPendingResult(getTag(result));
-			resultSet.setPendingFlag(isFinished(result));
+			resultSet.setPendingResult(getIterResultState(result));
+			resultSet.setPendingFlag(isExhausted(result));
 
 			// The flag is cleared again just before delivery, so the listener sees this handler as
 			// idle.

@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class WifiAccessPoint extends CellLocation2 {
+public final class WifiAccessPoint extends GeoDataItem {
 
     private String macAddress;
 

@@ -2,7 +2,7 @@ package nav.sdk;
 
 import java.util.Vector;
 
-public final class WifiAccessPoint2 implements WifiScanResult {
+public final class WifiAccessPoint2 implements WifiInfo {
 	private String bssid;
 	private String ssid = "";
 	private int frequency = -1;

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Resolves a position from locally cached cell and Wi-Fi records, falling back to a network
  * request; fixes go to the listener, the cache and any queued pending receivers.
  */
-public final class WifiCellLocator implements LocationResultCallback, LocationProvider2 {
+public final class WifiCellLocator implements LocationCallback, LocationProvider2 {
     private boolean               active                = false;
     private RequestHandler        request;
     private LocationCallback2     listener              = null;
@@ -17,7 +17,7 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
     private Vector                wifiScan;
     private Vector                pendingReceivers      = new Vector();
     private RouteState            locationCache         = RouteState.getInstance();
-    private RequestListener       requestListener;
+    private NetworkLocationListener requestListener;
     /**
      * Static, so it is shared by every instance; onAvailabilityChanged sets it and checkStatus
      * reads it.
@@ -61,9 +61,9 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
         };
         // Network answers reach the listener only through the cache: results are stored, and once
         // no more are pending, refreshStatus reads them back.
-        this.requestListener = new RequestListener(this) {
+        this.requestListener = new NetworkLocationListener(this) {
             @Override
-            public final void onResults(Vector results, boolean more) {
+            public final void onRequestResults(Vector results, boolean more) {
                 storeResults(results);
                 if(!more) {
                     WifiCellLocator.this.refreshStatus();
@@ -71,7 +71,7 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
             }
 
             @Override
-            public final void onError(int code) {
+            public final void forwardLocationError(int code) {
                 // Clearing the last result keeps requestLocationFix from replaying it when the
                 // cell and scan are unchanged.
                 if(WifiCellLocator.this.locationCache != null) {
@@ -81,12 +81,12 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
             }
 
             @Override
-            public final boolean onAvailabilityChanged(boolean flag) {
+            public final boolean isLocationEnabled(boolean flag) {
                 // Must be set before checkStatus, which reads it.
                 lastCallbackFlag = flag;
                 if(!WifiCellLocator.this.checkStatus()) {
                     WifiCellLocator.this.notifyError(9035);
-                    LocationRecordStore store;
+                    RecordStore store;
                     if((store = getCache()) != null) {
                         store.clear();
                     }
@@ -97,7 +97,7 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
     }
 
     private static Session2 getStatus() {
-        ComponentFactory factory = SdkCore.getInstance().getDataSource();
+        ComponentFactory factory = AppConfig.getInstance().getDataSource();
         return factory != null?factory.getSession():null;
     }
 
@@ -114,7 +114,7 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
         Session2 status;
         boolean sessionActive;
         if(!(sessionActive = (status = getStatus()) != null?status.isActive():false) && lastCallbackFlag) {
-            LocationRecordStore store;
+            RecordStore store;
             if((store = getCache()) != null) store.clear();
 
             return false;
@@ -122,9 +122,9 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
         return true;
     }
 
-    private static LocationRecordStore getCache() {
-        ComponentFactory factory = SdkCore.getInstance().getDataSource();
-        return factory == null?null:factory.getLocationStore();
+    private static RecordStore getCache() {
+        ComponentFactory factory = AppConfig.getInstance().getDataSource();
+        return factory == null?null:factory.getRecordStore();
     }
 
     /**
@@ -172,14 +172,14 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
         this.listener = listener;
         this.endpoint = endpoint;
         ComponentFactory factory;
-        if((factory = SdkCore.getInstance().getDataSource()) != null) {
-            this.wifiScanner = factory.getWifiSource((WifiConfig)null);
+        if((factory = AppConfig.getInstance().getDataSource()) != null) {
+            this.wifiScanner = factory.getWifiStateSource((WifiConfig)null);
             if(this.wifiScanner != null && this.wifiScanner.getWifiState() == 2) {
-                this.wifiScanner.startScan();
+                this.wifiScanner.isScanning();
             }
 
             try {
-                LocationRecordStore store;
+                RecordStore store;
                 if((store = getCache()) != null) {
                     store.hasRecord(System.currentTimeMillis() - maxCacheAge);
                 }
@@ -251,8 +251,8 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
                 if(this.wifiScanner != null && this.wifiScanner.getWifiState() == 2 && (this.wifiScan = this.wifiScanner.getScanResults()) != null) {
                     Vector known = this.wifiScanner.getKnownAccessPoints();
                     for(int i = 0; i < (known != null?known.size():0); ++i) {
-                        WifiScanEntry entry;
-                        if((entry = (WifiScanEntry)known.elementAt(i)) != null) this.request.submit(entry.getMacAddress(), entry.getValue());
+                        WifiInfo entry;
+                        if((entry = (WifiInfo)known.elementAt(i)) != null) this.request.submit(entry.getMacAddress(), entry.getValue());
                     }
 
                     wifiAdded = true;
@@ -262,7 +262,7 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
                     this.request = null;
                     this.notifyError(9030);
                 } else {
-                    ComponentFactory f = SdkCore.getInstance().getDataSource();
+                    ComponentFactory f = AppConfig.getInstance().getDataSource();
                     Session2 session = f == null?null:f.getSession();
                     if(session != null && this.locationCache != null && (ss = getStatus()) != null) {
                         IntHolder ih = null;
@@ -312,8 +312,8 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
 
             if(this.locationCache != null) this.locationCache.setLastResult(loc);
 
-            LocationResultCallback receiver;
-            while(this.pendingReceivers.size() > 0 && (receiver = (LocationResultCallback)this.pendingReceivers.elementAt(0)) != null) {
+            LocationCallback receiver;
+            while(this.pendingReceivers.size() > 0 && (receiver = (LocationCallback)this.pendingReceivers.elementAt(0)) != null) {
                 receiver.onLocationFound(loc);
                 this.pendingReceivers.removeElement(receiver);
             }
@@ -355,11 +355,11 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
         // are stored separately.
         if(results != null && results.size() != 0) {
             for(int i = 0; i < results.size(); ++i) {
-                ResponseItem item;
-                if((item = (ResponseItem)results.elementAt(i)) != null) {
-                    Vector records = item.getRecords();
-                    LocationRecordStore store;
-                    if((store = getCache()) != null) store.storeRecords(records);
+                ReportEntry item;
+                if((item = (ReportEntry)results.elementAt(i)) != null) {
+                    Vector records = item.getItems();
+                    RecordStore store;
+                    if((store = getCache()) != null) store.addRecords(records);
                 }
             }
 
@@ -374,11 +374,11 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
      * record. Returns true only if a fix was delivered.
      */
     private boolean tryCachedLocation(short mode) {
-        LocationRecordStore cache;
+        RecordStore cache;
         if((cache = getCache()) == null) return false;
         else {
             Vector cellRecords;
-            LocationRecordStore store;
+            RecordStore store;
             if((store = getCache()) != null) {
                 Vector records = null;
                 Session2 ss;
@@ -401,14 +401,14 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
                     // Key fields map as sid=low, nid=mid, bid=high for RangeInfo and mcc=left,
                     // mnc=top, cellId=bottom, lac=right for Bounds.
                     if(current instanceof RangeInfo) {
-                        CellKeyBuilder cellKey;
-                        (cellKey = new CellKeyBuilder()).setSid(((RangeInfo) current).getLow());
+                        CdmaFix cellKey;
+                        (cellKey = new CdmaFix()).setSid(((RangeInfo) current).getLow());
                         cellKey.setNid(((RangeInfo) current).getMid());
                         cellKey.setBid(((RangeInfo) current).getHigh());
                         keys.addElement(cellKey.getKey());
                     } else if(current instanceof Bounds) {
-                        GsmCellKey gsmKey;
-                        (gsmKey = new GsmCellKey()).setMcc(((Bounds) current).getLeft());
+                        GsmCellLocation2 gsmKey;
+                        (gsmKey = new GsmCellLocation2()).setMcc(((Bounds) current).getLeft());
                         gsmKey.setMnc(((Bounds) current).getTop());
                         gsmKey.setCellId(((Bounds) current).getBottom());
                         gsmKey.setLac(((Bounds) current).getRight());
@@ -438,8 +438,8 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
                     Hashtable ssids = new Hashtable();
 
                     for(int i = 0; i < known.size(); ++i) {
-                        WifiScanEntry entry;
-                        if((entry = (WifiScanEntry)known.elementAt(i)) != null) {
+                        WifiInfo entry;
+                        if((entry = (WifiInfo)known.elementAt(i)) != null) {
                             String mac = "";
                             String rawMac = entry.getMacAddress();
 
@@ -597,20 +597,20 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
      * separate request reports it with value 0 and the time in seconds, e.g. 12,345,000 ms gives
      * 12,345.
      */
-    private void submitWifiScans(Vector accessPoints, LocationRecordStore store) {
+    private void submitWifiScans(Vector accessPoints, RecordStore store) {
         Vector scanRecords = new Vector();
         Vector keys = new Vector();
         for(int i = 0; i < accessPoints.size(); ++i) {
             WifiAccessPoint ap;
             if((ap = (WifiAccessPoint)accessPoints.elementAt(i)) != null) {
-                WifiScanRecord record = new WifiScanRecord(ap.getMacAddress(), 0, (int)(System.currentTimeMillis() / 1000));
+                Waypoint record = new Waypoint(ap.getMacAddress(), 0, (int)(System.currentTimeMillis() / 1000));
                 keys.addElement(ap.getKey());
                 scanRecords.addElement(record);
             }
         }
 
         if(scanRecords.size() == 1) {
-            store.removeRecords(keys);
+            store.deleteRecords(keys);
             RequestHandler handler;
             (handler = new RequestHandler(this.requestListener, this.endpoint)).setWifiRecords(scanRecords);
             handler.startRequest();
@@ -707,7 +707,7 @@ public final class WifiCellLocator implements LocationResultCallback, LocationPr
 
         for(int i = 0; i < size; ++i) {
             if(this.wifiScanner.getLastScanTime() != 0L) {
-                WifiScanEntry entry = (WifiScanEntry)known.elementAt(i);
+                WifiInfo entry = (WifiInfo)known.elementAt(i);
 
                 ConfigWriter.write(low, mid, high, value, (byte)size, entry.getMacAddress(), entry.getValue(), (int)(System.currentTimeMillis() - this.wifiScanner.getLastScanTime()));
             }

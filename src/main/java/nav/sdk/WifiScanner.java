@@ -84,7 +84,7 @@ public final class WifiScanner extends BroadcastReceiver implements
     /**
      * Returns an empty vector, never null, for a null or empty result list.
      */
-    private Vector<WifiNetwork> parseScanResults(final List<ScanResult> list) {
+    private Vector<WifiInfo> parseScanResults(final List<ScanResult> list) {
         final Vector vector = new Vector();
         if (list != null && !list.isEmpty()) {
             for (final ScanResult scanResult : list) {
@@ -154,7 +154,7 @@ public final class WifiScanner extends BroadcastReceiver implements
         return this.lastScanTime;
     }
 
-    public final Vector<WifiNetwork> getKnownAccessPoints() {
+    public final Vector<WifiInfo> getKnownAccessPoints() {
         // On the emulator a new fake list is built on every call.
         if (this.emulated) {
             return createFakeNetworks();
@@ -223,7 +223,7 @@ public final class WifiScanner extends BroadcastReceiver implements
     /**
      * A new vector on every call, so callers may modify it.
      */
-    private static Vector<WifiNetwork> createFakeNetworks() {
+    private static Vector<WifiInfo> createFakeNetworks() {
         final Vector b = new Vector();
         b.addElement(new WifiAccessPoint2("00:13:5f:55:95:21", -61, 0L, "fake wifi 1", -1111));
         b.addElement(new WifiAccessPoint2("00:13:5f:55:95:20", -62, 0L, "fake wifi 2", -2222));
@@ -238,7 +238,7 @@ public final class WifiScanner extends BroadcastReceiver implements
     /**
      * Same result as getKnownAccessPoints.
      */
-    public final Vector<WifiNetwork> getScanResults() {
+    public final Vector<WifiInfo> getScanResults() {
         if (this.emulated) {
             return createFakeNetworks();
         }

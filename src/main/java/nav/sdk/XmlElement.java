@@ -8,7 +8,7 @@ import java.util.Vector;
  * Element whose attribute table and child list are created only on first put or add, so a leaf
  * holds neither.
  */
-public final class XmlElement extends XmlNode {
+public final class XmlElement extends DataNode {
     private String name;
     private XmlElement parent;
     private Hashtable table;
@@ -20,7 +20,7 @@ public final class XmlElement extends XmlNode {
     }
 
     @Override
-    public final XmlNode getParent() {
+    public final DataNode getParent() {
         return this.parent;
     }
 
@@ -78,12 +78,12 @@ public final class XmlElement extends XmlNode {
      * 0..count-1.
      */
     @Override
-    public final XmlNode getChild(int pos) throws IndexOutOfBoundsException {
+    public final DataNode getChild(int pos) throws IndexOutOfBoundsException {
         if (this.children == null) {
             throw new IndexOutOfBoundsException();
         }
 
-        return (XmlNode) this.children.elementAt(pos);
+        return (DataNode) this.children.elementAt(pos);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class XmlElement extends XmlNode {
 
         Enumeration enu = this.getChildren();
         while (enu.hasMoreElements()) {
-            ((XmlNode) enu.nextElement()).release();
+            ((DataNode) enu.nextElement()).release();
         }
     }
 

@@ -18,21 +18,21 @@ final class ZoomAnimationListener implements Animation.AnimationListener {
         if (!this.controller.isAnimating()) {
             return;
         } else {
-            DebugLog.instance.debug("ZoomAnimationListener.InternalZoomAnimationListenerImpl", "onAnimationEnd");
+            MapContext.Logger.debug("ZoomAnimationListener.InternalZoomAnimationListenerImpl", "onAnimationEnd");
             this.controller.finishAnimation();
             this.controller.map.onZoomAnimationComplete(this.controller.immediate);
         }
     }
 
     public final void onAnimationRepeat(Animation animation) {
-        DebugLog.instance.debug("ZoomAnimationListener", "onAnimationRepeat");
+        MapContext.Logger.debug("ZoomAnimationListener", "onAnimationRepeat");
         // Each repeat moves the controller to state 8 and starts its delay.
         AnimationController.setState(this.controller, 8);
         this.controller.startDelay();
     }
 
     public final void onAnimationStart(Animation animation) {
-        DebugLog.instance.debug("ZoomAnimationListener", "onAnimationStart");
+        MapContext.Logger.debug("ZoomAnimationListener", "onAnimationStart");
     }
 
     ZoomAnimationListener(AnimationController controller) {

@@ -62,7 +62,7 @@ public final class ZoomLevelMap extends MapProjection {
     public final void toViewPoint(double latitude, double longitude, int[] tempIntArray, int[] overlayPoint) {
         super.toViewPoint(latitude, longitude, overlayPoint);
         if (this.nextMap != null) {
-            AnimationController controller = CouponList.getAnimationController();
+            AnimationController controller = ((MapContext.MapElement) mapView).getAnimationController();
             if (controller != null) {
                 this.nextMap.toViewPoint(latitude, longitude, tempIntArray);
                 return;

@@ -6,10 +6,10 @@ import java.util.Vector;
 
 import nav.sdk.AppRuntime;
 import nav.sdk.LocationCallback;
-import nav.sdk.ServiceProvider;
-import nav.sdk.ProviderKey;
+import nav.sdk.ComponentFactory;
+import nav.sdk.MapConfig;
 import nav.sdk.ProtocolException;
-import nav.sdk.UiDispatcher;
+import nav.sdk.MainThread;
 import nav.sdk.LifecycleListener;
 import nav.sdk.GpsFix2;
 import nav.sdk.RecordStore;
@@ -47,7 +47,7 @@ public class LocationProvider {
 	private static LocationProvider instance = null;
 	private Location lastLocation = null;
 	private int errorCode = 0;
-	private ServiceProvider cacheManager = null;
+	private ComponentFactory cacheManager = null;
 	private AppRuntime internalContext = null;
 	private LocationProvider3 locationEngine = null;
 
@@ -56,7 +56,7 @@ public class LocationProvider {
 	private LocationCallback engineListener = new LocationCallback() {
 		
 		// Copies the fix into a new Location under the provider lock, then posts delivery to the
-		// UiDispatcher. Listeners are therefore never called from inside this callback.
+		// MainThread. Listeners are therefore never called from inside this callback.
 		public final void onLocationFound(GpsFix2 fix) {
 			synchronized (LocationProvider.this) {
 				// The old Location is replaced, not changed in place, so locationNotifier always
@@ -76,7 +76,7 @@ public class LocationProvider {
 			}
 
 			// The post is outside the synchronized block, so the lock is not held while queuing.
-			UiDispatcher.getInstance().post(locationNotifier);
+			MainThread.getInstance().post(locationNotifier);
 		}
 
 		public final void onLocationError(int arg0) {
@@ -85,7 +85,7 @@ public class LocationProvider {
 				// runs, every listener sees the last one.
 				errorCode = arg0;
 			}
-			UiDispatcher.getInstance().post(errorNotifier);
+			MainThread.getInstance().post(errorNotifier);
 		}
 
 		public final void onProviderDisabled(int arg0) {
@@ -199,7 +199,7 @@ public class LocationProvider {
 	 * methods do nothing and getState returns STATE_UNDEFINED.
 	 */
 	private LocationProvider(final NBIContext context, LocationConfig config) {
-		final ProviderKey key = ProviderKey.createDefault();
+		final MapConfig key = MapConfig.createDefault();
 		
 		if (config != null) {
 			key.setCollectWiFiProbes(config.getCollectWiFiProbes());

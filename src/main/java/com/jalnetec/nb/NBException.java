@@ -1,7 +1,7 @@
 package com.jalnetec.nb;
 
-import nav.sdk.XmlNode;
-import nav.sdk.XmlUtil;
+import nav.sdk.DataNode;
+import nav.sdk.ParamUtil;
 
 /**
  * Exception carrying a numeric error code. It can also hold raw stream error bytes, a wrapped
@@ -351,8 +351,8 @@ public class NBException extends Exception
 	 * Reads the "code" value of a reply error node. A null node yields 2000, which is
 	 * NE_UNKNOWN_NETWORK_ERROR. Text that does not parse as an int yields 99.
 	 */
-	public static int getReplyErrorCode(XmlNode error){
-		String  code = error != null ? XmlUtil.getStringOrEmpty(error, "code") : "2000";
+	public static int getReplyErrorCode(DataNode error){
+		String  code = error != null ? ParamUtil.getStringOrEmpty(error, "code") : "2000";
 
 		try{
 			return Integer.parseInt(code);

@@ -8,12 +8,12 @@ import nav.sdk.FeatureFlags;
 import nav.sdk.GlobalCache;
 import nav.sdk.MathUtil;
 import nav.sdk.PreferenceStore;
-import nav.sdk.SdkCore;
+import nav.sdk.AppConfig;
 import nav.sdk.StoreHandle;
 import nav.sdk.TimedValue;
 
 /**
- * Process-wide singleton that starts SdkCore on creation and tears it down in destroy.
+ * Process-wide singleton that starts AppConfig on creation and tears it down in destroy.
  */
 public class NavEngine
 {
@@ -40,7 +40,7 @@ public class NavEngine
                 instance = new NavEngine(pal, prefStore);
                 
                 // Set Math components for math util
-                MathUtil.setMathProvider(pal.getMathProvider());
+                MathUtil.setMathProvider(pal.getMathFunctions());
             }
         }
 
@@ -58,7 +58,7 @@ public class NavEngine
 			throw new IllegalArgumentException("PAL cannot be null");
 		}
 		// check config params are specified
-		if (pal.getNetworkConfig() == null) {
+		if (pal.getApnResolver() == null) {
 			throw new IllegalArgumentException("Network Config is not set");
 		}
 		if (!preferences.getStore().isComplete(validateNetworkConfig)) {
@@ -69,7 +69,7 @@ public class NavEngine
     private NavEngine(ComponentFactory pal, PreferenceStore prefStore)
     {
         FeatureFlags.loadFlags(prefStore);
-        SdkCore.init(pal, prefStore, (NavEngine)this);
+        AppConfig.init(pal, prefStore, (NavEngine)this);
         valid = true;
     }
     
@@ -81,7 +81,7 @@ public class NavEngine
     {
     	validateConfig(pal, prefStore, false);
         FeatureFlags.loadFlags(prefStore);
-        SdkCore.init(pal, prefStore, this);
+        AppConfig.init(pal, prefStore, this);
         valid = true;
     }
 
@@ -93,7 +93,7 @@ public class NavEngine
     public final void destroy()
     {
         synchronized(this) {
-            SdkCore.getInstance().getMainQueue().post(
+            AppConfig.getInstance().getMainQueue().enqueue(
                 new TimedValue() {
                     @Override
                     public final void reset()
@@ -107,7 +107,7 @@ public class NavEngine
                             }
                             
                             GlobalCache.close();
-                            SdkCore.getInstance().shutdown();
+                            AppConfig.getInstance().shutdown();
                             
                             StoreHandle.closeAll();
                             

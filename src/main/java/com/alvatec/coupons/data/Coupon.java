@@ -114,7 +114,7 @@ public class Coupon implements SerializeToBytes {
 
         // The event is added and flushed before launching, so it is recorded even when launchURL
         // returns false.
-        Coupon3 coupon = ProviderSession.toCoupon3(this);
+        Coupon3 coupon = ProviderSession.convertCoupon(this);
         CouponActionEvent statEvent = new CouponActionEvent("url", coupon);
         Analytics.addSink(statEvent);
         Analytics.flush();

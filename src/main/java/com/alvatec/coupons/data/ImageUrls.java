@@ -4,7 +4,7 @@ package com.alvatec.coupons.data;
  * Holds the image URLs of a coupon.
  * 
  */
-public class ImageUrls {
+public class ImageUrls implements nav.sdk.ImageUrls {
 	/**
 	 * A mutable holder in which any field may be null. buildCoupon() copies it, so a built Coupon
 	 * holds its own copy.

@@ -3,7 +3,7 @@ package com.alvatec.map.android;
 import com.alvatec.common.NBIContext;
 import com.alvatec.location.Location;
 import com.alvatec.map.data.Coordinates;
-import com.alvatec.map.data.MapLocation;
+import nav.sdk.Location2;
 import com.alvatec.map.data.Place;
 
 import nav.sdk.AppRuntime;
@@ -90,7 +90,7 @@ public class MapConfiguration
 		    config.setPlace(place);
 		           
 		    // Center map on place.
-		    MapLocation loc = place.getLocation();
+		    Location2 loc = place.getLocation();
 		    // -999.0 marks a missing coordinate, the same value navigateTo skips. A place without
 		    // a location is centered at (-999.0, -999.0).
 		    double lon = -999.0;

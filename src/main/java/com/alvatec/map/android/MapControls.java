@@ -152,7 +152,7 @@ final class MapControls {
     */
    private void setupButton(final Context context, final MapControlButton button, final String name,
                    final String name1, final String name2, final OnClickListener listener) {
-       ResourceCache cache = mapView.getCore().getResourceCache();
+       ResourceCache cache = mapView.getCore().getMapState();
        if (cache != null) {
            Bitmap normalOriginal = cache.getBitmap(name);
            BitmapDrawable normal = new BitmapDrawable(context.getResources(), normalOriginal);

@@ -6,7 +6,7 @@ import com.alvatec.common.NBIContext;
 import com.alvatec.coupons.data.Coupon;
 import com.alvatec.coupons.data.Store;
 import com.alvatec.map.data.Coordinates;
-import com.alvatec.map.data.MapLocation;
+import nav.sdk.Location2;
 import com.alvatec.map.data.MapVector;
 import com.alvatec.map.data.Place;
 
@@ -63,7 +63,7 @@ public class MapUtils {
 		// Record analytic
 		NavInvocation navInvocation = new NavInvocation("Android", context
 				.getCarrier(), context.getNbiVersion(), navAvail);
-		Analytics.addEvent(navInvocation);
+		Analytics.addHandler(navInvocation);
 		Analytics.flush();
 
 		return navAvail;
@@ -96,7 +96,7 @@ public class MapUtils {
 		NavInvocation navInvocation = new NavInvocation("Android", context
 				.getCarrier(), context.getNbiVersion(), (Place2) destination
 				.getInternalObject(), buildRouteSettings(routeType, avoid, vehicle));
-		Analytics.addEvent(navInvocation);
+		Analytics.addHandler(navInvocation);
 		Analytics.flush();
 		
 		// Builds "&commands=N&immediate=T&lat=..." with each parameter prefixed by '&', then hands
@@ -112,7 +112,7 @@ public class MapUtils {
 			buffer.append("&immediate=").append("F");
 		}
 		
-		MapLocation location = destination.getLocation();
+		Location2 location = destination.getLocation();
 		
 		// Coordinates
 		double latitude = location.getLatitude();
@@ -268,13 +268,13 @@ public class MapUtils {
 	{
 		MapVector returnVec = null;
 
-		// One-element out-parameter: GeoResult.distance returns the bearing and writes the
-		// distance into distance[0].
-		double[] distance = new double[1];
-		double bearing = GeoResult.distance(from.getLatitude(), from.getLongitude(),
-				to.getLatitude(), to.getLongitude(), distance);
+		// One-element out-parameter: GeoResult.distance returns the distance and writes the
+		// bearing into bearing[0].
+		double[] bearing = new double[1];
+		double distance = GeoResult.distance(from.getLatitude(), from.getLongitude(),
+				to.getLatitude(), to.getLongitude(), bearing);
 
-		returnVec = new MapVector(bearing, distance[0]);
+		returnVec = new MapVector(bearing[0], distance);
 		return returnVec;
 	}
 
@@ -307,7 +307,7 @@ public class MapUtils {
 			actionEvent.setCouponLocation(ProviderSession.convertStore(store));
 		}
 
-		Analytics.addEvent(actionEvent);
+		Analytics.addSink(actionEvent);
 		Analytics.flush();
 		return;
 	}

@@ -562,6 +562,9 @@ public class MapView extends ViewGroup {
      * @exception IllegalArgumentException if the zoom level is not valid.
      */
     public boolean setZoomLevel(int zoomLevel, boolean animate) throws IllegalArgumentException {
+        if (zoomLevel < getMinimumZoomLevel() || zoomLevel > getMaximumZoomLevel()) {
+            throw new IllegalArgumentException("Invalid zoom level: " + zoomLevel);
+        }
         return core.setZoomLevel(zoomLevel, animate);
     }
     /**

@@ -2,7 +2,7 @@ package com.alvatec.map.android;
 
 import android.graphics.Color;
 
-import com.alvatec.map.data.MapLocation;
+import nav.sdk.Location2;
 import com.alvatec.map.data.Place;
 
 /**
@@ -473,7 +473,7 @@ public class Pin {
 					// Reached only for a fixed pin whose given title and place name are both null
 					// or empty. If the location is null, the title stays as that null or empty
 					// name and the subtitle is untouched.
-					MapLocation loc = this.place.getLocation();
+					Location2 loc = this.place.getLocation();
 					if (loc != null) {
 						String streetAddr = formatAddress(loc);
 						String city = loc.getCity();
@@ -608,7 +608,7 @@ public class Pin {
 	// Formats the given address to display.
 	// @param addr
 	// @return formatted address
-	private static String formatAddress(MapLocation addr) {
+	private static String formatAddress(Location2 addr) {
 		// Returns "" for a null location. Type 2 yields "Intersection at A and B". Any other type
 		// yields the address part, a space, then the street: "12" and "Main St" give "12 Main St".
 		StringBuilder address = new StringBuilder(256);

@@ -210,6 +210,10 @@ public final class GpsLocationManager implements ServiceConnection, LocationFixe
       return true;
    }
 
+   public final boolean isReady() {
+      return this.gpsProvider != null;
+   }
+
    public final boolean isMockLocationEnabled() {
       return Settings.Secure.getInt(this.mContext.getContentResolver(), "mock_location", 0) == 1;
    }

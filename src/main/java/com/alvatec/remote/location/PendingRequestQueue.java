@@ -39,7 +39,7 @@ final class PendingRequestQueue {
       case 2:
          RequestLocationFixRequest removeRequest = new RequestLocationFixRequest();
          if(this.findByType(removeRequest) != null) {
-            this.queue.remove(removeRequest);
+            this.queue.remove(this.findByType(removeRequest));
          }
       }
 

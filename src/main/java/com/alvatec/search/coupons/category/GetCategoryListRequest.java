@@ -3,7 +3,7 @@ package com.alvatec.search.coupons.category;
 import com.alvatec.common.NBIContext;
 import com.alvatec.common.NBIObject;
 import com.alvatec.map.data.SearchRegion;
-import com.alvatec.map.search.SearchRequest;
+import com.alvatec.search.SearchRequest;
 
 import nav.sdk.AppRuntime;
 import nav.sdk.CategoryListDelivery;
@@ -42,7 +42,7 @@ public class GetCategoryListRequest extends SearchRequest implements NBIObject {
         apiParams.setName(query);
         apiParams.setDescription(categoryId);
         GpsPoint center = new GpsPoint(region.getCenter().getLatitude(), region.getCenter().getLongitude());
-        apiParams.setLocation(center);
+        apiParams.setRoute(center);
 
         context.getInternalObject();
         CategoryListDelivery delivery = new CategoryListDelivery(this, listener);

@@ -1,6 +1,6 @@
 package com.alvatec.search.coupons.coupon;
 
-import nav.sdk.FloatAttributeWriter;
+import nav.sdk.NbiListenerAdapter;
 import nav.sdk.ResultCallback3;
 import nav.sdk.ResultListener;
 import nav.sdk.StoreCouponList;
@@ -8,7 +8,7 @@ import nav.sdk.StoreCouponList;
 /**
  * Passes coupon search results to the request's listener.
  */
-final class CouponSearchHandler extends FloatAttributeWriter implements ResultListener {
+final class CouponSearchHandler extends NbiListenerAdapter implements ResultListener {
 
     public CouponSearchHandler(CouponSearchRequest request, CouponSearchListener listener) {
         super(request, listener);

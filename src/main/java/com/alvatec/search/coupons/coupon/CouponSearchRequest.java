@@ -4,13 +4,12 @@ import com.alvatec.common.NBIContext;
 import com.alvatec.common.NBIObject;
 import com.alvatec.coupons.data.SearchFilter;
 import com.alvatec.map.data.SearchRegion;
-import com.alvatec.map.search.SearchRequest;
+import com.alvatec.search.SearchRequest;
 
 import nav.sdk.AppRuntime;
 import nav.sdk.ContentHolder;
-import nav.sdk.CouponRequestListener;
 import nav.sdk.GpsPoint;
-import nav.sdk.KeyValuePair;
+import nav.sdk.NameValuePair;
 import nav.sdk.ResultCallback3;
 import nav.sdk.SearchFactory;
 import nav.sdk.SearchFilter2;
@@ -99,7 +98,7 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
         context.getInternalObject();
         CouponSearchHandler attrWriter = new CouponSearchHandler(this, listener);
         this.apiCall = SearchFactory.createPlaceRequest(
-                new CouponRequestListener(attrWriter), AppRuntime.getDefault());
+                new nav.sdk.CouponSearchListener(attrWriter), AppRuntime.getDefault());
     }
 
     private void configure(NBIContext context, SearchRegion region, int sliceSize, 
@@ -115,18 +114,18 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
             SearchFilter2 tempFilter = (SearchFilter2)filter.getInternalObject();
             int itemCount = tempFilter.getFilterCount();
             for (int i = 0; i < itemCount; i++) {
-                KeyValuePair item = tempFilter.getFilter(i);
-                this.apiParams.putParameter(item.getKey(), item.getValue());
+                NameValuePair item = tempFilter.getFilter(i);
+                this.apiParams.publish(item.getKey(), item.getValue());
             }
         }
-        this.apiParams.setSliceSize(sliceSize);
+        this.apiParams.setLimit(sliceSize);
         GpsPoint center = new GpsPoint(region.getCenter().getLatitude(), region.getCenter().getLongitude());
-        this.apiParams.setLocation(center);
+        this.apiParams.setContent(center);
 
         context.getInternalObject();
         CouponSearchHandler attrWriter = new CouponSearchHandler(this, listener);
         this.apiCall = SearchFactory.createPlaceRequest(
-                new CouponRequestListener(attrWriter), AppRuntime.getDefault());
+                new nav.sdk.CouponSearchListener(attrWriter), AppRuntime.getDefault());
     }
 
     @Override

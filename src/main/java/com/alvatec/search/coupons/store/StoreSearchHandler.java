@@ -1,6 +1,6 @@
 package com.alvatec.search.coupons.store;
 
-import nav.sdk.FloatAttributeWriter;
+import nav.sdk.NbiListenerAdapter;
 import nav.sdk.ResponseListener2;
 import nav.sdk.RouteCallback;
 import nav.sdk.StoreProvider;
@@ -8,7 +8,7 @@ import nav.sdk.StoreProvider;
 /**
  * Passes store search results to the request's listener.
  */
-final class StoreSearchHandler extends FloatAttributeWriter implements RouteCallback {
+final class StoreSearchHandler extends NbiListenerAdapter implements RouteCallback {
 
     public StoreSearchHandler(StoreSearchRequest request, StoreSearchListener listener) {
         super(request, listener);

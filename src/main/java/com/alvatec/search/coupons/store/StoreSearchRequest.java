@@ -4,11 +4,11 @@ import com.alvatec.common.NBIContext;
 import com.alvatec.common.NBIObject;
 import com.alvatec.coupons.data.SearchFilter;
 import com.alvatec.map.data.SearchRegion;
-import com.alvatec.map.search.SearchRequest;
+import com.alvatec.search.SearchRequest;
 
 import nav.sdk.AppRuntime;
 import nav.sdk.GpsPoint;
-import nav.sdk.KeyValuePair;
+import nav.sdk.NameValuePair;
 import nav.sdk.ResponseListener2;
 import nav.sdk.RouteHolder;
 import nav.sdk.SearchFactory;
@@ -58,13 +58,13 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
             SearchFilter2 tempFilter = (SearchFilter2)filter.getInternalObject();
             int itemCount = tempFilter.getFilterCount();
             for (int i = 0; i < itemCount; i++) {
-                KeyValuePair item = tempFilter.getFilter(i);
-                this.apiParams.putParameter(item.getKey(), item.getValue());
+                NameValuePair item = tempFilter.getFilter(i);
+                this.apiParams.publish(item.getKey(), item.getValue());
             }
         }
-        this.apiParams.setSliceSize(sliceSize);
+        this.apiParams.setLimit(sliceSize);
         GpsPoint center = new GpsPoint(region.getCenter().getLatitude(), region.getCenter().getLongitude());
-        this.apiParams.setLocation(center);
+        this.apiParams.setRouteInfo(center);
 
         context.getInternalObject();
         StoreSearchHandler attrWriter = new StoreSearchHandler(this, listener);
@@ -108,7 +108,7 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
 
     @Override
     public void startRequest() {
-        this.apiCall.execute(this.apiParams);
+        this.apiCall.onRoute(this.apiParams);
     }
 
     @Override
