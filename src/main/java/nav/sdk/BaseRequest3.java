@@ -30,7 +30,7 @@ public abstract class BaseRequest3 extends SearchQuery {
      *            the options to pass on.
      */
     public final void setRouteOptions(FilterList routeOptions) {
-        ((SearchFilter3) super.getSearchFilter()).inheritIds(routeOptions);
+        ((SearchFilter3) super.getParams()).inheritIds(routeOptions);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class BaseRequest3 extends SearchQuery {
      *            Time in milliseconds since start of epoch.
      */
     public final void setStartTime(long startTimeMillis) {
-        ((SearchFilter3) super.getSearchFilter()).setStartTime(startTimeMillis);
+        ((SearchFilter3) super.getParams()).setStartTime(startTimeMillis);
     }
 
     /**
@@ -50,6 +50,6 @@ public abstract class BaseRequest3 extends SearchQuery {
      *            Time in milliseconds.
      */
     public final void setTimeout(long timeoutMillis) {
-        ((SearchFilter3) super.getSearchFilter()).setEndTime(timeoutMillis);
+        ((SearchFilter3) super.getParams()).setEndTime(timeoutMillis);
     }
 }

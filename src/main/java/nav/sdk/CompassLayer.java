@@ -75,7 +75,7 @@ public final class CompassLayer extends PinOverlay {
 				} else {
 	            	pin.setAngle((float)heading);
 				}
-				refreshLayer(CompassLayer.this, null);
+				invalidate(CompassLayer.this, null);
 				lastUpdate = SystemClock.elapsedRealtime();
 			}
 		}
@@ -104,7 +104,7 @@ public final class CompassLayer extends PinOverlay {
 	}
 
 	@Override
-	public final void drawPins(Canvas canvas, Rectangle bounds, boolean persistent) {
+	public final void drawChildren(Canvas canvas, Rectangle bounds, boolean persistent) {
 		if (!isVisible()) return;
 		ZoomLevelMap zoomMap = (ZoomLevelMap)getProjection();
 		int[] xy = new int[2];
@@ -252,7 +252,7 @@ public final class CompassLayer extends PinOverlay {
 
 	@Override
 	public final void draw(Canvas canvas, Rectangle bounds, boolean persistent) {
-		// Counterpart of drawPins: only useBlue pins are drawn in this pass.
+		// Counterpart of drawChildren: only useBlue pins are drawn in this pass.
 		if (isVisible() && pin.useBlue) {
 			pin.drawPin(canvas, bounds, this, false);
 		}
@@ -308,7 +308,7 @@ public final class CompassLayer extends PinOverlay {
 		if (pin.containsPoint(x, y)) {
 			// Reports the index only when the listener does not consume the touch; otherwise
 			// returns -1.
-			if (!getLayerManager().getPinListener().onPinTouched(pin.index, false)) {
+			if (!getMapListener().onPinTouched(pin.index, false)) {
 				return pin.index;
 			}
 		}
@@ -325,7 +325,7 @@ public final class CompassLayer extends PinOverlay {
 		// Unlike findPin, the tap is always passed to the listener, with true as the second
 		// argument.
 		if (hitTest(x, y)) {
-			getLayerManager().getPinListener().onPinTouched(pin.index, true);
+			getMapListener().onPinTouched(pin.index, true);
 		}
 	}
 }

@@ -51,7 +51,7 @@ final class EntrySorter
             {
                 MapElement entry = (MapElement) obj;
                 MapElement entry1 = (MapElement) obj1;
-                if (entry.getOrder() < entry1.getOrder()) {
+                if (entry.getLayerId() < entry1.getLayerId()) {
                     return -1;
                 } else {
                     return 1;
@@ -69,7 +69,7 @@ final class EntrySorter
             {
                 MapElement entry = (MapElement) obj;
                 MapElement entry1 = (MapElement) obj1;
-                if (entry.getOrder() > entry1.getOrder()) {
+                if (entry.getLayerId() > entry1.getLayerId()) {
                     return -1;
                 } else {
                     return 1;

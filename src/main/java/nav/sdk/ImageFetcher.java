@@ -1,7 +1,7 @@
 package nav.sdk;
 
 import com.jalnetec.nb.NBException;
-import com.jalnetec.nb.StateListener;
+import com.jalnetec.nb.LifecycleListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Worker thread that takes tile requests from MapTileQueue, downloads each one, and hands the
  * bytes or the error to the tile's MapTileHandle. It registers with AppConfig at construction.
  */
-public final class ImageFetcher extends Thread implements StateListener {
+public final class ImageFetcher extends Thread implements LifecycleListener {
 	private volatile boolean stopRequested = false;
 	private volatile long requestStartTime = -1;
 	private TileKey currentRequest;
@@ -24,7 +24,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 		AppConfig.getInstance().addListener(this);
 	}
 	
-	public final void onStateChange(short newState) {
+	public final void onLifecycleEvent(short newState) {
 		// State 1 stops this worker and shuts the queue down.
 		if (newState == 1) {
 			stopRequested = true;
@@ -68,7 +68,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 
 			MapTileHandle renderer = (MapTileHandle) currentRequest.getTheme();
 			DataInputStream is = null;
-			NetConnection connection = null;
+			ResponseHeaders connection = null;
 			try {
 				ApnResolver resolver = renderer.getTileSource();
 				connection = resolver.createNetworkConnection(new HostInfo() {
@@ -76,8 +76,12 @@ public final class ImageFetcher extends Thread implements StateListener {
 					// on every call.
 					private String host = buildUrl(ImageFetcher.this, currentRequest);
 
-					public final int getPriority() {
+					public final int getPort() {
 						return 0;
+					}
+
+					public final String getPath() {
+						return "";
 					}
 
 					public final String getProperty(String key) {
@@ -90,11 +94,11 @@ public final class ImageFetcher extends Thread implements StateListener {
 					}
 
 					public final String getHostName() {
-						if (FeatureFlags.featureFour) TileEventLog.logTileUrl(currentRequest, host);
+						if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, host);
 						return host;
 					}
 
-					public final String getClientGuidHex() {
+					public final String getClientId() {
 						byte[] guid = AppConfig.getInstance().getCapabilities().getClientGuid();
 						if (guid != null) {
 							return HashCodec.toHex(guid);
@@ -103,9 +107,9 @@ public final class ImageFetcher extends Thread implements StateListener {
 						return null;
 					}
 
-					public final Object getOption(String key) {
+					public final Object getAttribute(String key) {
 						if ("default_apn".equals(key)) {
-							return AppConfig.getInstance().getCapabilities().getDefaultApn();
+							return AppConfig.getInstance().getCapabilities().getEntries();
 						}
 						return null;
 					}
@@ -151,7 +155,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 				}
 
 				renderer.onPayload(new EncodedPayload(currentRequest, imgData));
-				if (FeatureFlags.featureFour) TileEventLog.logTileEvent(currentRequest, imgData.length, (byte) 0);
+				if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, imgData.length, (byte) 0);
 			} catch (CodedIOException cioe) {
 				// Errors after a stop are dropped, so stopped downloads never reach the renderer.
 				if (!stopRequested) {
@@ -162,7 +166,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 					if (FeatureFlags.DEBUG) {
 						cioe.printStackTrace();
 					}
-					if (FeatureFlags.featureFour) TileEventLog.logTileEvent(currentRequest, 0, (byte) 1);
+					if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, 0, (byte) 1);
 				}
 			} catch (IOException e) {
 				if (!stopRequested) {
@@ -170,7 +174,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 					if (FeatureFlags.DEBUG) {
 						e.printStackTrace();
 					}
-					if (FeatureFlags.featureFour) TileEventLog.logTileEvent(currentRequest, 0, (byte) 1);
+					if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, 0, (byte) 1);
 				}
 			} catch (Exception e) {
 				if (!stopRequested) {
@@ -178,7 +182,7 @@ public final class ImageFetcher extends Thread implements StateListener {
 					if (FeatureFlags.DEBUG) {
 						e.printStackTrace();
 					}
-					if (FeatureFlags.featureFour) TileEventLog.logTileEvent(currentRequest, 0, (byte) 1);
+					if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, 0, (byte) 1);
 				}
 			} finally {
 				// Both the stream and the connection are closed on every path, and close failures

@@ -22,7 +22,7 @@ public final class LoadCouponImageListener extends RequestEventAdapter
 				ElementListener element = (ElementListener) request;
 				new StringBuffer("LoadCouponImageRequest: completed.").toString();
 				if (this.listener != null) {
-					((RequestListener3) this.listener).onImageLoaded(image, element);
+					((RequestListener3) this.listener).onResult(image, element);
 				}
 				break;
 			default:

@@ -6,7 +6,7 @@ import com.alvatec.search.image.LoadImageRequest;
 /**
  * This class provides the mechanism to deliver results to a result listener.
  */
-public final class LoadImageResponse extends FloatAttributeWriter implements RequestListener3
+public final class LoadImageResponse extends NbiListenerAdapter implements RequestListener3
 {
 	/**
 	 * Construct a LoadImageResponse with a result listener.
@@ -23,7 +23,7 @@ public final class LoadImageResponse extends FloatAttributeWriter implements Req
 	/**
 	 * This function is invoked to deliver the result.
 	 */
-    public final void deliverImage(CouponImage coupon,
+    public final void onResult(CouponImage coupon,
             ElementListener elementListener)
     {
         ((LoadImageListener) mListener).onLoadImage(new CouponImageLoader(coupon),

@@ -5,9 +5,9 @@ public class LocalSearchMatch
    private String line1;
    private String line2;
    private int matchType;
-   private SearchRequest2 location;
+   private SearchFilter2 location;
 
-   public LocalSearchMatch(String line1, String line2, String matchType, SearchRequest2 location)
+   public LocalSearchMatch(String line1, String line2, String matchType, SearchFilter2 location)
    {
       if (matchType == null) {
          throw new IllegalArgumentException("match type is null");
@@ -42,7 +42,7 @@ public class LocalSearchMatch
       return matchType;
    }
 
-   public final SearchRequest2 getLocation() {
+   public final SearchFilter2 getLocation() {
       return location;
    }
 

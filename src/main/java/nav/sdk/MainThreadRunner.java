@@ -6,7 +6,7 @@ public class MainThreadRunner {
 	 * Posts the action through the shared dispatcher and returns without waiting for it to run.
 	 */
 	public void runOnUiThread(Runnable action) {
-		UiThreadDispatcher.getInstance().post(action);
+		MainThread.getInstance().post(action);
 	}
 
 }

@@ -63,9 +63,17 @@ public interface MapContext {
 		}
 
 		/**
+		 * The element that holds this one: the map for its own layers, the layer manager for
+		 * the pin layers.
+		 */
+		public final MapElement getOwner() {
+			return parent;
+		}
+
+		/**
 		 * The map at the root of the parent chain.
 		 */
-		public final MapLayers getOwner() {
+		private MapLayers root() {
 			MapElement e = this;
 			while (e.parent != null) {
 				e = e.parent;
@@ -74,19 +82,27 @@ public interface MapContext {
 		}
 
 		public MapLayers getMapContext() {
-			return getOwner();
+			return root();
 		}
 
 		public MapLayers getContext() {
-			return getOwner();
+			return root();
 		}
 
 		public MapLayers getMapView() {
-			return getOwner();
+			return root();
 		}
 
+		/**
+		 * The layer manager that holds this element, or the map's.
+		 */
 		public MapLayerManager getLayerManager() {
-			return getOwner().getLayerManager();
+			for (MapElement e = parent; e != null; e = e.parent) {
+				if (e instanceof MapLayerManager) {
+					return (MapLayerManager) e;
+				}
+			}
+			return root().getLayerManager();
 		}
 
 		public MapState getSettings() {
@@ -102,102 +118,98 @@ public interface MapContext {
 		}
 
 		public MapContext getTileRequestManager() {
-			return getOwner();
+			return root();
 		}
 
 		public MapContext getTileProvider() {
-			return getOwner();
+			return root();
 		}
 
 		public MapContext getUserParameterProvider() {
-			return getOwner();
+			return root();
 		}
 
 		public MapOverlayListener getMapListener() {
-			return getOwner().getPinEventListener();
+			return root().getPinEventListener();
 		}
 
 		public ResourceCache getResourceCache() {
-			return getOwner().getResourceCache();
+			return root().getResourceCache();
 		}
 
 		public ResourceCache getStrings() {
-			return getOwner().getResourceCache();
+			return root().getResourceCache();
 		}
 
 		public MapProjection getProjection() {
-			return getOwner().getProjection();
+			return root().getProjection();
 		}
 
 		public AnimationController getAnimationController() {
-			return getOwner().getAnimator();
+			return root().getAnimator();
 		}
 
 		public AnimationController getAnimator() {
-			return getOwner().getAnimator();
+			return root().getAnimator();
 		}
 
-		public ScaleGestureHandler getScaleHandler() {
-			return getOwner().getScaleGestureHandler();
+		public MapOverlayListener getPinEventListener() {
+			return root().getPinEventListener();
 		}
 
 		public MapViewport getViewport() {
-			return getOwner().getMapOverlay();
+			return root().getMapOverlay();
 		}
 
 		public View getView() {
-			return getOwner().getHostView();
+			return root().getHostView();
 		}
 
 		public Rectangle getViewRect() {
-			return getOwner().getScreenRect();
+			return root().getScreenRect();
 		}
 
 		public Rectangle getScreenRect() {
-			return getOwner().getScreenRect();
-		}
-
-		public Rectangle getBounds() {
-			return getOwner().getScreenRect();
+			return root().getScreenRect();
 		}
 
 		public int getZoomLevel() {
-			return getOwner().getZoomLevel();
+			return root().getZoomLevel();
 		}
 
 		public int getMinZoom() {
-			return getOwner().getMinZoom();
+			return root().getMinZoom();
 		}
 
 		public int getMaxZoom() {
-			return getOwner().getMaxZoom();
+			return root().getMaxZoom();
 		}
 
 		public Coordinates getCenter() {
-			return getOwner().getCenter();
+			return root().getCenter();
 		}
 
 		public double getCenterLatitude() {
-			return getOwner().getCenterLatitude();
+			return root().getCenterLatitude();
 		}
 
 		public double getCenterLongitude() {
-			return getOwner().getCenterLongitude();
+			return root().getCenterLongitude();
 		}
 
 		/**
-		 * The scale of a pinch in progress; 1 when none is.
+		 * The scale of a pinch in progress (its scale is 1 when none is).
 		 */
-		public float getScale() {
-			return getOwner().getScaleGestureHandler().scale;
+		public ScaleGestureHandler getScale() {
+			return root().getScaleGestureHandler();
 		}
 
 		public boolean isScaled() {
-			return getOwner().isScaling();
+			return root().isScaling();
 		}
 
 		public boolean isScaling() {
-			return getOwner().isScaling();
+			return root().isScaling();
 		}
 
 		public int dpToPx(int dp) {
@@ -206,7 +218,7 @@ public interface MapContext {
 		}
 
 		public void post(Runnable r) {
-			getOwner().post(r);
+			root().post(r);
 		}
 
 		public boolean isVisible() {
@@ -225,7 +237,7 @@ public interface MapContext {
 			this.visible = visible;
 		}
 
-		public boolean isActive() {
+		boolean isActive() {
 			return active;
 		}
 
@@ -269,58 +281,58 @@ public interface MapContext {
 
 		public void setCompassEnabled(boolean enabled) {
 			settings.setCompassEnabled(enabled);
-			getOwner().setScaling(enabled);
+			root().setScaling(enabled);
 		}
 
 		public void setInteractive(boolean interactive) {
-			getOwner().setInteractive(interactive);
+			root().setInteractive(interactive);
 		}
 
 		public void requestUpdate(boolean force) {
-			getOwner().requestUpdate(force);
+			root().requestUpdate(force);
 		}
 
 		public void updateLayers(boolean redraw, boolean force) {
-			getOwner().redraw(redraw, force);
+			root().redraw(redraw, force);
 		}
 
 		public void invalidate(MapElement element, Rectangle bounds) {
-			getOwner().onPositionChanged(element, bounds);
+			root().onPositionChanged(element, bounds);
 		}
 
 		public void centerMap(double latitude, double longitude, boolean animate, boolean announce) {
-			getOwner().panTo(latitude, longitude, animate, announce, false);
+			root().panTo(latitude, longitude, animate, announce, false);
 		}
 
 		public void centerOn(double latitude, double longitude, boolean animate, boolean announce) {
-			getOwner().panTo(latitude, longitude, animate, announce, false);
+			root().panTo(latitude, longitude, animate, announce, false);
 		}
 
 		public void moveTo(double latitude, double longitude, boolean animate, boolean announce) {
-			getOwner().panTo(latitude, longitude, animate, announce, false);
+			root().panTo(latitude, longitude, animate, announce, false);
 		}
 
 		public void panBy(int dx, int dy, boolean animate, boolean announce) {
-			getOwner().pan(dx, dy, animate, announce);
+			root().pan(dx, dy, animate, announce);
 		}
 
 		public void scrollBy(int dx, int dy, boolean animate, boolean announce) {
-			getOwner().pan(dx, dy, animate, announce);
+			root().pan(dx, dy, animate, announce);
 		}
 
 		public void scrollByY(int dy, boolean animate, boolean announce) {
-			getOwner().pan(0, dy, animate, announce);
+			root().pan(0, dy, animate, announce);
 		}
 
 		public void setZoomLevel(int zoom, boolean announce, boolean animate) {
-			getOwner().setZoomInternal(zoom, announce, animate);
+			root().setZoomInternal(zoom, announce, animate);
 		}
 
 		/**
 		 * Zooms to the level keeping the map point under the view point (x, y) where it is.
 		 */
 		public void zoomAround(int zoom, boolean announce, boolean animate, int x, int y) {
-			getOwner().zoomAround(zoom, announce, x, y);
+			root().zoomAround(zoom, announce, x, y);
 		}
 
 		/**
@@ -338,7 +350,7 @@ public interface MapContext {
 		 * Ends a pinch: the map takes the zoom level that the pinch scale stands for.
 		 */
 		public void finishScaling() {
-			MapLayers map = getOwner();
+			MapLayers map = root();
 			int step = zoomStepForScale(map.getScaleGestureHandler().scale);
 			if (step != 0) {
 				int zoom = Math.max(map.getMinZoom(), Math.min(map.getMaxZoom(), map.getZoomLevel() + step));
@@ -513,6 +525,8 @@ public interface MapContext {
 	 */
 	public interface RenderConfig {
 		boolean isEngineReady();
+
+		boolean isDuplicateCheckEnabled();
 	}
 
 	/**
@@ -528,7 +542,7 @@ public interface MapContext {
 
 	int getViewHeight();
 
-	RenderConfig getRenderConfig();
+	RenderConfig getOptions();
 
 	VerticalScroll getVerticalScroll();
 
@@ -591,7 +605,7 @@ public interface MapContext {
 	void requestRefresh(TileLayer layer);
 
 	String getParameters(com.alvatec.map.android.MapView.UserParameterCallbackListener callback,
-			com.alvatec.map.android.MapLayer layer, int x, int y, int zoom, String name, int nameLength,
+			com.alvatec.map.android.CustomLayer layer, int x, int y, int zoom, String name, int nameLength,
 			Object userData);
 
 	void drawOverlays(Canvas canvas, Rectangle bounds, boolean animating, boolean force);

@@ -261,7 +261,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
                 if (!ac.isAnimating() && scaling) {
                     setInteractive(false);
                     setCompassEnabled(true);
-                    ScaleGestureHandler sp = getScaleHandler();
+                    ScaleGestureHandler sp = getScale();
                     sp.onScale(last);
                 }
             }
@@ -274,7 +274,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
                 if (!animating && (last2.getCurrentSpan() != 0)
                         && last2.getCurrentSpan() != last2.getPreviousSpan()) {
 
-                    ScaleGestureHandler sp = getScaleHandler();
+                    ScaleGestureHandler sp = getScale();
 
                     // Spans of 10 pixels or less are skipped to avoid extreme ratios; a span of
                     // 300 against a handler span of 200 applies 1.5.
@@ -418,7 +418,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             return;
         }
 
-        final ScaleGestureHandler sp = getScaleHandler();
+        final ScaleGestureHandler sp = getScale();
         float start = sp.scale;
         // Step 0 means the scale rounds back to the current level, so scale mode ends without
         // animating.
@@ -455,7 +455,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
         // Event types 1 and 3 pan; type 2 releases the key. Other types do nothing but are still
         // consumed.
         if (eventType == 1 || eventType == 3) {
-            Rectangle r = getBounds();
+            Rectangle r = getScreenRect();
             // Step size is panRatio of the view: on a 480 pixel high view, up or down moves 24
             // pixels.
             int w = (int) (panRatio * r.getWidth());
@@ -477,7 +477,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             double [] out = new double [2];
             mapProjection.viewToLatLon(p.getX(), p.getY(), out);
             moveTo(out[0], out[1], false, true);
-            invalidate(MapGestureHandler.this, getBounds());
+            invalidate(MapGestureHandler.this, getScreenRect());
             // trackKey is called once per hold; type 2 clears keyHeld.
             if (!keyHeld) {
                 keyHeld = true;
@@ -532,7 +532,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             if (zoom < getMaxZoom()) {
                 zoom++;
                 setZoomLevel(zoom, true, true);
-                invalidate(MapGestureHandler.this, getBounds());
+                invalidate(MapGestureHandler.this, getScreenRect());
             }
             break;
         case 'q':
@@ -540,7 +540,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             if (zoom > getMinZoom()) {
                 zoom--;
                 setZoomLevel(zoom, true, true);
-                invalidate(MapGestureHandler.this, getBounds());
+                invalidate(MapGestureHandler.this, getScreenRect());
             }
             break;
         default:
@@ -563,7 +563,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
         }
 
         public final void onValueChanged(final double v) {
-            ScaleGestureHandler sp = owner.getScaleHandler();
+            ScaleGestureHandler sp = owner.getScale();
             sp.applyScale((float) (startValue + v));
             owner.invalidate(owner, null);
         }
@@ -575,7 +575,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
                 // Calls the superclass finishScaling, not this class's override, which would start
                 // another snap animation.
                 MapGestureHandler.super.finishScaling();
-                ScaleGestureHandler sp = owner.getScaleHandler();
+                ScaleGestureHandler sp = owner.getScale();
                 sp.reset();
             }
             // Cleared even when scale mode already ended.

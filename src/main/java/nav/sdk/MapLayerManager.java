@@ -173,7 +173,7 @@ public final class MapLayerManager extends LayerGroup {
             // the name "POI_TILE_LAYER5102".
             String tileLayerName = "POI_TILE_LAYER" + (layerID);
             PoiTileLayer customPinTileLayer = new PoiTileLayer(getNbiContext(), tileLayerName,
-                    getOwner(), (MapSettings) ((MapSettings) getMapSettings()).copy());
+                    (TileLayer) getOwner(), (MapSettings) ((MapSettings) getMapSettings()).copy());
             customPinTileLayer.setLayerId(layerID);
             customPinTileLayer.setVisible(true);
             customPinTileLayer.setApiKey("png");
@@ -724,7 +724,7 @@ public final class MapLayerManager extends LayerGroup {
 
         pinLayer.scheduleRedraw();
         int maxZoom = rect == null ? 15 : 19;
-        ((MapContext) pinLayer.getOwner()).zoomToBounds(topLeft, btmRight, rect, false, maxZoom, animate);
+        ((MapLayerManager) pinLayer.getOwner()).zoomToBounds(topLeft, btmRight, rect, false, maxZoom, animate);
         return true;
     }
 

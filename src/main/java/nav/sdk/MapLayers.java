@@ -326,12 +326,23 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		return tileStore;
 	}
 
-	public final RenderConfig getRenderConfig() {
+	public final RenderConfig getOptions() {
 		return this;
 	}
 
 	public final boolean isEngineReady() {
 		return false;
+	}
+
+	public final boolean isDuplicateCheckEnabled() {
+		return true;
+	}
+
+	/**
+	 * What a page shows where no tile has come yet: none, so the page is filled white.
+	 */
+	public final Bitmap getDefaultTileBitmap() {
+		return null;
 	}
 
 	public final VerticalScroll getVerticalScroll() {
@@ -426,7 +437,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	 * The tile keys of the pages in view that a tile layer needs, nearest to the center first.
 	 */
 	public final Vector getTileKeys(TileLayer layer) {
-		return mapOverlay.getOverlays(layer);
+		return layer.getMarkerLayer().getOverlays(layer);
 	}
 
 	public final void requestRefresh(TileLayer layer) {
@@ -434,7 +445,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		requestUpdate(true);
 	}
 
-	public final String getParameters(MapView.UserParameterCallbackListener callback, MapLayer layer, int x, int y,
+	public final String getParameters(MapView.UserParameterCallbackListener callback, CustomLayer layer, int x, int y,
 			int zoom, String name, int nameLength, Object userData) {
 		return callbacks.invokeUserParameter(callback, layer, zoom, x, y, name, nameLength, userData);
 	}
@@ -814,6 +825,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		if (dirty) {
 			dirty = false;
 			mapOverlay.refresh(false, false);
+			markerOverlay.refresh(false, false);
 			Vector<MapElement> all = layers.getElements();
 			for (int i = 0; i < all.size(); i++) {
 				if (all.elementAt(i) instanceof TileLayer) {

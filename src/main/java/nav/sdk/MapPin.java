@@ -46,14 +46,15 @@ public class MapPin {
      * The location marker of a layer: gps.png, or arrow.png while the compass is active. Its Pin
      * describes the current location to the pin listeners.
      */
+    private PinOverlay layer;
     private Pin pinModel;
     private float angle;
-    private boolean needsRedraw;
     private int iconHalfWidth;
     private int iconHalfHeight;
 
     public MapPin(PinOverlay layer) {
         this(4);
+        this.layer = layer;
         index = Pin.PIN_LOCATION_ID;
         pinModel = new Pin(Pin.PIN_BLUE, new Place("", new Location2()));
     }
@@ -71,7 +72,9 @@ public class MapPin {
     }
 
     public final void setNeedsRedraw(boolean needsRedraw) {
-        this.needsRedraw = needsRedraw;
+        if (needsRedraw) {
+            layer.invalidate(layer, null);
+        }
     }
 
     public final boolean isValid() {
@@ -85,7 +88,7 @@ public class MapPin {
         pinModel.getPlace().getLocation().setLatLon(getLatitude(), getLongitude());
         pinModel.setValidPlaceInfo(true);
         useBlue = select;
-        needsRedraw = redraw;
+        setNeedsRedraw(redraw);
     }
 
     /**
@@ -154,7 +157,7 @@ public class MapPin {
 
             if (!projectionValid) {
                 projectionValid = true;
-                map.projectForAnimation(getLatitude(), getLongitude(), prevPoint, currPoint);
+                map.toViewPoint(getLatitude(), getLongitude(), prevPoint, currPoint);
             }
 
             pixelPosition[0] = currPoint[0];
@@ -330,13 +333,19 @@ public class MapPin {
 
         // The icon is centred on pixelPosition. It is drawn when either its top-left or its
         // bottom-right corner is visible.
-        if (zoomLevelMap.isPointVisible(pixelPosition[0] - icon.getWidth() / 2, pixelPosition[1] - icon.getHeight() / 2) ||
-                zoomLevelMap.isPointVisible(pixelPosition[0] + icon.getWidth() / 2, pixelPosition[1] + icon.getHeight() / 2)) {
+        if (zoomLevelMap.containsPoint(pixelPosition[0] - icon.getWidth() / 2, pixelPosition[1] - icon.getHeight() / 2) ||
+                zoomLevelMap.containsPoint(pixelPosition[0] + icon.getWidth() / 2, pixelPosition[1] + icon.getHeight() / 2)) {
+            // The compass arrow points along the heading set by setAngle.
+            g.save();
+            if (pinType == 5) {
+                g.rotate(angle, pixelPosition[0], pixelPosition[1]);
+            }
             g.drawBitmap(
                     icon,
                     pixelPosition[0] - icon.getWidth() / 2,
                     pixelPosition[1] - icon.getHeight() / 2,
                     null);
+            g.restore();
         }
 
     }

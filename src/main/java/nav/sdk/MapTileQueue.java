@@ -82,7 +82,7 @@ class MapTileQueue implements Callback {
 			workers[a].start();
 		}
 
-		AppConfig.getInstance().addListener(this);
+		AppConfig.getInstance().addPendingRequest(this);
 	}
 
 	final synchronized void enqueue(Vector keys) {
@@ -247,7 +247,7 @@ class MapTileQueue implements Callback {
 					((MapTileHandle) key.getTheme()).onError(key,
 							new IOException("Timedout"));
 					if (FeatureFlags.featureFour) {
-						ConfigWriter.logTileEvent(key, 0, (byte) 4);
+						ConfigWriter.write(key, 0, (byte) 4);
 					}
 
 					// replace the timed-out worker

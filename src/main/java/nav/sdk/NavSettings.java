@@ -28,9 +28,14 @@ public final class NavSettings implements PreferenceStore
 		store.setAuthToken(token);
 	}
 
+	/**
+	 * With a phone number the client identifies by it (mode 4); without one, by its API key and
+	 * client GUID (mode 2).
+	 */
 	public void setUserIdentifier(String mdn)
 	{
 		store.setClientKey(mdn);
+		setValue(11, mdn != null ? "4" : "2");
 	}
 
 	public void setDeviceName(String name)

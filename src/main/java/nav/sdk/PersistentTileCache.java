@@ -11,7 +11,7 @@ public final class PersistentTileCache implements HandlerRegistry {
     public PersistentTileCache(TileStore2 store, int maxTiles) {
         tileStore = store;
         tileStore.open();
-        tileStore.setMaxTiles(maxTiles);
+        tileStore.evict(maxTiles);
     }
 
     /**

@@ -392,7 +392,7 @@ public class PinLayer extends PinOverlay {
     }
 
     @Override
-    public void drawPins(Canvas canvas, Rectangle clipRegion, boolean isShown) {
+    public void drawChildren(Canvas canvas, Rectangle clipRegion, boolean isShown) {
         if (!isVisible()) {
             return;
         }
@@ -438,7 +438,7 @@ public class PinLayer extends PinOverlay {
                             // During an animated zoom the halo radius is interpolated between the
                             // old and new scales; 10 px before, 30 px after and progress 0.5 give
                             // 20 px.
-                            r = fr + (int)((r - fr) * aniController.getProgress());
+                            r = fr + (int)((r - fr) * aniController.getZoomAnimationValue());
                         } else if (isScaling()) {
                             r = IncidentListener.scaleValue(getScale(), r);
                         }
@@ -468,7 +468,7 @@ public class PinLayer extends PinOverlay {
     private void updateDragPinPosition(int xPos, int yPos) {
         // update located object
         double[] bufCoords = new double[2];
-        getProjection().toLatLon(xPos, yPos, bufCoords);
+        getProjection().viewToLatLon(xPos, yPos, bufCoords);
         PinOverlayItem pin = dragPlacemark != null ? dragPlacemark : centerPlacemark;
         if (pin != null) {
             pin.setLatitude(bufCoords[0]);
@@ -661,7 +661,7 @@ public class PinLayer extends PinOverlay {
         }
 
         placemarks.removeAll();
-        requestRedraw(this, getScreenRect());
+        invalidate(this, getScreenRect());
         if (listener != null) {
             // The collection was just emptied, so every cached tile is marked invalid. Reloading a
             // tile then re-attaches its pins without a new extraction.
@@ -694,7 +694,7 @@ public class PinLayer extends PinOverlay {
             if (pl.index == id) {
                 releasePinAt(i);
                 placemarks.removeAt(i);
-                requestRedraw(this, getScreenRect());
+                invalidate(this, getScreenRect());
                 return true;
             }
         }
@@ -713,7 +713,7 @@ public class PinLayer extends PinOverlay {
         }
         MapProjection mercator = getProjection();
         int[] bufPoint = new int[2];
-        mercator.toScreen(pin.getLatitude(), pin.getLongitude(), bufPoint);
+        mercator.toViewPoint(pin.getLatitude(), pin.getLongitude(), bufPoint);
         boolean outOfRegion = false;
         Rectangle rect = pin.computePinBounds(this);
         int left = rect.getLeft();
@@ -792,7 +792,7 @@ public class PinLayer extends PinOverlay {
             getOwner().getPinEventListener().notifyPinSelected(id);
         }
 
-        requestRedraw(this, getScreenRect());
+        invalidate(this, getScreenRect());
         return true;
     }
 
@@ -825,7 +825,7 @@ public class PinLayer extends PinOverlay {
             getOwner().getPinEventListener().notifyPinSelected(mapPin.index);
         }
 
-        requestRedraw(this, getScreenRect());
+        invalidate(this, getScreenRect());
         return true;
     }
 
@@ -838,7 +838,7 @@ public class PinLayer extends PinOverlay {
         centerOn(tmpPin.getLatitude(), tmpPin.getLongitude(), true, showBubble);
         scrollByY(deltaY, false, showBubble);
 
-        requestRedraw(this, getScreenRect());
+        invalidate(this, getScreenRect());
         return true;
     }
 
@@ -919,7 +919,7 @@ public class PinLayer extends PinOverlay {
             public final void run() {
                 skipDraw = false;
                 View v;
-                if (!isAlive() || (v = getView()) == null) {
+                if (!isActive() || (v = getView()) == null) {
                     return;
                 }
                 v.postInvalidate();
@@ -933,7 +933,7 @@ public class PinLayer extends PinOverlay {
      */
     public final void cancelPinDrag() {
         setPinLatLon(draggedPinId, originalPinCoords);
-        requestRedraw(this, getScreenRect());
+        invalidate(this, getScreenRect());
         eventState = EVENT_STATE_IDLE;
         draggedPinId = -1;
         selectedPinId = -1;
@@ -1067,7 +1067,7 @@ public class PinLayer extends PinOverlay {
             pin.useBlue = false;
         }
 
-        requestRedraw(this, getScreenRect());
+        invalidate(this, getScreenRect());
     }
 
     @Override
@@ -1178,7 +1178,7 @@ public class PinLayer extends PinOverlay {
             double lon = pl.getLongitude();
             PinImage pinImage = pl.getPin().getPinImage();
             int[] bufPoint = new int[2];
-            getProjection().toScreen(lat, lon, bufPoint);
+            getProjection().toViewPoint(lat, lon, bufPoint);
             imageBounds.setLeft(bufPoint[0] - pinImage.getTipX());
             imageBounds.setWidth(pinImage.getImage().getWidth());
             imageBounds.setTop(bufPoint[1] - pinImage.getTipY());
@@ -1217,7 +1217,7 @@ public class PinLayer extends PinOverlay {
      */
     public final int addPinAt(int xPos, int yPos, boolean silent) {
         double[] bufCoords = new double[2];
-        getProjection().toLatLon(xPos, yPos, bufCoords);
+        getProjection().viewToLatLon(xPos, yPos, bufCoords);
         Location2 coordinate = new Location2();
         coordinate.setLatLon(bufCoords[0], bufCoords[1]);
         boolean wasHandled = false;
@@ -1268,14 +1268,14 @@ public class PinLayer extends PinOverlay {
             if (placemark == null) {
                 eventState = EVENT_STATE_IDLE;
                 resetTouchState();
-                requestRedraw(this, getScreenRect());
+                invalidate(this, getScreenRect());
                 return true;
             } else {
                 Pin dragPin = placemark.getPin();
                 double[] bufCoords = new double[2];
                 // The drop point is taken 60 px above the finger, the same offset at which the
                 // drag placemark is drawn, so the pin lands where it was shown.
-                getProjection().toLatLon((int)ev.getX(), (int)ev.getY() - 60, bufCoords);
+                getProjection().viewToLatLon((int)ev.getX(), (int)ev.getY() - 60, bufCoords);
                 boolean canMove = getOwner().getPinEventListener().onPinDragEnd(draggedPinId, new Coordinates(bufCoords[0], bufCoords[1]));
                 // Drop pins always move. Other pins move only if the listener accepts the new
                 // location; otherwise they return to where the drag began.
@@ -1317,7 +1317,7 @@ public class PinLayer extends PinOverlay {
                 if (xPos != 0 || yPos != 0) {
                     scrollBy(xPos, yPos, false, false);
                 }
-                requestRedraw(this, getScreenRect());
+                invalidate(this, getScreenRect());
             }
         } else
         if (eventState == 4) {
@@ -1430,10 +1430,10 @@ public class PinLayer extends PinOverlay {
                     MapContext.Logger.debug(logTag, "Moving the pin.");
                 }
                 double[] bufCoords = new double[2];
-                getProjection().toLatLon(touchX, touchY, bufCoords);
+                getProjection().viewToLatLon(touchX, touchY, bufCoords);
                 setPinLatLon(draggedPinId, bufCoords);
                 updateDragPinPosition(touchX, touchY);
-                requestRedraw(this, getScreenRect());
+                invalidate(this, getScreenRect());
                 return true;
             }
             // Moves that stay inside the bubble are consumed. Once the finger leaves it they are
@@ -1543,10 +1543,10 @@ public class PinLayer extends PinOverlay {
                 originalPinCoords[0] = pl.getLatitude();
                 originalPinCoords[1] = pl.getLongitude();
                 double[] bufCoords = new double[2];
-                getProjection().toLatLon((int)ev.getX(), (int)ev.getY(), bufCoords);
+                getProjection().viewToLatLon((int)ev.getX(), (int)ev.getY(), bufCoords);
                 setPinLatLon(draggedPinId, bufCoords);
                 updateDragPinPosition((int)ev.getX(), (int)ev.getY());
-                requestRedraw(this, getScreenRect());
+                invalidate(this, getScreenRect());
                 if (FeatureFlags.DEBUG) {
                     MapContext.Logger.debug(logTag, "onLongPress event occurred. Moving the pin!");
                 }
@@ -1598,15 +1598,15 @@ public class PinLayer extends PinOverlay {
             }
 
             int bufPoint[] = new int[2];
-            getProjection().toScreen(pl.getLatitude(), pl.getLongitude(), bufPoint);
+            getProjection().toViewPoint(pl.getLatitude(), pl.getLongitude(), bufPoint);
             // The compound assignment truncates the float result to whole pixels.
             bufPoint[0] -= distanceX;
             bufPoint[1] -= distanceY;
             double[] bufCoords = new double[2];
-            getProjection().toLatLon(bufPoint[0], bufPoint[1], bufCoords);
+            getProjection().viewToLatLon(bufPoint[0], bufPoint[1], bufCoords);
             setPinLatLon(draggedPinId, bufCoords);
             updateDragPinPosition(bufPoint[0], bufPoint[1]);
-            requestRedraw(this, getScreenRect());
+            invalidate(this, getScreenRect());
         } else
         if (FeatureFlags.DEBUG) {
             MapContext.Logger.debug(logTag, "--------------------- SCROLL EVENT NOT HANDLED ---------------");

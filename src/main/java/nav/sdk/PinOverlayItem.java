@@ -154,7 +154,7 @@ public class PinOverlayItem extends MapPin
 			y = pixelPosition[1]-pinImage.getTipY()+yoffset;
 
 			// The pin is visible if its own bounds, or the bubble bounds when the bubble is shown, meet the map
-			Rectangle mapBounds = mapElement.getMapBounds();
+			Rectangle mapBounds = mapElement.getScreenRect();
 			Rectangle pinBounds = this.computePinBounds(mapElement);
 			boolean visible = pinBounds.intersects(mapBounds);
 			if(!visible && this.useBlue)
@@ -187,7 +187,7 @@ public class PinOverlayItem extends MapPin
 					
 					if(poi.drawnFromCache){
 						
-						MapOverlayListener mol2 = me.getOverlays().getBubbleCache();
+						MapOverlayListener mol2 = me.getMapListener();
 						mol2.drawPinBubble(canvas2, poi.index, poi.cachedX, poi.cachedY);
 						
 						// A cache hit draws the stored bubble and skips the image and text drawing
@@ -223,7 +223,7 @@ public class PinOverlayItem extends MapPin
 					
 					
 					
-					final Rectangle mapBound = me.getMapBounds();
+					final Rectangle mapBound = me.getScreenRect();
 	       			final int segmentW = br.getImage().getWidth() + bl.getImage().getWidth();
 	       			// Text may use the map width minus both end pieces.
 	       			int segmtxtW = mapBound.getWidth() - segmentW;
@@ -296,7 +296,7 @@ public class PinOverlayItem extends MapPin
 					PinOverlayItem.this.pin.setTitle(me.getStrings().getString("pin_drag_to_move"));
 				
 				PinOverlayItem.this.pin.setValidPlaceInfo(true);
-				me.notifyPinChanged(me, null);
+				me.invalidate(me, null);
 			}
 
 			// On cancel, the lookup title stays in place.
@@ -312,7 +312,7 @@ public class PinOverlayItem extends MapPin
 			public void onRequestError(NBIException nbiexception,
 					NBIRequest nbirequest) {
 				setUnavailableTitle(me);			
-				me.notifyPinChanged(me, null);
+				me.invalidate(me, null);
 			}
 
 			public void onRequestProgress(
@@ -325,7 +325,7 @@ public class PinOverlayItem extends MapPin
 			public void onRequestTimeOut(
 					NBIRequest nbirequest) {
 				setUnavailableTitle(me);			
-				me.notifyPinChanged(me, null);
+				me.invalidate(me, null);
 			}
 		});
 	}
@@ -414,7 +414,7 @@ public class PinOverlayItem extends MapPin
 
     	// Reset on every call, so drawPin trusts the cache only after a hit on this call.
     	drawnFromCache = false;
-    	MapOverlayListener mol = mapElement.getOverlays().getBubbleCache();
+    	MapOverlayListener mol = mapElement.getMapListener();
     	Rectangle tmp;
     	if((tmp = mol.getPinBubbleRectangle(this.index, pixelPosition[0], pixelPosition[1] - tipY)) !=null){
         	bound.set(tmp);
@@ -430,7 +430,7 @@ public class PinOverlayItem extends MapPin
 			AppRuntime appr = ((AppRuntime)mapElement.getNbiContext().getInternalObject());
 			final Context c = appr.getContext();
 			
-			Rectangle mapBound = mapElement.getMapBounds();
+			Rectangle mapBound = mapElement.getScreenRect();
 			
 			
 			PinImage bl = MapLayerManager.getBubbleImage(0);
@@ -610,7 +610,7 @@ public class PinOverlayItem extends MapPin
     		}
     		if(projectionValid == false){
     			projectionValid = true;
-    			zlm.computeZoomPoints(this.getLatitude(), this.getLongitude(), this.prevPoint, this.currPoint);
+    			zlm.toViewPoint(this.getLatitude(), this.getLongitude(), this.prevPoint, this.currPoint);
     		}
     		
 			point[0] = currPoint[0];

@@ -107,7 +107,7 @@ public final class PoiTileLayer extends TileLayer {
                     tile.setLocale(((AppRuntime)getNBIContext().getInternalObject()).getLocale());
                     tile.setSource(poiSource.getEditLock());
                     tile.setFlags(refreshInterval);
-                    tile.setTag(getContext().getTagFactory().createTag(poiSource.getUserParameterListener(), poiLayer,
+                    tile.setTag(getContext().getParameters(poiSource.getUserParameterListener(), poiLayer,
                             tile.getX(), tile.getY(), tile.getZoom(), tile.getBitString(), tile.getSize(), poiSource.getUserData()));
                     tilesList.addItem(tile);
                     drawableTiles = store.findResults(tilesList);
@@ -117,7 +117,7 @@ public final class PoiTileLayer extends TileLayer {
     }
 
     @Override
-    protected final void updateIfVisible(final boolean retry) {
+    protected final void update(final boolean retry) {
         try {
             if (!isVisible()) {
                 return;
@@ -209,7 +209,7 @@ public final class PoiTileLayer extends TileLayer {
     }
 
     @Override
-    public final boolean isRefreshDue() {
+    public final boolean needsRefresh() {
         // An interval of 0 turns refreshing off. Otherwise a refresh is due 10 s early: with a
         // 60000 ms interval, it is due 50000 ms after the last load.
         if (refreshInterval == 0) {

@@ -192,15 +192,15 @@ public final class RouteRequest3 extends ResponseHandler2
         // error value.
         if (tripPlan.getRouteError() == 3000) {
 
-            DataNode trafficNode = NodeFinder.find(ctx, "traffic-record-identifier");
+            DataNode trafficNode = AnimationController.getOnlyChild(ctx, "traffic-record-identifier");
             if (trafficNode != null && trafficNode.hasAttribute("value")) {
-                TrafficRecord record = new TrafficRecord(ctx, newState, NodeReader.readValue(trafficNode, "value"));
+                TrafficRecord record = new TrafficRecord(ctx, newState, ParamUtil.getString(trafficNode, "value"));
                 TrafficState.setRecordId(record.getIdentifier());
             }
 
-            if (request.getRouteOptions().getCameraMode() == 1) {
+            if (request.getRouteOptions().getTimeOption() == 1) {
                 Vector cameras = new Vector();
-                DataNode camerasNode = NodeFinder.find(ctx, "speed-cameras");
+                DataNode camerasNode = AnimationController.getOnlyChild(ctx, "speed-cameras");
                 Enumeration places;
                 if (camerasNode != null && (places = camerasNode.getChildrenNamed("place")) != null) {
                     while (places.hasMoreElements()) {

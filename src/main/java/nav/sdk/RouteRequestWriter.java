@@ -23,7 +23,7 @@ public final class RouteRequestWriter extends Dispatcher {
         // State 0 with a stored payload and maneuvers on recreates the route from that payload;
         // any other case writes origin and destination.
         if (request.getState() == 0 && self1.request.getPayload() != null
-                && self1.request.getTrace().getSetting(ProfileSettings.MANEUVERS)) {
+                && self1.request.getTrace().getSetting(ProfileSettings.settingKey01)) {
             // recreate the route from its route ID
             XmlElement routeElem = new XmlElement("recreate-route", parent);
             routeElem.putBytes("route-id", self1.request.getPayload());
@@ -35,7 +35,7 @@ public final class RouteRequestWriter extends Dispatcher {
             if (session == null || session.getAlternatives().size() <= 0) {
                 // set origin if not null
                 if (self1.request.getOrigin() != null) {
-                    parent.addChild(createLocationElement("origin", self1.request.getOrigin().toLocation()));
+                    parent.addChild(createLocationElement("origin", self1.request.getOrigin().getLocation()));
                 }
             } else {
                 if (FeatureFlags.featureFour) {
@@ -59,7 +59,7 @@ public final class RouteRequestWriter extends Dispatcher {
             }
 
             // set destination
-            Location2 destLoc = self1.request.getDestination().toLocation();
+            Location2 destLoc = self1.request.getDestination().getLocation();
             XmlElement destElement = createLocationElement("destination", destLoc);
             destElement.addChild(SearchRequestXml.buildAddress(destLoc));
             parent.addChild(destElement);
@@ -70,7 +70,7 @@ public final class RouteRequestWriter extends Dispatcher {
         RouteRequestWriter self2 = this;
         XmlElement cacheElem = new XmlElement("cache-contents", parent1);
 
-        if (self2.features.getSetting(ProfileSettings.TOWARD_ROADINFO)) {
+        if (self2.features.getSetting(ProfileSettings.settingKey02)) {
             // When toward-roadinfo is on, the eight fixed names NIM0 to NIM7 are listed.
             for (int i = 0; i < 8; i++) {
                 XmlElement e = new XmlElement("cache-item", cacheElem);
@@ -86,7 +86,7 @@ public final class RouteRequestWriter extends Dispatcher {
         }
 
         TileCache2 tc2 = (TileCache2) AppConfig.getInstance().getContext();
-        if (tc2 != null && self2.features.getSetting(ProfileSettings.ROUTE_MAP)) {
+        if (tc2 != null && self2.features.getSetting(ProfileSettings.settingKey03)) {
             Enumeration en = tc2.getTileMap().keys();
             // map-cache-contents is created only when the tile map has at least one key; keys
             // whose tile is null are skipped.
@@ -99,7 +99,7 @@ public final class RouteRequestWriter extends Dispatcher {
                         int y = t.tileY;
                         int z = MapConstants.MIN_PRIORITY;
                         int t0 = MapConstants.MAX_PRIORITY;
-                        double minScale = MapConstants.MIN_SCALE;
+                        double minScale = MapConstants.scaleFactor;
                         XmlElement vt = new XmlElement("vector-tile-descriptor");
                         TileKey2.writeIntAttribute(vt, "tx", x);
                         TileKey2.writeIntAttribute(vt, "ty", y);
@@ -125,7 +125,7 @@ public final class RouteRequestWriter extends Dispatcher {
         // Speed cameras are wanted only when isTgSet is false, cameras are enabled and the route
         // option's camera mode is 1.
         if (!self2.options.isTgSet() && self2.options.isSpeedCamerasEnabled()
-                && self2.request.getRouteOptions().getSpeedCameraMode() == 1) {
+                && self2.request.getRouteOptions().getTimeOption() == 1) {
             XmlElement speedCamsRequest = new XmlElement("want-speed-cameras");
             parent1.addChild(speedCamsRequest);
 
@@ -134,11 +134,11 @@ public final class RouteRequestWriter extends Dispatcher {
         // send pronunciation file
         if (self2.options.isMetric()) {
             ParamUtil.addStringParam(parent1, "pronun-style",
-                    self2.request.getRouteOptions().getPronunStyle());
+                    self2.request.getRouteOptions().getName());
 
             if (!self2.options.isTgSet() && !self2.request.isFinished()
                     && !AppConfig.getInstance().isUnrestrictedSetting()
-                    && self2.request.getTrace().getSetting(ProfileSettings.MANEUVERS)) {
+                    && self2.request.getTrace().getSetting(ProfileSettings.settingKey01)) {
                 if (self2.request.isActive()) {
                     MapProjection.putLittleEndianLong(parent1, "max-pronun-files", (long) 3);
                 } else {
@@ -150,15 +150,15 @@ public final class RouteRequestWriter extends Dispatcher {
         ProfileSettings state = features;
         parent1 = element;
 
-        if (state.getSetting(ProfileSettings.ORIGIN_LOCATION)) {
+        if (state.getSetting(ProfileSettings.settingKey04)) {
             XmlElement ol = new XmlElement("want-origin-location");
             parent1.addChild(ol);
         }
-        if (state.getSetting(ProfileSettings.DESTINATION_LOCATION)) {
+        if (state.getSetting(ProfileSettings.settingKey05)) {
             XmlElement dl = new XmlElement("want-destination-location");
             parent1.addChild(dl);
         }
-        if (state.getSetting(ProfileSettings.DISABLE_NAVIGATION)) {
+        if (state.getSetting(ProfileSettings.settingKey06)) {
             XmlElement noNav = new XmlElement("disable-navigation");
             parent1.addChild(noNav);
         }
@@ -166,18 +166,18 @@ public final class RouteRequestWriter extends Dispatcher {
         // Write detour-avoids Objects
         writeDetourAvoids(parent1, self2.request);
 
-        if (state.getSetting(ProfileSettings.ROUTE_POLYLINE)) {
+        if (state.getSetting(ProfileSettings.settingKey07)) {
             XmlElement wp = new XmlElement("want-route-polyline");
             parent1.addChild(wp);
         }
         if (!self2.options.isTgSet()) {
-            if (state.getSetting(ProfileSettings.CROSS_STREETS)) {
+            if (state.getSetting(ProfileSettings.settingKey08)) {
                 XmlElement cs = new XmlElement("want-cross-streets");
                 parent1.addChild(cs);
             }
             // want-route-map needs isTgSet false, route map enabled in the display settings and
             // the ROUTE_MAP profile setting.
-            if (self2.options.isRouteMapEnabled() && state.getSetting(ProfileSettings.ROUTE_MAP)) {
+            if (self2.options.isRouteMapEnabled() && state.getSetting(ProfileSettings.settingKey03)) {
                 XmlElement wmr = new XmlElement("want-route-map");
                 MapProjection.putLittleEndianLong(wmr, "distance-of-view", self2.options.getRefreshInterval());
                 MapProjection.putLittleEndianLong(wmr, "angle-of-view", (int) self2.options.getRadius());
@@ -188,7 +188,7 @@ public final class RouteRequestWriter extends Dispatcher {
                 parent1.addChild(wmr);
             }
         }
-        if (!self2.options.isTgSet() && state.getSetting(ProfileSettings.TRAFFIC)) {
+        if (!self2.options.isTgSet() && state.getSetting(ProfileSettings.settingKey22)) {
             RouteRequestWriter self3 = self2;
             short unitCode = self2.options.getFuelUnitCode();
             XmlElement ans = parent1;
@@ -202,7 +202,7 @@ public final class RouteRequestWriter extends Dispatcher {
                 case 0:
                     ans.addChild(new XmlElement("want-realtime-speed"));
                     ans.addChild(new XmlElement("want-historical-speed"));
-                    if (!self3.features.getSetting(ProfileSettings.DISABLE_NAVIGATION)) {
+                    if (!self3.features.getSetting(ProfileSettings.settingKey06)) {
                         ans.addChild(new XmlElement("want-traffic-notification"));
                     }
                     break;
@@ -216,7 +216,7 @@ public final class RouteRequestWriter extends Dispatcher {
             }
 
         }
-        if (state.getSetting(ProfileSettings.TOWARD_ROADINFO)) {
+        if (state.getSetting(ProfileSettings.settingKey02)) {
             XmlElement wi = new XmlElement("want-toward-roadinfo");
             parent1.addChild(wi);
         }
@@ -225,59 +225,59 @@ public final class RouteRequestWriter extends Dispatcher {
         parent1 = element;
 
         // Ferry maneuvers are also requested whenever isTgSet is true, whatever the profile says.
-        if (state.getSetting(ProfileSettings.FERRY_MANEUVERS) || self2.options.isTgSet()) {
+        if (state.getSetting(ProfileSettings.settingKey09) || self2.options.isTgSet()) {
             XmlElement fm = new XmlElement("want-ferry-maneuvers");
             parent1.addChild(fm);
         }
-        if (state.getSetting(ProfileSettings.TUNNEL_MANEUVERS)) {
+        if (state.getSetting(ProfileSettings.settingKey10)) {
             XmlElement tm = new XmlElement("want-tunnel-maneuvers");
             parent1.addChild(tm);
         }
-        if (state.getSetting(ProfileSettings.BRIDGE_MANEUVERS)) {
+        if (state.getSetting(ProfileSettings.settingKey11)) {
             XmlElement bm = new XmlElement("want-bridge-maneuvers");
             parent1.addChild(bm);
         }
-        if (state.getSetting(ProfileSettings.UNPAVED_INFO)) {
+        if (state.getSetting(ProfileSettings.settingKey12)) {
             XmlElement upi = new XmlElement("want-unpaved-info");
             parent1.addChild(upi);
         }
-        if (state.getSetting(ProfileSettings.COUNTRY_INFO)) {
+        if (state.getSetting(ProfileSettings.settingKey13)) {
             XmlElement ci = new XmlElement("want-country-info");
             parent1.addChild(ci);
         }
-        if (state.getSetting(ProfileSettings.ENTER_COUNTRY_MANEUVERS)) {
+        if (state.getSetting(ProfileSettings.settingKey14)) {
             XmlElement cm = new XmlElement("want-enter-country-maneuvers");
             parent1.addChild(cm);
         }
-        if (state.getSetting(ProfileSettings.ENTER_ROUNDABOUT_MANEUVERS)) {
+        if (state.getSetting(ProfileSettings.settingKey15)) {
             XmlElement rm = new XmlElement("want-enter-roundabout-maneuvers");
             parent1.addChild(rm);
         }
-        if (state.getSetting(ProfileSettings.ROUTE_EXTENTS)) {
+        if (state.getSetting(ProfileSettings.settingKey16)) {
             XmlElement re = new XmlElement("want-route-extents");
             parent1.addChild(re);
         }
         parent1 = element;
         ProfileSettings state1 = self2.features;
-        if (state1.getSetting(ProfileSettings.REALISTIC_ROAD_SIGNS)) {
+        if (state1.getSetting(ProfileSettings.settingKey18)) {
             // add request for realistic road sign data
             XmlElement realisticRoadSign =
                     new XmlElement("want-realistic-road-signs");
             parent1.addChild(realisticRoadSign);
         }
-        if (state1.getSetting(ProfileSettings.CITY_MODELS)) {
+        if (state1.getSetting(ProfileSettings.settingKey19)) {
             // add request for 3d city models
             XmlElement threeDMod = new XmlElement("want-city-models");
             parent1.addChild(threeDMod);
         }
-        if (state1.getSetting(ProfileSettings.JUNCTION_MODELS)) {
+        if (state1.getSetting(ProfileSettings.settingKey20)) {
             // add request for 3d junction models
             XmlElement threeDModJn = new XmlElement("want-junction-models");
             parent1.addChild(threeDModJn);
         }
-        if (state1.getSetting(ProfileSettings.SPEED_REGIONS)) {
+        if (state1.getSetting(ProfileSettings.settingKey21)) {
             // Speed regions are requested only when the route options' speed region option is 0.
-            if (self2.request.getRouteOptions().getSpeedRegionOption() == 0) {
+            if (self2.request.getRouteOptions().getAvoidOther() == 0) {
                 XmlElement gpr = new XmlElement("want-speed-regions");
                 parent1.addChild(gpr);
             }
@@ -288,7 +288,7 @@ public final class RouteRequestWriter extends Dispatcher {
         // Maneuvers sliced from 0 to 2 need the unrestricted setting off, an active request and
         // maneuvers on, and state 4 or any state but 8.
         if (!AppConfig.getInstance().isUnrestrictedSetting() && state2.isActive()
-                && state2.getTrace().getSetting(ProfileSettings.MANEUVERS)) {
+                && state2.getTrace().getSetting(ProfileSettings.settingKey01)) {
             if (state2.getState() != 8) {
                 XmlElement maneuvers = new XmlElement("want-maneuvers", parent2);
                 XmlElement range = new XmlElement("sliceres", maneuvers);
@@ -333,7 +333,7 @@ public final class RouteRequestWriter extends Dispatcher {
                 poiRecord.setVisible(true);
                 IndexCount sr = (IndexCount) pr.getSearchInfo();
                 if (sr != null) {
-                    poiRecord.setRank(sr.getRank());
+                    poiRecord.setRank(sr.getCount());
                     poiRecord.setId(String.valueOf(sr.getIndex()));
                     poiRecord.setIndex(sr.getIndex());
                 }
@@ -352,7 +352,7 @@ public final class RouteRequestWriter extends Dispatcher {
             // "preview" replaces both when navigation is disabled.
             String action = request.getNavResult() == null ? "init" :
                     ListenerRegistry.reasonName(request.getState());
-            if (request.getTrace().getSetting(ProfileSettings.DISABLE_NAVIGATION)) {
+            if (request.getTrace().getSetting(ProfileSettings.settingKey06)) {
                 action = "preview"; // override
             }
             Analytics.recordMetric(mp, poiRecord, action);

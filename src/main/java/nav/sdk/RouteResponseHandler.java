@@ -3,7 +3,7 @@ package nav.sdk;
 import com.alvatec.map.route.RouteListener;
 import com.alvatec.map.route.RouteRequest;
 
-public final class RouteResponseHandler extends FloatAttributeWriter implements RouteEventListener {
+public final class RouteResponseHandler extends NbiListenerAdapter implements RouteEventListener {
     public RouteResponseHandler(RouteRequest routeRequest, RouteListener listener) {
         super(routeRequest, listener);
     }

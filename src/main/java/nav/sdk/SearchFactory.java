@@ -3,9 +3,9 @@ package nav.sdk;
 import com.jalnetec.nb.NavEngine;
 
 /**
- * Creates the requests behind the public category, coupon and store searches. Results are posted
- * through LocationEngineFactory, as RequestExecutor does for stores, so that the given callback
- * gets them (code 88 categories, 89 coupons, 90 stores) on the main thread.
+ * Creates the requests behind the public category, coupon, store and image searches. Results are
+ * posted through LocationEngineFactory, as RequestExecutor does for stores, so that the given
+ * callback gets them (code 88 categories, 89 coupons, 90 stores, 97 images) on the main thread.
  */
 public final class SearchFactory {
 
@@ -22,6 +22,10 @@ public final class SearchFactory {
 
     public static ResponseListener2 createRoadRequest(ResultCallback4 callback, NavEngine engine) {
         return new StoreDataRequest(new RequestExecutor(callback), engine);
+    }
+
+    public static ElementListener createImageRequest(ResultCallback4 callback, NavEngine engine) {
+        return new ProximityRequest(new PlaceSearchRequest(callback), engine);
     }
 
     private static final class ResultPoster extends RequestBase implements SearchResultListener, ResultListener {

@@ -154,6 +154,21 @@ public final class ServiceBinder {
     }
 
 	/**
+	 * Unbinds the connections made for this delegate. Each is marked disconnected first, so the
+	 * unbind is not taken for a lost service.
+	 */
+	public final void unbindService(ServiceConnection connection) {
+		for (Iterator<ManagedConnection> iterator = connections.iterator(); iterator.hasNext();) {
+			ManagedConnection managed = iterator.next();
+			if (managed.delegate == connection) {
+				iterator.remove();
+				managed.connected = false;
+				managed.mContext.unbindService(managed);
+			}
+		}
+	}
+
+	/**
 	 * A failed bind is unbound at once, so the context keeps no half-registered connection.
 	 */
 	private static boolean bind(ManagedConnection managedConnection) {

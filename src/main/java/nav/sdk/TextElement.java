@@ -17,7 +17,7 @@ public final class TextElement {
 	private boolean newLine;
 	private PhoneNumber phoneNumber;
 	private RouteOptions routeOptions;
-	private AddressInput addressInput;
+	private RouteOptions addressInput;
 	
 	public TextElement() {}
 	
@@ -37,7 +37,7 @@ public final class TextElement {
 		// and style 1.
 		this.fontStyle = TextElement.getFontStyle(fontSize);
 	}
-	public TextElement(AddressInput addressInput,int color,byte fontSize,byte fontStyle,boolean newLine) {
+	public TextElement(RouteOptions addressInput,int color,byte fontSize,byte fontStyle,boolean newLine) {
 		this.addressInput = addressInput;
 		this.color = color;
 		this.fontSize = fontSize;
@@ -62,7 +62,7 @@ public final class TextElement {
 	}
 	
 	
-	public AddressInput getAddressInput(){
+	public RouteOptions getAddressInput(){
 		return addressInput;
 	}
 	
@@ -78,11 +78,11 @@ public final class TextElement {
 		// The order is address, then phone number, then route options, then text. setText has no
 		// visible effect while any of the others is set.
 		if(addressInput!=null){
-			return AppConfig.getInstance().getSettings().getAddressText(addressInput);
+			return AppConfig.getInstance().getSettings().encodeKey(addressInput);
 		}else if(phoneNumber!=null){
-			return AppConfig.getInstance().getSettings().getPhoneNumberText(phoneNumber);
+			return AppConfig.getInstance().getSettings().encodeValue(phoneNumber);
 		}else if(routeOptions!=null){
-			return AppConfig.getInstance().getSettings().getRouteOptionsText(routeOptions);
+			return AppConfig.getInstance().getSettings().encodeEntry(routeOptions);
 		}
 		return text;
 	}

@@ -45,7 +45,7 @@ public class TileCache2
         tileMap.remove(victimKey);
         evictions++;
         if (FeatureFlags.featureFour) {
-          Logger.logTileEvicted(victim.tileX, victim.tileY, victim.tileZ);
+          ConfigWriter.write(victim.tileX, victim.tileY, victim.tileZ);
         }
         evicted = true;
       } else {
@@ -72,7 +72,7 @@ public class TileCache2
     tileMap.remove(mapKey);
     tileMap.remove(mapKey);
     if (FeatureFlags.featureFour) {
-      Logger.logTileAdded(newTileObject.tileX, newTileObject.tileY, newTileObject.tileZ);
+      ConfigWriter.write(newTileObject.tileX, newTileObject.tileY, newTileObject.tileZ);
     }
   }
   

@@ -165,6 +165,13 @@ public class TileLayer extends MapContext.MapElement {
 		return null;
 	}
 
+	/**
+	 * The viewport whose pages this layer fills with tiles: the map's.
+	 */
+	public MapViewport getMarkerLayer() {
+		return getViewport();
+	}
+
 	public SearchResultProvider getTileStore() {
 		TileLayer layer = (TileLayer) getParent();
 

@@ -58,7 +58,7 @@ public final class TrafficOverlay extends PinLayer {
 	}
 
 	@Override
-	protected final void refreshTiles(final boolean force) {
+	protected final void update(final boolean force) {
 		if (isDrawable()) {
 			final double[] point = new double[2];
 			final MapProjection p = getProjection();
@@ -83,7 +83,7 @@ public final class TrafficOverlay extends PinLayer {
 	}
 	
 	@Override
-	public final void drawPins(final Canvas canvas, final Rectangle r, final boolean animating) {
+	public final void drawChildren(final Canvas canvas, final Rectangle r, final boolean animating) {
 		if (!isVisible()) {
 			return;
 		}
@@ -94,7 +94,7 @@ public final class TrafficOverlay extends PinLayer {
 		if (getAnimator().isAnimating()) {
 			return;
 		}
-		super.drawPins(canvas, r, animating);
+		super.drawChildren(canvas, r, animating);
 	}
 	
 	
@@ -187,7 +187,7 @@ public final class TrafficOverlay extends PinLayer {
 			overlayImpl.addPin(pin, selected, false, true);
 		}
 		// Listeners are notified once, after the whole rebuild.
-		overlayImpl.notifyLayerChanged(overlayImpl, overlayImpl.getMapListener());	}
+		overlayImpl.invalidate(overlayImpl, null);	}
 
 
 	/**

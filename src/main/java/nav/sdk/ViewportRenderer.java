@@ -243,7 +243,7 @@ public final class ViewportRenderer {
 		// Matching against the old pages happens only at zoom level 0. At other levels the new
 		// list is used as built.
 		if (zoomLevel == 0) {
-			if (mapController.getRenderConfig().isEngineReady() == true) {
+			if (mapController.getOptions().isEngineReady() == true) {
 				BitmapSlotMatcher matcher = 
 					new BitmapSlotMatcher(this, pages, nextPages);
 				matcher.buildIndex();

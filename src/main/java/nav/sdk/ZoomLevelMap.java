@@ -50,6 +50,10 @@ public final class ZoomLevelMap extends MapProjection {
         return this.nextMap;
     }
 
+    public final ZoomLevelMap getPreviousMap() {
+        return this.previousMap;
+    }
+
     public final void clearMaps() {
         this.previousMap = null;
         this.nextMap = null;

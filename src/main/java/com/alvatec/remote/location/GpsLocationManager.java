@@ -174,8 +174,8 @@ public final class GpsLocationManager implements ServiceConnection, LocationFixe
    }
 
    /**
-    * Clears the singleton so the next getInstance binds again. Before a connection, this only
-    * drops the queued requests.
+    * Unbinds and clears the singleton so the next getInstance binds again. Before a connection,
+    * this only drops the queued requests.
     */
    public final void destroy() {
       if(this.gpsProvider != null) {
@@ -192,6 +192,7 @@ public final class GpsLocationManager implements ServiceConnection, LocationFixe
          this.requestQueue.destroy();
       }
 
+      ServiceBinder.getInstance().unbindService(this);
       instance = null;
    }
 
