@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the map tile servers: an HTTP server on localhost that answers
- * GET /tile?type=T&x=X&y=Y&z=Z with a PNG made from the request: a fill whose colour comes from
- * the tile's numbers and type, with "T z/x/y" written on it, so that a wrong tile shows.
+ * GET /tile?type=T&x=X&y=Y&z=Z&sz=S with an S-pixel PNG made from the request: a fill whose colour
+ * comes from the tile's numbers and type, with "T z/x/y" written on it, so that a wrong tile shows.
  */
 public final class TileImageServer {
     private final HttpServer server;
@@ -49,6 +49,7 @@ public final class TileImageServer {
         int x = -1;
         int y = -1;
         int z = -1;
+        int size = 256;
         String query = exchange.getRequestURI().getQuery();
         try {
             for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -61,18 +62,19 @@ public final class TileImageServer {
                     case "x": x = Integer.parseInt(kv[1]); break;
                     case "y": y = Integer.parseInt(kv[1]); break;
                     case "z": z = Integer.parseInt(kv[1]); break;
+                    case "sz": size = Integer.parseInt(kv[1]); break;
                     default: break;
                 }
             }
         } catch (NumberFormatException e) {
             x = -1;
         }
-        if (x < 0 || y < 0 || z < 0) {
+        if (x < 0 || y < 0 || z < 0 || size < 16 || size > 1024) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
             return;
         }
-        byte[] png = render(type, x, y, z, 256);
+        byte[] png = render(type, x, y, z, size);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -85,7 +87,7 @@ public final class TileImageServer {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         float hue = ((x * 31 + y * 17 + z * 7) % 64) / 64f;
-        float saturation = "aerial".equals(type) ? 0.9f : "hybrid".equals(type) ? 0.6f : 0.3f;
+        float saturation = "satellite".equals(type) ? 0.9f : "hybrid".equals(type) ? 0.6f : 0.3f;
         g.setColor(Color.getHSBColor(hue, saturation, 0.95f));
         g.fillRect(0, 0, size, size);
         g.setColor(Color.DARK_GRAY);

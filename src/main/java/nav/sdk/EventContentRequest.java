@@ -20,7 +20,7 @@ public final class EventContentRequest extends AbstractSession
     public final void  removeEventTypes( )
     {
 
-        // The empty body repeats while removeEntry reports a removal, and stops at its first
+        // The empty body repeats while removeFilterByKey reports a removal, and stops at its first
         // false.
         do
         {

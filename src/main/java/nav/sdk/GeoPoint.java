@@ -13,8 +13,8 @@ public final class GeoPoint {
     public final XmlElement toXml() {
         XmlElement dataNode2 = new XmlElement("point");
         // Each coordinate goes out as the raw bit pattern of the double, not as a decimal value.
-        MapProjection.putLittleEndianLong(dataNode2, "lat", Double.doubleToLongBits(latitude));
-        MapProjection.putLittleEndianLong(dataNode2, "lon", Double.doubleToLongBits(longitude));
+        NameValuePair.setDoubleProperty(dataNode2, "lat", latitude);
+        NameValuePair.setDoubleProperty(dataNode2, "lon", longitude);
         return dataNode2;
     }
 

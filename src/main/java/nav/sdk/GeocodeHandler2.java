@@ -20,7 +20,7 @@ public final class GeocodeHandler2 extends BaseRequest {
         this.parser = parser;
         this.listener = listener;
         this.request = request;
-        // Starts with the parser's range. handleResponse replaces it with the range the reply
+        // Starts with the parser's range. onResult replaces it with the range the reply
         // returns.
         this.range = parser.getRange();
     }

@@ -229,6 +229,13 @@ public interface MapContext {
 			return isVisible();
 		}
 
+		/**
+		 * Whether the layer shows now; overlays that can be switched off add their own state.
+		 */
+		public boolean isDisplayed() {
+			return isVisible();
+		}
+
 		public boolean isLayerOn() {
 			return isVisible();
 		}
@@ -563,6 +570,11 @@ public interface MapContext {
 	int getMaxZoomLevel();
 
 	int getAllowedZoom(int zoom);
+
+	/**
+	 * The map scale at a zoom level: how many levels it lies below the closest zoom.
+	 */
+	int scaleForZoom(int zoom);
 
 	int zoomOutAdjust(int zoom);
 

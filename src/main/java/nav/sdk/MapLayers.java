@@ -117,7 +117,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		tileStore = new MapTileHandlerDecorator(this, new TileArrivals(), ctx);
 
 		baseMapLayer = new TileLayer(ctx, BASE_MAP_LAYER, this, (MapSettings) settings.copy());
-		baseMapLayer.setLanguage(((AppRuntime) ctx.getInternalObject()).getLocale());
+		baseMapLayer.setLanguage(isHighDensity() ? "192" : "96");
 		baseMapLayer.setApiKey("png");
 		baseMapLayer.setDrawEnabled(true);
 		addLayer(baseMapLayer);
@@ -125,6 +125,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		trafficLayer = new TileLayer(ctx, TRAFFIC_LAYER, this, (MapSettings) settings.copy());
 		trafficLayer.setTileType("traffic");
 		trafficLayer.setApiKey("png");
+		trafficLayer.setLanguage(baseMapLayer.getLanguage());
 		trafficLayer.setDrawEnabled(true);
 		trafficLayer.setVisible(false);
 		addLayer(trafficLayer);
@@ -132,6 +133,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		routeLayer = new RouteOverlay(ctx, ROUTE_LAYER, this, (MapSettings) settings.copy());
 		routeLayer.setTileType("route");
 		routeLayer.setApiKey("png");
+		routeLayer.setLanguage(baseMapLayer.getLanguage());
 		routeLayer.setDrawEnabled(true);
 		routeLayer.setVisible(false);
 		addLayer(routeLayer);
@@ -224,6 +226,10 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 
 	public final int toInternalZoom(int zoom) {
 		return MapTileSettings.getInstance().zoomInAdjust(zoom);
+	}
+
+	public final int scaleForZoom(int zoom) {
+		return getMaxZoom() - zoom;
 	}
 
 	public final int zoomOutAdjust(int zoom) {
@@ -460,6 +466,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 				"", "", false, toInternalZoom(minZoom), toInternalZoom(maxZoom), 0, "", "", getTileSize()));
 		layer.setTileType(layerType == 1 ? "custom_base_map" : "custom_overlay_map");
 		layer.setApiKey("png");
+		layer.setLanguage(baseMapLayer.getLanguage());
 		layer.setBounds(bounds);
 		layer.setParamCallback(callback);
 		layer.setUserData(userData);
@@ -536,11 +543,11 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	}
 
 	public final void setRoadMapType() {
-		setBaseMapType("road");
+		setBaseMapType("base_map");
 	}
 
 	public final void setAerialMapType() {
-		setBaseMapType("aerial");
+		setBaseMapType("satellite");
 	}
 
 	public final void setHybridMapType() {

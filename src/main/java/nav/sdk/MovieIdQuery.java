@@ -9,17 +9,17 @@ public final class MovieIdQuery extends AbstractSession {
     /**
      * Constructor. This method calls {@link #addShowing(String)},
      * {@link #addSortBy(String)}, {@link #addGenre(String)} and
-     * {@link #setSortOrder(byte)} to initialize a MovieIdQuery instance. The
+     * {@link #addUserSource(byte)} to initialize a MovieIdQuery instance. The
      * movie filter is initially set to "NowInTheater", the sort filter is set to
      * "MostPopular" and the genre filter is "All".
      *
      * @see nav.sdk.MovieIdQuery#addShowing(String)
      * @see nav.sdk.MovieIdQuery#addGenre(String)
      * @see nav.sdk.MovieIdQuery#addSortBy(String)
-     * @see nav.sdk.AbstractSession#setSortOrder(byte)
+     * @see nav.sdk.FilterList#addUserSource(byte)
      */
     public MovieIdQuery() {
-        // Every filter must be in place before setSortOrder runs.
+        // Every filter must be in place before addUserSource runs.
         addShowing("NowInTheater");
         addSortBy("MostPopular");
         addGenre("All");
@@ -39,7 +39,7 @@ public final class MovieIdQuery extends AbstractSession {
 
     /**
      * This method is used to replace the genre filter. It first calls
-     * {@link AbstractSession#replaceFilter(nav.sdk.NameValuePair)} with the genre
+     * {@link FilterList#putFilter(nav.sdk.NameValuePair)} with the genre
      * "All", and then adds the new genre filter.
      *
      * @param genre
@@ -54,7 +54,7 @@ public final class MovieIdQuery extends AbstractSession {
     /**
      * This method is used to add a sort filter to filter list.
      *
-     * @see nav.sdk.AbstractSession#appendFilter(nav.sdk.NameValuePair)
+     * @see nav.sdk.FilterList#addFilter(nav.sdk.NameValuePair)
      *
      * @param sortBy
      *            Sort filter
@@ -66,7 +66,7 @@ public final class MovieIdQuery extends AbstractSession {
     /**
      * This method is used to add a showing filter to filter list.
      *
-     * @see nav.sdk.AbstractSession#appendFilter(nav.sdk.NameValuePair)
+     * @see nav.sdk.FilterList#addFilter(nav.sdk.NameValuePair)
      *
      * @param showing
      *            Showing filter

@@ -105,13 +105,25 @@ public class NameValuePair
         this.flag = z;
     }
 	/*
-	 * Reads and writes double values as long attributes.
+	 * Reads and writes double values as the 8 bits of the double.
 	 */
 	public static double getDoubleProperty(DataNode element, String name){
-		return Double.longBitsToDouble(MapProjection.parseLongAttribute(element, name));
+		// The 8 bits of the double, most significant byte first; a negative value has its sign bit.
+		byte[] bytes = element.getAttribute(name);
+		long bits = 0;
+		for (int i = 0; i < bytes.length; i++) {
+			bits = (bits << 8) | (bytes[i] & 0xFF);
+		}
+		return Double.longBitsToDouble(bits);
 	}
 	public static void setDoubleProperty(XmlElement element, String name, double value){
-		MapProjection.putLittleEndianLong(element, name, Double.doubleToLongBits(value));
+		long bits = Double.doubleToLongBits(value);
+		byte[] bytes = new byte[8];
+		for (int i = bytes.length - 1; i >= 0; i--) {
+			bytes[i] = (byte) bits;
+			bits >>>= 8;
+		}
+		element.putBytes(name, bytes);
 	}
 	
 }

@@ -112,18 +112,18 @@ public final class RouteRequest3 extends ResponseHandler2
 
             // A positive max speed is scaled by 3600 before rounding with 1609, e.g. 25.0 becomes
             // 90000. Zero or less sends 0.
-            boolean debugRif = routeOptions.getMaxSpeed() > 0.0F;
+            boolean debugRif = routeOptions.getSpeedFactor() > 0.0F;
 
             ConfigWriter.write(requestState.getTrace()
                             .getSetting(ProfileSettings.settingKey22),
-                    routeOptions.getRouteType(),
-                    routeOptions.getRouteAvoid(),
-                    (byte) routeOptions.getVehicleType(),
-                    routeOptions.getTransportMode(),
-                    routeOptions.getTrafficType(),
-                    (byte) routeOptions.getStartMode(),
+                    requestState.getRouteOptions().getRouteType(),
+                    requestState.getRouteOptions().getAvoidFeatures(),
+                    (byte) requestState.getRouteOptions().getVehicleType(),
+                    requestState.getRouteOptions().getAvoidOther(),
+                    routeOptions.getDisplayMode(),
+                    (byte) requestState.getRouteOptions().getTimeOption(),
                     debugRif,
-                    debugRif ? (int) MathUtil.roundToMiles((long) (routeOptions.getMaxSpeed() * 3600.0f), 1609L) : 0);
+                    debugRif ? (int) MathUtil.roundToMiles((long) (routeOptions.getSpeedFactor() * 3600.0f), 1609L) : 0);
         }
         worker.start();
     }
@@ -266,7 +266,7 @@ public final class RouteRequest3 extends ResponseHandler2
                     // 5000, and 4000 gives 6000.
                     if (startLat != 0 && startLon != 0 && minLat != 0 && minLon != 0) {
                         double distance = GeoResult.distance(startLat, startLon, minLat, minLon, null);
-                        DR = Math.max(distance * 1.5, routeOptions.getRouteLimit());
+                        DR = Math.max(distance * 1.5, routeOptions.getMaxDistance());
                         if (FeatureFlags.featureFour) {
                             ConfigWriter.write(minLat, minLon, DR, distance);
                         }

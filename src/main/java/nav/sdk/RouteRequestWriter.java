@@ -124,7 +124,7 @@ public final class RouteRequestWriter extends Dispatcher {
 
         // Speed cameras are wanted only when isTgSet is false, cameras are enabled and the route
         // option's camera mode is 1.
-        if (!self2.options.isTgSet() && self2.options.isSpeedCamerasEnabled()
+        if (!self2.options.isUnitsLocked() && self2.options.isTransitEnabled()
                 && self2.request.getRouteOptions().getTimeOption() == 1) {
             XmlElement speedCamsRequest = new XmlElement("want-speed-cameras");
             parent1.addChild(speedCamsRequest);
@@ -136,7 +136,7 @@ public final class RouteRequestWriter extends Dispatcher {
             ParamUtil.addStringParam(parent1, "pronun-style",
                     self2.request.getRouteOptions().getName());
 
-            if (!self2.options.isTgSet() && !self2.request.isFinished()
+            if (!self2.options.isUnitsLocked() && !self2.request.isFinished()
                     && !AppConfig.getInstance().isUnrestrictedSetting()
                     && self2.request.getTrace().getSetting(ProfileSettings.settingKey01)) {
                 if (self2.request.isActive()) {
@@ -170,27 +170,27 @@ public final class RouteRequestWriter extends Dispatcher {
             XmlElement wp = new XmlElement("want-route-polyline");
             parent1.addChild(wp);
         }
-        if (!self2.options.isTgSet()) {
+        if (!self2.options.isUnitsLocked()) {
             if (state.getSetting(ProfileSettings.settingKey08)) {
                 XmlElement cs = new XmlElement("want-cross-streets");
                 parent1.addChild(cs);
             }
             // want-route-map needs isTgSet false, route map enabled in the display settings and
             // the ROUTE_MAP profile setting.
-            if (self2.options.isRouteMapEnabled() && state.getSetting(ProfileSettings.settingKey03)) {
+            if (self2.options.isWalkEnabled() && state.getSetting(ProfileSettings.settingKey03)) {
                 XmlElement wmr = new XmlElement("want-route-map");
                 MapProjection.putLittleEndianLong(wmr, "distance-of-view", self2.options.getRefreshInterval());
-                MapProjection.putLittleEndianLong(wmr, "angle-of-view", (int) self2.options.getRadius());
-                MapProjection.putLittleEndianLong(wmr, "min-time", self2.options.getMinTime());
+                MapProjection.putLittleEndianLong(wmr, "angle-of-view", (int) self2.options.getMaxHeadingChange());
+                MapProjection.putLittleEndianLong(wmr, "min-time", self2.options.getTimeoutSeconds());
                 MapProjection.putLittleEndianLong(wmr, "passes", self2.options.getRetryCount());
                 MapProjection.putLittleEndianLong(wmr, "tz", self2.options.getMaxRetries());
                 MapProjection.putLittleEndianLong(wmr, "max-tiles", self2.options.getBufferSize());
                 parent1.addChild(wmr);
             }
         }
-        if (!self2.options.isTgSet() && state.getSetting(ProfileSettings.settingKey22)) {
+        if (!self2.options.isUnitsLocked() && state.getSetting(ProfileSettings.settingKey22)) {
             RouteRequestWriter self3 = self2;
-            short unitCode = self2.options.getFuelUnitCode();
+            short unitCode = self2.options.getDisplayMode();
             XmlElement ans = parent1;
             // Code 1 adds realtime and historical traffic, then falls through to the speed wants.
             // Code 0 adds the speed wants only, and any other code adds none.
@@ -225,7 +225,7 @@ public final class RouteRequestWriter extends Dispatcher {
         parent1 = element;
 
         // Ferry maneuvers are also requested whenever isTgSet is true, whatever the profile says.
-        if (state.getSetting(ProfileSettings.settingKey09) || self2.options.isTgSet()) {
+        if (state.getSetting(ProfileSettings.settingKey09) || self2.options.isUnitsLocked()) {
             XmlElement fm = new XmlElement("want-ferry-maneuvers");
             parent1.addChild(fm);
         }

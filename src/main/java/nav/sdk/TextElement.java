@@ -17,7 +17,7 @@ public final class TextElement {
 	private boolean newLine;
 	private PhoneNumber phoneNumber;
 	private RouteOptions routeOptions;
-	private RouteOptions addressInput;
+	private Location2 addressInput;
 	
 	public TextElement() {}
 	
@@ -37,7 +37,7 @@ public final class TextElement {
 		// and style 1.
 		this.fontStyle = TextElement.getFontStyle(fontSize);
 	}
-	public TextElement(RouteOptions addressInput,int color,byte fontSize,byte fontStyle,boolean newLine) {
+	public TextElement(Location2 addressInput,int color,byte fontSize,byte fontStyle,boolean newLine) {
 		this.addressInput = addressInput;
 		this.color = color;
 		this.fontSize = fontSize;
@@ -62,7 +62,7 @@ public final class TextElement {
 	}
 	
 	
-	public RouteOptions getAddressInput(){
+	public Location2 getAddressInput(){
 		return addressInput;
 	}
 	

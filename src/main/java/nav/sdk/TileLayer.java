@@ -497,6 +497,14 @@ public class TileLayer extends MapContext.MapElement {
 	}
 
 	/**
+	 * Drops the loaded tiles that are still waiting to be drawn.
+	 */
+	public boolean stopLoading() {
+		drawableTiles.removeAllElements();
+		return true;
+	}
+
+	/**
 	 * An interval of 0 turns refresh off. Traffic layers must be active; other layers need a map
 	 * type and a zoom in range. Refresh is due 10 s early: with lastLoadTime 100000 and interval
 	 * 60000, it returns true once the clock passes 150000.

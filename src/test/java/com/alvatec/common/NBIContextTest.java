@@ -50,9 +50,15 @@ public class NBIContextTest {
         assertEquals("DE", context.getCountryCode());
     }
 
-    @Test(expected = IllegalArgumentException.class)
+    @Test
     public void unsupportedLanguageIsRefused() {
-        context = new NBIContext(app, "key-1", "xx", null, "localhost:1");
+        try {
+            context = new NBIContext(app, "key-1", "xx", null, "localhost:1");
+            fail();
+        } catch (IllegalArgumentException expected) {
+            // the runtime is made before the language check
+            nav.sdk.AppRuntime.getInstance().destroy();
+        }
     }
 
     @Test

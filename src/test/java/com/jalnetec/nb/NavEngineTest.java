@@ -49,6 +49,7 @@ public class NavEngineTest {
         engine.removeListener(first);
         assertEquals(1, engine.getListeners().length);
 
+        config.getStore().setClientKey("5551234");
         engine.reinitialize(pal, config);
         assertTrue(engine.isValid());
 

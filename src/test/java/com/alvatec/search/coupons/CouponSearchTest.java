@@ -48,7 +48,7 @@ public class CouponSearchTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         context.destroy();
         server.stop();
     }
@@ -72,6 +72,17 @@ public class CouponSearchTest {
         assertEquals("Gadget Hub", r.coupons.getStoreCoupons(0).getStore().getRetailerName());
         r.run(new CouponSearchRequest(context, first, r.coupons, NBIRequest.ITERATION_PREV, r));
         assertEquals("Corner Books", r.coupons.getStoreCoupons(0).getStore().getRetailerName());
+    }
+
+    @Test
+    public void cancelledSearchIsNoLongerInProgress() {
+        CouponSearchRequest search = new CouponSearchRequest(context, SearchExample.irvine(), 5, r);
+        search.startRequest();
+        assertTrue(search.isRequestInProgress());
+        search.cancelRequest();
+        assertFalse(search.isRequestInProgress());
+        r.run(new GetCategoryListRequest(context, SearchExample.irvine(), null, null, r));
+        assertEquals(4, r.categories.getBroadCategoryList().length);
     }
 
     @Test

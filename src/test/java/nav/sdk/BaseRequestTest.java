@@ -3,6 +3,7 @@ package nav.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alvatec.common.NBIContext;
@@ -16,9 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
+import stubs.server.Handler;
+import stubs.server.StubServer;
+
 /**
- * The request framework's error paths: a service that can't be reached, and a cancel. (A refusal
- * by the service: com.alvatec.common.ErrorReplyTest.)
+ * The request framework: an identified session hands the reply to its request; the error paths: a
+ * service that can't be reached, and a cancel. (A refusal by the service:
+ * com.alvatec.common.ErrorReplyTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRequestTest {
@@ -26,6 +31,7 @@ public class BaseRequestTest {
     static final class Probe extends BaseRequest {
         volatile NBException error;
         volatile boolean cancelled;
+        volatile DataNode reply;
 
         protected String getCommandName() {
             return "query";   // a shape the template library has
@@ -41,6 +47,10 @@ public class BaseRequestTest {
         public void onStart(Transaction transaction) {
             cancelled = true;
         }
+
+        public void onResult(Transaction transaction, DataNode node) {
+            reply = node;
+        }
     }
 
     private NBIContext context;
@@ -55,6 +65,31 @@ public class BaseRequestTest {
             Thread.sleep(50);
         }
         return probe.error;
+    }
+
+    @Test
+    public void identifiedSessionDeliversTheReply() throws Exception {
+        StubServer server = new StubServer(0);
+        server.register("query", new Handler() {
+            public XmlElement reply(DataNode request) {
+                return new XmlElement("reply");
+            }
+        });
+        server.start();
+        try {
+            context = new NBIContext(RuntimeEnvironment.getApplication(), "test-key", "en", "US",
+                    "127.0.0.1:" + server.getPort());
+            Probe probe = new Probe();
+            probe.start();
+            for (int i = 0; i < 200 && probe.reply == null; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("reply", probe.reply.getName());
+            assertNull(probe.error);
+            assertNotNull(AppConfig.getInstance().getCapabilities().getClientGuid());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -104,6 +104,8 @@ public final class StubServer {
                 }
                 out.flush();
             }
+        } catch (IOException e) {
+            // the SDK closed the connection
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -131,8 +133,8 @@ public final class StubServer {
         } catch (ServiceError e) {
             XmlElement reply = new XmlElement("reply");
             XmlElement error = new XmlElement("error", reply);
-            error.putString("code", String.valueOf(e.getCode()));
-            error.putString("description", e.getMessage());
+            error.putBytes("code", String.valueOf(e.getCode()).getBytes());
+            error.putBytes("description", String.valueOf(e.getMessage()).getBytes());
             return reply;
         }
     }

@@ -20,8 +20,8 @@ public class ElementCodecTest {
     public void treeComesBackAsItWasSent() throws Exception {
         XmlElement reply = new XmlElement("reply");
         XmlElement error = new XmlElement("error", reply);
-        error.putString("code", "4010");
-        error.putString("description", "no such request");
+        error.putBytes("code", "4010".getBytes());
+        error.putBytes("description", "no such request".getBytes());
         new XmlElement("query", reply);
 
         DataNode decoded = TileDecoder.decode(templates(), new StreamByteSource(MuxWriter.serialize(templates(), reply)));
@@ -34,9 +34,21 @@ public class ElementCodecTest {
     }
 
     @Test
+    public void negativeDoubleComesBackWithItsSign() throws Exception {
+        XmlElement point = new XmlElement("point");
+        NameValuePair.setDoubleProperty(point, "lat", 33.64);
+        NameValuePair.setDoubleProperty(point, "lon", -117.84);
+
+        DataNode decoded = TileDecoder.decode(templates(), new StreamByteSource(MuxWriter.serialize(templates(), point)));
+
+        assertEquals(-117.84, NameValuePair.getDoubleProperty(decoded, "lon"), 0.0);
+        assertEquals(33.64, NameValuePair.getDoubleProperty(decoded, "lat"), 0.0);
+    }
+
+    @Test
     public void shapeMissingFromTheLibraryIsNotSent() {
         XmlElement error = new XmlElement("error");
-        error.putString("code", "1");
+        error.putBytes("code", "1".getBytes());
         try {
             MuxWriter.serialize(templates(), error);
             fail();

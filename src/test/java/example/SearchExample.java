@@ -47,6 +47,7 @@ public final class SearchExample {
         public LoadImageInformation image;
         public NBIException error;
         public boolean done;
+        private NBIRequest current;
 
         public void onGetCategoryList(GetCategoryListInformation information, GetCategoryListRequest request) {
             categories = information;
@@ -67,12 +68,14 @@ public final class SearchExample {
         }
 
         public void onRequestError(NBIException exception, NBIRequest request) {
-            error = exception;
-            done = true;
+            if (request == current) {
+                error = exception;
+                done = true;
+            }
         }
 
         public void onRequestComplete(NBIRequest request) {
-            done = true;
+            done |= request == current;
         }
 
         public void onRequestStart(NBIRequest request) {
@@ -82,17 +85,18 @@ public final class SearchExample {
         }
 
         public void onRequestTimeOut(NBIRequest request) {
-            done = true;
+            done |= request == current;
         }
 
         public void onRequestCancelled(NBIRequest request) {
-            done = true;
+            done |= request == current;
         }
 
         /** Starts the request and runs the main looper until the SDK reports its end. */
         public Results run(NBIRequest request) {
             done = false;
             error = null;
+            current = request;
             request.startRequest();
             for (long end = System.currentTimeMillis() + 15000; !done && System.currentTimeMillis() < end;) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,31 @@
+package example;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StubServer;
+
+/**
+ * Starts the replacement service on a free local port, points the SDK at it with the nbi.server
+ * setting, and runs the example app under Robolectric: mvn -B test -Dtest=ExampleRun
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+
+    @Test
+    public void run() throws Exception {
+        StubServer server = new StubServer(0);
+        server.start();
+        System.setProperty("nbi.server", "localhost:" + server.getPort());
+        try {
+            ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("nbi.server");
+            server.stop();
+        }
+    }
+}
