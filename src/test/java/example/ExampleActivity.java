@@ -18,8 +18,9 @@ public class ExampleActivity extends MapActivity {
         super.onCreate(savedInstanceState);
         context = new NBIContext(this, "example-key", "en", "US");
         System.out.println("language " + context.getLanguage() + ", country " + context.getCountryCode()
-                + ", version " + context.getNbiVersion() + ", carrier " + context.getCarrier()
-                + ", client GUID " + java.util.Arrays.toString(context.getClientGuid()));
+                + ", version " + context.getNbiVersion() + ", carrier " + context.getCarrier());
+        SearchExample.run(this, context);
+        System.out.println("client GUID " + java.util.Arrays.toString(context.getClientGuid()));
     }
 
     @Override

@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.server.CouponService;
 import stubs.server.StubServer;
 
 /**
@@ -18,13 +19,16 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         StubServer server = new StubServer(0);
+        server.register("coupon", new CouponService());
         server.start();
+        ClockTicker.start();
         System.setProperty("nbi.server", "localhost:" + server.getPort());
         try {
             ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("nbi.server");
+            ClockTicker.stop();
             server.stop();
         }
     }

@@ -154,6 +154,7 @@ public final class SearchExample {
         System.out.print("in progress " + cancelled.isRequestInProgress());
         cancelled.cancelRequest();
         System.out.println(", after cancelRequest " + cancelled.isRequestInProgress());
+        shadowOf(Looper.getMainLooper()).idle(); // hands its start and cancel events to the listener
     }
 
     private static void printCoupons(String title, Results r) {

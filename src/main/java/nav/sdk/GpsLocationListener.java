@@ -140,6 +140,8 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 		}
 		
 		stopLocationFix();
+		// Told so that requests waiting for GPS fail or go on without it.
+		receiver.onProviderDisabled(9033);
 	}
 
 	public final void onProviderEnabled(String str) {

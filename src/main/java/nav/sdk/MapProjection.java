@@ -37,7 +37,7 @@ public class MapProjection {
         viewport = view.getScreenRect();
 
         // centerPixel is rebuilt from the view's center every time the view is set.
-        latLonToPixel(centerLongitude, centerLatitude, centerPixel);
+        latLonToPixel(centerLatitude, centerLongitude, centerPixel);
     }
 
     public final int getZoomLevel() {
@@ -307,11 +307,10 @@ public class MapProjection {
     public static void putLittleEndianLong(XmlElement node, String s, long l) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         // Collects bytes lowest first and always writes at least one, so 0 becomes a single zero
-        // byte. A negative value stops after its lowest byte because the shifted value stays
-        // negative.
+        // byte. The shift is unsigned, so a negative value keeps all eight of its bytes.
         do {
             b.write((int) (l & 0xff));
-        } while ((l >>= 8) > 0);
+        } while ((l >>>= 8) != 0);
         byte[] a = b.toByteArray();
         try {
             b.close();
