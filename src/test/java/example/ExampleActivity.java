@@ -20,6 +20,7 @@ public class ExampleActivity extends MapActivity {
         System.out.println("language " + context.getLanguage() + ", country " + context.getCountryCode()
                 + ", version " + context.getNbiVersion() + ", carrier " + context.getCarrier());
         SearchExample.run(this, context);
+        PinsExample.run(this, context);
         System.out.println("client GUID " + java.util.Arrays.toString(context.getClientGuid()));
     }
 

@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.server.AnalyticsHandler;
 import stubs.server.CouponService;
 import stubs.server.StubServer;
 
@@ -20,6 +21,7 @@ public class ExampleRun {
     public void run() throws Exception {
         StubServer server = new StubServer(0);
         server.register("coupon", new CouponService());
+        server.register("analytics-events", new AnalyticsHandler());
         server.start();
         ClockTicker.start();
         System.setProperty("nbi.server", "localhost:" + server.getPort());

@@ -263,10 +263,6 @@ public interface MapContext {
 			this.layerId = layerId;
 		}
 
-		public boolean hasPinStorage() {
-			return pinStorage;
-		}
-
 		public void setPinStorage(boolean pinStorage) {
 			this.pinStorage = pinStorage;
 		}

@@ -21,6 +21,12 @@ public final class NavSettings implements PreferenceStore
 	{
 		this.templateId = templateId;
 		store.setExtraParams(new Hashtable());
+		// Defaults: analytics of searches and routes (14), of navigation invocations (36) and of
+		// coupons (37) on; two map tile loaders (33).
+		setValue(14, Boolean.TRUE);
+		setValue(36, Boolean.TRUE);
+		setValue(37, Boolean.TRUE);
+		setValue(33, "2");
 	}
 
 	public void setAuthToken(String token)

@@ -58,11 +58,11 @@ public final class PinsExample {
         configuration.setZoom(12);
         configuration.setZoomButtons(true);
         configuration.setTrafficButton(true);
-        activity.addContentView(map, new ViewGroup.LayoutParams(480, 800));
+        activity.addContentView(map, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         map.setConfiguration(configuration);
-        map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 480, 800);
+        // The window lays the map out at its own size.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         return map;
     }
 
@@ -77,7 +77,7 @@ public final class PinsExample {
         System.out.println("pins " + map.getPinCount() + ", selected " + map.getSelectedPin() + ", next "
                 + map.getNextPin(spectrum) + ", previous " + map.getPrevPin(airport));
         map.setPinImage(airport, new PinImage(5, 20, Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888)));
-        int dropped = map.dropPin(240, 400);
+        int dropped = map.dropPin(map.getWidth() / 2, map.getHeight() * 3 / 4);
         System.out.println("dropped pin " + dropped + " at " + map.getPin(dropped).getPlace().getLocation().getLatitude());
         map.zoomToAllPins();
         System.out.println("all pins at zoom " + map.getZoomLevel());
