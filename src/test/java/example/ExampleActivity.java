@@ -20,6 +20,11 @@ public class ExampleActivity extends MapActivity {
         System.out.println("language " + context.getLanguage() + ", country " + context.getCountryCode()
                 + ", version " + context.getNbiVersion() + ", carrier " + context.getCarrier());
         SearchExample.run(this, context);
+        try {
+            MapExample.run(this, context);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         PinsExample.run(this, context);
         System.out.println("client GUID " + java.util.Arrays.toString(context.getClientGuid()));
     }

@@ -5,21 +5,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.AnalyticsHandler;
 import stubs.server.CouponService;
+import stubs.server.MapTileSourceHandler;
 import stubs.server.StubServer;
+import stubs.server.TileImageServer;
 
 /**
  * Starts the replacement service on a free local port, points the SDK at it with the nbi.server
  * setting, and runs the example app under Robolectric: mvn -B test -Dtest=ExampleRun
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        TileImageServer tiles = new TileImageServer(0);
+        tiles.start();
         StubServer server = new StubServer(0);
+        server.register("maptile-source", new MapTileSourceHandler(tiles));
         server.register("coupon", new CouponService());
         server.register("analytics-events", new AnalyticsHandler());
         server.start();
@@ -32,6 +39,7 @@ public class ExampleRun {
             System.clearProperty("nbi.server");
             ClockTicker.stop();
             server.stop();
+            tiles.stop();
         }
     }
 }

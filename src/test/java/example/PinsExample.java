@@ -61,8 +61,14 @@ public final class PinsExample {
         activity.addContentView(map, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         map.setConfiguration(configuration);
-        // The window lays the map out at its own size.
+        // The window lays the map out at its own size; while the activity is still being created
+        // it has none yet, so the map gets one here.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        if (map.getWidth() == 0) {
+            map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            map.layout(0, 0, 480, 800);
+        }
         return map;
     }
 
