@@ -22,10 +22,11 @@ public class ExampleActivity extends MapActivity {
         SearchExample.run(this, context);
         try {
             MapExample.run(this, context);
-        } catch (InterruptedException e) {
+            PinsExample.run(this, context);
+            LocationExample.run(this, context);
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        PinsExample.run(this, context);
         System.out.println("client GUID " + java.util.Arrays.toString(context.getClientGuid()));
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.server.AnalyticsHandler;
 import stubs.server.CouponService;
 import stubs.server.MapTileSourceHandler;
+import stubs.server.NetworkLocationHandler;
 import stubs.server.StubServer;
 import stubs.server.TileImageServer;
 
@@ -29,6 +30,7 @@ public class ExampleRun {
         server.register("maptile-source", new MapTileSourceHandler(tiles));
         server.register("coupon", new CouponService());
         server.register("analytics-events", new AnalyticsHandler());
+        server.register("location", new NetworkLocationHandler());
         server.start();
         ClockTicker.start();
         System.setProperty("nbi.server", "localhost:" + server.getPort());

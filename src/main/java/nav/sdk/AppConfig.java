@@ -81,7 +81,7 @@ public final class AppConfig {
             me.requestController = null;
         }
         if (me.settings.isEnabled(9)) {
-            me.requestController = new RouteSession(me.dataSource, me.settings);
+            me.requestController = new AsyncSession(me.dataSource, me.settings);
         } else {
             me.requestController = new RouteSession(me.dataSource, me.settings);
         }

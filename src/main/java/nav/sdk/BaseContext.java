@@ -18,6 +18,7 @@ public abstract class BaseContext implements ComponentFactory
 	private TileStore2 tileStore;
 	private LocationProvider2 locationProvider2;
 	private NetworkMonitor networkMonitor;
+	private GpsLocationListener gpsFixer;
 
 	protected BaseContext(Context context)
 	{
@@ -82,11 +83,15 @@ public abstract class BaseContext implements ComponentFactory
 	}
 
 	/**
-	 * No GPS source of its own: subclasses hand out the platform's.
+	 * GPS fixes from Android's LocationManager.
 	 */
-	public LocationFixer getLocationFixer()
+	public synchronized LocationFixer getLocationFixer()
 	{
-		return null;
+		if (gpsFixer == null)
+		{
+			gpsFixer = new GpsLocationListener(new NoOpLocationListener(), context);
+		}
+		return gpsFixer;
 	}
 
 	public synchronized TileStore2 getTileStore()
@@ -145,6 +150,11 @@ public abstract class BaseContext implements ComponentFactory
 		{
 			apnResolver.destroy();
 			apnResolver = null;
+		}
+		if (gpsFixer != null)
+		{
+			gpsFixer.stopLocationFix();
+			gpsFixer = null;
 		}
 		wifiScanner = null;
 		tileStore = null;

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowScanResult;
 
+import example.ClockTicker;
+
 import stubs.server.NetworkLocationHandler;
 import stubs.server.StubServer;
 
@@ -52,7 +54,6 @@ public class LocationProviderTest {
     private ShadowLocationManager gps;
     private WifiManager wifi;
     private LocationProvider provider;
-    private Thread ticker;
     private NBIContext context;
 
     @Before
@@ -74,19 +75,7 @@ public class LocationProviderTest {
                 ShadowScanResult.newInstance("cafe", "00:13:5f:55:95:20", "", -70, 2412)));
         wifi.setWifiEnabled(true);
         // The stores commit insert batches on a looper timer: keep Robolectric's clock moving.
-        ticker = new Thread() {
-            public void run() {
-                while (!isInterrupted()) {
-                    org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        ticker.start();
+        ClockTicker.start();
         LocationConfig config = LocationConfig.createLocationConfig();
         config.setWarmUpFix(false);
         provider = LocationProvider.getInstance(context, config);
@@ -98,7 +87,7 @@ public class LocationProviderTest {
         await(0);
         context.destroy();
         server.stop();
-        ticker.interrupt();
+        ClockTicker.stop();
     }
 
     private void await(int count) throws InterruptedException {

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.location.Location;
@@ -41,6 +43,9 @@ final class LocationExample {
     static void run(ExampleActivity activity, NBIContext context) throws Exception {
         Application app = activity.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimOperatorName("Example");
+        shadowOf(phone).setNetworkOperatorName("Example");
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
@@ -147,7 +152,9 @@ final class LocationExample {
         l.setLatitude(latitude);
         l.setLongitude(2.3);
         l.setAccuracy(5f);
-        l.setTime(System.currentTimeMillis() - 60000L);
+        // An old fix (2020), so that no request takes it as a recent one.
+        l.setTime(1600000000000L + SystemClock.elapsedRealtime());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         gps.simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pump(500);

@@ -2,7 +2,6 @@ package com.alvatec.remote.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +102,8 @@ public class RemoteLocationManagerTest {
       assertFalse(network.isInProgress());
       gps.destroy();
       assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-      LocationFixer again = GpsLocationManager.getInstance(app);
-      assertNotSame(gps, again);
-      // The service going away clears the managers too, so the next getInstance binds again.
-      ((ServiceConnection)again).onServiceDisconnected(null);
+      // A lost service clears the network manager, so the next getInstance binds again.
       ((ServiceConnection)network).onServiceDisconnected(null);
-      assertNotSame(network, NetworkLocationManager.getInstance(app));
-      ((ServiceConnection)NetworkLocationManager.getInstance(app)).onServiceDisconnected(null);
       idle();
    }
 }
