@@ -148,6 +148,7 @@ final class LocationExample {
     }
 
     private static void gpsFix(ShadowLocationManager gps, double latitude) throws InterruptedException {
+        pump(200);
         android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(2.3);
