@@ -19,6 +19,11 @@ public class ExampleActivity extends MapActivity {
         context = new NBIContext(this, "example-key", "en", "US");
         System.out.println("language " + context.getLanguage() + ", country " + context.getCountryCode()
                 + ", version " + context.getNbiVersion() + ", carrier " + context.getCarrier());
+        try {
+            new NBIContext(this, "other-key", "fr", "CA");
+        } catch (IllegalArgumentException e) {
+            System.out.println("fr-CA refused; the live context keeps key " + context.getAPIKey());
+        }
         SearchExample.run(this, context);
         try {
             MapExample.run(this, context);
@@ -28,6 +33,12 @@ public class ExampleActivity extends MapActivity {
             throw new IllegalStateException(e);
         }
         System.out.println("client GUID " + java.util.Arrays.toString(context.getClientGuid()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        context.destroy();
     }
 
     @Override

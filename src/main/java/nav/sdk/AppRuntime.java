@@ -39,6 +39,7 @@ public final class AppRuntime implements ResponseListener
 	private final ComponentFactory pal;
 	private final Vector lifecycleListeners = new Vector();
 	private String locale;
+	private boolean lingering;
 	private int currentId;
 	private NBIContextListener errorListener;
 	NBINetworkListener connectionListener;
@@ -263,6 +264,15 @@ public final class AppRuntime implements ResponseListener
 	public void register(ContextInitializer initializer, Context context)
 	{
 		addLifecycleListener(initializer);
+		if (lingering)
+		{
+			lingering = false;
+			LifecycleListener[] listeners = listeners();
+			for (int i = 0; i < listeners.length; i++)
+			{
+				listeners[i].onCancelLingerTimer();
+			}
+		}
 	}
 
 	public void unregister(ContextInitializer initializer)
@@ -271,7 +281,8 @@ public final class AppRuntime implements ResponseListener
 	}
 
 	/**
-	 * Each registered view is told that the activity ends; those of that activity let go.
+	 * Each registered view is told that the activity ends; those of that activity let go. With no
+	 * view left, the linger timer starts.
 	 */
 	public void unregisterActivity(Activity activity)
 	{
@@ -282,6 +293,19 @@ public final class AppRuntime implements ResponseListener
 			{
 				((ContextInitializer) listeners[i]).initialize(activity);
 			}
+		}
+		listeners = listeners();
+		for (int i = 0; i < listeners.length; i++)
+		{
+			if (listeners[i] instanceof ContextInitializer)
+			{
+				return;
+			}
+		}
+		lingering = true;
+		for (int i = 0; i < listeners.length; i++)
+		{
+			listeners[i].onStartLingerTimer();
 		}
 	}
 

@@ -70,8 +70,8 @@ public class NBIContext implements NBIObject {
     }
 
     /**
-     * The runtime is created before the locale is resolved, so it exists even when the language
-     * check below throws.
+     * The runtime is created once the locale is resolved, so a refused language leaves the live
+     * context, its key and its engine as they were.
      */
     public NBIContext(Context context, String apikey,
                     String lang,
@@ -79,7 +79,6 @@ public class NBIContext implements NBIObject {
                     String deploy)
                     throws IllegalArgumentException {
         String localeStr = null;
-        internal = new AppRuntime(context, apikey, deploy);
         // With no language, the default locale is used, any country is ignored, and the supported
         // check is skipped.
         if (null == lang) {
@@ -98,6 +97,7 @@ public class NBIContext implements NBIObject {
                 throw new IllegalArgumentException("Unsupported language and country data");
             }
         }
+        internal = new AppRuntime(context, apikey, deploy);
         // getLanguage() and getCountryCode() both read back this locale.
         internal.setLocale(localeStr);
     }

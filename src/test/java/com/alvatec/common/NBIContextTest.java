@@ -51,14 +51,19 @@ public class NBIContextTest {
     }
 
     @Test
-    public void unsupportedLanguageIsRefused() {
+    public void unsupportedLanguageIsRefusedAndLeavesTheLiveContext() {
+        context = new NBIContext(app, "key-1", "en", null, "localhost:1");
+        Object live = context.getInternalObject();
         try {
-            context = new NBIContext(app, "key-1", "xx", null, "localhost:1");
+            new NBIContext(app, "bad-key", "fr", "CA", "localhost:1");
             fail();
         } catch (IllegalArgumentException expected) {
-            // the runtime is made before the language check
-            nav.sdk.AppRuntime.getInstance().destroy();
         }
+        assertEquals("key-1", context.getAPIKey());
+        assertSame(live, nav.sdk.AppRuntime.getInstance());
+        context.destroy();
+        assertNull(nav.sdk.AppRuntime.getEngine());
+        context = null;
     }
 
     @Test
