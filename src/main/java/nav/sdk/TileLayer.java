@@ -272,9 +272,9 @@ public class TileLayer extends MapContext.MapElement {
 					GeoResult.tileBounds(key.getTx(), key.getTy(), key.getTz(), topLeft, botRight);
 
 					if (currentTR.bounds.getPoint1().getLongitude() < botRight[2]
-							&& currentTR.bounds.getPoint2().getLongitude() > topLeft[0]
+							&& currentTR.bounds.getPoint2().getLongitude() > botRight[0]
 							&& currentTR.bounds.getPoint1().getLatitude() > topLeft[2]
-							&& currentTR.bounds.getPoint2().getLatitude() < botRight[0]) {
+							&& currentTR.bounds.getPoint2().getLatitude() < topLeft[0]) {
 						dropTile = false;
 					}
 				}
