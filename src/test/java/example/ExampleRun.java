@@ -13,6 +13,7 @@ import stubs.server.MapTileSourceHandler;
 import stubs.server.NetworkLocationHandler;
 import stubs.server.StubServer;
 import stubs.server.TileImageServer;
+import stubs.server.TrafficIncidentHandler;
 
 /**
  * Starts the replacement service on a free local port, points the SDK at it with the nbi.server
@@ -31,6 +32,7 @@ public class ExampleRun {
         server.register("coupon", new CouponService());
         server.register("analytics-events", new AnalyticsHandler());
         server.register("location", new NetworkLocationHandler());
+        server.register("proxpoi", new TrafficIncidentHandler());
         server.start();
         ClockTicker.start();
         System.setProperty("nbi.server", "localhost:" + server.getPort());
