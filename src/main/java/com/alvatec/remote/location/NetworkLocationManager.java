@@ -159,10 +159,10 @@ public final class NetworkLocationManager implements ServiceConnection, Location
          // The stub and clientKey are sent here, so a key passed to onFix after the connection is
          // never sent.
          this.provider.init(this.listenerStub, this.clientKey);
+         this.initialized = true;
          // Sends the request remembered by requestLocationFix while unbound.
          if(this.fixPending) {
             this.provider.requestLocationFix();
-            this.initialized = true;
          }
       } catch (RemoteException e) {
          e.printStackTrace();

@@ -102,8 +102,14 @@ public class RemoteLocationManagerTest {
       assertFalse(network.isInProgress());
       gps.destroy();
       assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-      // A lost service clears the network manager, so the next getInstance binds again.
+      // A lost service clears the network manager, so the next getInstance binds again; a request
+      // made once it is bound is sent.
       ((ServiceConnection)network).onServiceDisconnected(null);
+      network = NetworkLocationManager.getInstance(app);
       idle();
+      network.onFix(networkListener, "key");
+      network.requestLocationFix();
+      idle();
+      assertEquals("network 33.6 2", got.get(4));
    }
 }
