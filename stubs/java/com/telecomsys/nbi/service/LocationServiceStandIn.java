@@ -205,7 +205,8 @@ public class LocationServiceStandIn extends Service {
       private LocationFix toFix(Location l) {
          Parcel p = Parcel.obtain();
          p.writeDouble(l.getAltitude());
-         p.writeLong(l.getTime());
+         // GPS time: seconds since the GPS epoch, as the SDK reads it.
+         p.writeLong(l.getTime() / 1000L - 315964800L);
          p.writeDouble(l.getBearing());
          p.writeDouble(l.getSpeed());
          p.writeDouble(l.getLatitude());

@@ -37,7 +37,7 @@ public class RemoteLocationManagerTest {
       Location l = new Location(provider);
       l.setLatitude(lat);
       l.setLongitude(lon);
-      l.setTime(System.currentTimeMillis());
+      l.setTime(1600000000000L);
       return l;
    }
 
@@ -55,7 +55,7 @@ public class RemoteLocationManagerTest {
 
       LocationFixer gps = GpsLocationManager.getInstance(app);
       gps.addFixListener(new LocationCallback() {
-         public void onLocationFound(GpsFix2 fix) { got.add("gps " + fix.getLatitude() + " " + fix.getLocationType()); }
+         public void onLocationFound(GpsFix2 fix) { got.add("gps " + fix.getLatitude() + " " + fix.getLocationType() + " " + fix.getGpsTime()); }
          public void providerStateChanged(int status) { }
          public void onLocationError(int errorCode) { got.add("gps error " + errorCode); }
          public void onProviderDisabled(int errorCode) { }
@@ -83,7 +83,8 @@ public class RemoteLocationManagerTest {
       locations.simulateLocation(at(LocationManager.GPS_PROVIDER, 42.5, -71.2));
       locations.simulateLocation(at(LocationManager.NETWORK_PROVIDER, 33.6, -117.7));
       idle();
-      assertEquals("[gps 42.5 1, network 33.6 2]", got.toString());
+      // GPS time: seconds since the GPS epoch (1980-01-06).
+      assertEquals("[gps 42.5 1 1284035200, network 33.6 2]", got.toString());
       assertTrue(gps.getTimeSinceLastFix() >= 0L);
       // The stop request dropped the queued tracking request, so no second GPS fix arrives.
       locations.simulateLocation(at(LocationManager.GPS_PROVIDER, 42.6, -71.2));
