@@ -278,9 +278,11 @@ public class LocationProvider {
 					this.continuousListeners.removeElement(listener);
 				}
 
-				// Stops the engine's fixes for the shared engineListener, however many continuous
-				// listeners remain registered.
-				locationEngine.stopFixes(this.engineListener);
+				// The engine's fixes for the shared engineListener stop once no continuous
+				// listener remains registered.
+				if (this.continuousListeners == null || this.continuousListeners.isEmpty()) {
+					locationEngine.stopFixes(this.engineListener);
+				}
 			} catch (ProtocolException e) {
 				e.printStackTrace();
 			}

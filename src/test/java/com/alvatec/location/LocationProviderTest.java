@@ -154,14 +154,26 @@ public class LocationProviderTest {
     @Test
     public void trackingDeliversFixesUntilStopped() throws Exception {
         wifi.setWifiEnabled(false);
+        LocationListener other = new LocationListener() {
+            public void locationUpdated(Location l) {
+                got.add("other " + l.getLatitude());
+            }
+
+            public void onLocationError(int errorCode) {
+            }
+        };
         provider.startReceivingFixes(listener);
+        provider.startReceivingFixes(other);
         gpsFix(50.0);
         gpsFix(51.0);
-        await(2);
+        await(4);
         assertEquals(LocationProvider.STATE_TRACKING_GPS, provider.getState());
+        // Stopping one listener leaves the other tracking.
         provider.stopReceivingFixes(listener);
         gpsFix(52.0);
-        assertEquals("[gps 50.0, gps 51.0]", got.toString());
+        provider.stopReceivingFixes(other);
+        gpsFix(53.0);
+        assertEquals("[gps 50.0, other 50.0, gps 51.0, other 51.0, other 52.0]", got.toString());
         assertEquals(LocationProvider.STATE_INITIALIZED, provider.getState());
         provider.onDestroy();
         assertEquals(LocationProvider.STATE_UNDEFINED, provider.getState());
