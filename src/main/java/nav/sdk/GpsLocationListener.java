@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -21,6 +22,18 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 
 	// True while updates are requested; getGpsStatus then reports tracking by GPS.
 	private boolean tracking = false;
+
+	// Ends a one-shot request that got no fix in time: GPS stops and the receiver gets 9031, the
+	// GPS timeout.
+	private final Handler timeouts = new Handler(Looper.getMainLooper());
+	private final Runnable timeout = new Runnable() {
+		public void run() {
+			stopLocationFix();
+			if (receiver != null) {
+				receiver.onLocationError(9031);
+			}
+		}
+	};
 	
 	/**
 	 * @param rtn The callback which receives locations and errors. If it is null,
@@ -45,6 +58,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 		
 		locationManager.removeUpdates(this);
 		tracking = false;
+		timeouts.removeCallbacks(timeout);
 		
 		if(FeatureFlags.featureFour) {
 			ConfigWriter.log("location fix stopped");
@@ -188,10 +202,13 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 
 	/**
 	 * As the engine's LocationFixer: the one listener set here replaces the constructor's, and a
-	 * one-shot fix runs the updates until LocationManager2 stops them after the fix.
+	 * one-shot fix runs the updates until LocationManager2 stops them after the fix, or until time
+	 * ms pass without one.
 	 */
 	public final void getOneFix(long time) {
-		requestLocationFix();
+		if (requestLocationFix()) {
+			timeouts.postDelayed(timeout, time);
+		}
 	}
 
 	public final boolean addFixListener(LocationCallback cb) {

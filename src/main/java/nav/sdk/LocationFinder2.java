@@ -38,7 +38,13 @@ public final class LocationFinder2 extends LocationTask
      */
     public void onLocationError(final int error) {
       gpsFailed = true;
-      notifyError(error);
+      // GPS gave up (its timeout): the network fix held so far answers, else the error once the
+      // network has failed too.
+      if (lastFix != null) {
+        notifyLastFix(lastFix);
+      } else {
+        notifyError(error);
+      }
       return;
     }
 
@@ -73,7 +79,7 @@ public final class LocationFinder2 extends LocationTask
 			fixTime = System.currentTimeMillis();
 			LocationFinder2.this.lastFix = location;
 			final LocationManager2 lm=LocationManager2.getInstance(null);
-			if(lm!=null&&!lm.isEnabled()){
+			if(gpsFailed||(lm!=null&&!lm.isEnabled())){
 				notifyFix(LocationFinder2.this.lastFix);
 				cancel();
 				return;

@@ -99,6 +99,15 @@ public class LocationProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Moves the clock on past the GPS timeouts of the requests under way.
+    private void awaitGpsTimeout(int count) throws InterruptedException {
+        for (int i = 0; i < 10 && got.size() < count; i++) {
+            await(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        await(count);
+    }
+
     // An old GPS fix (2020), so that no request takes it as a recent one.
     private void gpsFix(double latitude) throws InterruptedException {
         await(0);
@@ -115,14 +124,13 @@ public class LocationProviderTest {
 
     @Test
     public void oneFixAtEachModeFromNetworkAndGpsOrAnError() throws Exception {
-        // GPS has no fix yet: the network answers; ACCURATE waits for GPS unless GPS is off.
+        // GPS has no fix yet: the network answers; ACCURATE holds its network fix until GPS times out.
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_FAST);
         await(1);
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_NORMAL);
         await(2);
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_ACCURATE);
-        await(3);
+        awaitGpsTimeout(3);
         assertEquals("[network 48.625, network 48.625, network 48.625]", got.toString());
 
         // No access point in sight: GPS answers each mode.
@@ -148,7 +156,12 @@ public class LocationProviderTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         provider.getOneFix(listener, LocationProvider.LOCATION_FIX_FAST);
         await(1);
-        assertEquals("[error " + LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE + "]", got.toString());
+        // ACCURATE with a silent GPS and no network fix: the GPS timeout.
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        provider.getOneFix(listener, LocationProvider.LOCATION_FIX_ACCURATE);
+        awaitGpsTimeout(2);
+        assertEquals("[error " + LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE + ", error "
+                + LocationException.NBI_ERROR_GPS_TIMEOUT + "]", got.toString());
     }
 
     @Test
