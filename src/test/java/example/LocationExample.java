@@ -66,12 +66,13 @@ final class LocationExample {
             }
         };
         for (int mode = 0; mode <= 2; mode++) {
-            // ACCURATE waits for GPS while it is on.
-            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, mode < 2);
             System.out.println("location: one fix, " + MODES[mode] + ", GPS without a fix");
             provider.getOneFix(print, mode);
             pump(1000);
         }
+        // ACCURATE holds the network fix until its GPS request times out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        pump(500);
         wifi.setWifiEnabled(false);
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gpsFix(gps, 40.0);
