@@ -45,6 +45,9 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	private int zoomLevel;
 	private double centerLatitude;
 	private double centerLongitude;
+	private int announcedZoom;
+	private double announcedLatitude;
+	private double announcedLongitude;
 
 	private ElementRegistry layers = new ElementRegistry();
 	private Vector<ViewportListener> mapListeners = new Vector<ViewportListener>();
@@ -149,6 +152,9 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 			centerLongitude = configuration.getPlace().getLocation().getLongitude();
 		}
 		projection.refreshView(this);
+		announcedZoom = toPublicZoom(zoomLevel);
+		announcedLatitude = centerLatitude;
+		announcedLongitude = centerLongitude;
 	}
 
 	//*******************************************************************
@@ -599,7 +605,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		refreshElement(routeLayer);
 		if (route != null && route.routeBoundingBox() != null) {
 			BoundingBox box = route.routeBoundingBox();
-			zoomToBounds(box.getPoint1(), box.getPoint2(), announce, animate);
+			zoomToBounds(box.getPoint1(), box.getPoint2(), animate, announce);
 		}
 		callbacks.notifyRouteVisibleChange(routeLayer.isVisible(), false);
 	}
@@ -608,12 +614,21 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	//* center and zoom
 	//*******************************************************************
 
+	/**
+	 * Tells the listener where the map is now when its center or zoom changed since it was last
+	 * told, and which of them changed.
+	 */
 	private void announce(boolean forwardAnnouncement) {
 		projection.refreshView(this);
 		dirty = true;
-		if (callbacks != null) {
+		boolean centerChanged = centerLatitude != announcedLatitude || centerLongitude != announcedLongitude;
+		boolean zoomChanged = toPublicZoom(zoomLevel) != announcedZoom;
+		announcedZoom = toPublicZoom(zoomLevel);
+		announcedLatitude = centerLatitude;
+		announcedLongitude = centerLongitude;
+		if (callbacks != null && (centerChanged || zoomChanged)) {
 			callbacks.notifyCenterAndZoomChanged(centerLatitude, centerLongitude, toPublicZoom(zoomLevel),
-					forwardAnnouncement, scaling);
+					centerChanged, zoomChanged);
 		}
 		if (view != null) {
 			view.postInvalidate();
@@ -624,7 +639,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		return Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), zoom));
 	}
 
-	public final void setCenter(double latitude, double longitude, boolean announce, boolean animate) {
+	public final void setCenter(double latitude, double longitude, boolean animate, boolean announce) {
 		panTo(latitude, longitude, animate, announce, false);
 	}
 
@@ -637,8 +652,8 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		announce(announce);
 	}
 
-	public final void setCenterAndZoom(double latitude, double longitude, int zoom, boolean announce,
-			boolean animate) {
+	public final void setCenterAndZoom(double latitude, double longitude, int zoom, boolean animate,
+			boolean announce) {
 		panAndZoomTo(latitude, longitude, zoom, animate, announce);
 	}
 
@@ -671,11 +686,10 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	}
 
 	public final void panAndZoomTo(double latitude, double longitude, int zoom, boolean animate, boolean announce) {
-		centerLatitude = latitude;
-		centerLongitude = longitude;
 		zoomLevel = clampZoom(zoom);
 		mapOverlay.invalidate();
-		announce(announce);
+		projection.refreshView(this);
+		panTo(latitude, longitude, animate, announce, false);
 	}
 
 	/**
@@ -720,7 +734,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		return true;
 	}
 
-	public final void zoomToBounds(Coordinates corner1, Coordinates corner2, boolean announce, boolean animate) {
+	public final void zoomToBounds(Coordinates corner1, Coordinates corner2, boolean animate, boolean announce) {
 		double[] lat = new double[1];
 		double[] lon = new double[1];
 		int[] zoom = new int[1];
@@ -730,7 +744,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	}
 
 	public final void cancelAnimation() {
-		if (animator != null && animator.isAnimating()) {
+		if (animator != null) {
 			animator.stopAnimations(true);
 		}
 		animating = false;

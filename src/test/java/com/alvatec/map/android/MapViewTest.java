@@ -1,12 +1,16 @@
 package com.alvatec.map.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvatec.common.NBIContext;
@@ -39,6 +43,7 @@ public class MapViewTest {
     private static TileImageServer tiles;
     private MapView map;
     private final double[] reported = new double[3];
+    private final boolean[] changed = new boolean[2];
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -76,17 +81,20 @@ public class MapViewTest {
                 reported[0] = lat;
                 reported[1] = lon;
                 reported[2] = zoom;
+                changed[0] = centerChanged;
+                changed[1] = zoomChanged;
                 return true;
             }
         });
     }
 
-    /** Job 6: center, zoom and the URL round trip move the map and reach the listener. */
+    /** Job 6: center, zoom and the URL round trip move the map and tell the listener what changed. */
     @Test
     public void mapMovesAndReports() {
         assertEquals(33.6, map.getMapCenter().getLatitude(), 1e-6);
         map.setCenterAndZoomLevel(new Coordinates(40.0, -74.0), 10, false);
         assertEquals(40.0, reported[0], 1e-6);
+        assertTrue(changed[0] && changed[1]);
         assertEquals(10, map.getZoomLevel());
         try {
             map.setZoomLevel(map.getMaximumZoomLevel() + 1, false);
@@ -102,6 +110,39 @@ public class MapViewTest {
         map.mapFromURL(url);
         assertEquals(40.0, map.getMapCenter().getLatitude(), 1e-5);
         assertEquals(10, map.getZoomLevel());
+    }
+
+    /** Job 6: an animated move animates, and a fling moves the map until cancelAnimation stops it. */
+    @Test
+    public void animationsRunUntilCancelled() throws Exception {
+        map.setMapCenter(new Coordinates(34.6, -117.7), true);
+        assertTrue(map.isAnimating());
+        map.cancelAnimation();
+        map.setCenterAndZoomLevel(new Coordinates(32.6, -117.7), 7, true);
+        assertTrue(map.isAnimating());
+        map.cancelAnimation();
+        View core = map.getCore();
+        long t = SystemClock.uptimeMillis();
+        core.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 320, 0));
+        core.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 320, 0));
+        core.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160, 320, 0));
+        double longitude = map.getMapCenter().getLongitude();
+        drawFrames(3);
+        assertTrue("the fling moves the map", map.getMapCenter().getLongitude() > longitude);
+        map.cancelAnimation();
+        longitude = map.getMapCenter().getLongitude();
+        drawFrames(3);
+        assertEquals(longitude, map.getMapCenter().getLongitude(), 0);
+        assertFalse(map.isAnimating());
+    }
+
+    /** Draws the map, which steps its animations, a few times as time goes on. */
+    private void drawFrames(int frames) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            Thread.sleep(20);
+            map.draw(canvas);
+        }
     }
 
     /** Job 9: once the tiles are in, the map gives a Bitmap of the asked size with them on it. */
