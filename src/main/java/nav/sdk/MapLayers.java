@@ -974,7 +974,13 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	//* input
 	//*******************************************************************
 
+	/**
+	 * Only a key-down (action 0) acts; the key-up and the other forms of the same press don't.
+	 */
 	public final boolean handleInput(KeyEventWrapper event) {
+		if (event.getAction() != 0) {
+			return false;
+		}
 		Vector<MapElement> all = topLevel(layers.getVisibleElements());
 		for (int i = 0; i < all.size(); i++) {
 			if (all.elementAt(i).onKeyPressed(event)) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -88,7 +89,7 @@ public class MapViewTest {
         });
     }
 
-    /** Job 6: center, zoom and the URL round trip move the map and tell the listener what changed. */
+    /** Job 6: center, zoom, a key and the URL round trip move the map and tell the listener what changed. */
     @Test
     public void mapMovesAndReports() {
         assertEquals(33.6, map.getMapCenter().getLatitude(), 1e-6);
@@ -110,6 +111,11 @@ public class MapViewTest {
         map.mapFromURL(url);
         assertEquals(40.0, map.getMapCenter().getLatitude(), 1e-5);
         assertEquals(10, map.getZoomLevel());
+        // One press of 'q' (its key-down and key-up) zooms out one level.
+        map.getCore().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
+        map.getCore().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+        assertEquals(9, map.getZoomLevel());
+        assertTrue(!changed[0] && changed[1]);
     }
 
     /** Job 6: an animated move animates, and a fling moves the map until cancelAnimation stops it. */
