@@ -583,6 +583,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		boolean old = trafficLayer.isVisible();
 		trafficLayer.setVisible(show);
 		refreshElement(trafficLayer);
+		refreshControls();
 		callbacks.notifyTrafficVisibleChange(show, old);
 	}
 
@@ -616,7 +617,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 
 	/**
 	 * Tells the listener where the map is now when its center or zoom changed since it was last
-	 * told, and which of them changed.
+	 * told, and which of them changed; a zoom change refreshes the MapView's buttons too.
 	 */
 	private void announce(boolean forwardAnnouncement) {
 		projection.refreshView(this);
@@ -626,12 +627,24 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		announcedZoom = toPublicZoom(zoomLevel);
 		announcedLatitude = centerLatitude;
 		announcedLongitude = centerLongitude;
+		if (zoomChanged) {
+			refreshControls();
+		}
 		if (callbacks != null && (centerChanged || zoomChanged)) {
 			callbacks.notifyCenterAndZoomChanged(centerLatitude, centerLongitude, toPublicZoom(zoomLevel),
 					centerChanged, zoomChanged);
 		}
 		if (view != null) {
 			view.postInvalidate();
+		}
+	}
+
+	/**
+	 * Asks the MapView to bring its zoom and traffic buttons in line with the map (its message 1000).
+	 */
+	private void refreshControls() {
+		if (handler != null) {
+			handler.obtainMessage(0, 1000, 0).sendToTarget();
 		}
 	}
 

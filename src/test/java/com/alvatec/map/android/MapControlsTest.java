@@ -59,10 +59,10 @@ public class MapControlsTest {
         assertEquals(13, map.getZoomLevel());
         click(zoomOut);
         assertEquals(12, map.getZoomLevel());
-        while (zoomIn.isEnabled()) {
-            click(zoomIn);
-        }
-        assertEquals(map.getCore().getMaxZoomLevel(), map.getZoomLevel());
+        // Changes made by code reach the buttons too.
+        map.setZoomLevel(map.getMaximumZoomLevel(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(zoomIn.isEnabled());
         assertTrue(zoomOut.isEnabled());
 
         assertFalse(map.isTrafficLayerVisible());
@@ -73,6 +73,9 @@ public class MapControlsTest {
         assertEquals(View.GONE, trafficHidden.getVisibility());
         click(trafficShown);
         assertFalse(map.isTrafficLayerVisible());
+        map.showTrafficLayer(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, trafficShown.getVisibility());
         context.destroy();
         ClockTicker.stop();
     }
