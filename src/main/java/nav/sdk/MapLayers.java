@@ -86,11 +86,8 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	 */
 	public static MapLayers create(MapConfiguration configuration, MapOverlayListener callbacks, View view,
 			Handler handler, Rectangle viewRect) {
-		MapTileSettings tileSettings = MapTileSettings.getInstance();
 		MapSettings settings = new MapSettings();
 		settings.setBounds(viewRect != null ? viewRect : new Rectangle());
-		settings.setMinZoom(tileSettings.zoomInAdjust(configuration.getMinimumZoomLevel()));
-		settings.setMaxZoom(tileSettings.zoomInAdjust(configuration.getMaximumZoomLevel()));
 
 		MapLayers map = new MapLayers(configuration, callbacks, view, handler, settings);
 		map.init(viewRect);
@@ -208,22 +205,22 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 	}
 
 	/**
-	 * The lowest zoom level a caller may set, in the public scale.
+	 * The lowest zoom level a caller may set, in the public scale: the base map source's.
 	 */
 	public final int getMinZoom() {
-		return configuration.getMinimumZoomLevel();
+		return MapTileSettings.getInstance().getMinZoomForDisplay();
 	}
 
 	public final int getMaxZoom() {
-		return configuration.getMaximumZoomLevel();
+		return MapTileSettings.getInstance().getMaxZoomForDisplay();
 	}
 
 	public final int getMinZoomLevel() {
-		return getSettings().getMinZoom();
+		return MapTileSettings.getInstance().getMinZoom();
 	}
 
 	public final int getMaxZoomLevel() {
-		return getSettings().getMaxZoom();
+		return MapTileSettings.getInstance().getMaxZoom();
 	}
 
 	public final int toPublicZoom(int zoom) {
@@ -909,6 +906,26 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The service's base map source: MapTileSettings takes its tile size and zoom range, and the map
+	 * keeps its public zoom, laying out its pages again for a new tile size.
+	 */
+	@Override
+	public void onMapTypeChanged(TileLayer2 source) {
+		int zoom = toPublicZoom(zoomLevel);
+		int tileSize = getTileSize();
+		MapTileSettings.getInstance().setBaseMapType(source);
+		if (getTileSize() != tileSize) {
+			mapOverlay.destroy();
+			markerOverlay.destroy();
+			mapOverlay = new MapViewport(getNbiContext(), this);
+			markerOverlay = new MapViewport(getNbiContext(), this);
+		}
+		zoomLevel = clampZoom(toInternalZoom(zoom));
+		refreshControls();
+		announce(false);
 	}
 
 	/**

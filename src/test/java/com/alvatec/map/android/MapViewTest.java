@@ -76,6 +76,7 @@ public class MapViewTest {
         map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 480, 640);
+        settle(5);
         map.setOnMapCenterAndZoomChangeListener(new MapView.OnMapCenterAndZoomChangeListener() {
             public boolean onMapCenterAndZoomChange(MapView view, double lat, double lon, double zoom,
                     boolean centerChanged, boolean zoomChanged) {
@@ -151,10 +152,15 @@ public class MapViewTest {
         }
     }
 
-    /** Job 9: once the tiles are in, the map gives a Bitmap of the asked size with them on it. */
+    /**
+     * Job 9: once the service's map source (256-px tiles, zoom 1 to 19) and the tiles are in, the
+     * map keeps its zoom in that range and gives a Bitmap of the asked size with tiles on it.
+     */
     @Test
     public void createImageDrawsTheMap() throws Exception {
         settle(20);
+        assertEquals(19, map.getMaximumZoomLevel());
+        assertEquals(6, map.getZoomLevel());
         Bitmap image = map.createImage(0, 0, 200, 100);
         for (int i = 0; i < 60 && !map.isImageReady(0, 0, 200, 100); i++) {
             settle(1);
