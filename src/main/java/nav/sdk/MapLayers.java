@@ -271,8 +271,11 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		return screenRect.getTop() + screenRect.getHeight() / 2;
 	}
 
+	/**
+	 * The height of the whole map at this zoom, in pixels.
+	 */
 	public final int getViewHeight() {
-		return screenRect.getHeight();
+		return getTileSize() << zoomLevel;
 	}
 
 	public final MapProjection getProjection() {

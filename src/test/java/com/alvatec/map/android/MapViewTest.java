@@ -169,7 +169,7 @@ public class MapViewTest {
         map.getImage(0, 0, 200, 100, image);
         int center = image.getPixel(100, 50);
         assertEquals(200, image.getWidth());
-        assertTrue("no tile drawn", center != Color.WHITE && center != Color.BLACK);
+        assertTrue("no tile drawn", Color.alpha(center) == 255 && center != Color.WHITE && center != Color.BLACK);
         map.destroyImage(image);
         assertTrue(image.isRecycled());
     }
