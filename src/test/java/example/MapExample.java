@@ -28,6 +28,13 @@ final class MapExample {
         map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 480, 640);
+        // The service's map source, once in, gives the tile size and the zoom range.
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        System.out.println("map zoom range " + map.getMinimumZoomLevel() + ".." + map.getMaximumZoomLevel()
+                + ", zoom " + map.getZoomLevel());
         map.setOnMapCenterAndZoomChangeListener(new MapView.OnMapCenterAndZoomChangeListener() {
             public boolean onMapCenterAndZoomChange(MapView view, double lat, double lon, double zoom,
                     boolean centerChanged, boolean zoomChanged) {

@@ -106,10 +106,13 @@ public final class PinsExample {
 
         // 10. Map controls: the zoom buttons follow the zoom level, the traffic buttons toggle the layer
         for (int i = 0; i < map.getChildCount(); i++) {
+            // The map finishes a click's zoom animation, and its buttons follow, as the looper runs.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             if (map.getChildAt(i) instanceof ImageButton && map.getChildAt(i).getVisibility() == View.VISIBLE) {
                 int before = map.getZoomLevel();
                 boolean traffic = map.isTrafficLayerVisible();
                 map.getChildAt(i).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
                 System.out.println("button " + i + ": zoom " + before + " -> " + map.getZoomLevel() + ", traffic "
                         + traffic + " -> " + map.isTrafficLayerVisible() + ", enabled " + map.getChildAt(i).isEnabled());
             }

@@ -328,7 +328,7 @@ public interface MapContext {
 		}
 
 		public void setZoomLevel(int zoom, boolean announce, boolean animate) {
-			root().setZoomInternal(zoom, announce, animate);
+			root().setZoomInternal(zoom, animate, false);
 		}
 
 		/**
@@ -357,7 +357,7 @@ public interface MapContext {
 			int step = zoomStepForScale(map.getScaleGestureHandler().scale);
 			if (step != 0) {
 				int zoom = Math.max(map.getMinZoom(), Math.min(map.getMaxZoom(), map.getZoomLevel() + step));
-				map.setZoomInternal(zoom, true, false);
+				map.setZoomInternal(zoom, false, false);
 			}
 		}
 

@@ -656,13 +656,39 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		panTo(latitude, longitude, animate, announce, false);
 	}
 
-	public final void setZoomInternal(int zoom, boolean announce, boolean snap) {
-		zoom = clampZoom(zoom);
-		if (zoom != zoomLevel) {
-			zoomLevel = zoom;
+	/**
+	 * Animated, the map scales from its level to the new one, as a pinch's snap does, and takes
+	 * the level at the end.
+	 */
+	public final void setZoomInternal(int zoom, boolean animate, final boolean snap) {
+		final int level = clampZoom(zoom);
+		if (animate && level != zoomLevel && animator != null) {
+			animating = true;
+			scaleHandler.focus.set(getCenterX(), getCenterY());
+			animator.animateScale((float) Math.pow(2, level - zoomLevel) - 1, new AnimationValueListener() {
+				public void onValueChanged(double value) {
+					scaleHandler.scale = (float) (1 + value);
+				}
+
+				public void onAnimationEnd(android.view.animation.Animation animation) {
+					scaleHandler.reset();
+					animating = false;
+					setZoomInternal(level, false, snap);
+				}
+
+				public void onAnimationStart(android.view.animation.Animation animation) {
+				}
+
+				public void onAnimationRepeat(android.view.animation.Animation animation) {
+				}
+			});
+			return;
+		}
+		if (level != zoomLevel) {
+			zoomLevel = level;
 			mapOverlay.invalidate();
 		}
-		announce(announce);
+		announce(false);
 	}
 
 	public final void setCenterAndZoom(double latitude, double longitude, int zoom, boolean animate,
@@ -876,7 +902,10 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 					all.elementAt(i).draw(pageCanvas, pageBounds, false);
 				}
 			}
+			canvas.save();
+			canvas.scale(scaleHandler.scale, scaleHandler.scale, scaleHandler.focus.x, scaleHandler.focus.y);
 			canvas.drawBitmap(mapOverlay.getBitmap(), mapOverlay.getSrcRect(), mapOverlay.getDstRect(), paint);
+			canvas.restore();
 		}
 		if (!hidden) {
 			drawOverlays(canvas, screenRect, isAnimating(), false);

@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.location.Location;
@@ -92,7 +95,7 @@ public class MapViewTest {
 
     /** Job 6: center, zoom, a key and the URL round trip move the map and tell the listener what changed. */
     @Test
-    public void mapMovesAndReports() {
+    public void mapMovesAndReports() throws Exception {
         assertEquals(33.6, map.getMapCenter().getLatitude(), 1e-6);
         map.setCenterAndZoomLevel(new Coordinates(40.0, -74.0), 10, false);
         assertEquals(40.0, reported[0], 1e-6);
@@ -115,6 +118,7 @@ public class MapViewTest {
         // One press of 'q' (its key-down and key-up) zooms out one level.
         map.getCore().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
         map.getCore().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+        drawFrames(10);
         assertEquals(9, map.getZoomLevel());
         assertTrue(!changed[0] && changed[1]);
     }
@@ -128,6 +132,11 @@ public class MapViewTest {
         map.setCenterAndZoomLevel(new Coordinates(32.6, -117.7), 7, true);
         assertTrue(map.isAnimating());
         map.cancelAnimation();
+        map.setZoomLevel(9, true);
+        assertTrue(map.isAnimating());
+        assertEquals(7, map.getZoomLevel());
+        drawFrames(20);
+        assertEquals(9, map.getZoomLevel());
         View core = map.getCore();
         long t = SystemClock.uptimeMillis();
         core.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 320, 0));
@@ -143,11 +152,18 @@ public class MapViewTest {
         assertFalse(map.isAnimating());
     }
 
-    /** Draws the map, which steps its animations, a few times as time goes on. */
+    /**
+     * Steps the map's animation, as a window's frames would, and draws the map, a few times as
+     * time goes on.
+     */
     private void drawFrames(int frames) throws InterruptedException {
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < frames; i++) {
             Thread.sleep(20);
+            Animation running = map.getCore().getAnimation();
+            if (running != null) {
+                running.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            }
             map.draw(canvas);
         }
     }
