@@ -120,6 +120,9 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		baseMapLayer.setLanguage(isHighDensity() ? "192" : "96");
 		baseMapLayer.setApiKey("png");
 		baseMapLayer.setDrawEnabled(true);
+		// Layer ids order the parts: tiles are drawn from the base up, and input reaches the pin
+		// layers (under the layer manager) before the gestures.
+		baseMapLayer.setLayerId(1);
 		addLayer(baseMapLayer);
 
 		trafficLayer = new TileLayer(ctx, TRAFFIC_LAYER, this, (MapSettings) settings.copy());
@@ -128,6 +131,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		trafficLayer.setLanguage(baseMapLayer.getLanguage());
 		trafficLayer.setDrawEnabled(true);
 		trafficLayer.setVisible(false);
+		trafficLayer.setLayerId(2);
 		addLayer(trafficLayer);
 
 		routeLayer = new RouteOverlay(ctx, ROUTE_LAYER, this, (MapSettings) settings.copy());
@@ -136,9 +140,11 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		routeLayer.setLanguage(baseMapLayer.getLanguage());
 		routeLayer.setDrawEnabled(true);
 		routeLayer.setVisible(false);
+		routeLayer.setLayerId(3);
 		addLayer(routeLayer);
 
 		layerManager = new MapLayerManager(ctx, "NBI_LAYER_MANAGER", this, settings);
+		layerManager.setLayerId(20000);
 		addLayer(layerManager);
 		addLayer(new MapGestureHandler(ctx, "NBI_GESTURES", this, settings));
 
@@ -459,7 +465,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 
 	public final String getParameters(MapView.UserParameterCallbackListener callback, CustomLayer layer, int x, int y,
 			int zoom, String name, int nameLength, Object userData) {
-		return callbacks.invokeUserParameter(callback, layer, zoom, x, y, name, nameLength, userData);
+		return callbacks.invokeUserParameter(callback, layer, x, y, zoom, name, nameLength, userData);
 	}
 
 	public final MapLayer addMapLayer(String url, BoundingBox bounds, int minZoom, int maxZoom, int layerType,
@@ -478,6 +484,7 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		layer.setUserData(userData);
 		layer.setRefreshInterval(validityPeriod * 1000);
 		layer.setDrawEnabled(true);
+		layer.setLayerId(4);
 		addLayer(layer);
 		return mapLayer;
 	}
@@ -888,7 +895,8 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 			markerOverlay.refresh(false, false);
 			Vector<MapElement> all = layers.getElements();
 			for (int i = 0; i < all.size(); i++) {
-				if (all.elementAt(i) instanceof TileLayer) {
+				// The incident overlay asks for the incidents in view while it is shown.
+				if (all.elementAt(i) instanceof TileLayer || all.elementAt(i) instanceof TrafficOverlay) {
 					all.elementAt(i).update(true);
 				}
 			}
@@ -967,11 +975,15 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		public void onUpdate(final EncodedPayload payload, SearchResultProvider results) {
 			post(new Runnable() {
 				public void run() {
+					// Only the layers of the tile's type take it, each in a list of its own: the store
+					// hands all layers one vector.
 					Vector<MapElement> all = layers.getElements();
 					for (int i = 0; i < all.size(); i++) {
 						if (all.elementAt(i) instanceof TileLayer) {
 							TileLayer layer = (TileLayer) all.elementAt(i);
-							if (layer.drawableTiles != null) {
+							if (layer.drawableTiles != null
+									&& payload.getSource().getType().equalsIgnoreCase(layer.getTileType())) {
+								layer.drawableTiles = new Vector<EncodedPayload>(layer.drawableTiles);
 								layer.drawableTiles.addElement(payload);
 							}
 						}
@@ -1230,12 +1242,13 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 
 	public final boolean setPin(int index, Pin pin, boolean animate, boolean announce) {
 		Pin old = layerManager.getPin(index);
-		if (old == null) {
+		// Replaced in place: the pin keeps its id and its POI layer.
+		if (old == null || !layerManager.addPinToAnyLayer(index, pin, false, false)) {
 			return false;
 		}
-		POILayer layer = old.getPOILayer();
-		layerManager.removePin(index);
-		return layerManager.addPin(layer, pin, true, false) != -1;
+		pin.setPOILayer(old.getPOILayer());
+		requestUpdate(false);
+		return true;
 	}
 
 	public final void removePin(int index) {
@@ -1291,8 +1304,8 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 		if (pin == null || pin.getPlace() == null || pin.getPlace().getLocation() == null) {
 			return false;
 		}
-		panTo(pin.getPlace().getLocation().getLatitude(), pin.getPlace().getLocation().getLongitude(), false, true,
-				false);
+		panAndZoomTo(pin.getPlace().getLocation().getLatitude(), pin.getPlace().getLocation().getLongitude(),
+				toInternalZoom(behavior), false, true);
 		return true;
 	}
 

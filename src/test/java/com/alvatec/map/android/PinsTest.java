@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Job 7: pins. */
+/** Job 7: pins, on a screen of density 2 (the pack's extra_high_res art). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
 public class PinsTest {
 
     static Place place(String name, double lat, double lon) {
@@ -97,7 +99,9 @@ public class PinsTest {
         touch(map, MotionEvent.ACTION_UP, x, y - 5, t);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(events.heard.toString(), events.heard.toString().contains("touched " + dropped));
-        double before = map.getPin(dropped).getPlace().getLocation().getLatitude();
+        double beforeLat = map.getPin(dropped).getPlace().getLocation().getLatitude();
+        double beforeLon = map.getPin(dropped).getPlace().getLocation().getLongitude();
+        Coordinates center = map.getMapCenter();
         t = SystemClock.uptimeMillis();
         // Just below the tip: on the pin, not on its bubble.
         touch(map, MotionEvent.ACTION_DOWN, x, y + 10, t);
@@ -106,9 +110,18 @@ public class PinsTest {
         touch(map, MotionEvent.ACTION_UP, x + 20, y + 120, t);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(events.heard.toString(), events.heard.toString().contains("dragged " + dropped));
-        double after = map.getPin(dropped).getPlace().getLocation().getLatitude();
-        assertEquals(events.draggedTo.getLatitude(), after, 1e-9);
-        assertTrue(after != before);
+        Location2 after = map.getPin(dropped).getPlace().getLocation();
+        assertEquals(events.draggedTo.getLatitude(), after.getLatitude(), 1e-9);
+        // The pin follows the finger down and right; the map stays where it was.
+        assertTrue(after.getLatitude() < beforeLat && after.getLongitude() > beforeLon);
+        assertEquals(center.getLatitude(), map.getMapCenter().getLatitude(), 1e-9);
+
+        // setPin replaces the pin under its id; zoomToPin centres it at the zoom asked.
+        assertTrue(map.setPin(spectrum, new Pin(Pin.PIN_GREEN, place("Spectrum Center", 33.6510, -117.7440)), true));
+        assertEquals("Spectrum Center", map.getPin(spectrum).getTitle());
+        assertTrue(map.zoomToPin(spectrum, 16));
+        assertEquals(16, map.getZoomLevel());
+        assertEquals(33.6510, map.getMapCenter().getLatitude(), 1e-6);
 
         assertTrue(map.zoomToAllPins());
         for (int id : new int[] { spectrum, airport }) {
