@@ -36,6 +36,7 @@ public class ExampleRun {
         server.start();
         ClockTicker.start();
         System.setProperty("nbi.server", "localhost:" + server.getPort());
+        System.setProperty("example.tiles", tiles.getUrl());
         try {
             ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
             controller.pause().stop().destroy();

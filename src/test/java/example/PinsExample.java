@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.coupons.data.Coupon;
+import com.alvatec.map.android.CustomLayer;
 import com.alvatec.map.android.MapConfiguration;
 import com.alvatec.map.android.MapUtils;
 import com.alvatec.map.android.MapView;
@@ -19,6 +20,7 @@ import com.alvatec.map.data.Coordinates;
 import com.alvatec.map.data.ManeuverList;
 import com.alvatec.map.data.MapVector;
 import com.alvatec.map.data.Place;
+import com.alvatec.map.data.Point;
 import com.alvatec.map.data.Rectangle;
 import com.alvatec.map.data.TrafficIncident;
 
@@ -85,6 +87,9 @@ public final class PinsExample {
         map.setPinImage(airport, new PinImage(5, 20, Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888)));
         int dropped = map.dropPin(map.getWidth() / 2, map.getHeight() * 3 / 4);
         System.out.println("dropped pin " + dropped + " at " + map.getPin(dropped).getPlace().getLocation().getLatitude());
+        map.setPin(spectrum, new Pin(Pin.PIN_GREEN, place("Spectrum Center", 33.6510, -117.7440)), true);
+        map.zoomToPin(spectrum, 15);
+        System.out.println("pin " + spectrum + " is now " + map.getPin(spectrum).getTitle() + ", zoom " + map.getZoomLevel());
         map.zoomToAllPins();
         System.out.println("all pins at zoom " + map.getZoomLevel());
         map.removePin(airport);
@@ -93,6 +98,33 @@ public final class PinsExample {
         // 8. Layers
         map.showTrafficLayer(true);
         map.showTrafficIncidentsLayer(true);
+        // The incidents in view come from the service as markers: a tap on one opens its bubble, and a
+        // tap on the bubble reports the incident.
+        pump(map, 3000);
+        Point incident = map.convertCoordindatesToMapXY(new Coordinates(33.6712, -117.8020));
+        tap(map, incident.getX(), incident.getY() - 5);
+        tap(map, incident.getX(), incident.getY() - 15);
+        // A custom layer and a POI layer of the tile server: their callbacks give the user parameter
+        // of each tile and get the POI tiles that arrive.
+        String tiles = System.getProperty("example.tiles") + "/tile?x=$x&y=$y&z=$z&sz=$sz";
+        BoundingBox irvine = new BoundingBox(new Coordinates(34.0, -118.2), new Coordinates(33.4, -117.4));
+        final int[] calls = { 0, 0 };
+        map.addMapLayer(tiles + "&type=custom&u=$user", irvine, 1, 19, 2, 60, new MapView.UserParameterCallbackListener() {
+            public String userParameterCallback(MapView v, CustomLayer l, int x, int y, int zoom, String name, int length, Object user) {
+                if (calls[0]++ == 0) {
+                    System.out.println("custom layer: user parameter of tile " + x + "/" + y + " at zoom " + zoom);
+                }
+                return "example";
+            }
+        }, null);
+        map.addPOILayer(tiles + "&type=poi", irvine, -1, -2, 4, 60, new MapView.POIExtractionCallbackListener() {
+            public void poiExtractionCallback(MapView v, POILayer l, byte[] data) {
+                if (calls[1]++ == 0) {
+                    System.out.println("POI layer: a tile of " + data.length + " bytes to extract from");
+                }
+            }
+        }, null, null);
+        pump(map, 3000);
         BoundingBox box = new BoundingBox(new Coordinates(33.70, -117.87), new Coordinates(33.64, -117.74));
         map.showRouteLayer(new ManeuverList(new byte[] { 1, 2, 3 }, box), null, "to the spectrum", "1", false, false);
         POILayer poi = map.addPOILayer(4);
@@ -130,6 +162,28 @@ public final class PinsExample {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private static void tap(MapView map, int x, int y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        pump(map, 500);
+    }
+
+    /** Runs the main looper while the tiles and the service's answers come in, taking images of the map. */
+    private static void pump(MapView map, long millis) {
+        Bitmap image = map.createImage(0, 0, map.getWidth(), map.getHeight());
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            map.getImage(0, 0, map.getWidth(), map.getHeight(), image);
+        }
+        map.destroyImage(image);
     }
 
     /** Records a coupon view until the analytics service has the event (the first upload fetches its configuration). */

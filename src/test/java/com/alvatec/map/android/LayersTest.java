@@ -41,10 +41,13 @@ public class LayersTest {
     /** Lets the map fetch and draw while the clock moves on, until its picture passes the check. */
     private static Bitmap settle(MapView map, int steps, Predicate<Bitmap> done) throws InterruptedException {
         Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < steps && !done.test(shot); i++) {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
             map.draw(new Canvas(shot));
+            if (done.test(shot)) {
+                break;
+            }
         }
         return shot;
     }
