@@ -678,6 +678,8 @@ public class MapLayers extends TileLayer implements MapContext, MapContext.Rende
 				}
 
 				public void onAnimationEnd(android.view.animation.Animation animation) {
+					// The animation fills after its end; stopped here, it sets no scale on later frames.
+					animator.stopAnimations(true);
 					scaleHandler.reset();
 					animating = false;
 					setZoomInternal(level, false, snap);

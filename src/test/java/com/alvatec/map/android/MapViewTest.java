@@ -13,9 +13,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.location.Location;
@@ -76,9 +73,7 @@ public class MapViewTest {
         here.setLongitude(-117.7);
         map = new MapView(activity);
         map.setConfiguration(MapConfiguration.defaultConfigurationFromLocation(context, here));
-        map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 480, 640);
+        activity.setContentView(map);
         settle(5);
         map.setOnMapCenterAndZoomChangeListener(new MapView.OnMapCenterAndZoomChangeListener() {
             public boolean onMapCenterAndZoomChange(MapView view, double lat, double lon, double zoom,
@@ -121,6 +116,9 @@ public class MapViewTest {
         drawFrames(10);
         assertEquals(9, map.getZoomLevel());
         assertTrue(!changed[0] && changed[1]);
+        // Later frames draw the map at its own scale, out to the view's edges.
+        Bitmap frame = drawFrames(3);
+        assertEquals(255, Color.alpha(frame.getPixel(5, frame.getHeight() / 2)));
     }
 
     /** Job 6: an animated move animates, and a fling moves the map until cancelAnimation stops it. */
@@ -153,19 +151,17 @@ public class MapViewTest {
     }
 
     /**
-     * Steps the map's animation, as a window's frames would, and draws the map, a few times as
-     * time goes on.
+     * Lets the window draw the attached map, stepping its animation, a few times as time goes on;
+     * gives the map as it then draws.
      */
-    private void drawFrames(int frames) throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+    private Bitmap drawFrames(int frames) throws InterruptedException {
         for (int i = 0; i < frames; i++) {
             Thread.sleep(20);
-            Animation running = map.getCore().getAnimation();
-            if (running != null) {
-                running.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
-            }
-            map.draw(canvas);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.getCore().draw(new Canvas(frame));
+        return frame;
     }
 
     /**
