@@ -64,14 +64,14 @@ public class StoreCoupons implements SerializeToBytes {
             // store length of 0 gives an empty array, and StoreBuilder then throws EOFException.
             int len = dis.readInt();
             byte[] sData = new byte[len];
-            dis.read(sData, 0, len);
+            dis.readFully(sData, 0, len);
             store = new Store.StoreBuilder(sData).buildStore();
             coupons = new Vector();
             len = dis.readInt();
             for (int x=0; x<len; x++) {
                 int cLen = dis.readInt();
                 byte[] cData = new byte[cLen];
-                dis.read(cData, 0, cLen);
+                dis.readFully(cData, 0, cLen);
                 coupons.addElement(new Coupon.CouponBuilder(cData).buildCoupon());
             }
         } finally {
