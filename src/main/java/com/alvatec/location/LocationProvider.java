@@ -346,6 +346,8 @@ public class LocationProvider {
 				locationEngine.requestFix(this.engineListener, type);
 			} catch (ProtocolException e) {
 				e.printStackTrace();
+				this.oneShotListeners.removeElement(listener);
+				listener.onLocationError(2000);
 			}
 		}
 	}
@@ -379,8 +381,19 @@ public class LocationProvider {
 		while ((this.oneShotListeners != null) &&
 				(this.oneShotListeners.removeElement(listener)));
 
+		boolean wasContinuous = false;
 		while ((this.continuousListeners != null) &&
-				(this.continuousListeners.removeElement(listener)));
+				(this.continuousListeners.removeElement(listener))) {
+			wasContinuous = true;
+		}
+
+		if (wasContinuous && this.continuousListeners.isEmpty() && (this.locationEngine != null)) {
+			try {
+				locationEngine.stopFixes(this.engineListener);
+			} catch (ProtocolException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
