@@ -134,8 +134,10 @@ public class MapUtils {
 			buffer.append("&name=").append(Place.makeStringForApp2App(destination.getName()));
 		}
 		if ((location.getStreet() != null) && (location.getStreet().length() > 0)) {
-			// Sends the address, a space, then the street, but only when the street is non-empty.
-			buffer.append("&street=").append(Place.makeStringForApp2App(location.getAddress() + " " + 
+			// Sends the address and a space (when there is an address), then the street, but only
+			// when the street is non-empty.
+			buffer.append("&street=").append(Place.makeStringForApp2App(
+					(location.getAddress() != null ? location.getAddress() + " " : "") +
 																	   location.getStreet()));
 		}
 		if ((location.getCity() != null) && (location.getCity().length() > 0)) {
