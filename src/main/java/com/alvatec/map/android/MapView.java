@@ -461,9 +461,9 @@ public class MapView extends ViewGroup {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
     }
     /**
-     * Each visible child is measured, but the child sizes never feed into maxWidth or maxHeight.
-     * This view's own size comes only from padding, the background's minimum size and the parent's
-     * specs.
+     * Each visible child is measured, and the largest child size plus padding feeds into maxWidth
+     * and maxHeight. This view's own size then comes from that, the background's minimum size and
+     * the parent's specs.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -479,6 +479,8 @@ public class MapView extends ViewGroup {
                 // measureChild takes this view's padding off the specs before measuring the child.
                 // A GONE child keeps whatever measured size it had before.
                 measureChild(child, widthMeasureSpec, heightMeasureSpec);
+                maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
+                maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
             }
         }
         // Check against our minimum height and width
@@ -498,7 +500,7 @@ public class MapView extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int w, int h) {
         // layout the map
-        if (core == null) return;
+        if (core == null || controls == null) return;
         int width = 0;
         int height = 0;
         width += core.getMeasuredWidth();
@@ -873,12 +875,12 @@ public class MapView extends ViewGroup {
      * @return TRUE if the rectangle lies within the MapView bounds.
      */
     private boolean isRectangleVisible(Rectangle rectangle) {
-        // getTop() and getLeft() are this view's position inside its parent. The rectangle is
-        // therefore compared in the parent's coordinates, not the map's. Example: a 480x800 view
-        // at top 100, left 0 accepts a 300x200 rectangle at top 150, left 10, since its bottom is
-        // 350 (at most 900) and its right is 310 (at most 480).
-        int scrollTop = getTop();
-        int scrollLeft = getLeft();
+        // The core is laid out at this view's origin, so the map area starts at 0, 0. The
+        // rectangle is compared in the map's coordinates. Example: a 480x800 view accepts a
+        // 300x200 rectangle at top 150, left 10, since its bottom is 350 (at most 800) and its
+        // right is 310 (at most 480).
+        int scrollTop = 0;
+        int scrollLeft = 0;
         int scrollBottom = scrollTop + getHeight();
         int scrollRight = scrollLeft + getWidth();
         // Before the first layout both sizes are 0. Every rectangle is then rejected, and a null
@@ -1036,6 +1038,7 @@ public class MapView extends ViewGroup {
         // below rely on the button fields that createButtons() fills in.
         if (configuration != null) {
             core.setConfiguration(configuration);
+            if (controls == null) return;
             controls.createButtons();
             boolean showZoomButtons = configuration.getZoomButtons();
             // INVISIBLE rather than GONE, so hidden buttons are still measured in onMeasure and
