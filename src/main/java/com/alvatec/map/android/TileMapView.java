@@ -292,9 +292,9 @@ final class TileMapView extends View implements ContextInitializer {
 		int trueZoom = 0;
 
 		if (zoom < getMinZoomLevel()) {
-			trueZoom = getMinZoomLevel();
+			trueZoom = mapEngine.toInternalZoom(getMinZoomLevel());
 		} else if (zoom > getMaxZoomLevel()) {
-			trueZoom = getMaxZoomLevel();
+			trueZoom = mapEngine.toInternalZoom(getMaxZoomLevel());
 		} else {
 			trueZoom = mapEngine.toInternalZoom(zoom);
 			
@@ -337,7 +337,7 @@ final class TileMapView extends View implements ContextInitializer {
 		// At the minimum level this does nothing; otherwise it steps down one public level from
 		// the clamped current level.
 		if (zoom > getMinZoomLevel()) {
-			setZoomLevelInternal(zoom - 1, true, true);
+			setZoomLevelInternal(zoom - 1, forwardAnnouncement, true);
 		}
 	}
 
@@ -350,7 +350,7 @@ final class TileMapView extends View implements ContextInitializer {
 		
 		// At the maximum level this does nothing; otherwise it steps up one public level.
 		if (zoom < getMaxZoomLevel()) {
-			setZoomLevelInternal(zoom + 1, true, true);
+			setZoomLevelInternal(zoom + 1, forwardAnnouncement, true);
 		}		
 	}
 	
@@ -1249,14 +1249,14 @@ final class TileMapView extends View implements ContextInitializer {
 	*/
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch event goes to both the gesture detector and the engine. The engine's result
+		// Every touch event goes to the gesture detector, when there is one, and the engine. The engine's result
 		// is not used. The default View handling runs only when the detector did not consume the
 		// event.
 		if (!active) {
 			return false;
 		}
 		
-		boolean handled = gestureDetector.onTouchEvent(event);
+		boolean handled = gestureDetector != null && gestureDetector.onTouchEvent(event);
 		
 		if (mapEngine != null) {
 			mapEngine.handleInput(new TouchEventItem(event));
@@ -1500,10 +1500,9 @@ final class TileMapView extends View implements ContextInitializer {
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		// Unlike the other key handlers, this returns true after release, so keys are consumed
-		// before they reach the IME.
+		// Like the other key handlers, this returns false after release, so keys pass on.
 		if (!active) {
-			return true;
+			return false;
 		}
 		
 		boolean handled = false;
@@ -1733,8 +1732,7 @@ final class TileMapView extends View implements ContextInitializer {
 	 * Returns true if layer is visible
 	 */
 	public boolean isLayerVisible(CustomLayer layer) {
-		// The layer cached by getOrCreateDefaultPoiLayer always reports as not visible here.
-		if (!isInitialized() || layer == cachedPoiLayer) {
+		if (!isInitialized()) {
 			return false;
 		}
 		
