@@ -85,7 +85,7 @@ public interface ITileService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (key != null) {
+                    if (code != TRANSACTION_reset) {
                         data.writeString(key);
                     }
                     if (withBytes) {
@@ -94,6 +94,9 @@ public interface ITileService extends IInterface {
                     remote.transact(code, data, reply, 0);
                     reply.readException();
                     return reply;
+                } catch (RemoteException | RuntimeException e) {
+                    reply.recycle();
+                    throw e;
                 } finally {
                     data.recycle();
                 }
