@@ -110,6 +110,7 @@ public interface IGPSLocationServiceProvider extends IInterface {
          private Parcel call(int code, GPSLocationServiceListener listener, Long timeout) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
+            boolean done = false;
 
             try {
                _data.writeInterfaceToken(DESCRIPTOR);
@@ -125,9 +126,13 @@ public interface IGPSLocationServiceProvider extends IInterface {
 
                this.binder.transact(code, _data, _reply, 0);
                _reply.readException();
+               done = true;
                return _reply;
             } finally {
                _data.recycle();
+               if(!done) {
+                  _reply.recycle();
+               }
             }
          }
 
