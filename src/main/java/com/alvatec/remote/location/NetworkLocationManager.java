@@ -123,14 +123,16 @@ public final class NetworkLocationManager implements ServiceConnection, Location
    }
 
    public final void onLocation(GpsFix2 fix) {
-      Iterator<LocationCallback2> i = this.listeners.iterator();
+      synchronized(this.listeners) {
+         Iterator<LocationCallback2> i = this.listeners.iterator();
 
-      while(i.hasNext()) {
-         LocationCallback2 callback = (LocationCallback2)i.next();
-         callback.onLocation(fix);
+         while(i.hasNext()) {
+            LocationCallback2 callback = (LocationCallback2)i.next();
+            callback.onLocation(fix);
+         }
+
+         this.listeners.clear();
       }
-
-      this.listeners.clear();
    }
 
    public final void providerStateChanged(int state) {
@@ -162,6 +164,7 @@ public final class NetworkLocationManager implements ServiceConnection, Location
          this.initialized = true;
          // Sends the request remembered by requestLocationFix while unbound.
          if(this.fixPending) {
+            this.fixPending = false;
             this.provider.requestLocationFix();
          }
       } catch (RemoteException e) {
