@@ -16,7 +16,9 @@ final class PendingRequestQueue {
    }
 
    public final void destroy() {
-      this.queue.clear();
+      if(this.ensureQueue(false)) {
+         this.queue.clear();
+      }
    }
 
    public final void enqueue(LocationRequest request) {
