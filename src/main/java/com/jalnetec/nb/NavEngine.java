@@ -23,7 +23,7 @@ public class NavEngine
      * without holding it.
      */
     private Vector listeners = new Vector();
-    private boolean valid;
+    private volatile boolean valid;
     private long sequence = 0;
 
     /**
@@ -88,7 +88,7 @@ public class NavEngine
     /**
      * Posts teardown to the main queue and waits up to 2 s for it. wait releases this monitor so
      * the posted task can lock it to notify. Listeners and cache are cleared after the wait, even
-     * on timeout; an interrupt skips both.
+     * on timeout or interrupt; an interrupt leaves the thread's interrupt flag set.
      */
     public final void destroy()
     {
@@ -126,12 +126,13 @@ public class NavEngine
             try {
                 // 5 * 400 = 2000 ms upper bound for the posted teardown.
                 NavEngine.this.wait(5 * 400);
-                listeners.removeAllElements();
-                GlobalCache.releaseCache();
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
+            listeners.removeAllElements();
+            GlobalCache.releaseCache();
         }
         
     }
