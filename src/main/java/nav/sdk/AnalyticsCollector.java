@@ -145,7 +145,7 @@ public final class AnalyticsCollector
                     shouldSendScans(fix, this.lastLocation, this.lastRequestTime)) {
                 int timeDelta = (int) (this.locationTime - this.locationTracker.getLastUpdateTime());
                 if (timeDelta < 0) {
-                    timeDelta = 2 ^ 32 - timeDelta;
+                    timeDelta = (int) ((1L << 32) - timeDelta);
                 }
                 for (int i = 0; i < scans.length; i++) {
                     if (scans[i] != null) {
