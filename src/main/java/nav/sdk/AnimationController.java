@@ -283,7 +283,7 @@ public class AnimationController
   {
       flinging = true;
       MapContext.Logger.debug("AnimationController", "velocity by X: " + Float.toString(velocityX) + ", velocity by Y: " + Float.toString(velocityY));
-      this.userInitiated = true;
+      this.userInitiated = userInitiated;
       flingAnimation.setDuration(400L);
       // A repeat count of -1 repeats forever on Android. The fling ends only when the listener
       // finds the speed has dropped to 30 or less.
