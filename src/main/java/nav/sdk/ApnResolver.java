@@ -37,15 +37,15 @@ public class ApnResolver {
     }
 
     /**
-     * Reset previous settings to original. If default APN is different than original, will also delete default apn
-     * setting from APN lists
+     * Reset previous settings to original. If default APN is different than original and was created here, will also
+     * delete default apn setting from APN lists
      */
     public void destroy() {
         // Both ids are -1 until updateDefaultApn has run, and then nothing is restored. Afterwards
         // context is null, so the resolver cannot be used again.
         if (originalApnId != -1 && defaultApnId != -1) {
             /* Delete the apn set up as default */
-            if (originalApnId != defaultApnId) {
+            if (hasFallbackApn && originalApnId != defaultApnId) {
                 ContentResolver resolver = context.getContentResolver();
                 int defaultApn = defaultApnId;
                 resolver.delete(carriersUri, "_id = " + defaultApn, null);
@@ -95,6 +95,7 @@ public class ApnResolver {
      */
     private int resolveApnId(MarkerObject newDefaultApn) {
         int id = -1;
+        hasFallbackApn = false;
         // Look through all apns to see if one of them matches our default APN.
         if ((id = findMatchingApnId(newDefaultApn)) == -1) {
             if (CellInfoProvider.getInstance(context).getCode() == 1) {
@@ -129,6 +130,7 @@ public class ApnResolver {
                             int indexId = matchedApnsCursor.getColumnIndex("_id");
                             matchedApnsCursor.moveToFirst();
                             id = matchedApnsCursor.getShort(indexId);
+                            hasFallbackApn = true;
                             matchedApnsCursor.close();
                         }
                     }
@@ -141,8 +143,8 @@ public class ApnResolver {
     }
 
     /**
-     * Returns -1 when the query gives no cursor or nothing matches. The cursor is closed after the
-     * loop or after a caught CursorIndexOutOfBoundsException.
+     * Returns -1 when the query gives no cursor or nothing matches. The cursor is always closed
+     * once the lookup ends.
      */
     private int findMatchingApnId(MarkerObject newDefaultApn) {
         int id = -1;
@@ -190,8 +192,9 @@ public class ApnResolver {
             } while (matchedApnsCursor.moveToNext());
         } catch (CursorIndexOutOfBoundsException e) {
             e.printStackTrace();
+        } finally {
+            matchedApnsCursor.close();
         }
-        matchedApnsCursor.close();
         return id;
     }
 
@@ -216,15 +219,15 @@ public class ApnResolver {
     }
 
     /**
-     * -1 and the current preferred id cause no write. Otherwise the previous preferred id is kept
-     * in originalApnId for destroy. Update failures are printed and ignored.
+     * -1 and the current preferred id cause no write. Otherwise the first previous preferred id is
+     * kept in originalApnId for destroy. Update failures are printed and ignored.
      */
     private void setPreferredApn(int newApnId) {
         if (newApnId == -1) return;
         int existingId = getPreferredApnId();
         if (existingId == newApnId) return;
 
-        originalApnId = existingId;
+        if (originalApnId == -1) originalApnId = existingId;
 
         ContentValues value = new ContentValues();
         value.put("apn_id", Integer.valueOf(newApnId));
