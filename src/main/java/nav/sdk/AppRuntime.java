@@ -38,6 +38,7 @@ public final class AppRuntime implements ResponseListener
 	private final PreferenceStore config;
 	private final ComponentFactory pal;
 	private final Vector lifecycleListeners = new Vector();
+	private final NavEngine listenedEngine;
 	private String locale;
 	private boolean lingering;
 	private int currentId;
@@ -77,6 +78,7 @@ public final class AppRuntime implements ResponseListener
 		setLocale(LocaleUtils.getDefaultLocale());
 		engine = NavEngine.getInstance(pal, config);
 		engine.addListener(this);
+		listenedEngine = engine;
 		instance = this;
 	}
 
@@ -342,9 +344,9 @@ public final class AppRuntime implements ResponseListener
 			errorListener = null;
 			connectionListener = null;
 		}
+		listenedEngine.removeListener(this);
 		if (instance == this)
 		{
-			engine.removeListener(this);
 			engine.destroy();
 			pal.destroy();
 			engine = null;
