@@ -54,11 +54,11 @@ public final class Base64Decoder {
 	 * always read as the final quantum, and whitespace is not skipped inside it.
 	 */
 	public final byte[] decode(byte[] data, int start, int length) throws IOException {
-		// the start offset is not applied; decoding always begins at index 0
-		int tail = length;
+		// decoding begins at the start offset
+		int tail = start + length;
 
 		// skip trailing whitespace
-		while (tail > 0 && isWhitespace((char) data[tail - 1]))
+		while (tail > start && isWhitespace((char) data[tail - 1]))
 			--tail;
 
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -67,7 +67,7 @@ public final class Base64Decoder {
 		// loop.
 		int groups = tail - 4;
 
-		for (int i = skipWhitespace(data, 0, groups); i < groups; i = skipWhitespace(data, i,
+		for (int i = skipWhitespace(data, start, groups); i < groups; i = skipWhitespace(data, i,
 				groups)) {
 			byte b0 = decodeTable[data[i++]];
 
