@@ -53,12 +53,13 @@ public final class BitmapSlotMatcher {
     private void matchItems() {
         int keyCount = indexByKey.keySet().size();
         Map matched = new HashMap();
+        List usedOldIndexes = new ArrayList();
 
         nextItem:
         for (int index = 0; index < newItems.size(); index++) {
             TileKey2 newItem = newItems.getTile(index);
             String key = newItem.getKey();
-            if (index < keyCount) {
+            if (index < keyCount || indexByKey.containsKey(key)) {
                 List oldIndexes = (List)indexByKey.get(key);
                 if (oldIndexes != null){
                     Iterator iterator = oldIndexes.iterator();
@@ -70,14 +71,15 @@ public final class BitmapSlotMatcher {
                             continue nextItem;
                         }
                         oldIndexObj = (Integer)iterator.next();
-                    } while(oldIndexObj.intValue() == index || matched.values().contains(oldIndexObj));
+                    } while(oldIndexObj.intValue() == index || usedOldIndexes.contains(oldIndexObj));
 
                     TileKey2 oldItem = oldItems.getTile(oldIndexObj);
                     drawItem(oldItem, newItems.getTile(index));
                     // Only the last matched new index is kept for each key.
                     matched.put(key, index);
+                    usedOldIndexes.add(oldIndexObj);
                 }
-            } else if (matched.size() > 0) {
+            } else if (matched.get(key) != null) {
                 TileKey2 oldItem = newItems.getTile((Integer)matched.get(key));
                 drawItem(oldItem, newItems.getTile(index));
             }
