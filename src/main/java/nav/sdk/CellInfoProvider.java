@@ -388,7 +388,7 @@ public final class CellInfoProvider implements Session2 {
 
        if(carrierActive && null != mContext) {
            String locProv = Settings.Secure.getString(mContext.getContentResolver(),  Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-           locProv  = locProv.toLowerCase();
+           locProv  = locProv == null ? "" : locProv.toLowerCase();
            if(locProv.contains("vzw_lbs")) {
                return true;
            }
