@@ -12,7 +12,7 @@ public final class CodedIOException extends IOException {
 	}
 	
 	public CodedIOException(String message, Exception cause, int errorCode) {
-		super(message);
+		super(message, cause);
 		this.errorCode = errorCode;
 	}
 
