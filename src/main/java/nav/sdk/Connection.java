@@ -39,12 +39,12 @@ final class Connection implements OutputChannel {
 		
 		this.session = session;
 		
+		// mark as opening
+		state = 1;
 		// Buffers the identity frame before the output thread exists, so it is the first frame the
 		// write loop sends after connecting.
 		buffer_init();
 
-		// mark as opening
-		state = 1;
 		if (state != 1) {
 			throw new IllegalStateException("open not started");
 		}
