@@ -9,7 +9,7 @@ public final class DeltaTrack
     private double totalLength;
     private double[] headings;
     // receives the heading computed by GeoResult.distance
-    private static final double[] headingOut = new double[1];
+    private final double[] headingOut = new double[1];
     private int count;
     private double minLat;
     private double minLon;
@@ -34,17 +34,17 @@ public final class DeltaTrack
     {
         StringBuffer buf = new StringBuffer();
         buf.append("Lat: ");
-        for (int i = 0; i < latitudes.length; i++) {
+        for (int i = 0; i < count; i++) {
             buf.append(latitudes[i]).append(" ");
         }
 
         buf.append("\n").append("Lon: ");
-        for (int i = 0; i < longitudes.length; i++) {
+        for (int i = 0; i < count; i++) {
             buf.append(longitudes[i]).append(" ");
         }
 
         buf.append("\n").append("Heading: ");
-        for (int i = 0; i < headings.length; i++) {
+        for (int i = 0; i < count; i++) {
             buf.append(headings[i]).append(" ");
         }
 
@@ -289,10 +289,10 @@ public final class DeltaTrack
         }
 
         merged.totalLength = totalLength + deltaTrack.totalLength;
-        merged.minLat = Math.min(minLat, deltaTrack.minLat);
-        merged.maxLat = Math.max(maxLat, deltaTrack.maxLat);
-        merged.minLon = Math.min(minLon, deltaTrack.minLon);
-        merged.maxLon = Math.max(maxLon, deltaTrack.maxLon);
+        merged.minLat = deltaTrack.count == 0 ? minLat : count == 0 ? deltaTrack.minLat : Math.min(minLat, deltaTrack.minLat);
+        merged.maxLat = deltaTrack.count == 0 ? maxLat : count == 0 ? deltaTrack.maxLat : Math.max(maxLat, deltaTrack.maxLat);
+        merged.minLon = deltaTrack.count == 0 ? minLon : count == 0 ? deltaTrack.minLon : Math.min(minLon, deltaTrack.minLon);
+        merged.maxLon = deltaTrack.count == 0 ? maxLon : count == 0 ? deltaTrack.maxLon : Math.max(maxLon, deltaTrack.maxLon);
         return merged;
     }
 }
