@@ -194,7 +194,7 @@ public final class DisplaySettings
 
   public final void setDisplayMode(short mode)
   {
-    this.displayMode = 1;
+    this.displayMode = mode;
   }
 
   public final boolean isAvoidTolls()
