@@ -718,4 +718,9 @@ public final class EventRecord {
          return false;
       }
    }
+
+   @Override
+   public final int hashCode() {
+      return this.beaconData != null?this.beaconData.hashCode():super.hashCode();
+   }
 }
