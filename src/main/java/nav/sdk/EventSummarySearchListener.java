@@ -57,7 +57,7 @@ public final class EventSummarySearchListener extends SearchEventAdapter {
             NBException ne, int delay, Object param) {
         // For ID 23, param must be a PoiEventResults and source a BasePlugin, otherwise the casts
         // throw ClassCastException. Errors and all other IDs go to the base class.
-        if (id == 23) {
+        if (id == 23 && ne == null) {
             onSearchResult((PoiEventResults) param, (BasePlugin) source);
         } else {
             super.onResult(source, id, ne, delay, param);
