@@ -101,14 +101,15 @@ public class GeoResult {
             }
         }
         else {
-            // The spherical law of sines gives sin(arc), and atan(s/√(1-s²)) is arcsin(s). The arc
-            // therefore stays within [0, π/2], so the result never exceeds about 10,019 km.
+            // The spherical law of sines gives sin(arc) and the law of cosines gives cos(arc);
+            // atan2 of the two keeps the arc within [0, π], so long arcs are not folded.
             final double sinArc = Math.sin(dLon) * Math.cos(lat2) / Math.sin(bearing);
+            final double cosArc = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon);
             if (sinArc >= 0.0) {
-                arc = MathUtil.atan(sinArc / Math.sqrt(1.0 - sinArc * sinArc));
+                arc = Math.atan2(sinArc, cosArc);
             }
             else {
-                arc = -MathUtil.atan(sinArc / Math.sqrt(1.0 - sinArc * sinArc));
+                arc = -Math.atan2(sinArc, cosArc);
             }
         }
         final double meters = arc * 6.378155E6;
@@ -276,7 +277,7 @@ public class GeoResult {
     /** Fills the latitudes and longitudes of the four tile corners, clockwise from the top left. */
     public static void tileBounds(final int tileX, final int tileY, final int zoom, final double[] latitudes, final double[] longitudes) {
         // Both arrays need at least four entries.
-        if (latitudes.length < 4 && longitudes.length < 4) {
+        if (latitudes.length < 4 || longitudes.length < 4) {
             throw new IllegalArgumentException("Wrong sized lat/lon array passed in");
         }
         final double[] x = { 0.0 };
