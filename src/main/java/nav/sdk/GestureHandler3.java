@@ -76,7 +76,7 @@ public class GestureHandler3 extends InputHandler {
             StringBuilder builder = new StringBuilder();
             int action = ev.getAction();
             int action2 = action & MotionEvent.ACTION_MASK;
-            builder.append("event ACTION_").append(as[action2]);
+            builder.append("event ACTION_").append(action2 < as.length ? as[action2] : action2 + "?");
             if (action2 == 5 || action2 == 6) {
                 // For pointer down and up, the bits above the action mask hold the pointer index,
                 // and shifting by 8 extracts it.
