@@ -28,7 +28,7 @@ public final class GlobalCache
 
     public static final void putPersistent(String s, Object obj, boolean flag)
     {
-        getCache().put(s, obj, 0L, false);
+        getCache().put(s, obj, 0L, flag);
     }
 
     public static final void putWithTtl(String s, Object obj, long l)
