@@ -137,7 +137,7 @@ public final class GpsFix implements GpsPosition {
     }
 
     public void setUncertaintyAngle(double angle) {
-        this.uncertaintyAngle = 0.0;
+        this.uncertaintyAngle = angle;
         rawData = null;
     }
 
@@ -146,7 +146,7 @@ public final class GpsFix implements GpsPosition {
     }
 
     public void setUncertaintyAxis(double axis) {
-        this.uncertaintyAxis = 0.0;
+        this.uncertaintyAxis = axis;
         rawData = null;
     }
 
@@ -155,7 +155,7 @@ public final class GpsFix implements GpsPosition {
     }
 
     public void setUncertaintyDistance(double distance) {
-        this.uncertaintyDistance = 0.0;
+        this.uncertaintyDistance = distance;
         rawData = null;
     }
 
