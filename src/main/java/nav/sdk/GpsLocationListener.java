@@ -91,6 +91,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 			
 			return true;
 		} catch (Exception e) {
+			receiver.onLocationError(9033);
 			return false;
 		}
 
