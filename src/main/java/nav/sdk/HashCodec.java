@@ -16,7 +16,7 @@ public final class HashCodec
 		int[] input = new int[bytes.length];
 		for( int j = 0; j < bytes.length; j++ )
 		{
-			input[j] = bytes[j];
+			input[j] = bytes[j] & 0xff;
 		}
 
 		// Padded length in ints, always a multiple of 16 (64-byte blocks), leaving room for the
