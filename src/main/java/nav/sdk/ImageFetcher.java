@@ -41,7 +41,7 @@ public final class ImageFetcher extends Thread implements LifecycleListener {
             return false;
         }
 
-        if (data[0] != 137 && data[1] != 'P' && data[2] != 'N' && data[3] != 'G')
+        if ((data[0] & 0xFF) != 137 || data[1] != 'P' || data[2] != 'N' || data[3] != 'G')
             return false;
 
         return true;
