@@ -490,7 +490,7 @@ public final class InstructionFilter
         int pos = findUnnamedEnd(maneuvers, position);
         if (pos == -1)
           return;
-        processChildren(instruction, spans, separator, position, evenLine, maneuvers);
+        processChildren(instruction, spans, separator, pos, evenLine, maneuvers);
         }
       else if (instruction.getName().equals("if-lookahead"))
         {
@@ -704,9 +704,9 @@ public final class InstructionFilter
       {
       String t1 = readText(maneuvers, s1, position);
       String t2 = readText(maneuvers, s2, position);
-      // A null second text compares unequal. An unknown name on either side is reported as no
-      // match.
-      if (t1.equals(t2))
+      // A null text on either side compares unequal. An unknown name on either side is reported as
+      // no match.
+      if (t1 != null && t1.equals(t2))
         return true;
       }
     catch (MapRuntimeException e)
