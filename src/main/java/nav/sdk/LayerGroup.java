@@ -25,7 +25,7 @@ public class LayerGroup extends MapElement
 
   public final void setHidden(boolean hidden)
   {
-    ((MapContext)getOwner()).setHidden(false);
+    ((MapContext)getOwner()).setHidden(hidden);
   }
 
   @Override
