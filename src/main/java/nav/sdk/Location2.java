@@ -609,10 +609,10 @@ public final class Location2
 	public final void setFreeform( final String aFreeformDescription )
 	{
 		// reset() runs first, so anything set before this call is lost. The description is stored
-		// exactly as given.
+		// as given, with null stored as an empty string.
 		reset();
 		type = 9;
-		freeform = aFreeformDescription;
+		freeform = TextUtils.nullToEmpty( aFreeformDescription );
 	}
 
 	/** 
@@ -735,7 +735,7 @@ public final class Location2
 		reset();
 		type = 3;
 		airport = anAirportCode;
-		areaName = anAreaName;
+		areaName = TextUtils.nullToEmpty( anAreaName );
 	}
 
 	/**
@@ -776,10 +776,10 @@ public final class Location2
 		reset();
 		type = 3;
 		airport = anAirportCode;
-		areaName = anAreaName;
-		city = aCity;
-		state = aState;
-		country = aCountry;
+		areaName = TextUtils.nullToEmpty( anAreaName );
+		city = TextUtils.nullToEmpty( aCity );
+		state = TextUtils.nullToEmpty( aState );
+		country = TextUtils.nullToEmpty( aCountry );
 		latitude = aLatitude;
 		longitude = aLongitude;
 	}
