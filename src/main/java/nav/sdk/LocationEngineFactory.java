@@ -89,10 +89,14 @@ public final class LocationEngineFactory implements ResultListener3 {
 	 */
 	public final void destroy() {
 
-		instance = null;
+		synchronized (LocationEngineFactory.class) {
+			instance = null;
+		}
 		logger = null;
-		dispatcher = null;
-		pendingEvent = null;
+		synchronized (pendingEvent != null ? pendingEvent : this) {
+			dispatcher = null;
+			pendingEvent = null;
+		}
 	}
 
 	private MainThreadRunner logger;
