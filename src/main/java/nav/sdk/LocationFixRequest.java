@@ -104,6 +104,7 @@ public final class LocationFixRequest extends LocationTask {
 		boolean networkRequest = networkProvider.requestLocationFix();
 		// If neither the network nor the GPS request was made, report an error.
 		if (!(networkRequest || gpsRequested)) {
+			cancelTimer();
 			if (listener != null)
 				listener.onLocationError(9030);
 			return false;
