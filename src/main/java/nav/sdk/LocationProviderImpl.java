@@ -592,7 +592,9 @@ public final class LocationProviderImpl extends LocationProvider3
 								ex.printStackTrace();
 							}
 						}
+						task.cancel();
 					}
+					pendingRequests.removeElementAt(0);
 				}
 				if (trackingListeners != null) {
 					trackingListeners.removeAllElements();
