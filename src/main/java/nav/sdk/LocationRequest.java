@@ -53,8 +53,9 @@ public final class LocationRequest extends LocationTask
     @Override
     public final boolean start()
     {
-        // Clears the flag so a request can be started again.
+        // Clears the flags so a request can be started again.
         cancelled = false;
+        resultReceived = false;
         if (!isProviderAvailable()) {
             return false;
         }
