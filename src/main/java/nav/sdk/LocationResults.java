@@ -62,7 +62,7 @@ public class LocationResults {
      * Constructor.
      */
     public LocationResults() {
-    // NOP
+        results = new Vector();
     }
 
     /**
@@ -164,7 +164,7 @@ public class LocationResults {
         int rc = -1;
         double[] table = GpsPosition.FOV_TABLE;
         int num = table.length;
-        for (int i = 0; i < (num - 2); i++) {
+        for (int i = 0; i < (num - 1); i++) {
             double a = table[i];
             double b = table[i + 1];
             if ((a > 0) && (b > 0) && (v >= a) && (v <= b)) {
