@@ -66,7 +66,7 @@ public final class LogUploadRequest extends BaseRequest {
         int percent;
         // current 1 of total 4 gives 25, and 50 at progress 100. The result is capped at 100, and
         // total must not be 0.
-        if ((percent = this.current * 100 / this.total + 100 / this.total * (progress / 100)) > 100) {
+        if ((percent = (this.current * 100 + progress) / this.total) > 100) {
             percent = 100;
         }
 
