@@ -115,16 +115,20 @@ public final class Maneuver implements RouteStep {
      */
     private void addRegion(TrafficRegion region) {
         int count = trafficRegions.size();
+        boolean inserted = false;
 
         for (int i = 0; i < count; i++) {
             TrafficRegion other = (TrafficRegion) trafficRegions.elementAt(i);
             if (region.getEndOffset() < other.getEndOffset()) {
                 trafficRegions.insertElementAt(region, i);
-                return;
+                inserted = true;
+                break;
             }
         }
 
-        trafficRegions.addElement(region);
+        if (!inserted) {
+            trafficRegions.addElement(region);
+        }
 
         if (FeatureFlags.featureFour) {
             EventLog.logTrafficRegion(index, region.getStart(), region.getLength(),
