@@ -428,11 +428,11 @@ public final class MapLayerManager extends LayerGroup {
                 // Avoid zooming excessively close on the location
                 int zMax = ((MapContext) getOwner()).getAllowedZoom(15);
                 // The zoom changes only when the map is not yet zoomed in to zMax, or when the
-                // fitted zoom is further out than the current one. Otherwise the map only pans,
+                // fitted zoom is further out than zMax. Otherwise the map only pans,
                 // keeping a closer zoom already in use. Example with zMax 15: current 17 and
                 // fitted 16 pans only; current 17 and fitted 12 zooms out to 12; current 10 and
                 // fitted 18 is clamped to 15.
-                if (current < zMax || zoomLevel[0] < current) {
+                if (current < zMax || zoomLevel[0] < zMax) {
                     if (zoomLevel[0] > zMax)
                         zoomLevel[0] = zMax;
 
@@ -705,7 +705,7 @@ public final class MapLayerManager extends LayerGroup {
             pinLayer.scheduleRedraw();
 
             // maxZoom is 15 without a view rect and 19 with one.
-            zoomToBounds(topLeft, btmRight, rect, false, rect == null ? 15 : 19, true);
+            zoomToBounds(topLeft, btmRight, rect, false, rect == null ? 15 : 19, animate);
 
             return true;
         }
@@ -799,8 +799,8 @@ public final class MapLayerManager extends LayerGroup {
 
     public final boolean setStandardPinImage(int pinType, PinImage image) {
         // This index is 1-based, unlike getStandardPinImage. pinType 1 to 7 maps to slots 0 to 6,
-        // start flag through drag pin. Example: pinType 3 replaces slot 2, "pin_red.png". The
-        // traffic slots and the empty pin cannot be replaced here.
+        // start flag through yellow pin. Example: pinType 3 replaces slot 2, "pin_red.png". The
+        // drag pin, traffic slots and the empty pin cannot be replaced here.
         if (pinType <= 0 || pinType > 7)
             return false;
 
@@ -1188,6 +1188,7 @@ public final class MapLayerManager extends LayerGroup {
         // order, wrapping from the last back to the first. It stops once the start layer comes
         // round again.
         PinOverlay prevLayer = startLayer;
+        PinOverlay firstVisited = null;
 
         // Look for a pin under the cursor after the selected pin in its layer
         searchIndex = startLayer.findPinAt(startLayer.getSelectedIndex(), screenX, screenY);
@@ -1229,6 +1230,10 @@ public final class MapLayerManager extends LayerGroup {
                 // the walk wraps to tmpLayer1.
                 prevLayer = tmpLayer2;
             }
+            if (prevLayer == firstVisited)
+                break;
+            if (firstVisited == null)
+                firstVisited = prevLayer;
             searchIndex = prevLayer.findPin(screenX, screenY);
 
             // The start layer is searched once more from its first pin before the loop ends, so a
