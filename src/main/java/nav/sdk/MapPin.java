@@ -208,7 +208,7 @@ public class MapPin {
         // These are longs so that the squared distances in isWithinRadius cannot overflow int on
         // large canvases or radii.
         final long w = (long) g.getWidth();
-        final long h = g.getClipBounds().bottom;
+        final long h = (long) g.getHeight();
 
         final long r = (long) radius;
 
