@@ -225,8 +225,8 @@ public class MapProjection {
         centerPixel[1] += dy;
         clampPixelY(centerPixel, tileSize << zoomLevel);
         pixelToLatLon(centerPixel[0], centerPixel[1], latlon);
-        centerLongitude = latlon[0];
-        centerLatitude = latlon[1];
+        centerLatitude = latlon[0];
+        centerLongitude = latlon[1];
 
         // Overlays scroll by the y change left after clamping, not by the requested dy.
         mapView.getMapOverlay().scrollBy(dx, centerPixel[1] - prev_y);
@@ -235,7 +235,7 @@ public class MapProjection {
 
     public final void setCenter(double longitude, double latitude) {
         int[] center = new int[2];
-        latLonToPixel(longitude, latitude, center);
+        latLonToPixel(latitude, longitude, center);
 
         int[] temp = new int[2];
 
@@ -257,8 +257,8 @@ public class MapProjection {
 
         final double[] latlon = new double[2];
         pixelToLatLon(centerPixel[0], centerPixel[1], latlon);
-        centerLongitude = latlon[0];
-        centerLatitude = latlon[1];
+        centerLatitude = latlon[0];
+        centerLongitude = latlon[1];
     }
 
     public final double pixelDistance(double lat1, double lng1, double lat2, double lng2) {
@@ -271,7 +271,7 @@ public class MapProjection {
         int dy = prev[1] - origin[1];
         // Straight-line distance in world pixels at the current zoom, with no wrapping across the
         // edge of the world.
-        return Math.sqrt(dx * dx + dy * dy);
+        return Math.sqrt((double) dx * dx + (double) dy * dy);
     }
 
     public final boolean containsLatLon(double latitude, double longitude) {
