@@ -25,6 +25,7 @@ public final class MapSettings extends MapState
 		clone.tertiaryText = this.tertiaryText;
 		clone.zoomButtons = this.zoomButtons;
 		clone.trafficButton = this.trafficButton;
+		clone.compassEnabled2 = this.compassEnabled2;
 		clone.scaleBarEnabled = this.scaleBarEnabled;
 		return clone;
 	}
