@@ -45,6 +45,7 @@ public class MapState {
         copy.centerLongitude = centerLongitude;
         copy.rotation = rotation;
         copy.interactive = interactive;
+        copy.compassEnabled = compassEnabled;
         copy.bounds = bounds.makeClone();
     }
 
