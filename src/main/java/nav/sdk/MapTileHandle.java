@@ -94,7 +94,9 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
          if (!request.getFlag()) {
             int remaining = tiles.size();
             // The count adds up across calls and only goes down as tiles arrive or fail.
-            this.pendingCount += remaining;
+            synchronized (this) {
+               this.pendingCount += remaining;
+            }
             if (remaining > 0) {
                this.requestInProgress = true;
                if (!hasSource) {
