@@ -214,7 +214,7 @@ public final class MapTileHandlerDecorator extends Theme {
                         retryCounts.put(mapTile.getKey(), 0);
                     } else {
                         // request items pending a retry
-                        synchronized (this) {
+                        synchronized (MapTileHandlerDecorator.this) {
                             if (pendingRetries.contains(mapTile.getKey())) {
                                 toRequest.addItem(mapTile);
                                 pendingRetries.remove(mapTile.getKey());
@@ -330,10 +330,11 @@ public final class MapTileHandlerDecorator extends Theme {
                             MapContext.logger.log("NBMapTileHandlerDecorator", "retry request maptile=" + mapTile2.getKey());
                             // The retry waits 1000 ms and re-enters findResults, so it runs on the
                             // worker thread like any other request.
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     try {
                                         if (owner != null) owner.findResults(retryRequest);
                                     } catch (NBException e) {
