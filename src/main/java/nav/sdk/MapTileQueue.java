@@ -164,8 +164,8 @@ class MapTileQueue implements Callback {
 		// wait for source url to be obtained
 		if (!sourceReady && !secondary) {
 			try {
-				MapSourceLoader manager = ((MapTileHandle) key.getTheme())
-						.getSourceManager();
+				MapSourceLoader manager = key.getTheme() != null ? ((MapTileHandle) key
+						.getTheme()).getSourceManager() : null;
 				long t = System.currentTimeMillis();
 				while (MapSourceLoader.getBaseMapSource() == null
 						|| MapSourceLoader.getRouteSource() == null
@@ -177,7 +177,7 @@ class MapTileQueue implements Callback {
 					} catch (InterruptedException e) {
 						// ignore
 					}
-					NBException e = manager.getLastError();
+					NBException e = manager != null ? manager.getLastError() : null;
 					if (System.currentTimeMillis() > t + 30 * 1000
 							|| e != null) {
 						if (e != null) {
@@ -190,7 +190,9 @@ class MapTileQueue implements Callback {
 				}
 				sourceReady = true;
 			} catch (Exception e) {
-				((MapTileHandle) key.getTheme()).onError(key, e);
+				if (key.getTheme() != null) {
+					((MapTileHandle) key.getTheme()).onError(key, e);
+				}
 				return null;
 			}
 		}
@@ -244,8 +246,10 @@ class MapTileQueue implements Callback {
 				TileKey key = workers[i].getCurrentRequest();
 				if (key != null) {
 					workers[i].cancel();
-					((MapTileHandle) key.getTheme()).onError(key,
-							new IOException("Timedout"));
+					if (key.getTheme() != null) {
+						((MapTileHandle) key.getTheme()).onError(key,
+								new IOException("Timedout"));
+					}
 					if (FeatureFlags.featureFour) {
 						ConfigWriter.write(key, 0, (byte) 4);
 					}
