@@ -374,6 +374,7 @@ public class MapViewport
 				if( buffer.getHeight() != h || buffer.getWidth() != w )
 				{
 					buffer.recycle(); // safe way to delete bitmap
+					buffer = null;
 					buffer = Bitmap.createBitmap( w, h, mapState.getBitmapConfig() );
 				}
 			}
