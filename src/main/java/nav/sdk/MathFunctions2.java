@@ -73,13 +73,17 @@ public final class MathFunctions2 implements MathFunctions {
     }
 
     /**
-     * Returns a double whose high word is {@code high} and whose low word is the low word of
-     * {@code (double) high}.
+     * Returns a double whose high word is {@code high} and whose low word is zero.
      */
     private static double doubleFromHighWord(final int high) {
-        final long bits = Double.doubleToLongBits(high);
-        final long low = bits & 0xFFFFFFFFL;
-        return Double.longBitsToDouble(((long) high << 32) | low);
+        return Double.longBitsToDouble((long) high << 32);
+    }
+
+    /**
+     * Returns a double whose high word is {@code high} and whose low word is the low word of x.
+     */
+    private static double setHighWord(final double x, final int high) {
+        return Double.longBitsToDouble(((long) high << 32) | lowWord(x));
     }
 
     /** {@inheritDoc} * */
@@ -210,7 +214,7 @@ public final class MathFunctions2 implements MathFunctions {
             return h * exp(Math.abs(x));
         } else {
             final long lx = lowWord(x);
-            if ((ix >= 0x408633CE) && ((ix != 0x408633CE) || (lx > 0x8fb9f87d))) {
+            if ((ix >= 0x408633CE) && ((ix != 0x408633CE) || (lx > 0x8fb9f87dL))) {
                 // The result overflows; multiplying by SHUGE gives infinity with the sign of x.
                 return x * SHUGE;
             } else {
@@ -308,14 +312,14 @@ public final class MathFunctions2 implements MathFunctions {
             if (k < 20) {
                 t = doubleFromHighWord(0x3ff00000 - (0x200000 >> k)); // 1 - 2^-k
                 final double y = t - (e - x);
-                return doubleFromHighWord((int) highWord(y) + (k << 20)); // add k to y's exponent
+                return setHighWord(y, (int) highWord(y) + (k << 20)); // add k to y's exponent
             }
             t = doubleFromHighWord((0x3ff - k) << 20); // 2^-k
             final double y = (x - (e + t)) + 1.0;
-            return doubleFromHighWord((int) highWord(y) + (k << 20)); // add k to y's exponent
+            return setHighWord(y, (int) highWord(y) + (k << 20)); // add k to y's exponent
         }
         final double y = 1.0 - (e - x);
-        return doubleFromHighWord((int) highWord(y) - (k << 20)) - 1.0;
+        return setHighWord(y, (int) highWord(y) + (k << 20)) - 1.0;
     }
 
     /** {@inheritDoc} * */
@@ -361,7 +365,7 @@ public final class MathFunctions2 implements MathFunctions {
         // Adding 0x95f64 carries into bit 20 exactly when the mantissa is near or above sqrt(2).
         // The exponent then becomes -1 and k gains 1. For example, 1.5 becomes 0.75 with k = 1.
         i = (hx + 0x95f64) & 0x100000;
-        x = doubleFromHighWord(hx | (i ^ 0x3ff00000)); // x now in [sqrt(2)/2, sqrt(2)]
+        x = setHighWord(x, hx | (i ^ 0x3ff00000)); // x now in [sqrt(2)/2, sqrt(2)]
         k += i >> 20;
 
         f = x - 1.0;
@@ -489,9 +493,9 @@ public final class MathFunctions2 implements MathFunctions {
         // Below -1021 the exponent field would underflow. 1000 is added first and the product with
         // 2^-1000 rounds into the subnormal range.
         if (k >= -1021) {
-            return doubleFromHighWord((int) highWord(y) + (k << 20)); // add k to y's exponent
+            return setHighWord(y, (int) highWord(y) + (k << 20)); // add k to y's exponent
         } else {
-            return doubleFromHighWord((int) highWord(y) + ((k + 1000) << 20)) * twoMinus1000;
+            return setHighWord(y, (int) highWord(y) + ((k + 1000) << 20)) * twoMinus1000;
         }
     }
 
