@@ -107,7 +107,7 @@ public class MemoryCache implements HandlerRegistry {
     evictionHandler.sortVector(v);
 
     //evict "toEvict" count..
-    int toEvict = (maxSize / 5);
+    int toEvict = Math.max(1, maxSize / 5);
     int removed = 0;
     long currentTime = System.currentTimeMillis();
     for (int i = 0; i < maxSize; i++) {
