@@ -37,7 +37,7 @@ public class MuxWriter
 		final int leadingZeros = countLeadingZeros(sizeBytes, 0);
 		if (leadingZeros > 0) {
 			if (leadingZeros == sizeBytes.length) {
-				sizeBytesTrimmed = new byte[0];
+				sizeBytesTrimmed = new byte[1];
 			} else {
 				sizeBytesTrimmed = new byte[sizeBytes.length - leadingZeros];
 				System.arraycopy(sizeBytes, leadingZeros, sizeBytesTrimmed, 0,
