@@ -34,7 +34,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
      * reports 9032.
      */
     public void onRequestCancelled(com.jalnetec.nb.NBRequest request) {
-        listener.onLocationError(2000);
+        forwardLocationError(2000);
     }
 
     public void onRequestComplete(com.jalnetec.nb.NBRequest request) {
@@ -42,14 +42,14 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
 
     public void onRequestError(NBException nbe, com.jalnetec.nb.NBRequest request) {
         if (nbe != null) {
-            listener.onLocationError(nbe.getErrorCode());
+            forwardLocationError(nbe.getErrorCode());
             String errmsg = "Netwrklocation Error: " + Integer.toString(nbe.getErrorCode());
             if (FeatureFlags.featureFour) {
                 ConfigWriter.log(errmsg);
                 ConfigWriter.logFix(0.,0., (short)nbe.getErrorCode(), (byte)2);
             }
         } else {
-            listener.onLocationError(9030);
+            forwardLocationError(9030);
         }
     }
 
@@ -57,7 +57,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
     }
 
     public void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
-        listener.onLocationError(9032);
+        forwardLocationError(9032);
         if (FeatureFlags.featureFour)
             ConfigWriter.log("NetworkLocation Error: Timeout");
     }
