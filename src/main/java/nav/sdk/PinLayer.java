@@ -509,9 +509,12 @@ public class PinLayer extends PinOverlay {
         }
 
         pendingAutoPins = new Vector<>();
-        getOwner().getPinEventListener().invokePoiExtraction(poiExtractionListener, poiLayer, data);
-        getAutoPinCache().addPinInfo(tile, pendingAutoPins);
-        pendingAutoPins = null;
+        try {
+            getOwner().getPinEventListener().invokePoiExtraction(poiExtractionListener, poiLayer, data);
+            getAutoPinCache().addPinInfo(tile, pendingAutoPins);
+        } finally {
+            pendingAutoPins = null;
+        }
     }
 
     @Override
@@ -913,10 +916,11 @@ public class PinLayer extends PinOverlay {
      */
     public final void scheduleRedraw() {
         skipDraw = true;
-        Timer redrawTimer = new Timer();
+        final Timer redrawTimer = new Timer();
         redrawTimer.schedule(new TimerTask() {
             @Override
             public final void run() {
+                redrawTimer.cancel();
                 skipDraw = false;
                 View v;
                 if (!isActive() || (v = getView()) == null) {
@@ -1467,9 +1471,9 @@ public class PinLayer extends PinOverlay {
                     MapContext.Logger.debug(logTag, (new StringBuffer()).append("handleMoveEvent() - elapsed time: ").append(Integer.toString(elapsedTime)).toString());
                     MapContext.Logger.debug(logTag, (new StringBuffer()).append("handleMoveEvent() - long press timeout: ").append(Integer.toString(longPressTimeout)).toString());
                 }
-                // Moves inside touchBounds are consumed; moves outside are passed on to other
-                // handlers.
-                if (touchBounds.isPointInRectangle(touchX, touchY)) {
+                // While a press is pending, moves inside touchBounds are consumed; other moves are
+                // passed on to other handlers.
+                if (eventState == EVENT_STATE_WILL_MOVE && touchBounds.isPointInRectangle(touchX, touchY)) {
                     return true;
                 }
                 if (FeatureFlags.DEBUG) {
