@@ -149,8 +149,8 @@ public class PinOverlayItem extends MapPin
 		if((pinImage=pin.getPinImage())!= null)
 		{
 			// Top-left of the image, chosen so the image's tip lands on the pixel position. For
-			// example, position (100,200) and tip (12,40) give (88,160) before yoffset.
-			int x = pixelPosition[0]-pinImage.getTipX(), 
+			// example, position (100,200) and tip (12,40) give (88,160) before the offsets.
+			int x = pixelPosition[0]-pinImage.getTipX()+xoffset, 
 			y = pixelPosition[1]-pinImage.getTipY()+yoffset;
 
 			// The pin is visible if its own bounds, or the bubble bounds when the bubble is shown, meet the map
@@ -364,12 +364,14 @@ public class PinOverlayItem extends MapPin
     
     /**
      * Union of the bubble and the pin image, taken only when the image's top-left is inside the
-     * projection and a bitmap exists; otherwise the bubble alone.
+     * projection and a bitmap exists; otherwise the bubble alone, or the rectangle as constructed
+     * when there is no pin image.
      */
     public final Rectangle computeHitBounds(MapElement mapElement)
     {
     	Rectangle rect = new Rectangle();
-    	this.computeBubbleBounds(mapElement, rect);
+    	if(pin.getPinImage() != null)
+    		this.computeBubbleBounds(mapElement, rect);
     	MapProjection projection = mapElement.getProjection();
     	this.computeScreenPoint(this.getLatitude(), this.getLongitude(), mapElement, pixelPosition);
 		PinImage pinImage;
