@@ -361,6 +361,10 @@ public class Place2 {
 
     @Override
     public int hashCode() {
+        // Places whose locations have type 5 are all equal, so they share one hash code.
+        if (this.location != null && this.location.getType() == 5) {
+            return 5;
+        }
         // With no name, no location and empty lists, the result is 185·37·37·37 = 9,370,805. The
         // arithmetic wraps on overflow.
         int base = 185;
