@@ -251,7 +251,7 @@ public final class PlaceInfo {
 			// no data
 		} else if (mode == 3) {
 			byte[] data = new byte[in.readInt()];
-			in.read(data);
+			in.readFully(data);
 			if (primary) {
 				info.primaryData = data;
 			} else {
