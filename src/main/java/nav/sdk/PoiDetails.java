@@ -134,7 +134,7 @@ public class PoiDetails
 
     public void markRated(boolean r)
     {
-        rated = true;        
+        rated = r;        
     }
 
     public void setIcon(KeyedPayload icon)
