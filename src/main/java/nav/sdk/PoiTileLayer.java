@@ -110,7 +110,7 @@ public final class PoiTileLayer extends TileLayer {
                     tile.setTag(getContext().getParameters(poiSource.getUserParameterListener(), poiLayer,
                             tile.getX(), tile.getY(), tile.getZoom(), tile.getBitString(), tile.getSize(), poiSource.getUserData()));
                     tilesList.addItem(tile);
-                    drawableTiles = store.findResults(tilesList);
+                    drawableTiles.addAll(store.findResults(tilesList));
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class PoiTileLayer extends TileLayer {
 
         for (Iterator j = tkeys.iterator(); j.hasNext(); ) {
             final TileKey2 tk = (TileKey2)j.next();
-            if ((tk != null) && (key.getType() == "auto_pin") &&
+            if ((tk != null) && "auto_pin".equals(key.getType()) &&
                 key.getSource() == poiSource.getEditLock()) {
                 final byte[] i = tile.getData();
                 if (i == null) {
@@ -220,7 +220,8 @@ public final class PoiTileLayer extends TileLayer {
             return false;
         }
 
-        if (getZoomLevel() < poiSource.getEditLock().getMinZoom() || getZoomLevel() > poiSource.getEditLock().getMaxZoom()) {
+        if (poiSource.getEditLock() != null
+                && (getZoomLevel() < poiSource.getEditLock().getMinZoom() || getZoomLevel() > poiSource.getEditLock().getMaxZoom())) {
             return false;
         }
 
