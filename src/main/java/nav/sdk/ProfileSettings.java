@@ -41,7 +41,7 @@ public final class ProfileSettings implements BooleanConstants {
     public static final Integer settingKey22;
 
     public final void putSetting(Integer settingsKey, boolean settingValue) {
-        this.settingsStore.setFlag(settingsKey, true);
+        this.settingsStore.setFlag(settingsKey, settingValue);
     }
 
     public final int getVersion() {
