@@ -13,6 +13,7 @@ public final class ProgressAnimation extends Animation {
     private AnimationValueListener listener;
 
     public ProgressAnimation(float scale) {
+        this.scale = scale;
     }
 
     @Override
