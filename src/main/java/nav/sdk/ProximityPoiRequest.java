@@ -98,7 +98,7 @@ public class ProximityPoiRequest extends BaseRequest {
 				
 				if (FeatureFlags.featureFour) {
 					Vector categories = new Vector();
-					int siz = params.getParams().getFilterCount();
+					int siz = (params.getParams() != null) ? params.getParams().getFilterCount() : 0;
 
 					for (int i = 0; i < siz; i++) {
 						NameValuePair nvp = params.getParams().getFilter(i);
