@@ -74,11 +74,11 @@ public final class QALogClient extends AbstractRequestStarter implements Locatio
             else {
                 iqalogmessagehandler = new QALogHandler.Stub.Proxy(ibinder);
             }
-            // The handler is stored before registration. If registration fails, the failure is
-            // only printed and the handler stays set.
-            uploadHandler = iqalogmessagehandler;
+            // The handler is stored only after registration succeeds. If registration fails, the
+            // failure is printed and the handler stays unset.
             try {
-                uploadHandler.registerCallback(callback);
+                iqalogmessagehandler.registerCallback(callback);
+                uploadHandler = iqalogmessagehandler;
             }
             catch (RemoteException remoteexception) {
                 remoteexception.printStackTrace();
