@@ -3,6 +3,7 @@ package nav.sdk;
 import com.jalnetec.nb.NBException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -30,7 +31,18 @@ public final class QaLogUploader extends AbstractRequestStarter {
         if (this.inProgress && this.currentRequest != null) {
             this.currentRequest.cancel();
         }
+        closeDataStream();
         this.inProgress = false;
+    }
+
+    private void closeDataStream() {
+        if (this.dataStream != null) {
+            try {
+                this.dataStream.close();
+            } catch (IOException ex) {
+                Log2.logThrowable(ex, 1048576L, (byte) 8);
+            }
+        }
     }
 
     public final boolean isRequestInProgress() {
@@ -48,6 +60,7 @@ public final class QaLogUploader extends AbstractRequestStarter {
             this.callback.onRequestError(new NBException(66, "No QA Log Data"), this);
             return;
         }
+        closeDataStream();
         this.dataStream = EventLog.getInputStream();
         this.chunkIndex = 0;
         // the log is sent in chunks of 10240 bytes
@@ -112,6 +125,9 @@ public final class QaLogUploader extends AbstractRequestStarter {
             this.chunkData = baos.toByteArray();
         } catch (Exception ex) {
             Log2.logThrowable(ex, 1048576L, (byte) 8);
+        }
+        if (this.chunkIndex + 1 >= this.chunkCount) {
+            closeDataStream();
         }
         this.currentRequest = new LogUploadRequest(this.uploadRequest, this.lastResponse, this.chunkIndex, this.chunkCount, this.chunkData, this, this.callback);
         if (FeatureFlags.DEBUG) {
