@@ -311,7 +311,12 @@ public final class RawFilesetReader implements NamedLookup {
                }
 
                StoreHandle.delete(this.outer.rootUrl);
-               this.loadFromStore(this.outer.openStore());
+               StoreHandle rebuiltStore = this.outer.openStore();
+               try {
+                  this.loadFromStore(rebuiltStore);
+               } finally {
+                  rebuiltStore.close2();
+               }
             }
          } catch (NavException e) {
             // Any read failure leaves an empty table marked complete with version -1.
