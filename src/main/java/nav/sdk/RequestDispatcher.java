@@ -75,6 +75,7 @@ public abstract class RequestDispatcher extends TcpNetwork {
                     // queue.
                     info.onInternalError(new NBException(2000, e));
                     removeRequestLocked(info);
+                    continue;
                 }
                 task.start();
             }
