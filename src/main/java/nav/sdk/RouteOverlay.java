@@ -91,7 +91,7 @@ public final class RouteOverlay extends TileLayer {
                 // is not queried.
                 if (collectResults) {
                     results.addItem(entry);
-                    this.drawableTiles = store.findResults(results);
+                    this.drawableTiles.addAll(store.findResults(results));
                 }
             }
         }
@@ -127,6 +127,10 @@ public final class RouteOverlay extends TileLayer {
         Rectangle rectangle2 = new Rectangle();
         int[] maxPoint = new int[2];
         int[] minPoint = new int[2];
+        int primaryLeft = 0;
+        int primaryTop = 0;
+        int primaryRight = 0;
+        int primaryBottom = 0;
         if (this.primaryBox != null) {
             double minLatitude;
             double maxLatitude;
@@ -175,6 +179,10 @@ public final class RouteOverlay extends TileLayer {
             rectangle.setTop(top);
             rectangle.setWidth(width);
             rectangle.setHeight(height);
+            primaryLeft = left;
+            primaryTop = top;
+            primaryRight = left + width;
+            primaryBottom = top + height;
         }
         if (this.secondaryBox != null) {
             double minLatitude;
@@ -215,13 +223,21 @@ public final class RouteOverlay extends TileLayer {
                 top = maxPoint[1];
                 height = minPoint[1] - maxPoint[1] + 1;
             }
+            if (this.primaryBox != null) {
+                int right = Math.max(left + width, primaryRight);
+                int bottom = Math.max(top + height, primaryBottom);
+                left = Math.min(left, primaryLeft);
+                top = Math.min(top, primaryTop);
+                width = right - left;
+                height = bottom - top;
+            }
             rectangle2.setLeft(left);
             rectangle2.setTop(top);
             rectangle2.setWidth(width);
             rectangle2.setHeight(height);
         }
-        // routeBounds takes the primary rectangle; with no primary box it gets a newly created
+        // routeBounds takes the rectangle covering both routes; with no box it gets a newly created
         // Rectangle.
-        this.routeBounds.set(rectangle);
+        this.routeBounds.set(this.secondaryBox != null ? rectangle2 : rectangle);
     }
 }
