@@ -316,7 +316,8 @@ public final class RouteRequestWriter extends Dispatcher {
         if ((self2.request.getNavResult() != null && self2.request.getPayload() == null)
                 || self2.request.getState() != 0) {
             int state4 = self2.request.getState();
-            byte[] routeID = self2.request.getNavResult().getRouteID();
+            byte[] routeID = self2.request.getNavResult() != null
+                    ? self2.request.getNavResult().getRouteID() : null;
             if (routeID != null && state4 != 1 && state4 != 2) {
                 XmlElement recalcElem1 = new XmlElement("recalc", element);
                 recalcElem1.putBytes("route-id", routeID);
