@@ -93,11 +93,11 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
 
         result = false;
 
-        // The cached reference is cast to the same type as the new one. RangeInfo compares high,
+        // A cached reference of the other type counts as a change. RangeInfo compares high,
         // mid and low; any other value is compared as Bounds by its four edges.
         if (RangeInfo.class.isInstance(object)) {
             final RangeInfo casted = (RangeInfo) object;
-            final RangeInfo rcasted = (RangeInfo) reference;
+            final RangeInfo rcasted = RangeInfo.class.isInstance(reference) ? (RangeInfo) reference : null;
 
             if (casted == null || rcasted == null) {
                 result = true;
@@ -110,7 +110,7 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
         }
         else {
             final Bounds casted = (Bounds) object;
-            final Bounds rcasted = (Bounds) reference;
+            final Bounds rcasted = Bounds.class.isInstance(reference) ? (Bounds) reference : null;
 
             if (casted == null || rcasted == null) {
                 result = true;
@@ -139,17 +139,22 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
 
                 for (int j = 0; j < segsize; j++) {
                     final WifiScanResult orig = (WifiScanResult)segments.elementAt(j);
+                    boolean found = false;
 
                     for (int k = 0; k < vec.size(); k++) {
                         final WifiScanResult cell = (WifiScanResult) vec.elementAt(k);
 
-                        if(orig.getMacAddress().compareTo(cell.getMacAddress()) != 0){
-                            return false;
+                        if(orig.getMacAddress().compareTo(cell.getMacAddress()) == 0){
+                            found = true;
+                            break;
                         }
 
                     }
+                    if (!found) {
+                        return true;
+                    }
                 }
-                result = true;
+                result = false;
             }
         }
 
