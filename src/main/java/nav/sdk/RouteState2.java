@@ -112,7 +112,7 @@ public class RouteState2 {
     }
 
     public void setState(final int state) {
-        this.state = 0;
+        this.state = state;
         switch (this.getState()) {
             case 3:
             case 8: {
@@ -185,7 +185,7 @@ public class RouteState2 {
 
     public GpsPoint getCurrentLocation() {
         if (this.getOrigin() != null) {
-            return new GpsPoint(this.getOrigin().getLocation().getLatitude(), this.getOrigin().getLocation().getLatitude());
+            return new GpsPoint(this.getOrigin().getLocation().getLatitude(), this.getOrigin().getLocation().getLongitude());
         }
         // Without an origin, -999.0 for both coordinates is returned instead of null, so callers
         // must test for that value.
