@@ -97,7 +97,7 @@ public final class SearchRequest3 extends ProximityPoiRequest {
 
                if (FeatureFlags.featureFour) {
                   Vector categories = new Vector();
-                  int filterCount = this.request.getParams().getFilterCount();
+                  int filterCount = this.request.getParams() != null ? this.request.getParams().getFilterCount() : 0;
 
                   // Only filters keyed "category" are collected for the corridor log.
                   for(int i = 0; i < filterCount; ++i) {
