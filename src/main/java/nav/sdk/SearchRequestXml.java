@@ -69,7 +69,7 @@ public class SearchRequestXml
             addressNode = new XmlElement("address");
             ParamUtil.addStringParam(addressNode, "type", "freeform");
             String freeform = location.getFreeform();
-            if(freeform != null && freeform.length() >= 0) {
+            if(freeform != null && freeform.length() > 0) {
                 ParamUtil.addStringParam(addressNode, "freeform", freeform);
             }
             else {
