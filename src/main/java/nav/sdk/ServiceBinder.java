@@ -150,6 +150,9 @@ public final class ServiceBinder {
     		}
     		return true;
     	}
+    	if (keepAlive) {
+    		connections.remove(conn);
+    	}
     	return false;
     }
 
@@ -212,6 +215,12 @@ public final class ServiceBinder {
     public final void destroy() {
     	instance = null;
     	listener = null;
+    	if (connections != null) {
+    		for (ManagedConnection managed : connections) {
+    			managed.connected = false;
+    			managed.mContext.unbindService(managed);
+    		}
+    	}
     	connections = null;
     }
 }
