@@ -111,7 +111,7 @@ public final class SourceRegistry implements LifecycleListener {
             }
             store = StoreHandle.open("map-info", true);
             // Write order does not matter to loadStore, since every record carries its own tag.
-            byte[] data = serializeToken();
+            byte[] data = smToken == null ? null : serializeToken();
             if (data != null) {
                 store.read(data, 0, data.length);
             }
