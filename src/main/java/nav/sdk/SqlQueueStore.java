@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,16 +54,16 @@ public class SqlQueueStore implements BlobStore
         {
             Cursor localCursor = null;
             try {
-                int i = 0;
+                ArrayList<StoredRecord> list = new ArrayList<StoredRecord>();
                 localCursor = DbAccess.getReadableDatabase().rawQuery("SELECT id, value  FROM '" + tableName + "'", null);
                 while (localCursor.moveToNext()) {
                     StoredRecord localRecord = new StoredRecord();
                     int j = localCursor.getInt(0);
                     localRecord.value = localCursor.getBlob(1);
                     localRecord.id = j;
-                    records[i] = localRecord;
-                    i++;
+                    list.add(localRecord);
                 }
+                records = list.toArray(new StoredRecord[list.size()]);
             } catch (Exception localException) {
                 Log2.logThrowable(localException, 2251799813685248L, (byte) 1);
             } finally {
@@ -78,7 +80,6 @@ public class SqlQueueStore implements BlobStore
             if(objectcomparator != null)
             {
                 comparator = objectcomparator;
-                comparator = null;
             }
             currentIndex = 0;
         }
@@ -235,10 +236,24 @@ public class SqlQueueStore implements BlobStore
 
         if(arrayblockingqueue != null)
         {
-            try {
-                arrayblockingqueue.poll(100L, TimeUnit.MILLISECONDS);
+            boolean interrupted = false;
+            while(true) {
+                try {
+                    if(arrayblockingqueue.poll(100L, TimeUnit.MILLISECONDS) != null)
+                        break;
+                }
+                catch(InterruptedException interruptedexception) {
+                    interrupted = true;
+                }
+                // The idle task may commit the batch and quit the thread before the posted
+                // commit runs.
+                synchronized(lock) {
+                    if(!inTransaction)
+                        break;
+                }
             }
-            catch(InterruptedException interruptedexception) { }
+            if(interrupted)
+                thread.interrupt();
         }
         byte data[] = null;
         Cursor cursor = null;
@@ -335,17 +350,23 @@ public class SqlQueueStore implements BlobStore
             message.what = 1;
             writeHandler.sendMessage(message);
         }
-        Integer i;
-        try
+        Integer i = null;
+        boolean interrupted = false;
+        while(i == null)
         {
-            i = (Integer) arrayblockingqueue.take();
+            try
+            {
+                i = (Integer) arrayblockingqueue.take();
+            }
+            catch(InterruptedException interruptedexception)
+            {
+                interrupted = true;
+            }
         }
-        catch(InterruptedException interruptedexception)
-        {
-            i = -1;
-        }
+        if(interrupted)
+            thread.interrupt();
 
-        if(lastError != null || i == null) {
+        if(i < 0) {
             lastError = null;
             synchronized(lock) {
                 if(writeHandler != null) {
@@ -389,6 +410,7 @@ public class SqlQueueStore implements BlobStore
         catch(SQLiteException sqliteexception)
         {
             Log2.logThrowable(sqliteexception, 2251799813685248L, (byte)1);
+            throw new NavException(sqliteexception);
         }
     }
 
@@ -400,7 +422,8 @@ public class SqlQueueStore implements BlobStore
         try
         {
             ContentValues values = new ContentValues();
-            values.put("value", data);
+            byte[] part = Arrays.copyOfRange(data, i, i + j);
+            values.put("value", part);
             SQLiteDatabase db = DbAccess.getWritableDatabase();
 
             String whereClause = "id=?";
@@ -408,7 +431,7 @@ public class SqlQueueStore implements BlobStore
             whereArgs[0] = String.valueOf(id);
             int nEffected = db.update("'" + tableName + "'", values, whereClause, whereArgs);
             if(nEffected == 0) {
-                store(data);
+                store(part);
             }
         } catch(Exception e) {
             e.getMessage();
