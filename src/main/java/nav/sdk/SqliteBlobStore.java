@@ -3,6 +3,7 @@ package nav.sdk;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -137,9 +138,10 @@ public final class SqliteBlobStore extends SqlQueueStore implements TileCache {
             // The timestamp decides which row counts as oldest once the store is full.
             values.put("timestamp", System.currentTimeMillis()); //$NON-NLS-1$
 
-            // At capacity the oldest row is overwritten in place, so the row count never grows
+            // At capacity a new key overwrites the oldest row in place, so the row count never grows
             // beyond maxEntries.
-            if (size() >= maxEntries) {
+            if (size() >= maxEntries && DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM " + '\'' + tableName + '\'' //$NON-NLS-1$
+                + " WHERE key = ?", new String[] { String.valueOf(key) }) == 0) { //$NON-NLS-1$
                 // Replace oldest item.
                 values.put("key", key); //$NON-NLS-1$
                 updateCursor = db.rawQuery(
