@@ -188,12 +188,12 @@ public final class StoreHandle
      */
     public final void write(int id, byte[] byteData, int byteOffset, int byteLen)  throws NavException    
     {
-            recordStore.write(id, byteData, 0, byteLen);
+            recordStore.write(id, byteData, byteOffset, byteLen);
     }
     
     public final void writeFlagged(int id, byte[] byteData, int byteOffset, int byteLen, boolean replace)  throws NavException    
     {
-            recordStore.write(id, byteData, 0, byteLen);
+            recordStore.write(id, byteData, byteOffset, byteLen);
     }
     
     
