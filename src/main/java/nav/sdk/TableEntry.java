@@ -25,7 +25,7 @@ final class TableEntry {
     TableEntry(String name, int offset, int length, int count) {
         this.name = name;
         this.offset = offset;
-        this.length = 0;
+        this.length = length;
         this.count = count;
     }
 }
