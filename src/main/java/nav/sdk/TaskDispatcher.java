@@ -78,7 +78,7 @@ final class TaskDispatcher implements Runnable
 
 	public final void run()
 	{
-		// Order: priority queue, pending entry, normal queue, low queue.
+		// Order: priority queue, urgent queue, pending entry, normal queue, low queue.
 		currentTask = selectNextTask();
 		if (currentTask != null){
 			// Entries with code 3 deliver a response and those with 5 run a Runnable; the casts
@@ -107,13 +107,17 @@ final class TaskDispatcher implements Runnable
 		}
 	}
 	
-	private RetryConfig selectNextTask()
+	private synchronized RetryConfig selectNextTask()
 	{
 		RetryConfig retVal = null;
 		
 		if (priorityQueue.size() != 0)
 		{
 			retVal = priorityQueue.poll();
+		}
+		else if (urgentQueue.size() != 0)
+		{
+			retVal = urgentQueue.poll();
 		}
 		else if (pendingTask != null)
 		{
