@@ -494,22 +494,25 @@ implements ResponseListener, Session, Listener
 	protected void sendOutput()
 	throws ConfigException
 	{
-		Enumeration q = pendingRequests.elements();
-		while (q.hasMoreElements()) {
-			Transaction request = (Transaction)q.nextElement();
+		synchronized (lock) {
+		for (int index = 0; index < pendingRequests.size(); index++) {
+			Transaction request = (Transaction)pendingRequests.elementAt(index);
 			if (!request.isPending()) {
 				try {
 					request.send(connection);
 					request.markPending();
 				} catch (Exception ex) {
 					request.onInternalError(new NBException(2000, ex));
-					removeRequestLocked(request);
+					if (removeRequestLocked(request)) {
+						index--;
+					}
 				}
 				if (FeatureFlags.featureFour) {
 					String message = "sent: " + request.getName();
 					EventLog.logNamedEvent(message, "triageOutput", "TCPNetwork.java", 371);
 				}
 			}
+		}
 		}
 	}
 
