@@ -104,7 +104,7 @@ public final class TextElement {
 	}
 
 	public void setNewLine(boolean newLine) {
-		this.newLine = true;
+		this.newLine = newLine;
 	}
 	
 	public void setColorRgb(int r, int g, int b) {
