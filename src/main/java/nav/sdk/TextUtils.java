@@ -352,13 +352,13 @@ public final class TextUtils {
         }
 
         words = new Vector();
-        len = original.length();
+        len = trim.length();
 
         while (prev < len) {
             offset = trim.indexOf(',', offset);
 
             if (offset == -1) {
-                words.addElement(trim.substring(prev));
+                words.addElement(trim.substring(prev).trim());
 
                 break;
             }
@@ -408,7 +408,7 @@ public final class TextUtils {
         len = key.length();
         offset = original.indexOf(key);
 
-        while (offset != -1) {
+        while (offset != -1 && len > 0) {
             newString.append(original.substring(prev, offset));
 
             newString.append(replacementAsString);
