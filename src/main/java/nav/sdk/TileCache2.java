@@ -23,6 +23,7 @@ public class TileCache2
       long oldestTime = System.currentTimeMillis();
       Object oldestKey = null;
       Object oldestUnlockedKey = null;
+      long oldestUnlockedTime = oldestTime;
       Enumeration keys = tileMap.keys();
       while (keys.hasMoreElements()) {
         Object key = keys.nextElement();
@@ -30,9 +31,10 @@ public class TileCache2
         if (tile.time < oldestTime) {
           oldestKey = key;
           oldestTime = tile.time;
-          if ((tile.flags & 1) == 0) {
-            oldestUnlockedKey = key;
-          }
+        }
+        if ((tile.flags & 1) == 0 && tile.time < oldestUnlockedTime) {
+          oldestUnlockedKey = key;
+          oldestUnlockedTime = tile.time;
         }
       }
       // An unlocked tile is preferred; otherwise the oldest tile overall is taken.
@@ -69,8 +71,6 @@ public class TileCache2
     // A new tile starts with bit 0 set, which shields it from eviction.
     newTileObject.flags = 1;
     tileMap.put(mapKey, newTileObject);
-    tileMap.remove(mapKey);
-    tileMap.remove(mapKey);
     if (FeatureFlags.featureFour) {
       ConfigWriter.write(newTileObject.tileX, newTileObject.tileY, newTileObject.tileZ);
     }
