@@ -12,19 +12,25 @@ public final class TileCacheManager implements TileSource {
         SqlQueueStore db = null;
         try {
             db = new SqliteBlobStore(context, fileName);
+            try {
             // The table is dropped only when the store for the file is ready. Otherwise the store
             // is just closed.
             if(db.isReady()){
                 DbAccess dbAccess = new DbAccess(context);
+                try {
                 // Escape quotes so the name cannot end the quoted identifier
                 String tableName = String.valueOf(fileName).replace("'", "''");
                 DbAccess.getWritableDatabase().execSQL( 
                         "DROP TABLE IF EXISTS"
                         + " '" + tableName + "'");
                 
+                } finally {
                 dbAccess.close();
+                }
             }
+            } finally {
             db.close();
+            }
         } catch (Exception e) {
             e.getMessage();
             // Any failure, including from close, is wrapped in a NavException that keeps the
