@@ -30,7 +30,7 @@ public final class TileKey
 
     public TileKey(int x, int y, int zoom, String type, float scale, int size, String resolution, String format, boolean persistable)
     {
-        this(x, y, zoom, type, scale, size, resolution, format, null, false);
+        this(x, y, zoom, type, scale, size, resolution, format, null, persistable);
     }
 
     public TileKey(int x, int y, int zoom, String type, float scale, int size, String resolution, String format, byte[] data, boolean persistable)
@@ -290,7 +290,7 @@ public final class TileKey
                 // The language is substituted for every template.
                 tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$language", AppConfig.getInstance().getLanguage());
                 if (type.equals("route") && data != null) {
-                    tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$rid1", data.toString());
+                    tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$rid1", new String(HashCodec.base64Encode(data)));
                     tileSourceKey = TextUtils.replaceAll(tileSourceKey, "$rc1", routeCode);
                 }
                 key = tileSourceKey;
@@ -303,7 +303,7 @@ public final class TileKey
                     key = key + "$" + source.getUrl();
                 }
                 if (type.equals("route") && data != null) {
-                    key = key + "$" + data;
+                    key = key + "$" + new String(HashCodec.base64Encode(data));
                 }
             }
             cachedKey = key;
