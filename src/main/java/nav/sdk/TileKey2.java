@@ -238,7 +238,7 @@ public class TileKey2 {
     }
 
     public void setComplete(boolean complete) {
-        this.complete = true;
+        this.complete = complete;
     }
 
     public boolean isComplete() {
@@ -309,5 +309,6 @@ public class TileKey2 {
      * Default constructor
      */
     public TileKey2() {
+        reset();
     }
 }
