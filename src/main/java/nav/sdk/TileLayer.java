@@ -302,9 +302,9 @@ public class TileLayer extends MapContext.MapElement {
 						if (bAsynch) {
 							requests.addItem(entry);
 
-							// Each request replaces drawableTiles, so only the last requested
-							// key's results remain to draw.
-							currentTR.drawableTiles = fImpl.findResults(requests);
+							// Each request's results are added to drawableTiles, so every
+							// requested key's results remain to draw.
+							currentTR.drawableTiles.addAll(fImpl.findResults(requests));
 						}
 					}
 				}
@@ -461,13 +461,14 @@ public class TileLayer extends MapContext.MapElement {
 				}
 			} else {
 				EncodedPayload targetLocalData = null;
+				data = null;
 				if ((targetLocalData = target.getEntry(this)) != null) {
 					data = targetLocalData.getData();
 				}
 			}
 
-			// data is shared across loop passes, so a key with no stored entry reuses the bytes of
-			// the previous key.
+			// data holds only the bytes found for this key in this pass; a key with no stored
+			// entry has none.
 			if (data != null && data.length != 0) {
 				try {
 					BitmapFactory.Options options = getDecodeOptions();
@@ -483,6 +484,7 @@ public class TileLayer extends MapContext.MapElement {
 					// anew for each draw, so it is recycled at once.
 					canvas.drawBitmap(b, target.getRank(), target.getLevel(), null);
 					b.recycle();
+					b = null;
 				}
 			}
 		}
