@@ -143,7 +143,7 @@ public final class TileManager {
 	private void updatePriorities(int longestDistSqared) {
 		int size = tiles.size();
 		if (size == 0) return;
-		int priorityRange = longestDistSqared / size;
+		int priorityRange = Math.max(1, longestDistSqared / size);
 		priorityBase += (size + 1);
 		for (int i = 0; i < tiles.size(); i++) {
 			TileKey2 addKey = tiles.elementAt(i);
