@@ -12,7 +12,7 @@ public final class Waypoint
   public Waypoint(String name, int index, int type)
   {
     this.name = name;
-    this.index = 0;
+    this.index = index;
     this.type = type;
   }
 
