@@ -433,11 +433,11 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
                     Vector known;
                     // Nonzero when any known access point is visible; mode 1 uses it to refuse a
                     // cell-only answer.
-                    wifiSeen = (known = this.wifiScanner.getKnownAccessPoints()).size() > 0?1:0;
+                    wifiSeen = (known = this.wifiScanner.getKnownAccessPoints()) != null && known.size() > 0?1:0;
                     Hashtable signalLevels = new Hashtable();
                     Hashtable ssids = new Hashtable();
 
-                    for(int i = 0; i < known.size(); ++i) {
+                    for(int i = 0; i < (known != null?known.size():0); ++i) {
                         WifiInfo entry;
                         if((entry = (WifiInfo)known.elementAt(i)) != null) {
                             String mac = "";
