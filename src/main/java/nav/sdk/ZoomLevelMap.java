@@ -93,7 +93,7 @@ public final class ZoomLevelMap extends MapProjection {
         // otherwise the cached radius stays.
         if ((meters > 0.0f && meters != this.lastMeters) || this.lastZoomLevel != this.zoomLevel) {
             this.lastZoomLevel = this.zoomLevel;
-            this.lastMeters = meters;
+            this.lastMeters = meters > 0.0f ? meters : this.lastMeters;
             this.pixelRadius = metersToPixels((float) this.lastMeters, latitude);
         }
     }
