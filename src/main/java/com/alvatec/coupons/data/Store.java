@@ -303,7 +303,7 @@ public class Store implements SerializeToBytes {
                 // A length of 0 means no place was written, so place stays null.
                 if ((len = dis.readInt())!=0) {
                     byte[] placeData = new byte[len];
-                    dis.read(placeData, 0, len);
+                    dis.readFully(placeData, 0, len);
                     place = new Place(placeData);
                 }
                 
