@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.location.Location;
@@ -119,6 +121,18 @@ public class MapViewTest {
         // Later frames draw the map at its own scale, out to the view's edges.
         Bitmap frame = drawFrames(3);
         assertEquals(255, Color.alpha(frame.getPixel(5, frame.getHeight() / 2)));
+    }
+
+    /** Job 6: a map placed with wrap_content takes the room its parent gives, so it shows. */
+    @Test
+    public void wrapContentMapFillsItsParent() throws Exception {
+        View parent = (View) map.getParent();
+        map.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        settle(2);
+        assertTrue(parent.getWidth() > 0);
+        assertEquals(parent.getWidth(), map.getWidth());
+        assertEquals(parent.getHeight(), map.getHeight());
     }
 
     /** Job 6: an animated move animates, and a fling moves the map until cancelAnimation stops it. */
