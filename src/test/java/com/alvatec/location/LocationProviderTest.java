@@ -191,4 +191,17 @@ public class LocationProviderTest {
         provider.onDestroy();
         assertEquals(LocationProvider.STATE_UNDEFINED, provider.getState());
     }
+
+    @Test
+    public void cancellingTheLastTrackingListenerStopsTracking() throws Exception {
+        wifi.setWifiEnabled(false);
+        provider.startReceivingFixes(listener);
+        gpsFix(50.0);
+        await(1);
+        assertEquals(LocationProvider.STATE_TRACKING_GPS, provider.getState());
+        provider.cancelGetLocation(listener);
+        gpsFix(51.0);
+        assertEquals("[gps 50.0]", got.toString());
+        assertEquals(LocationProvider.STATE_INITIALIZED, provider.getState());
+    }
 }
