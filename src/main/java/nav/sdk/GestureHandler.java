@@ -108,8 +108,8 @@ public class GestureHandler extends InputHandler {
 			StringBuilder str = new StringBuilder();
 			final int rawAction = ev.getAction();
 			final int actionMasked = rawAction & MotionEvent.ACTION_MASK;
-			// The masked action indexes actionNames, which covers values 0 to 9 only.
-			str.append("event ACTION_").append(actionNames[actionMasked]);
+			// The masked action indexes actionNames, which covers values 0 to 9; others print as "n?".
+			str.append("event ACTION_").append(actionMasked < actionNames.length ? actionNames[actionMasked] : actionMasked + "?");
 			if (actionMasked == MotionEvent.ACTION_POINTER_DOWN
 				|| actionMasked == MotionEvent.ACTION_POINTER_UP) {
 				str.append("(pid ")
