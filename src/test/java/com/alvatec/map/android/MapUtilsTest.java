@@ -32,6 +32,12 @@ import stubs.server.StubServer;
 public class MapUtilsTest {
 
     @Test
+    public void distanceOverAQuarterOfTheGlobeIsNotFolded() {
+        // 135 degrees along the equator, not the 45 degrees an arcsine would give.
+        assertEquals(15028174, MapUtils.mapDistance(new Coordinates(0, 0), new Coordinates(0, 135)).getDistance(), 2000);
+    }
+
+    @Test
     public void distanceNavigationRoutingIconAndCouponAnalytics() throws Exception {
         MapVector east = MapUtils.mapDistance(new Coordinates(0, 0), new Coordinates(0, 1));
         assertEquals(111195, east.getDistance(), 200);
