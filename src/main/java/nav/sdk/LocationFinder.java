@@ -106,6 +106,7 @@ public final class LocationFinder extends LocationTask {
                 result = true;
             } else {
                 // Error 9030 is reported when neither provider started.
+                cancelTimeout();
                 if (listener != null) listener.onLocationError(9030);
                 result = false;
             }
