@@ -328,7 +328,7 @@ public final class EventRecord {
                if(hasAttachment) {
                   String key = in.readUTF();
                   byte[] content = new byte[in.readInt()];
-                  in.read(content);
+                  in.readFully(content);
                   record.attachment = new NamedBlob(key, content);
                }
             }
@@ -415,7 +415,7 @@ public final class EventRecord {
       if(present) {
          String key = in.readUTF();
          byte[] content = new byte[in.readInt()];
-         in.read(content);
+         in.readFully(content);
          poi.setIcon(new ByteContent(key, content));
       }
 
@@ -426,7 +426,7 @@ public final class EventRecord {
          if(present) {
             String key = in.readUTF();
             byte[] content = new byte[in.readInt()];
-            in.read(content);
+            in.readFully(content);
             poi.setBalloon(new NamedBlob(key, content));
          }
       }
@@ -520,7 +520,7 @@ public final class EventRecord {
 
    private static void readScans(EventRecord record, DataInputStream in) throws IOException {
       record.fingerprint = new byte[in.readInt()];
-      in.read(record.fingerprint);
+      in.readFully(record.fingerprint);
       WifiScanResult[] wifiScans = new WifiScanResult[in.readInt()];
 
       for(int i = 0; i < wifiScans.length; ++i) {
