@@ -115,6 +115,13 @@ public class PinsTest {
         // The pin follows the finger down and right; the map stays where it was.
         assertTrue(after.getLatitude() < beforeLat && after.getLongitude() > beforeLon);
         assertEquals(center.getLatitude(), map.getMapCenter().getLatitude(), 1e-9);
+        // A later drag that starts off the pins, where the pin stood when pressed, pans the map.
+        t = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, x - 60, y - 10, t);
+        touch(map, MotionEvent.ACTION_MOVE, x - 60, y + 140, t);
+        touch(map, MotionEvent.ACTION_UP, x - 60, y + 140, t);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(map.getMapCenter().getLatitude() > center.getLatitude());
 
         // setPin replaces the pin under its id; zoomToPin centres it at the zoom asked.
         assertTrue(map.setPin(spectrum, new Pin(Pin.PIN_GREEN, place("Spectrum Center", 33.6510, -117.7440)), true));
