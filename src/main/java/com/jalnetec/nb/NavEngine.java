@@ -69,7 +69,7 @@ public class NavEngine
     private NavEngine(ComponentFactory pal, PreferenceStore prefStore)
     {
         FeatureFlags.loadFlags(prefStore);
-        AppConfig.init(pal, prefStore, (NavEngine)this);
+        AppConfig.init(pal, prefStore, this);
         valid = true;
     }
     

@@ -53,7 +53,7 @@ public interface GPSLocationServiceListener extends IInterface {
             // A leading 0 means the sender passed a null fix. Any other value means a LocationFix
             // follows.
             if(0 != data.readInt()) {
-               fix = (LocationFix)LocationFix.CREATOR.createFromParcel(data);
+               fix = LocationFix.CREATOR.createFromParcel(data);
             }
 
             this.onFixReceived(fix);

@@ -115,7 +115,7 @@ public final class NetworkLocationManager implements ServiceConnection, Location
       Iterator<LocationCallback2> i = this.listeners.iterator();
 
       while(i.hasNext()) {
-         LocationCallback2 callback = (LocationCallback2)i.next();
+         LocationCallback2 callback = i.next();
          callback.onLocationError(error);
       }
 
@@ -127,7 +127,7 @@ public final class NetworkLocationManager implements ServiceConnection, Location
          Iterator<LocationCallback2> i = this.listeners.iterator();
 
          while(i.hasNext()) {
-            LocationCallback2 callback = (LocationCallback2)i.next();
+            LocationCallback2 callback = i.next();
             callback.onLocation(fix);
          }
 
@@ -139,7 +139,7 @@ public final class NetworkLocationManager implements ServiceConnection, Location
       Iterator<LocationCallback2> i = this.listeners.iterator();
 
       while(i.hasNext()) {
-         LocationCallback2 callback = (LocationCallback2)i.next();
+         LocationCallback2 callback = i.next();
          callback.providerStateChanged(state);
       }
 

@@ -49,7 +49,7 @@ public interface NetworkLocationServiceListener extends IInterface {
             LocationFix fix = null;
             // A leading 0 means the sender passed a null fix.
             if(0 != data.readInt()) {
-               fix = (LocationFix)LocationFix.CREATOR.createFromParcel(data);
+               fix = LocationFix.CREATOR.createFromParcel(data);
             }
 
             this.onFixReceived(fix);

@@ -12,7 +12,7 @@ final class PendingRequestQueue {
 
    public final LocationRequest pollRequest() {
       // Returns null when nothing has ever been queued.
-      return this.ensureQueue(false)?(LocationRequest)this.queue.removeLast():null;
+      return this.ensureQueue(false)?this.queue.removeLast():null;
    }
 
    public final void destroy() {
@@ -78,7 +78,7 @@ final class PendingRequestQueue {
                return null;
             }
 
-            one = (LocationRequest)i.next();
+            one = i.next();
          } while(one.getType() != request.getType());
 
          return one;
