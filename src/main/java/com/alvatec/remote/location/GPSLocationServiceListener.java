@@ -73,8 +73,8 @@ public interface GPSLocationServiceListener extends IInterface {
             int status = data.readInt();
             this.onFixStatus(status);
             return true;
-         // IBinder.INTERFACE_TRANSACTION: a descriptor query is answered with the interface name.
-         case 1598968902:
+         // A descriptor query is answered with the interface name.
+         case IBinder.INTERFACE_TRANSACTION:
             reply.writeString("com.alvatec.remote.location.IGPSLocationServiceListener");
             return true;
          default:

@@ -45,7 +45,7 @@ public interface IGPSLocationServiceProvider extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         if(code == 1598968902) {
+         if(code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString(DESCRIPTOR);
             return true;
          } else if(code < 1 || code > 9) {

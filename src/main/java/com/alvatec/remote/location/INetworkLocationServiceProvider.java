@@ -58,7 +58,7 @@ public interface INetworkLocationServiceProvider extends IInterface {
             this.cancel(NetworkLocationServiceListener.NetworkListenerStub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 1598968902:
+         case IBinder.INTERFACE_TRANSACTION:
             reply.writeString(DESCRIPTOR);
             return true;
          default:

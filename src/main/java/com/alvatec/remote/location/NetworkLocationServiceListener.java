@@ -64,8 +64,8 @@ public interface NetworkLocationServiceListener extends IInterface {
             int error = data.readInt();
             this.onLocationError(error);
             return true;
-         // IBinder.INTERFACE_TRANSACTION: answers a descriptor query with the interface name.
-         case 1598968902:
+         // Answers a descriptor query with the interface name.
+         case IBinder.INTERFACE_TRANSACTION:
             reply.writeString("com.alvatec.remote.location.INetworkLocationServiceListener");
             return true;
          default:
