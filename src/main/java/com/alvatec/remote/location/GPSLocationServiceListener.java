@@ -108,9 +108,9 @@ public interface GPSLocationServiceListener extends IInterface {
                   _data.writeInt(0);
                }
 
-               // Flag 1 is FLAG_ONEWAY. The call does not wait, so no reply parcel is passed, and
-               // exceptions thrown by the receiver do not come back here.
-               this.binder.transact(1, _data, (Parcel)null, 1);
+               // The call does not wait, so no reply parcel is passed, and exceptions thrown by the
+               // receiver do not come back here.
+               this.binder.transact(1, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                // Recycled in finally so the pooled parcel is returned even when transact throws.
                _data.recycle();
@@ -124,7 +124,7 @@ public interface GPSLocationServiceListener extends IInterface {
             try {
                _data.writeInterfaceToken("com.alvatec.remote.location.IGPSLocationServiceListener");
                _data.writeInt(state);
-               this.binder.transact(2, _data, (Parcel)null, 1);
+               this.binder.transact(2, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -137,7 +137,7 @@ public interface GPSLocationServiceListener extends IInterface {
             try {
                _data.writeInterfaceToken("com.alvatec.remote.location.IGPSLocationServiceListener");
                _data.writeInt(error);
-               this.binder.transact(3, _data, (Parcel)null, 1);
+               this.binder.transact(3, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -150,7 +150,7 @@ public interface GPSLocationServiceListener extends IInterface {
             try {
                _data.writeInterfaceToken("com.alvatec.remote.location.IGPSLocationServiceListener");
                _data.writeInt(status);
-               this.binder.transact(4, _data, (Parcel)null, 1);
+               this.binder.transact(4, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }

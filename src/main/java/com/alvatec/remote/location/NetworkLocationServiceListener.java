@@ -96,8 +96,8 @@ public interface NetworkLocationServiceListener extends IInterface {
                   _data.writeInt(0);
                }
 
-               // Flag 1 is FLAG_ONEWAY: no reply is awaited, so none is read.
-               this.binder.transact(1, _data, (Parcel)null, 1);
+               // No reply is awaited, so none is read.
+               this.binder.transact(1, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                // Recycled in finally so the pooled parcel is returned even when transact throws.
                _data.recycle();
@@ -111,7 +111,7 @@ public interface NetworkLocationServiceListener extends IInterface {
             try {
                _data.writeInterfaceToken("com.alvatec.remote.location.INetworkLocationServiceListener");
                _data.writeInt(state);
-               this.binder.transact(2, _data, (Parcel)null, 1);
+               this.binder.transact(2, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -124,7 +124,7 @@ public interface NetworkLocationServiceListener extends IInterface {
             try {
                _data.writeInterfaceToken("com.alvatec.remote.location.INetworkLocationServiceListener");
                _data.writeInt(error);
-               this.binder.transact(3, _data, (Parcel)null, 1);
+               this.binder.transact(3, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
