@@ -268,7 +268,7 @@ public class LocationProvider {
 	public void stopReceivingFixes(LocationListener listener)
 		throws LocationException {
 		if (listener == null) {
-			throw new LocationException(9002);
+			throw new LocationException(LocationException.NBI_ERROR_9002);
 		}
 		
 		// Without an engine the call is silently ignored, and the listener is not removed.
@@ -297,7 +297,7 @@ public class LocationProvider {
 	public void startReceivingFixes(LocationListener listener)
 		throws LocationException {
 		if (listener == null) {
-			throw new LocationException(9002);
+			throw new LocationException(LocationException.NBI_ERROR_9002);
 		}
 		
 		if (this.locationEngine != null) {
@@ -306,7 +306,7 @@ public class LocationProvider {
 				if (this.continuousListeners == null) {
 					// Reported as an engine error, so listeners receive code 2000 through
 					// errorNotifier.
-					this.engineListener.onLocationError(2000);
+					this.engineListener.onLocationError(LocationException.NBI_NETWORK_ERROR2000);
 					return;
 				}
 
@@ -330,14 +330,14 @@ public class LocationProvider {
 	 */
 	public void getOneFix(LocationListener listener, int type)
 		throws LocationException {
-		if ((listener == null) || (type < 0) || (type > 2)) {
-			throw new LocationException(9002);
+		if ((listener == null) || (type < LOCATION_FIX_FAST) || (type > LOCATION_FIX_ACCURATE)) {
+			throw new LocationException(LocationException.NBI_ERROR_9002);
 		}
 		
 		if (this.locationEngine != null) {
 			try {
 				if (this.oneShotListeners == null) {
-					this.engineListener.onLocationError(2000);
+					this.engineListener.onLocationError(LocationException.NBI_NETWORK_ERROR2000);
 					return;
 				}
 
@@ -347,7 +347,7 @@ public class LocationProvider {
 			} catch (ProtocolException e) {
 				e.printStackTrace();
 				this.oneShotListeners.removeElement(listener);
-				listener.onLocationError(2000);
+				listener.onLocationError(LocationException.NBI_NETWORK_ERROR2000);
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class LocationProvider {
 	public void cancelGetLocation(LocationListener listener)
 		throws LocationException {
 		if (listener == null) {
-			throw new LocationException(9002);
+			throw new LocationException(LocationException.NBI_ERROR_9002);
 		}
 
 		// removeElement removes one occurrence per call, so looping removes every duplicate.
