@@ -79,19 +79,19 @@ public class LocationProvider {
 			MainThread.getInstance().post(locationNotifier);
 		}
 
-		public final void onLocationError(int arg0) {
+		public final void onLocationError(int code) {
 			synchronized (LocationProvider.this) {
 				// Only the latest code is kept. If several errors arrive before errorNotifier
 				// runs, every listener sees the last one.
-				errorCode = arg0;
+				errorCode = code;
 			}
 			MainThread.getInstance().post(errorNotifier);
 		}
 
-		public final void onProviderDisabled(int arg0) {
+		public final void onProviderDisabled(int code) {
 		}
 
-		public final void providerStateChanged(int arg0) {
+		public final void providerStateChanged(int status) {
 			synchronized (LocationProvider.this) {
 			}
 		}
@@ -199,25 +199,25 @@ public class LocationProvider {
 	 * methods do nothing and getState returns STATE_UNDEFINED.
 	 */
 	private LocationProvider(final NBIContext context, LocationConfig config) {
-		final MapConfig key = MapConfig.createDefault();
+		final MapConfig engineConfig = MapConfig.createDefault();
 		
 		if (config != null) {
-			key.setCollectWiFiProbes(config.getCollectWiFiProbes());
-			key.setLocationFilename(config.getLocationFilename());
-			key.setEmulationMode(config.isEmulationMode());
-			key.setRoaming(config.isRoaming());
-			key.setEmuPlayStart(config.getEmuPlayStart());
-			key.setWarmUpFix(config.isWarmUpFix());
-			key.setCollectWiFiProbes(config.getCollectWiFiProbes());
-			key.setUseOwnNetworkLocation(config.getUseOwnNetworkLocation());
-			key.setAllowMockLocation(config.getAllowMockLocation());
+			engineConfig.setCollectWiFiProbes(config.getCollectWiFiProbes());
+			engineConfig.setLocationFilename(config.getLocationFilename());
+			engineConfig.setEmulationMode(config.isEmulationMode());
+			engineConfig.setRoaming(config.isRoaming());
+			engineConfig.setEmuPlayStart(config.getEmuPlayStart());
+			engineConfig.setWarmUpFix(config.isWarmUpFix());
+			engineConfig.setCollectWiFiProbes(config.getCollectWiFiProbes());
+			engineConfig.setUseOwnNetworkLocation(config.getUseOwnNetworkLocation());
+			engineConfig.setAllowMockLocation(config.getAllowMockLocation());
 		}
 		
 		// Set after the config block, so the API key always comes from the context.
-		key.setAPIKey(context.getAPIKey());
+		engineConfig.setAPIKey(context.getAPIKey());
 		
 		try {
-			this.locationEngine = LocationProvider3.obtain(key);
+			this.locationEngine = LocationProvider3.obtain(engineConfig);
 			this.internalContext = ((AppRuntime)context.getInternalObject());
 			if (this.internalContext != null) {
 				this.internalContext.addLifecycleListener(new LifecycleListener() {
