@@ -70,9 +70,9 @@ public class Location {
         longitude = 0;
         numberOfSatellites = 0;
         status = 0;
-        valid = 0;
+        valid = VALID_NONE;
         accuracy = 0;
-        locationType = 0;
+        locationType = FIX_TYPE_UNDEFINED;
     }
     
     /**
