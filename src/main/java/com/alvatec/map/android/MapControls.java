@@ -147,30 +147,30 @@ final class MapControls {
    }
 
    /**
-    * The image named name is used while pressed, name1 while disabled, and name2 in all other
-    * states. name2's image is also the background.
+    * The image named pressedName is used while pressed, disabledName while disabled, and
+    * normalName in all other states. normalName's image is also the background.
     */
-   private void setupButton(final Context context, final MapControlButton button, final String name,
-                   final String name1, final String name2, final OnClickListener listener) {
+   private void setupButton(final Context context, final MapControlButton button, final String pressedName,
+                   final String disabledName, final String normalName, final OnClickListener listener) {
        ResourceCache cache = mapView.getCore().getMapState();
        if (cache != null) {
-           Bitmap normalOriginal = cache.getBitmap(name);
-           BitmapDrawable normal = new BitmapDrawable(context.getResources(), normalOriginal);
+           Bitmap pressedOriginal = cache.getBitmap(pressedName);
+           BitmapDrawable pressed = new BitmapDrawable(context.getResources(), pressedOriginal);
 
-           Bitmap disabledOriginal = cache.getBitmap(name1);
+           Bitmap disabledOriginal = cache.getBitmap(disabledName);
            BitmapDrawable disabled = new BitmapDrawable(context.getResources(), disabledOriginal);
 
-           Bitmap pressedOriginal = cache.getBitmap(name2);
-           BitmapDrawable pressed = new BitmapDrawable(context.getResources(), pressedOriginal);
+           Bitmap normalOriginal = cache.getBitmap(normalName);
+           BitmapDrawable normal = new BitmapDrawable(context.getResources(), normalOriginal);
 
            StateListDrawable drawable = new StateListDrawable();
            // A StateListDrawable uses the first entry that matches, so the pressed image wins even
            // on a disabled button. The empty state set must stay last as the catch-all.
-           drawable.addState(new int[] { android.R.attr.state_pressed }, normal);
+           drawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
            drawable.addState(new int[] { -android.R.attr.state_enabled }, disabled);
-           drawable.addState(new int[] {}, pressed);
+           drawable.addState(new int[] {}, normal);
            button.setImageDrawable(drawable);
-           button.setBackgroundDrawable(pressed);
+           button.setBackgroundDrawable(normal);
            button.setOnClickListener(listener);
            button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
            mapView.addView(button);
