@@ -274,16 +274,16 @@ final class TileMapView extends View implements ContextInitializer {
 		return mapEngine.getCenter();
 	}
 
-	public void setMapCenter(Coordinates coordinates, boolean forwardAnnouncement) {
+	public void setMapCenter(Coordinates coordinates, boolean animate) {
 		if (!isInitialized()) {
 			return;
 		}
 		
 		// coordinates must not be null; it is dereferenced once the engine exists.
-		mapEngine.setCenter(coordinates.getLatitude(), coordinates.getLongitude(), forwardAnnouncement, false);
+		mapEngine.setCenter(coordinates.getLatitude(), coordinates.getLongitude(), animate, false);
 	}
 
-	public void setCenterAndZoomLevel(final Coordinates coordinates, int zoom, boolean forwardAnnouncement)
+	public void setCenterAndZoomLevel(final Coordinates coordinates, int zoom, boolean animate)
 			throws IllegalArgumentException {
 		if (!isInitialized()) {
 			return;
@@ -301,18 +301,18 @@ final class TileMapView extends View implements ContextInitializer {
 		}
 		
 		mapEngine.setCenterAndZoom(coordinates.getLatitude(), coordinates
-				.getLongitude(), trueZoom, forwardAnnouncement, false);
+				.getLongitude(), trueZoom, animate, false);
 	}
 	
-	public boolean setZoomLevel(int zoom, boolean forwardAnnouncement) {
-		return setZoomLevelInternal(zoom, forwardAnnouncement, false);
+	public boolean setZoomLevel(int zoom, boolean animate) {
+		return setZoomLevelInternal(zoom, animate, false);
 	}
 
 	/**
 	 * Levels outside the public [min, max] range return false and change nothing. setZoomLevel
 	 * never snaps; zoomIn and zoomOut always snap.
 	 */
-	private boolean setZoomLevelInternal(int zoom, boolean forwardAnnouncement, boolean snap) {
+	private boolean setZoomLevelInternal(int zoom, boolean animate, boolean snap) {
 		if (!isInitialized()) {
 			return false;
 		}
@@ -320,14 +320,14 @@ final class TileMapView extends View implements ContextInitializer {
 		if ((zoom >= getMinZoomLevel()) && (zoom <= getMaxZoomLevel())) {
 			final int internalZoom = mapEngine.toInternalZoom(zoom); 
 			
-			mapEngine.setZoomInternal(internalZoom, forwardAnnouncement, snap);
+			mapEngine.setZoomInternal(internalZoom, animate, snap);
 			return true;
 		}
 		
 		return false;
 	}
 
-	public void zoomOut(boolean forwardAnnouncement, boolean keepCenter) {
+	public void zoomOut(boolean animate, boolean keepCenter) {
 		if (!isInitialized()) {
 			return;
 		}
@@ -337,11 +337,11 @@ final class TileMapView extends View implements ContextInitializer {
 		// At the minimum level this does nothing; otherwise it steps down one public level from
 		// the clamped current level.
 		if (zoom > getMinZoomLevel()) {
-			setZoomLevelInternal(zoom - 1, forwardAnnouncement, true);
+			setZoomLevelInternal(zoom - 1, animate, true);
 		}
 	}
 
-	public void zoomIn(boolean forwardAnnouncement, boolean keepCenter) {
+	public void zoomIn(boolean animate, boolean keepCenter) {
 		if (!isInitialized()) {
 			return;
 		}
@@ -350,16 +350,16 @@ final class TileMapView extends View implements ContextInitializer {
 		
 		// At the maximum level this does nothing; otherwise it steps up one public level.
 		if (zoom < getMaxZoomLevel()) {
-			setZoomLevelInternal(zoom + 1, forwardAnnouncement, true);
+			setZoomLevelInternal(zoom + 1, animate, true);
 		}		
 	}
 	
-	public void zoomToBoundingBox(Coordinates corner1, Coordinates corner2, boolean forwardAnnouncement) {
+	public void zoomToBoundingBox(Coordinates corner1, Coordinates corner2, boolean animate) {
 		if (!isInitialized()) {
 			return;
 		}
 		
-		mapEngine.zoomToBounds(corner1, corner2, forwardAnnouncement, false);
+		mapEngine.zoomToBounds(corner1, corner2, animate, false);
 	}
 
 	public boolean isAnimating() {
