@@ -763,12 +763,12 @@ final class TileMapView extends View implements ContextInitializer {
 	/**
 	 * Adds a route path to the map as one of its layers.
 	 */
-	public boolean showRouteLayer(ManeuverList mList, ManeuverList mCurrentList, String rName, 
-			                      String startViewType, boolean isLate, boolean islate) {
+	public boolean showRouteLayer(ManeuverList primaryRoute, ManeuverList secondaryRoute, String routeName, 
+			                      String routeId, boolean animate, boolean centerOnOrigin) {
 		if (!isInitialized()) {
 			return false;
 		}
-		mapEngine.showRouteLayer(mList, mCurrentList, rName, startViewType, isLate, islate, false);
+		mapEngine.showRouteLayer(primaryRoute, secondaryRoute, routeName, routeId, animate, centerOnOrigin, false);
 		return true;
 	}
 
@@ -1636,7 +1636,7 @@ final class TileMapView extends View implements ContextInitializer {
 	
 	public POILayer addPOILayer(String layerURL,
 			BoundingBox bounds,
-			int mimZoom,
+			int minZoom,
 			int maxZoom,
 			int layerType,
 			final int validityPeriod,
@@ -1678,7 +1678,7 @@ final class TileMapView extends View implements ContextInitializer {
 			}
 		}
 		
-		return mapEngine.addPOILayer(layerURL, bounds, mimZoom, maxZoom, layerType, validityPeriod, poiCallbackListener, userCallbackListener, userData);
+		return mapEngine.addPOILayer(layerURL, bounds, minZoom, maxZoom, layerType, validityPeriod, poiCallbackListener, userCallbackListener, userData);
 	}
 
 	/**
@@ -1931,9 +1931,9 @@ final class TileMapView extends View implements ContextInitializer {
 
 		@Override
 		public void notifyCenterAndZoomChanged(double latitude, double longitude,
-				double zoom, boolean forwardAnnouncement, boolean isInScaling) {
+				double zoom, boolean centerChanged, boolean zoomChanged) {
 			if (owner.centerAndZoomListener != null) {
-				owner.centerAndZoomListener.onMapCenterAndZoomChange(mapView, latitude, longitude, zoom, forwardAnnouncement, isInScaling);
+				owner.centerAndZoomListener.onMapCenterAndZoomChange(mapView, latitude, longitude, zoom, centerChanged, zoomChanged);
 			}
 		}
 
@@ -1974,11 +1974,11 @@ final class TileMapView extends View implements ContextInitializer {
 		}
 
 		@Override
-		public boolean onPinDropEvent(int installPin, int zIndex) {
+		public boolean onPinDropEvent(int x, int y) {
 			boolean result = false;
 			
 			if (owner.pinEventListener != null) {
-				result = owner.pinEventListener.onPinDrop(mapView, installPin, zIndex);
+				result = owner.pinEventListener.onPinDrop(mapView, x, y);
 			}
 			
 			return result;
@@ -2010,11 +2010,11 @@ final class TileMapView extends View implements ContextInitializer {
 		}
 
 		@Override
-		public Rectangle getPinBubbleRectangle(final int rectType, final int realWidth, final int realHeight) {
+		public Rectangle getPinBubbleRectangle(final int pinId, final int realWidth, final int realHeight) {
 			Rectangle rect = null;
 			
 			if (owner.pinEventListener != null) {
-				rect = owner.pinEventListener.onPinBubbleGetRectangle(mapView, rectType, realWidth, realHeight);
+				rect = owner.pinEventListener.onPinBubbleGetRectangle(mapView, pinId, realWidth, realHeight);
 			}
 			
 			return rect;
@@ -2042,9 +2042,9 @@ final class TileMapView extends View implements ContextInitializer {
 		}
 		
 		@Override
-		public void notifyRouteVisibleChange(final boolean routeBar, final boolean routeFlag) {
+		public void notifyRouteVisibleChange(final boolean visible, final boolean userChange) {
 			if (owner.layerVisibleListener != null) {
-				owner.layerVisibleListener.onRouteVisibleChange(mapView, routeBar, false);
+				owner.layerVisibleListener.onRouteVisibleChange(mapView, visible, false);
 			}
 		}
 		
@@ -2063,11 +2063,11 @@ final class TileMapView extends View implements ContextInitializer {
 		}
 		
 		@Override
-		public String invokeUserParameter(MapView.UserParameterCallbackListener userParameterCallbackListener, CustomLayer layer, int zoomLevel, int tileX, int tileY, String parameterName, final int parameterNameLength, Object object) {
+		public String invokeUserParameter(MapView.UserParameterCallbackListener userParameterCallbackListener, CustomLayer layer, int tileX, int tileY, int zoomLevel, String parameterName, final int parameterNameLength, Object object) {
 			String userParameter = null;
 			
 			if (userParameterCallbackListener != null) {
-				userParameter = userParameterCallbackListener.userParameterCallback(mapView, layer, zoomLevel, tileX, tileY, parameterName, parameterNameLength, object);
+				userParameter = userParameterCallbackListener.userParameterCallback(mapView, layer, tileX, tileY, zoomLevel, parameterName, parameterNameLength, object);
 			}
 			
 			return userParameter;
