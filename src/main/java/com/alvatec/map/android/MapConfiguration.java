@@ -43,7 +43,7 @@ public class MapConfiguration
 		// These defaults are not clamped; only setZoom enforces the minimum and maximum. Center
 		// and place start out null.
 		zoom = 6;
-		viewType = 1;
+		viewType = MapView.VIEW_MAP;
 		minimumZoom = tileSettings.getMinZoomForDisplay();
 		maximumZoom = tileSettings.getMaxZoomForDisplay();
 		zoomButtons = false;

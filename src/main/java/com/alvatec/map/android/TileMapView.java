@@ -742,15 +742,15 @@ final class TileMapView extends View implements ContextInitializer {
         // mapViewType changes only for a known type. An unknown value leaves both this field and
         // the engine as they were. mapToURL maps this field to a letter.
         switch (mapViewType) {
-           case 1:
+           case MapView.VIEW_MAP:
                 mapEngine.setRoadMapType();
                 this.mapViewType = mapViewType;
                 return true;
-             case 2:
+             case MapView.VIEW_SATELLITE:
                 mapEngine.setAerialMapType();
                 this.mapViewType = mapViewType;
                 return true;
-             case 4:
+             case MapView.VIEW_HYBRID:
                 this.mapViewType = mapViewType;
                 mapEngine.setHybridMapType();
                 return true;
@@ -861,9 +861,9 @@ final class TileMapView extends View implements ContextInitializer {
 		final String mapTypeChar;
 
 		// Any value other than 2 or 4, including 0 before any type was set, is written as road.
-		if (currentMapType == 2) {
+		if (currentMapType == MapView.VIEW_SATELLITE) {
 			mapTypeChar = "a";
-		} else if (currentMapType == 4) {
+		} else if (currentMapType == MapView.VIEW_HYBRID) {
 			mapTypeChar = "h";
 		} else {
 			mapTypeChar = "r";
@@ -1002,11 +1002,11 @@ final class TileMapView extends View implements ContextInitializer {
 			// Any letter other than r, h or a leaves mapType at 0, which setMapViewType rejects,
 			// so the current view type is kept.
 			if (mapURL.startsWith("r", type + 5)) {
-				mapType = 1;
+				mapType = MapView.VIEW_MAP;
 			} else if (mapURL.startsWith("h", type + 5)) {
-				mapType = 4;
+				mapType = MapView.VIEW_HYBRID;
 			} else if (mapURL.startsWith("a", type + 5)) {
-				mapType = 2;
+				mapType = MapView.VIEW_SATELLITE;
 			}
 
 			int index;
