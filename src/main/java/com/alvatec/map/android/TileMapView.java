@@ -511,8 +511,8 @@ final class TileMapView extends View implements ContextInitializer {
 		
 		// Only pin types 1 through 7 and 12 are accepted. Any other value, including 0 and
 		// negatives, returns -1 before the engine sees it.
-		if ((configType <= 0) || (configType > 7)) {
-			if (configType != 12) {
+		if ((configType <= 0) || (configType > Pin.PIN_STANDARD_MAX)) {
+			if (configType != Pin.PIN_CUSTOM_IMAGE) {
 				return -1;
 			}
 		}
@@ -895,10 +895,10 @@ final class TileMapView extends View implements ContextInitializer {
 			toPin = mapEngine.getPin(index);
 			previousPin = index;
 			
-			if (!((fromPin.getPinType() == 1)
-					&& (toPin.getPinType() == 2))
-					&& !((toPin.getPinType() == 1)
-					&& (fromPin.getPinType() == 2))) {
+			if (!((fromPin.getPinType() == Pin.PIN_START_FLAG)
+					&& (toPin.getPinType() == Pin.PIN_DESTINATION_FLAG))
+					&& !((toPin.getPinType() == Pin.PIN_START_FLAG)
+					&& (fromPin.getPinType() == Pin.PIN_DESTINATION_FLAG))) {
 				
 				fromPin = null;
 				toPin = null;
@@ -980,7 +980,7 @@ final class TileMapView extends View implements ContextInitializer {
 		String line22 = null;
 		// Defaults used when the URL has no type for a pin: 4 for the first pin and -1 for the
 		// second.
-		int pin1Type = 4;
+		int pin1Type = Pin.PIN_BLUE;
 		int pin2Type = -1;
 
 		byte[] place1 = null;
@@ -1102,8 +1102,8 @@ final class TileMapView extends View implements ContextInitializer {
 
 			// Two pins are only loaded when one of them is a start (1) or finish (2) pin.
 			if (loadPins == 2) {
-				if ((pin1Type != 1) && (pin1Type != 2)
-						&& (pin2Type != 1) && (pin2Type != 2)) {
+				if ((pin1Type != Pin.PIN_START_FLAG) && (pin1Type != Pin.PIN_DESTINATION_FLAG)
+						&& (pin2Type != Pin.PIN_START_FLAG) && (pin2Type != Pin.PIN_DESTINATION_FLAG)) {
 					loadPins--;
 				}
 			}
