@@ -1608,15 +1608,15 @@ final class TileMapView extends View implements ContextInitializer {
 			
 			boolean match = false;
 			
-			if (layerType == 1) {
+			if (layerType == MapView.NBI_LAYER_BASE) {
 				match = true;
 			}
 			
-			if (layerType == 2) {
+			if (layerType == MapView.NBI_LAYER_OVERLAY) {
 				match = true;
 			}
 			
-			if (layerType == 3) {
+			if (layerType == MapView.NBI_LAYER_OVERLAY_LABELS) {
 				match = true;
 			}
 			
@@ -1665,11 +1665,11 @@ final class TileMapView extends View implements ContextInitializer {
 			
 			boolean match = false;
 
-			if (layerType == 5) {
+			if (layerType == MapView.NBI_LAYER_OVERLAY_PIN) {
 				match = true;
 			}
 			
-			if (layerType == 4) {
+			if (layerType == MapView.NBI_LAYER_OVERLAY_POI) {
 				match = true;
 			}
 			
@@ -1691,11 +1691,11 @@ final class TileMapView extends View implements ContextInitializer {
 		
 		boolean match = false;
 		
-		if (layerType == 5) {
+		if (layerType == MapView.NBI_LAYER_OVERLAY_PIN) {
 			match = true;
 		}
 		
-		if (layerType == 4) {
+		if (layerType == MapView.NBI_LAYER_OVERLAY_POI) {
 			match = true;
 		}
 		
