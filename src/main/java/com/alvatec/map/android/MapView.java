@@ -1131,17 +1131,17 @@ public class MapView extends ViewGroup {
      * All arguments are passed to the core unchanged. The callback and the user parameter are
      * later given to UserParameterCallbackListener for this layer.
      */
-    public MapLayer addMapLayer(String name, BoundingBox boundingBox, int minZoom, int maxZoom, int periodSeconds, int order,
+    public MapLayer addMapLayer(String name, BoundingBox boundingBox, int minZoom, int maxZoom, int layerType, int validityPeriod,
                   UserParameterCallbackListener callback, Object userParameter) {
-        return core.addMapLayer(name, boundingBox, minZoom, maxZoom, periodSeconds, order, callback, userParameter);
+        return core.addMapLayer(name, boundingBox, minZoom, maxZoom, layerType, validityPeriod, callback, userParameter);
     }
     /**
      * All arguments are passed to the core unchanged. poiCallback receives the extraction results,
      * and userParameterCallback receives userParameter.
      */
-    public POILayer addPOILayer(String url, BoundingBox boundingBox, int minZoom, int maxZoom, int periodSeconds, int order,
+    public POILayer addPOILayer(String url, BoundingBox boundingBox, int minZoom, int maxZoom, int layerType, int validityPeriod,
                   POIExtractionCallbackListener poiCallback, UserParameterCallbackListener userParameterCallback, Object userParameter) {
-        return core.addPOILayer(url, boundingBox, minZoom, maxZoom, periodSeconds, order, poiCallback, userParameterCallback, userParameter);
+        return core.addPOILayer(url, boundingBox, minZoom, maxZoom, layerType, validityPeriod, poiCallback, userParameterCallback, userParameter);
     }
     public POILayer addPOILayer(int flags) {
         return core.addPOILayer(flags);
