@@ -242,7 +242,6 @@ public class MapUtils {
 	 */
 	public static Bitmap getRoutingIconImage(NBIContext context, String routingString) {
 		
-		Bitmap ret = null;
 		AppRuntime runtime = ((AppRuntime)context.getInternalObject());
 		ResourcePack respak = new ResourcePack(runtime.getAndroidContext(), "respak.zip");
 		float scale = runtime.getAndroidContext().getResources().getDisplayMetrics().density;
@@ -256,8 +255,7 @@ public class MapUtils {
 		}
 		
 		String res = prefix + "-" + routingString + ".png";
-		ret = respak.loadNavIcon(res);
-		return ret;
+		return respak.loadNavIcon(res);
 	}
 	
 	/**
@@ -268,16 +266,13 @@ public class MapUtils {
 	 */
 	public static MapVector mapDistance(Coordinates from, Coordinates to)
 	{
-		MapVector returnVec = null;
-
 		// One-element out-parameter: GeoResult.distance returns the distance and writes the
 		// bearing into bearing[0].
 		double[] bearing = new double[1];
 		double distance = GeoResult.distance(from.getLatitude(), from.getLongitude(),
 				to.getLatitude(), to.getLongitude(), bearing);
 
-		returnVec = new MapVector(bearing[0], distance);
-		return returnVec;
+		return new MapVector(bearing[0], distance);
 	}
 
 	/**

@@ -1216,8 +1216,7 @@ final class TileMapView extends View implements ContextInitializer {
 			return null;
 		}
 		
-		Bitmap b = mapEngine.createImage(x, y, width, height);
-    	return b;
+		return mapEngine.createImage(x, y, width, height);
     }
     
     public boolean getImage(int x, int y, int width, int height, Bitmap destImg) {
