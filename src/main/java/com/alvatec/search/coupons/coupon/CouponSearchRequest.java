@@ -31,14 +31,14 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
         // Accepted slice sizes are -1 or 1 to 20; -1 asks for the default. When several arguments
         // are bad, the first failing one in this order is reported.
         if (context == null || region == null || region.getCenter() == null || 
-                sliceSize < -1 || sliceSize > 20 || sliceSize == 0 || filter == null || listener == null) {
+                sliceSize < -1 || sliceSize > SLICE_RESULTS_MAX || sliceSize == 0 || filter == null || listener == null) {
             if (context == null)
                 throw new IllegalArgumentException("context is null");
             else if(region == null)
                 throw new IllegalArgumentException("region is null");
             else if(region.getCenter() == null)
                 throw new IllegalArgumentException("center of region is null");
-            else if (sliceSize < -1 || sliceSize == 0 || sliceSize > 20)
+            else if (sliceSize < -1 || sliceSize == 0 || sliceSize > SLICE_RESULTS_MAX)
                 throw new IllegalArgumentException("sliceSize is incorrect");
             else if (filter == null)
                 throw new IllegalArgumentException("filter is null");
@@ -54,14 +54,14 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
      */
     public CouponSearchRequest(NBIContext context, SearchRegion region, int sliceSize, CouponSearchListener listener) {
         if (context == null || region == null || region.getCenter() == null || 
-                sliceSize < -1 || sliceSize > 20 || sliceSize == 0 || listener == null) {
+                sliceSize < -1 || sliceSize > SLICE_RESULTS_MAX || sliceSize == 0 || listener == null) {
             if (context == null)
                 throw new IllegalArgumentException("context is null");
             else if(region == null)
                 throw new IllegalArgumentException("region is null");
             else if(region.getCenter() == null)
                 throw new IllegalArgumentException("center of region is null");
-            else if (sliceSize < -1 || sliceSize == 0 || sliceSize > 20)
+            else if (sliceSize < -1 || sliceSize == 0 || sliceSize > SLICE_RESULTS_MAX)
                 throw new IllegalArgumentException("sliceSize is incorrect");
             else if(listener == null)
                 throw new IllegalArgumentException("listener is null");
@@ -75,7 +75,7 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
         // iteratorCommand must be 2 or 3, and data must be the CouponSearchInformationImpl handed
         // to the listener, or the cast below throws ClassCastException.
         if (context == null || originalRequest == null || data == null
-                || !(iteratorCommand == 2 || iteratorCommand == 3)
+                || !(iteratorCommand == ITERATION_NEXT || iteratorCommand == ITERATION_PREV)
                 || listener == null) {
             if (context == null)
                 throw new IllegalArgumentException("context is null");
@@ -83,7 +83,7 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
                 throw new IllegalArgumentException("request is null");
             else if(data == null)
                 throw new IllegalArgumentException("data is null");
-            else if (!(iteratorCommand == 2 || iteratorCommand == 3))
+            else if (!(iteratorCommand == ITERATION_NEXT || iteratorCommand == ITERATION_PREV))
                 throw new IllegalArgumentException("invalid iteratorCommand");
             else if(listener == null)
                 throw new IllegalArgumentException("listener is null");
@@ -105,7 +105,7 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
             SearchFilter filter, CouponSearchListener listener) {
         // -1 selects the default; e.g. -1 is sent as 10, while 1 to 20 pass through unchanged.
         if (sliceSize == -1)
-            sliceSize = 10;
+            sliceSize = SLICE_RESULTS_DEFAULT;
 
         this.apiParams = new ContentHolder();
         if (filter != null) {

@@ -32,14 +32,14 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
         // Unlike the coupon search, a filter is required here. Slice size must be -1 or 1 to 20;
         // the first failing argument in this order is reported.
         if (context == null || region == null || region.getCenter() == null ||
-                sliceSize < -1 || sliceSize > 20 || sliceSize == 0 || filter == null || listener == null) {
+                sliceSize < -1 || sliceSize > SLICE_RESULTS_MAX || sliceSize == 0 || filter == null || listener == null) {
             if (context == null)
                 throw new IllegalArgumentException("context is null");
             else if(region == null)
                 throw new IllegalArgumentException("region is null");
             else if(region.getCenter() == null)
                 throw new IllegalArgumentException("center of region is null");
-            else if (sliceSize < -1 || sliceSize == 0 || sliceSize > 20)
+            else if (sliceSize < -1 || sliceSize == 0 || sliceSize > SLICE_RESULTS_MAX)
                 throw new IllegalArgumentException("sliceSize is incorrect");
             else if (filter == null)
                 throw new IllegalArgumentException("filter is null");
@@ -49,7 +49,7 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
 
         // -1 selects the default; e.g. -1 is sent as 10, while 1 to 20 pass through unchanged.
         if (sliceSize == -1)
-            sliceSize = 10;
+            sliceSize = SLICE_RESULTS_DEFAULT;
 
         this.apiParams = new RouteHolder();
         if (filter != null) {
@@ -79,8 +79,8 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
     public StoreSearchRequest(NBIContext context, StoreSearchRequest originalRequest, 
             StoreSearchInformation data, byte iteratorCommand, StoreSearchListener listener) {
         if (context == null || originalRequest == null || data == null
-                || !(iteratorCommand == 2
-                || iteratorCommand == 3)
+                || !(iteratorCommand == ITERATION_NEXT
+                || iteratorCommand == ITERATION_PREV)
                 || listener == null) {
             if (context == null)
                 throw new IllegalArgumentException("context is null");
@@ -88,7 +88,7 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
                 throw new IllegalArgumentException("request is null");
             else if(data == null)
                 throw new IllegalArgumentException("data is null");
-            else if (!(iteratorCommand == 2 || iteratorCommand == 3))
+            else if (!(iteratorCommand == ITERATION_NEXT || iteratorCommand == ITERATION_PREV))
                 throw new IllegalArgumentException("invalid iteratorCommand");
             else if(listener == null)
                 throw new IllegalArgumentException("listener is null");
