@@ -19,7 +19,7 @@ final class CouponSearchHandler extends NbiListenerAdapter implements ResultList
      * needs to build a paging request.
      */
     @Override
-    public final void onResult(StoreCouponList storeCouponList, ResultCallback3 arg1) {
+    public final void onResult(StoreCouponList storeCouponList, ResultCallback3 requestHandle) {
         ((CouponSearchListener)(this.mListener)).onStoreCoupon(
                 new CouponSearchInformationImpl(storeCouponList), (CouponSearchRequest)this.mRequest);
     }

@@ -96,9 +96,9 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
         this.apiParams.setMode(iteratorCommand);
         this.apiParams.setData(impl.getPayload());
         context.getInternalObject();
-        CouponSearchHandler attrWriter = new CouponSearchHandler(this, listener);
+        CouponSearchHandler handler = new CouponSearchHandler(this, listener);
         this.apiCall = SearchFactory.createPlaceRequest(
-                new nav.sdk.CouponSearchListener(attrWriter), AppRuntime.getDefault());
+                new nav.sdk.CouponSearchListener(handler), AppRuntime.getDefault());
     }
 
     private void configure(NBIContext context, SearchRegion region, int sliceSize, 
@@ -123,9 +123,9 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject {
         this.apiParams.setContent(center);
 
         context.getInternalObject();
-        CouponSearchHandler attrWriter = new CouponSearchHandler(this, listener);
+        CouponSearchHandler handler = new CouponSearchHandler(this, listener);
         this.apiCall = SearchFactory.createPlaceRequest(
-                new nav.sdk.CouponSearchListener(attrWriter), AppRuntime.getDefault());
+                new nav.sdk.CouponSearchListener(handler), AppRuntime.getDefault());
     }
 
     @Override

@@ -67,9 +67,9 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
         this.apiParams.setRouteInfo(center);
 
         context.getInternalObject();
-        StoreSearchHandler attrWriter = new StoreSearchHandler(this, listener);
+        StoreSearchHandler handler = new StoreSearchHandler(this, listener);
         this.apiCall = SearchFactory.createRoadRequest(
-                new StoreRequestListener(attrWriter), AppRuntime.getDefault());
+                new StoreRequestListener(handler), AppRuntime.getDefault());
     }
 
     /**
@@ -101,9 +101,9 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
         this.apiParams.setMode(iteratorCommand);
         this.apiParams.setData(impl.getPayload());
         context.getInternalObject();
-        StoreSearchHandler attrWriter = new StoreSearchHandler(this, listener);
+        StoreSearchHandler handler = new StoreSearchHandler(this, listener);
         this.apiCall = SearchFactory.createRoadRequest(
-                new StoreRequestListener(attrWriter), AppRuntime.getDefault());
+                new StoreRequestListener(handler), AppRuntime.getDefault());
     }
 
     @Override
