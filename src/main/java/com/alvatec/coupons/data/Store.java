@@ -200,12 +200,12 @@ public class Store implements SerializeToBytes {
      * A presence flag keeps null distinct from any string. Null is one false byte. Otherwise
      * writeUTF follows the true flag, so "ab" takes 1 + 2 + 2 = 5 bytes.
      */
-    private static void writeNullableString (DataOutputStream dis, String value) throws IOException {
+    private static void writeNullableString (DataOutputStream dos, String value) throws IOException {
         if (value == null) {
-            dis.writeBoolean(false);
+            dos.writeBoolean(false);
         } else {
-            dis.writeBoolean(true);
-            dis.writeUTF(value);
+            dos.writeBoolean(true);
+            dos.writeUTF(value);
         }
     }
     
