@@ -358,8 +358,7 @@ public class NBException extends Exception
 			return Integer.parseInt(code);
 		}
 		catch (NumberFormatException e){
-			// 99 is the value of NE_UNKNOWN.
-			return 99;
+			return NE_UNKNOWN;
 		}		
 	}
 	
