@@ -30,7 +30,7 @@ public final class AesCipher {
 
          try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] cipherText = new byte[cipher.getOutputSize(data.length)];
             int ctLength = cipher.update(data, 0, data.length, cipherText, 0);
             cipher.doFinal(cipherText, ctLength);
@@ -63,7 +63,7 @@ public final class AesCipher {
 
          try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] plainText = new byte[cipher.getOutputSize(eData.length)];
             int ptLength = cipher.update(eData, 0, eData.length, plainText, 0);
             ptLength += cipher.doFinal(plainText, ptLength);
