@@ -287,7 +287,7 @@ public class AnimationController
       flingAnimation.setDuration(400L);
       // A repeat count of -1 repeats forever on Android. The fling ends only when the listener
       // finds the speed has dropped to 30 or less.
-      flingAnimation.setRepeatCount(-1);
+      flingAnimation.setRepeatCount(Animation.INFINITE);
       flingAnimation.setListener(new FlingAnimationListener(velocityX, velocityY));
       view.startAnimation(flingAnimation);
   }
