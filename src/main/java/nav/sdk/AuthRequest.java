@@ -42,7 +42,7 @@ public final class AuthRequest extends CancellableRequest implements Transaction
         } catch (Exception ex) {
             Log2.logAt("Internal Exception on Auth Handling", 16777216L, (byte) 2);
             Log2.logThrowable(ex, 16777216L, (byte) 2);
-            this.listener.onRequestError(new NBException(66, ex), this);
+            this.listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, ex), this);
         }
     }
 

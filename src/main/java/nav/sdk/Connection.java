@@ -519,7 +519,7 @@ final class Connection implements OutputChannel {
 					);
 				
 				// failed to open, just return error and fail
-				connection.closeWithError(new NBException(2004, ioe));
+				connection.closeWithError(new NBException(NBException.NE_CONNECTION_NOT_FOUND, ioe));
 				// State is still 1 here, so this close runs and the session receives error 2004.
 				return false;
 			} catch (SecurityException se) {

@@ -46,7 +46,7 @@ public final class CouponDataRequest extends RequestHandler2 implements
 			results.setResult(LogUtil.readIterResult(node));
 			listener2.onResult(results, this);
 		} catch (Exception e) {
-			nbe = new NBException(66, e);
+			nbe = new NBException(NBException.NE_INTERNAL_ERROR, e);
 		} finally {
 			// Always runs, with null on success.
 			super.onComplete(nbe);
