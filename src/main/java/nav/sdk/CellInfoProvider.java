@@ -72,7 +72,7 @@ public final class CellInfoProvider implements Session2 {
      * CDMA Fields
      */
     /** Cdma Base Station Id */
-    private int cdmaSid;
+    private int cdmaBaseStationId;
     
     /** Cdma System Id */
     private int cdmaSystemId;
@@ -226,7 +226,7 @@ public final class CellInfoProvider implements Session2 {
                 }                
                 // All zero means the fields were never filled, so null is returned. A missing cell
                 // location sets -1 instead, which passes this check.
-                if (cdmaSystemId==0 && cdmaNetworkId==0 && cdmaSid==0)
+                if (cdmaSystemId==0 && cdmaNetworkId==0 && cdmaBaseStationId==0)
                 {
                     return null;
                 }
@@ -239,7 +239,7 @@ public final class CellInfoProvider implements Session2 {
                     signalStrength = provider.signalStrength;
                 }
                 RangeInfo bounds = new RangeInfo(
-                        cdmaSystemId, cdmaNetworkId, cdmaSid,
+                        cdmaSystemId, cdmaNetworkId, cdmaBaseStationId,
                         signalStrength );
                 return bounds;
             default:
@@ -330,11 +330,11 @@ public final class CellInfoProvider implements Session2 {
                 Object temp2 = telephonyManager.getCellLocation();
                 CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) temp2;
                 if (cdmaCellLocation != null) {
-                    cdmaSid = cdmaCellLocation.getBaseStationId();
+                    cdmaBaseStationId = cdmaCellLocation.getBaseStationId();
                     cdmaSystemId = cdmaCellLocation.getSystemId();
                     cdmaNetworkId = cdmaCellLocation.getNetworkId();
                 } else {
-                    cdmaSid = -1;
+                    cdmaBaseStationId = -1;
                     cdmaSystemId = -1;
                     cdmaNetworkId = -1;
                 }
