@@ -238,10 +238,9 @@ public final class CellInfoProvider implements Session2 {
                 {
                     signalStrength = provider.signalStrength;
                 }
-                RangeInfo bounds = new RangeInfo(
+                return new RangeInfo(
                         cdmaSystemId, cdmaNetworkId, cdmaBaseStationId,
                         signalStrength );
-                return bounds;
             default:
                 break;
         }
@@ -274,8 +273,7 @@ public final class CellInfoProvider implements Session2 {
                 {
                     signalStrength = provider.signalStrength;
                 }
-                Bounds bounds = new Bounds(gsmMcc, gsmMnc, gsmLac, gsmCid, signalStrength);
-                return bounds;
+                return new Bounds(gsmMcc, gsmMnc, gsmLac, gsmCid, signalStrength);
 
             default:
                 break;
@@ -296,9 +294,8 @@ public final class CellInfoProvider implements Session2 {
         }
         switch (getCode()) {
             case 1:
-                Object temp = telephonyManager.getCellLocation();
                 // Obtain cell id from GSM cell location
-                GsmCellLocation gsmCellLocation = (GsmCellLocation) temp;
+                GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
                 if (gsmCellLocation != null) {
                     gsmCid = gsmCellLocation.getCid();
                     gsmLac = gsmCellLocation.getLac();
@@ -327,8 +324,7 @@ public final class CellInfoProvider implements Session2 {
                 break;
             // Falls through to default, which only breaks.
             case 2:
-                Object temp2 = telephonyManager.getCellLocation();
-                CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) temp2;
+                CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) telephonyManager.getCellLocation();
                 if (cdmaCellLocation != null) {
                     cdmaBaseStationId = cdmaCellLocation.getBaseStationId();
                     cdmaSystemId = cdmaCellLocation.getSystemId();
