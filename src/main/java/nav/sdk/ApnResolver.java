@@ -102,7 +102,7 @@ public class ApnResolver {
                 // On GSM create the apn if it is missing.
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
-                TelephonyManager matchedApns = (TelephonyManager) context
+                TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 Bounds bounds = CellInfoProvider.getInstance(context).getState();
                 if (bounds == null) return -1;
@@ -112,7 +112,7 @@ public class ApnResolver {
                 String mcc = String.valueOf(bounds.getLeft());
                 String mnc = String.valueOf(bounds.getTop());
 
-                values.put("name", matchedApns.getSimOperatorName() + "_GPS");
+                values.put("name", telephonyManager.getSimOperatorName() + "_GPS");
                 values.put("apn", (String) null);
                 values.put("mcc", mcc);
                 values.put("mnc", mnc);
@@ -243,13 +243,13 @@ public class ApnResolver {
      * Only the first element is used, and a null array or null first element changes nothing. The
      * first call records the current preferred id as both original and default.
      */
-    private void updateDefaultApn(MarkerObject apnBounds[]) {
-        if (apnBounds == null || apnBounds[0] == null) return;
+    private void updateDefaultApn(MarkerObject defaultApns[]) {
+        if (defaultApns == null || defaultApns[0] == null) return;
         if (originalApnId == -1 && defaultApnId == -1) {
             originalApnId = getPreferredApnId();
             defaultApnId = originalApnId;
         }
-        defaultApn = apnBounds[0];
+        defaultApn = defaultApns[0];
         Log.i("ConnectionHandler.java", "defaultAPN is " + (String) null);
 
         /*
