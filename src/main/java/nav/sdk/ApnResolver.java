@@ -47,8 +47,7 @@ public class ApnResolver {
             /* Delete the apn set up as default */
             if (hasFallbackApn && originalApnId != defaultApnId) {
                 ContentResolver resolver = context.getContentResolver();
-                int defaultApn = defaultApnId;
-                resolver.delete(carriersUri, "_id = " + defaultApn, null);
+                resolver.delete(carriersUri, "_id = " + defaultApnId, null);
             }
 
             /* Restore the original preferred apn */

@@ -102,8 +102,6 @@ public abstract class BinaryReader {
 
     public final long readInt(int options) throws ConfigException {
         byte[] bytes = readBytes(4);
-        long l = Packer.unpackBigEndian(bytes);
-
-        return l;
+        return Packer.unpackBigEndian(bytes);
     }
 }

@@ -47,9 +47,7 @@ abstract class ByteOutput
 	protected final void writeLong(final long n)
 	{
 		final byte[] packVarint = Packer.packVarint(n);
-		final ByteArrayOutputStream buffer = this.buffer;
-		final byte[] array = packVarint;
-		buffer.write(array, 0, array.length);
+		this.buffer.write(packVarint, 0, packVarint.length);
 	}
 
 	ByteOutput()

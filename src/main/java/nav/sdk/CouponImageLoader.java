@@ -27,9 +27,7 @@ public final class CouponImageLoader implements LoadImageInformation {
             // The image data is invalid.
             throw new IllegalArgumentException("jccCouponImage is null!");
         }
-        Image image;
-        image = new Image(source.getImageData().getImageUrl(),
+        return new Image(source.getImageData().getImageUrl(),
                 source.getImageData().getImageBinary());
-        return image;
     }
 }
