@@ -38,12 +38,12 @@ public final class BitmapSlotMatcher {
         for(int index = 0; index < oldItems.size(); ++index) {
             TileKey2 oldItem = oldItems.getTile(index);
             String key = oldItem.getKey();
-            List oldIndexes = (List)indexByKey.get(key);
+            List oldIndexes = indexByKey.get(key);
             if (oldIndexes == null) {
                 oldIndexes = new ArrayList();
             }
 
-            ((List)oldIndexes).add(new Integer(index));
+            oldIndexes.add(new Integer(index));
             indexByKey.put(key, oldIndexes);
         }
 
@@ -60,7 +60,7 @@ public final class BitmapSlotMatcher {
             TileKey2 newItem = newItems.getTile(index);
             String key = newItem.getKey();
             if (index < keyCount || indexByKey.containsKey(key)) {
-                List oldIndexes = (List)indexByKey.get(key);
+                List oldIndexes = indexByKey.get(key);
                 if (oldIndexes != null){
                     Iterator iterator = oldIndexes.iterator();
                     Integer oldIndexObj;
