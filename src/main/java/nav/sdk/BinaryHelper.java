@@ -9,12 +9,12 @@ public final class BinaryHelper
      * A missing attribute returns the shared static empty array, so callers must never write into
      * the result.
      */
-    public static byte[] getBytesOrEmpty(DataNode sourceNode, String chlidStr)
+    public static byte[] getBytesOrEmpty(DataNode sourceNode, String attributeName)
     {
         byte[] bytesParam = EMPTY_BYTES;
         try
         {
-            bytesParam = sourceNode.getAttribute(chlidStr);
+            bytesParam = sourceNode.getAttribute(attributeName);
         }
         catch (AttributeNotFoundException notFoundException)
         {
