@@ -71,11 +71,11 @@ public final class Analytics {
 		}
 	}
 
-	public static void addHandler(final NavInvocation h) {
-	   AnalyticsCollector.getInstance().recordSensorEvent(h);
+	public static void recordNavInvocation(final NavInvocation invocation) {
+	   AnalyticsCollector.getInstance().recordNavInvocationEvent(invocation);
 	}
 
-	public static void addSink(final CouponActionEvent sink) {
-	   AnalyticsCollector.getInstance().recordStateEvent(sink);
+	public static void recordCouponAction(final CouponActionEvent event) {
+	   AnalyticsCollector.getInstance().recordCouponEvent(event);
 	}
 }

@@ -250,34 +250,34 @@ public final class AnalyticsCollector
         }
     }
 
-    public void recordSensorEvent(NavInvocation event) {
+    public void recordNavInvocationEvent(NavInvocation event) {
         try {
             if (!AppConfig.getInstance().getSettings()
                     .isEnabled(36)) {
                 return;
             }
-            if (this.config.getSensorEvents() == 0) {
+            if (this.config.getNavInvocationEvents() == 0) {
                 return;
             }
-            EventRecord sensorEvent = this.recordStore
+            EventRecord record = this.recordStore
                     .createSensorRecord(event);
-            persistRecord(sensorEvent);
+            persistRecord(record);
         } catch (Exception e) {
             this.logger.warning(e);
         }
     }
 
-    public void recordStateEvent(CouponActionEvent event) {
+    public void recordCouponEvent(CouponActionEvent event) {
         try {
             if (!AppConfig.getInstance().getSettings()
                     .isEnabled(37)) {
                 return;
             }
-            if (this.config.getStateEvents() == 0) {
+            if (this.config.getCouponEvents() == 0) {
                 return;
             }
-            EventRecord sensorEvent = this.recordStore.createStateRecord(event);
-            persistRecord(sensorEvent);
+            EventRecord record = this.recordStore.createStateRecord(event);
+            persistRecord(record);
         } catch (Exception e) {
             this.logger.warning(e);
         }

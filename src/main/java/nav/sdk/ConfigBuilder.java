@@ -73,9 +73,9 @@ public final class ConfigBuilder {
     // route request, reply and state events
     public int getRouteEvents() { return routeTrackingPriority; }
     // nav-invocation events
-    public int getSensorEvents() { return navInvocationPriority; }
+    public int getNavInvocationEvents() { return navInvocationPriority; }
     // coupon action events
-    public int getStateEvents() { return couponPriority; }
+    public int getCouponEvents() { return couponPriority; }
     // seconds
     public int getUploadPeriod() { return maxHoldTime; }
     public int getPriorityUploadPeriod() { return goldMaxHoldTime; }

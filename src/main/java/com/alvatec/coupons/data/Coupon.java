@@ -116,7 +116,7 @@ public class Coupon implements SerializeToBytes {
         // returns false.
         Coupon3 coupon = ProviderSession.convertCoupon(this);
         CouponActionEvent statEvent = new CouponActionEvent("url", coupon);
-        Analytics.addSink(statEvent);
+        Analytics.recordCouponAction(statEvent);
         Analytics.flush();
         // dealUrl may be null. The result is whatever NBIContext.launchURL returns.
         return context.launchURL(dealUrl, isPopUp, parent);

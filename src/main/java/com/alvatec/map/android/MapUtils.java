@@ -63,7 +63,7 @@ public class MapUtils {
 		// Record analytic
 		NavInvocation navInvocation = new NavInvocation("Android", context
 				.getCarrier(), context.getNbiVersion(), navAvail);
-		Analytics.addHandler(navInvocation);
+		Analytics.recordNavInvocation(navInvocation);
 		Analytics.flush();
 
 		return navAvail;
@@ -96,7 +96,7 @@ public class MapUtils {
 		NavInvocation navInvocation = new NavInvocation("Android", context
 				.getCarrier(), context.getNbiVersion(), (Place2) destination
 				.getInternalObject(), buildRouteSettings(routeType, avoid, vehicle));
-		Analytics.addHandler(navInvocation);
+		Analytics.recordNavInvocation(navInvocation);
 		Analytics.flush();
 		
 		// Builds "&commands=N&immediate=T&lat=..." with each parameter prefixed by '&', then hands
@@ -304,7 +304,7 @@ public class MapUtils {
 			actionEvent.setCouponLocation(ProviderSession.convertStore(store));
 		}
 
-		Analytics.addSink(actionEvent);
+		Analytics.recordCouponAction(actionEvent);
 		Analytics.flush();
 		return;
 	}
