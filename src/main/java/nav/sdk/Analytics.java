@@ -23,8 +23,8 @@ public final class Analytics {
     private Analytics() {
     }
 
-    public static void recordEvent(String eventName, int evtCategory, float value) {
-		AnalyticsCollector.getInstance().recordEvent(eventName, evtCategory, value);
+    public static void recordEvent(String state, int duration, float distance) {
+		AnalyticsCollector.getInstance().recordEvent(state, duration, distance);
     }
     public static void flush() {
     	AnalyticsCollector.getInstance().flush();
@@ -33,12 +33,12 @@ public final class Analytics {
     	return AnalyticsCollector.getInstance().addLocationRecord(payload);
     }
 
-    public static void recordMetric(PoiRecord startPoint, PoiRecord finishPoint, String tripId) {
-    	AnalyticsCollector.getInstance().recordRouteEvent(startPoint, finishPoint, tripId);
+    public static void recordMetric(PoiRecord startPoint, PoiRecord finishPoint, String reason) {
+    	AnalyticsCollector.getInstance().recordRouteEvent(startPoint, finishPoint, reason);
     }
     
-    public static void recordValue(int type, float speedKPH) {
-    	AnalyticsCollector.getInstance().recordSpeed(type, speedKPH);
+    public static void recordRouteReply(int duration, float distance) {
+    	AnalyticsCollector.getInstance().recordRouteReplyEvent(duration, distance);
     }
 
 	/**

@@ -34,7 +34,7 @@ public final class AnalyticsCollector
     private volatile boolean uploading;
     private LogUtil logger = Log2.newChannel(16777216L);
     private int routeRecordId;
-    private int speedRecordId;
+    private int routeReplyRecordId;
     private long lastRequestTime;
     private long lastFailureTime;
     private long maxStoreSize = 0;
@@ -166,8 +166,8 @@ public final class AnalyticsCollector
     /**
      * Add a route event
      */
-    public synchronized void recordRouteEvent(PoiRecord rg, PoiRecord po,
-                                              String rt) {
+    public synchronized void recordRouteEvent(PoiRecord origin, PoiRecord destination,
+                                              String reason) {
         try {
             if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
@@ -177,7 +177,7 @@ public final class AnalyticsCollector
                 return;
             }
             EventRecord record = this.recordStore
-                    .createRouteRecord(rg, po, 0L, rt);
+                    .createRouteRecord(origin, destination, 0L, reason);
             this.routeRecordId = record.getId();
             persistRecord(record);
         } catch (Exception e) {
@@ -186,12 +186,12 @@ public final class AnalyticsCollector
     }
 
     /**
-     * Add a startSpeed event
+     * Add a route reply event
      *
-     * @param speed    speed
      * @param duration time spent
+     * @param distance distance
      */
-    public synchronized void recordSpeed(int speed, float duration) {
+    public synchronized void recordRouteReplyEvent(int duration, float distance) {
         try {
             if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
@@ -201,9 +201,9 @@ public final class AnalyticsCollector
                 return;
             }
             EventRecord record = this.recordStore
-                    .createSpeedRecord(0L, this.routeRecordId, speed,
-                            duration);
-            this.speedRecordId = record.getId();
+                    .createSpeedRecord(0L, this.routeRecordId, duration,
+                            distance);
+            this.routeReplyRecordId = record.getId();
             persistRecord(record);
         } catch (Exception e) {
             this.logger.warning(e);
@@ -211,13 +211,13 @@ public final class AnalyticsCollector
     }
 
     /**
-     * Record a generic event
+     * Record a route state event
      *
-     * @param type     the type of event
-     * @param speed    speed
+     * @param state    the route state
      * @param duration time spent
+     * @param distance distance
      */
-    public synchronized void recordEvent(String type, int speed, float duration) {
+    public synchronized void recordEvent(String state, int duration, float distance) {
         try {
             if (!AppConfig.getInstance().getSettings()
                     .isEnabled(14)) {
@@ -228,8 +228,8 @@ public final class AnalyticsCollector
             }
 
             Vector results = null;
-            if (("new-route".equals(type) || "app-exit".equals(type) ||
-                    "stop".equals(type)) &&
+            if (("new-route".equals(state) || "app-exit".equals(state) ||
+                    "stop".equals(state)) &&
                     pendingEvents != null) {
 
                 if (pendingEvents.size() > 0) {
@@ -242,9 +242,9 @@ public final class AnalyticsCollector
                 pendingEvents.removeAllElements();
             }
 
-            EventRecord startSpeedEvent =
-                    this.recordStore.createEventRecord(0L, this.routeRecordId, this.speedRecordId, type, speed, duration, results);
-            persistRecord(startSpeedEvent);
+            EventRecord record =
+                    this.recordStore.createEventRecord(0L, this.routeRecordId, this.routeReplyRecordId, state, duration, distance, results);
+            persistRecord(record);
         } catch (Exception e) {
             this.logger.warning(e);
         }

@@ -338,7 +338,7 @@ public final class RouteRequest3 extends ResponseHandler2
         if (tripPlan.getRouteError() == 3000 
         		&& AppConfig.getInstance().getSettings().isEnabled(14))
         {
-            Analytics.recordValue((int)tripPlan.getLegTime(0), (float)tripPlan.getTotalDistance());
+            Analytics.recordRouteReply((int)tripPlan.getLegTime(0), (float)tripPlan.getTotalDistance());
         	LocationSource source = newState;
         	String eventName = "new-route";
         	if (source != null && source.getProvider() != null)
