@@ -694,21 +694,21 @@ public final class AnalyticsCollector
         }
         this.headerDirty = false;
         int fSize = this.totalRecordSize;
-        byte[] keyBuf = new byte[12];
+        byte[] hdrBuf = new byte[12];
         for (int i = 0; i <= 3; i++) {
-            keyBuf[i] = (byte) fSize;
+            hdrBuf[i] = (byte) fSize;
             if (i != 3) {
                 fSize >>= 8;
             }
         }
         long fTime = this.oldestRecordTime;
         for (int i = 4; i <= 11; i++) {
-            keyBuf[i] = (byte) (fTime & 0xFF);
+            hdrBuf[i] = (byte) (fTime & 0xFF);
             if (i != 11) {
                 fTime >>= 8;
             }
         }
-        this.store.write(1, keyBuf, 0, keyBuf.length);
+        this.store.write(1, hdrBuf, 0, hdrBuf.length);
     }
 
     private synchronized void deleteRecords(boolean forced, Vector removeList) {
