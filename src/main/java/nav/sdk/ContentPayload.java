@@ -61,7 +61,7 @@ public class ContentPayload {
         return name != null;
     }
 
-    public String getName2()
+    public String getName()
     {
         return name;
     }
