@@ -128,7 +128,7 @@ public final class CompassLayer extends PinOverlay {
 				int nextRadius = nextMap.getZoomLevel2();
 				int diff = (zoomMap.getZoomLevel2() - nextMap.getZoomLevel2());
 				haloSize = nextRadius + (int)(diff * controller.getZoomAnimationValue());
-			} else if (isCompassEnabled()) {
+			} else if (isScaleMode()) {
 				haloSize = TrafficOverlay.IncidentLoader.IncidentListener.scaleValue(getScale(), haloSize);
 			}
 

@@ -278,12 +278,12 @@ public interface MapContext {
 		/**
 		 * The scale mode of a pinch: set while a pinch scales the map.
 		 */
-		public boolean isCompassEnabled() {
-			return settings.isCompassEnabled();
+		public boolean isScaleMode() {
+			return settings.isScaleMode();
 		}
 
-		public void setCompassEnabled(boolean enabled) {
-			settings.setCompassEnabled(enabled);
+		public void setScaleMode(boolean enabled) {
+			settings.setScaleMode(enabled);
 			root().setScaling(enabled);
 		}
 

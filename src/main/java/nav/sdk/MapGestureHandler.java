@@ -77,9 +77,9 @@ public final class MapGestureHandler extends MapContext.MapElement {
         // Zooms out by one level when triggered
         delayedAction = new RunnableTask(new Runnable() {
             public final void run() {
-                // isCompassEnabled is set while a pinch is being scaled, so no zoom-out happens
+                // isScaleMode is set while a pinch is being scaled, so no zoom-out happens
                 // during a pinch or the snap animation.
-                if (!isCompassEnabled() && !animating) {
+                if (!isScaleMode() && !animating) {
                     // Marks this touch as a long press so a double tap in it is ignored.
                     longPressed = true;
                     int zoomLevel = getZoomLevel();
@@ -123,7 +123,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     public final boolean onDoubleTap(final MotionEvent e) {
         // Ignore double taps while pinch scaling, while the snap animation runs, or after a long
         // press in this touch.
-        if (isCompassEnabled() || animating || longPressed) {
+        if (isScaleMode() || animating || longPressed) {
             return false;
         }
 
@@ -203,7 +203,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
     @Override
     public final boolean onFling(final MotionEvent e1, final MotionEvent e2,
             final float velocityX, final float velocityY) {
-        if (isCompassEnabled() || animating) {
+        if (isScaleMode() || animating) {
             return false;
         } else {
             // Completes any running animation first so the new fling starts from a settled map.
@@ -255,17 +255,17 @@ public final class MapGestureHandler extends MapContext.MapElement {
             scaling |= last.getCurrentSpan() != 0
                     && startSpan != 0
                     && Math.abs(last.getCurrentSpan() - startSpan) > touchSlop;
-            // First detection of scaling switches into scale mode; isCompassEnabled then acts as
-            // the scale-mode flag here and in handleTouch.
-            if (!isCompassEnabled()) {
+            // First detection of scaling switches into scale mode, which is then checked here
+            // and in handleTouch.
+            if (!isScaleMode()) {
                 if (!ac.isAnimating() && scaling) {
                     setInteractive(false);
-                    setCompassEnabled(true);
+                    setScaleMode(true);
                     ScaleGestureHandler sp = getScale();
                     sp.onScale(last);
                 }
             }
-            if (isCompassEnabled()) {
+            if (isScaleMode()) {
                 ScaleGestureState last2 = last;
                 boolean reDraw = false;
 
@@ -332,7 +332,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             moved = false;
             delayedAction.start(1);
 
-            if (!isCompassEnabled()) {
+            if (!isScaleMode()) {
                 setInteractive(true);
                 touchDownX = me.getX();
                 touchDownY = me.getY();
@@ -348,7 +348,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             delayedAction.stop(1);
             setInteractive(false);
             // A pinch still in scale mode when the last finger lifts is snapped here.
-            if (isCompassEnabled()) {
+            if (isScaleMode()) {
                 finishScaling();
             }
             downEvent = null;
@@ -361,7 +361,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
             AnimationController ac = getAnimationController();
             // Panning is left to the pinch while scaling, or with two fingers and no animation
             // running.
-            if (isCompassEnabled()
+            if (isScaleMode()
                     || (me.getPointerCount() == 2 && !ac.isAnimating())) {
                 break;
             }
@@ -425,7 +425,7 @@ public final class MapGestureHandler extends MapContext.MapElement {
         int finish = zoomStepForScale(start);
         if (finish == 0) {
 
-            setCompassEnabled(false);
+            setScaleMode(false);
             sp.reset();
         } else {
             float finishScale = scaleForZoomStep(finish);
@@ -569,8 +569,8 @@ public final class MapGestureHandler extends MapContext.MapElement {
         }
 
         public final void onAnimationEnd(final Animation animation) {
-            if (owner.isCompassEnabled()) {
-                owner.setCompassEnabled(false);
+            if (owner.isScaleMode()) {
+                owner.setScaleMode(false);
                 owner.getAnimationController().stopAnimations(true);
                 // Calls the superclass finishScaling, not this class's override, which would start
                 // another snap animation.

@@ -19,7 +19,7 @@ public class MapState {
     private int rotation;
     private Rectangle bounds;
     private boolean interactive;
-    private boolean compassEnabled;
+    private boolean scaleMode;
 
 
  
@@ -45,7 +45,7 @@ public class MapState {
         copy.centerLongitude = centerLongitude;
         copy.rotation = rotation;
         copy.interactive = interactive;
-        copy.compassEnabled = compassEnabled;
+        copy.scaleMode = scaleMode;
         copy.bounds = bounds.makeClone();
     }
 
@@ -178,13 +178,13 @@ public class MapState {
     }
 
 
-    public final void setCompassEnabled(boolean compassEnabled) {
-        this.compassEnabled = compassEnabled;
+    public final void setScaleMode(boolean scaleMode) {
+        this.scaleMode = scaleMode;
     }
 
 
-    public final boolean isCompassEnabled() {
-        return compassEnabled;
+    public final boolean isScaleMode() {
+        return scaleMode;
     }
 
 }
