@@ -11,7 +11,7 @@ public final class MapSettings extends MapState
 	private String tertiaryText;
 	private boolean zoomButtons;
 	private boolean trafficButton;
-	private boolean compassEnabled2;
+	private boolean drawEnabled;
 	private boolean scaleBarEnabled;
 
 	@Override
@@ -25,7 +25,7 @@ public final class MapSettings extends MapState
 		clone.tertiaryText = this.tertiaryText;
 		clone.zoomButtons = this.zoomButtons;
 		clone.trafficButton = this.trafficButton;
-		clone.compassEnabled2 = this.compassEnabled2;
+		clone.drawEnabled = this.drawEnabled;
 		clone.scaleBarEnabled = this.scaleBarEnabled;
 		return clone;
 	}
@@ -84,14 +84,14 @@ public final class MapSettings extends MapState
 		this.trafficButton = enable;
 	}
 
-	public boolean isCompassEnabled2()
+	public boolean isDrawEnabled()
 	{
-		return compassEnabled2;
+		return drawEnabled;
 	}
 
-	public void setCompassEnabled2(boolean enable)
+	public void setDrawEnabled(boolean enable)
 	{
-		this.compassEnabled2 = enable;
+		this.drawEnabled = enable;
 		
 	}
 	

@@ -129,14 +129,14 @@ public class TileLayer extends MapContext.MapElement {
 	}
 
 	/**
-	 * The draw and cache flags are kept in the compass and scale-bar slots of the settings object.
+	 * The cache flag is kept in the scale-bar slot of the settings object.
 	 */
 	public final boolean isDrawEnabled() {
-		return ((MapSettings) getSettings()).isCompassEnabled2();
+		return ((MapSettings) getSettings()).isDrawEnabled();
 	}
 
 	public final void setDrawEnabled(boolean drawEnabled) {
-		((MapSettings) getSettings()).setCompassEnabled2(drawEnabled);
+		((MapSettings) getSettings()).setDrawEnabled(drawEnabled);
 	}
 
 	public final boolean isCacheEnabled() {
