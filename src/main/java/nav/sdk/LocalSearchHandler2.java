@@ -79,7 +79,7 @@ public final class LocalSearchHandler2 extends AbstractResponseListener
 			Log2.logAt("Internal Exception on Local Search Handling",
 					2L, (byte) 2);
 			Log2.logThrowable(e, 2L, (byte) 2);
-			listener.onRequestError(new NBException(66, e), this);
+			listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
 		}
 	}
 

@@ -97,7 +97,7 @@ public final class LocalSearchRequest extends AbstractStateListener implements T
 			// code 66.
 			Log2.logAt("Internal Exception on Local Search Handling", 2L, (byte)2);
 			Log2.logThrowable(e, 2L, (byte)2);
-			listener.onRequestError(new NBException(66, e), this);
+			listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class MapRequestTask extends RequestHandler2 implements ResponseCal
          CouponCategories categories = new CouponCategories(response);
          this.listener.onResult(categories, this);
       } catch (Exception e) {
-         error = new NBException(66, e);
+         error = new NBException(NBException.NE_INTERNAL_ERROR, e);
       } finally {
          super.onComplete(error);
       }

@@ -120,7 +120,7 @@ public final class MapSourceLoader implements TransactionListener, Listener {
     */
    public final void onComplete(Transaction transaction) {
       this.pendingFetch = null;
-      this.lastError = new NBException(4101, "Map tile source url timeout");
+      this.lastError = new NBException(NBException.NE_TPS_EXTERNAL_TIMEOUT, "Map tile source url timeout");
       Log2.logAt("Timeout when requesting tile map url", 268435456L, (byte)2);
    }
 

@@ -178,7 +178,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
       } catch (Exception e) {
          Log2.logAt("Internal Exception on Map Tile Handling", 256L, (byte)2);
          Log2.logThrowable(e, 256L, (byte)2);
-         this.listener.onRequestError(new NBException(66, e), this);
+         this.listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
       }
 
    }

@@ -127,7 +127,7 @@ public final class MapTileHandlerDecorator extends Theme {
 
             public void onRequestTimedOut(com.jalnetec.nb.NBRequest req) {
                 // A timeout is handled as a request error
-                if (owner != null) owner.handleError(new NBException(2002));
+                if (owner != null) owner.handleError(new NBException(NBException.NE_REQUEST_TIMEDOUT));
             }
 
             public void onUpdate(EncodedPayload data, SearchResultProvider tileHandler) {
@@ -290,14 +290,14 @@ public final class MapTileHandlerDecorator extends Theme {
             int errCode = ex.getErrorCode();
             // The tile comes from the exception's custom data; without it this case is not
             // handled.
-            if(errCode == 5204) {
+            if(errCode == NBException.NE_HTTP_NO_CONTENT) {
                 dispatchResult(new EncodedPayload(mapTile, emptyData), owner);
                 handled = true;
             }
         }
         if (!handled) {
             // error 4026 stops all further requests
-            if (ex.getErrorCode() == 4026) {
+            if (ex.getErrorCode() == NBException.NE_IDEN_MAX_REQUEST_REACHED_ERROR) {
                 if (!stopped) {
                     stopped = true;
                     owner.cancelRequest();

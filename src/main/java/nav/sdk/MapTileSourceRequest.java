@@ -156,7 +156,7 @@ public final class MapTileSourceRequest extends BaseRequest
                         if (!urlArgsNode.hasAttribute("tile-store-template")) {
                             // A missing template ends parsing of the whole reply. Sources already
                             // handed to the sink are kept.
-                            onError(  trans, new NBException( 4003,
+                            onError(  trans, new NBException( NBException.NE_TPS_INTERNAL_ERROR,
                                      "Server reply doesn\'t contain /\'tile-store-template/\' element." ) );
                             return;
                         }
