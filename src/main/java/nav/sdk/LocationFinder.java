@@ -1,5 +1,6 @@
 package nav.sdk;
 
+import com.alvatec.location.LocationException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -107,7 +108,7 @@ public final class LocationFinder extends LocationTask {
             } else {
                 // Error 9030 is reported when neither provider started.
                 cancelTimeout();
-                if (listener != null) listener.onLocationError(9030);
+                if (listener != null) listener.onLocationError(LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE);
                 result = false;
             }
         }
@@ -169,7 +170,7 @@ public final class LocationFinder extends LocationTask {
             if (owner.lastFix != null) {
                 owner.notifyLastFix(owner.lastFix);
             } else {
-                owner.notifyError(9031);
+                owner.notifyError(LocationException.NBI_ERROR_GPS_TIMEOUT);
             }
         }
     }

@@ -1,5 +1,6 @@
 package nav.sdk;
 
+import com.alvatec.location.LocationException;
 import java.util.Timer;
 
 /**
@@ -149,7 +150,7 @@ public final class LocationFinder2 extends LocationTask
      }
     if(gpsProviderStarted==false&&wifiProviderStarted==false){
   		if(listener!=null){
-			listener.onLocationError(9030);
+			listener.onLocationError(LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE);
 		}
   		return false;
   	}

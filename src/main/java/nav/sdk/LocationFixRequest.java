@@ -1,5 +1,6 @@
 package nav.sdk;
 
+import com.alvatec.location.LocationException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -106,7 +107,7 @@ public final class LocationFixRequest extends LocationTask {
 		if (!(networkRequest || gpsRequested)) {
 			cancelTimer();
 			if (listener != null)
-				listener.onLocationError(9030);
+				listener.onLocationError(LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE);
 			return false;
 		}
 		return true;
@@ -163,7 +164,7 @@ public final class LocationFixRequest extends LocationTask {
 			if (owner.lastFix != null)
 				owner.notifyLastFix(owner.lastFix);
 			else
-				owner.notifyError(9031);
+				owner.notifyError(LocationException.NBI_ERROR_GPS_TIMEOUT);
 		}
 	}
 }

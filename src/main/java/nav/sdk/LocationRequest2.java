@@ -1,5 +1,7 @@
 package nav.sdk;
 
+import com.alvatec.location.LocationException;
+
 /**
  * Location request for an explicit request for fixes. This
  * request only provides the 1st fix obtained after the request
@@ -82,7 +84,7 @@ public final class LocationRequest2 extends LocationTask {
 			if (!retval && listener != null) {
 				// The session is started but has no fix, so report this error code
 				// to indicate "no fix".
-				networkProvider.onLocationError(9030);
+				networkProvider.onLocationError(LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE);
 			}
 		}
 		return retval;

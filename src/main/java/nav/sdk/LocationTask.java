@@ -1,5 +1,7 @@
 package nav.sdk;
 
+import com.alvatec.location.LocationException;
+
 /**
  * One location request of the engine (LocationFixRequest, LocationFinder, LocationFinder2,
  * LocationRequest, LocationRequest2). The listener given at construction gets the result: for
@@ -69,7 +71,7 @@ public abstract class LocationTask {
 
 	// GPS went off: the request fails once the network has failed too.
 	protected final void handleProviderDisabled() {
-		notifyError(9033);
+		notifyError(LocationException.NBI_ERROR_GPS_TURNED_OFF);
 	}
 
 	// Network provider codes to LocationException's: its own codes pass, others mean no location.
