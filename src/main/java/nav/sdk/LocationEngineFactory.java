@@ -78,8 +78,8 @@ public final class LocationEngineFactory implements ResultListener3 {
 
 	private LocationEngineFactory() {
 
-		logger = new MainThreadRunner();
-		dispatcher = new TaskDispatcher(logger);
+		mainThreadRunner = new MainThreadRunner();
+		dispatcher = new TaskDispatcher(mainThreadRunner);
 		pendingEvent = new RequestState(true);
 	}
 
@@ -92,14 +92,14 @@ public final class LocationEngineFactory implements ResultListener3 {
 		synchronized (LocationEngineFactory.class) {
 			instance = null;
 		}
-		logger = null;
+		mainThreadRunner = null;
 		synchronized (pendingEvent != null ? pendingEvent : this) {
 			dispatcher = null;
 			pendingEvent = null;
 		}
 	}
 
-	private MainThreadRunner logger;
+	private MainThreadRunner mainThreadRunner;
 	private TaskDispatcher dispatcher;
 	private RequestState pendingEvent;
 	private static LocationEngineFactory instance;
