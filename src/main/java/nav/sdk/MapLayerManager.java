@@ -173,7 +173,7 @@ public final class MapLayerManager extends LayerGroup {
             // the name "POI_TILE_LAYER5102".
             String tileLayerName = "POI_TILE_LAYER" + (layerID);
             PoiTileLayer customPinTileLayer = new PoiTileLayer(getNbiContext(), tileLayerName,
-                    (TileLayer) getOwner(), (MapSettings) ((MapSettings) getMapSettings()).copy());
+                    (TileLayer) getOwner(), (MapSettings) getMapSettings().copy());
             customPinTileLayer.setLayerId(layerID);
             customPinTileLayer.setVisible(true);
             customPinTileLayer.setApiKey("png");
@@ -282,7 +282,7 @@ public final class MapLayerManager extends LayerGroup {
         // Find the pin layer corresponding to poiLayer
         visibleElems = layers.getElements();
         for (int i = 0; i < visibleElems.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) visibleElems.elementAt(i);
+            MapContext.MapElement element = visibleElems.elementAt(i);
             if (element == locationLayer)
                 continue;
             PinLayer pinLayer = (PinLayer) element;
@@ -369,7 +369,7 @@ public final class MapLayerManager extends LayerGroup {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
 
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             if (element == locationLayer)
@@ -541,7 +541,7 @@ public final class MapLayerManager extends LayerGroup {
             // so running off the last layer returns -1.
             Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
             for (int i = 0; i < layers.size(); ++i) {
-                MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+                MapContext.MapElement element = layers.elementAt(i);
                 if (element == trafficIncidentsLayer)
                     continue;
                 if (element == locationLayer)
@@ -592,7 +592,7 @@ public final class MapLayerManager extends LayerGroup {
             // Same walk as getPrevPin, forward: no wrap-around, and -1 after the last layer.
             Vector<MapContext.MapElement> layers = this.layers.getElements();
             for (int i = 0; i < layers.size(); ++i) {
-                MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+                MapContext.MapElement element = layers.elementAt(i);
                 if (element == trafficIncidentsLayer)
                     continue;
                 if (element == locationLayer)
@@ -630,7 +630,7 @@ public final class MapLayerManager extends LayerGroup {
 
             Vector<MapContext.MapElement> layers = this.layers.getElements();
             for (int i = 0; i < layers.size(); ++i) {
-                MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+                MapContext.MapElement element = layers.elementAt(i);
                 if (element == trafficIncidentsLayer)
                     continue;
                 if (element == locationLayer)
@@ -656,7 +656,7 @@ public final class MapLayerManager extends LayerGroup {
             Vector<MapContext.MapElement> layers = this.layers.getElements();
             for (int i = 0; i < layers.size(); ++i) {
 
-                MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+                MapContext.MapElement element = layers.elementAt(i);
                 if (element == trafficIncidentsLayer)
                     continue;
 
@@ -684,7 +684,7 @@ public final class MapLayerManager extends LayerGroup {
             Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
 
             for (int i = 0; i < layers.size(); ++i) {
-                MapContext.MapElement elem = (MapContext.MapElement) layers.elementAt(i);
+                MapContext.MapElement elem = layers.elementAt(i);
                 if (elem == trafficIncidentsLayer)
                     continue;
                 if (elem == locationLayer)
@@ -731,7 +731,7 @@ public final class MapLayerManager extends LayerGroup {
     public final void clearPinFocus() {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             PinOverlay pinLayer = (PinOverlay) element;
             pinLayer.clearState();
         }
@@ -744,7 +744,7 @@ public final class MapLayerManager extends LayerGroup {
         // Stops at the first layer that takes the pin. Traffic incidents never receive it; the
         // location layer is tried.
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
 
@@ -758,7 +758,7 @@ public final class MapLayerManager extends LayerGroup {
     private PinOverlay findLayerContainingPin(int pinIndex) {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             PinOverlay pinLayer = (PinOverlay) element;
@@ -784,7 +784,7 @@ public final class MapLayerManager extends LayerGroup {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         // Stops at the first pin layer that reports success.
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             if (element == locationLayer)
@@ -810,7 +810,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             if (element == locationLayer)
@@ -829,7 +829,7 @@ public final class MapLayerManager extends LayerGroup {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         // The first layer returning true wins; later layers are not asked.
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
 
@@ -846,7 +846,7 @@ public final class MapLayerManager extends LayerGroup {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         // The first layer returning true wins; later layers are not asked.
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
 
@@ -864,7 +864,7 @@ public final class MapLayerManager extends LayerGroup {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
 
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             PinOverlay pinLayer = (PinOverlay) element;
 
             Pin pin = pinLayer.getSelectedPin();
@@ -887,7 +887,7 @@ public final class MapLayerManager extends LayerGroup {
 
         // The traffic layer and hidden layers are skipped; the first selected index found wins.
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             if (!element.isLayerVisible())
@@ -905,7 +905,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
 
@@ -919,7 +919,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             if (element == locationLayer)
@@ -938,7 +938,7 @@ public final class MapLayerManager extends LayerGroup {
     public final boolean setAllPinLayersEnabled(boolean enable) {
         Vector<MapContext.MapElement> layers = this.layers.getElements();
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element == trafficIncidentsLayer)
                 continue;
             if (element == locationLayer)
@@ -961,7 +961,7 @@ public final class MapLayerManager extends LayerGroup {
         // Visible layers are offered the event in registry order, so the traffic overlay sees it
         // before the location and pin layers. The first one returning true ends the loop.
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onKeyPressed(keyEvent);
         }
@@ -978,7 +978,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onKeyReleased(keyEvent);
         }
@@ -995,7 +995,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onTouchInput(touchEvent);
         }
@@ -1013,7 +1013,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onPinch(resultEvent);
         }
@@ -1034,7 +1034,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onTouch(touchEvent);
         }
@@ -1051,7 +1051,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onKeyInput(keyInputEvent);
         }
@@ -1065,7 +1065,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onFling(event1, event2, velocityX, velocityY);
         }
@@ -1079,7 +1079,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onDown(event);
         }
@@ -1097,7 +1097,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.handleLongPress(event);
         }
@@ -1111,7 +1111,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.handleShowPress(event);
         }
@@ -1133,7 +1133,7 @@ public final class MapLayerManager extends LayerGroup {
 
         layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size(); ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             // The loop stops at the first visible layer that reports a hit. layers stays bound to
             // the visible list, so the onTap pass below walks the same elements.
             if (element.isLayerVisible() && ((PinOverlay) element).hitTest(screenX, screenY)) {
@@ -1146,7 +1146,7 @@ public final class MapLayerManager extends LayerGroup {
         // hit-test does no bubble test
         if (hitPin) {
             for (int i = 0; i < layers.size(); ++i) {
-                MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+                MapContext.MapElement element = layers.elementAt(i);
                 if (element.isLayerVisible()) {
                     ((PinOverlay) element).onTap(screenX, screenY);
                 }
@@ -1165,7 +1165,7 @@ public final class MapLayerManager extends LayerGroup {
             // No selected pin: select the first pin under the cursor
             Vector<MapContext.MapElement> layers1 = this.layers.getElements();
             for (int i = 0; i < layers1.size(); ++i) {
-                MapContext.MapElement element = (MapContext.MapElement) layers1.elementAt(i);
+                MapContext.MapElement element = layers1.elementAt(i);
                 if (!element.isLayerVisible())
                     continue;
                 searchIndex = ((PinOverlay) element).findPin(screenX, screenY);
@@ -1207,7 +1207,7 @@ public final class MapLayerManager extends LayerGroup {
                 // Find the first visible layer and the visible layer that
                 // follows currentLayer
                 for (int i = 0; i < layers1.size(); ++i) {
-                    MapContext.MapElement element = (MapContext.MapElement) layers1.elementAt(i);
+                    MapContext.MapElement element = layers1.elementAt(i);
                     if (!element.isLayerVisible())
                         continue;
                     if (tmpLayer1 == null)
@@ -1272,7 +1272,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onSingleTapUp(event);
         }
@@ -1286,7 +1286,7 @@ public final class MapLayerManager extends LayerGroup {
 
         Vector<MapContext.MapElement> layers = this.layers.getVisibleElements();
         for (int i = 0; i < layers.size() && !retVal; ++i) {
-            MapContext.MapElement element = (MapContext.MapElement) layers.elementAt(i);
+            MapContext.MapElement element = layers.elementAt(i);
             if (element.isLayerVisible())
                 retVal = element.onDoubleTap(event);
         }
