@@ -1200,8 +1200,8 @@ public final class MapLayerManager extends LayerGroup {
                 PinOverlay currentLayer = prevLayer;
                 Vector<MapContext.MapElement> layers1 = this.layers.getElements();
 
-                PinOverlay tmpLayer1 = null;
-                PinOverlay tmpLayer2 = null;
+                PinOverlay firstLayer = null;
+                PinOverlay nextLayer = null;
                 boolean start = false;
 
                 // Find the first visible layer and the visible layer that
@@ -1210,25 +1210,25 @@ public final class MapLayerManager extends LayerGroup {
                     MapContext.MapElement element = layers1.elementAt(i);
                     if (!element.isLayerVisible())
                         continue;
-                    if (tmpLayer1 == null)
-                        tmpLayer1 = (PinOverlay) element;
+                    if (firstLayer == null)
+                        firstLayer = (PinOverlay) element;
                     if (!start) {
                         start = (element == currentLayer);
                         continue;
                     }
-                    tmpLayer2 = (PinOverlay) element;
+                    nextLayer = (PinOverlay) element;
                     break;
                 }
 
                 // If there is no layer after currentLayer, use first in
                 // sequence
-                if (tmpLayer2 == null)
-                    tmpLayer2 = tmpLayer1;
+                if (nextLayer == null)
+                    nextLayer = firstLayer;
 
-                // tmpLayer1 is the first visible layer and tmpLayer2 the visible layer after
-                // currentLayer. When currentLayer is last or not visible, tmpLayer2 stays null and
-                // the walk wraps to tmpLayer1.
-                prevLayer = tmpLayer2;
+                // firstLayer is the first visible layer and nextLayer the visible layer after
+                // currentLayer. When currentLayer is last or not visible, nextLayer stays null and
+                // the walk wraps to firstLayer.
+                prevLayer = nextLayer;
             }
             if (prevLayer == firstVisited)
                 break;
