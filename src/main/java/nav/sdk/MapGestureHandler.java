@@ -266,20 +266,19 @@ public final class MapGestureHandler extends MapContext.MapElement {
                 }
             }
             if (isScaleMode()) {
-                ScaleGestureState last2 = last;
                 boolean reDraw = false;
 
                 // Scale is applied only when the span has changed and no snap animation is
                 // running.
-                if (!animating && (last2.getCurrentSpan() != 0)
-                        && last2.getCurrentSpan() != last2.getPreviousSpan()) {
+                if (!animating && (last.getCurrentSpan() != 0)
+                        && last.getCurrentSpan() != last.getPreviousSpan()) {
 
                     ScaleGestureHandler sp = getScale();
 
                     // Spans of 10 pixels or less are skipped to avoid extreme ratios; a span of
                     // 300 against a handler span of 200 applies 1.5.
-                    if (last2.getCurrentSpan() > 10) {
-                        reDraw = sp.applyScale(last2.getCurrentSpan()
+                    if (last.getCurrentSpan() > 10) {
+                        reDraw = sp.applyScale(last.getCurrentSpan()
                                 / sp.span);
                     }
 
