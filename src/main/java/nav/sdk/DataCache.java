@@ -69,7 +69,7 @@ public final class DataCache {
 
         if (FeatureFlags.featureFour) {
             MapStatistics stats;
-            EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).minY + stats.maxX, stats.minY, stats.maxX, stats.minZoom, stats.maxY);
+            EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).memoryCacheEntries + stats.persistentCacheEntries, stats.memoryCacheEntries, stats.persistentCacheEntries, stats.queuedTiles, stats.memoryCacheEvictions);
         }
 
     }
@@ -141,7 +141,7 @@ public final class DataCache {
 
         if (FeatureFlags.featureFour) {
             MapStatistics stats;
-            EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).minY + stats.maxX, stats.minY, stats.maxX, stats.minZoom, stats.maxY);
+            EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).memoryCacheEntries + stats.persistentCacheEntries, stats.memoryCacheEntries, stats.persistentCacheEntries, stats.queuedTiles, stats.memoryCacheEvictions);
         }
 
     }

@@ -1,16 +1,16 @@
 package nav.sdk;
 
 /**
- * Singleton holding map statistics.
+ * Singleton holding tile request and tile cache statistics.
  */
 public final class MapStatistics {
-	public int minZoom;
-	public int maxZoom;
-	public int minX;
-	public int minY;
-	public int maxX;
-	public int maxY;
-	public int zoomLevel;
+	public int queuedTiles;
+	public int loadedTiles;
+	public int cachedTiles;
+	public int memoryCacheEntries;
+	public int persistentCacheEntries;
+	public int memoryCacheEvictions;
+	public int failedTiles;
 	/**
 	 * Created eagerly at class load; its public mutable fields are shared by every caller of
 	 * getInstance.

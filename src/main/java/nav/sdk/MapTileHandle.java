@@ -110,7 +110,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
             }
 
             if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-               MapStatistics.getInstance().minX += cached.size();
+               MapStatistics.getInstance().cachedTiles += cached.size();
             }
 
             return cached;
@@ -282,7 +282,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
       }
 
       if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-         ++MapStatistics.getInstance().maxZoom;
+         ++MapStatistics.getInstance().loadedTiles;
       }
 
    }
@@ -301,7 +301,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
 
       this.onError((Transaction)null, error);
       if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-         ++MapStatistics.getInstance().zoomLevel;
+         ++MapStatistics.getInstance().failedTiles;
       }
 
    }

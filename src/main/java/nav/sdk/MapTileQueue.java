@@ -110,7 +110,7 @@ class MapTileQueue implements Callback {
 		}
 
 		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-			MapStatistics.getInstance().minZoom = pending.size();
+			MapStatistics.getInstance().queuedTiles = pending.size();
 		}
 
 		// sort pending by ascending scale
@@ -198,7 +198,7 @@ class MapTileQueue implements Callback {
 		}
 
 		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-			MapStatistics.getInstance().minZoom = pending.size();
+			MapStatistics.getInstance().queuedTiles = pending.size();
 		}
 
 		return key;
@@ -228,7 +228,7 @@ class MapTileQueue implements Callback {
 		}
 
 		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-			MapStatistics.getInstance().minZoom = pending.size();
+			MapStatistics.getInstance().queuedTiles = pending.size();
 		}
 	}
 

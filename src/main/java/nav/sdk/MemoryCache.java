@@ -72,7 +72,7 @@ public class MemoryCache implements HandlerRegistry {
     entries.put(item.name, item);
 
     if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-      MapStatistics.getInstance().minY = entries.size();
+      MapStatistics.getInstance().memoryCacheEntries = entries.size();
     }
   }
 
@@ -88,7 +88,7 @@ public class MemoryCache implements HandlerRegistry {
   public final void startAll() {
     entries.clear();
     if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-      MapStatistics.getInstance().minY = entries.size();
+      MapStatistics.getInstance().memoryCacheEntries = entries.size();
     }
   }
 
@@ -130,8 +130,8 @@ public class MemoryCache implements HandlerRegistry {
     }
 
     if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
-      MapStatistics.getInstance().maxY += removed;
-      MapStatistics.getInstance().minY = entries.size();
+      MapStatistics.getInstance().memoryCacheEvictions += removed;
+      MapStatistics.getInstance().memoryCacheEntries = entries.size();
     }
   }
 }
