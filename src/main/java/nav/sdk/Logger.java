@@ -41,6 +41,6 @@ public class Logger
         {
             s1 = s1.substring(i);
         }
-        while((i = Log.println(4, "JCC", s1)) > 0 && i < s1.length());
+        while((i = Log.println(Log.INFO, "JCC", s1)) > 0 && i < s1.length());
     }
 }
