@@ -10,8 +10,8 @@ public final class ListenerNotifyTask extends TimedValue {
         return new ListenerNotifyTask(1000);
     }
 
-    private ListenerNotifyTask(int i) {
-        this.interval = i;
+    private ListenerNotifyTask(int interval) {
+        this.interval = interval;
     }
 
     @Override

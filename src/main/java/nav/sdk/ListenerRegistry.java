@@ -166,13 +166,13 @@ public class ListenerRegistry implements Listener
     }
 
 
-    public static String  reasonName( int i )
+    public static String  reasonName( int reason )
     {
 
     	String name = "";
 
         // Codes 8 and 3 both give "reload". Unlisted codes give an empty string.
-        switch (i)
+        switch (reason)
         {
             case 8 :
             case 3 :

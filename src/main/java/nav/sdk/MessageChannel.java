@@ -8,9 +8,9 @@ public class MessageChannel
         bus = new PairList("all");
     }
 
-    public final void publish(String s, String s1)
+    public final void publish(String key, String value)
     {
-        bus.addFilter(new NameValuePair(s, s1));
+        bus.addFilter(new NameValuePair(key, value));
     }
 
     public final FilterList getBus()
