@@ -6,7 +6,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		implements LocationCallback, Callback {
 
 	/**
-	 * Returns the key chosen in the constructor: copyOf of the given key, or defaultKey when none
+	 * Returns the config chosen in the constructor: a copy of the given one, or the default when none
 	 * was given.
 	 */
 	public final MapConfig getConfig() {
@@ -18,14 +18,14 @@ public final class LocationProviderImpl extends LocationProvider3
 	 * if getting the location manager or data store throws, possibly after the queues were already
 	 * made.
 	 */
-	private synchronized boolean initQueues(MapConfig provider) {
+	private synchronized boolean initQueues(MapConfig config) {
 		boolean init = true;
 		try {
 			if (pendingRequests == null)
 				pendingRequests = new Vector();
 			if (trackingListeners == null)
 				trackingListeners = new Vector();
-			LocationManager2.getInstance(provider);
+			LocationManager2.getInstance(config);
 			dataStore = AppConfig.getInstance().getDataSource().getSession();
 		} catch (Exception e) {
 			init = false;
@@ -36,7 +36,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	/**
 	 * currentState goes 0, then 1 during setup, then 3, whether or not initQueues succeeded.
 	 */
-	public LocationProviderImpl(MapConfig provider) {
+	public LocationProviderImpl(MapConfig config) {
 		configuration = null;
 		pendingRequests = null;
 		trackingListeners = null;
@@ -82,12 +82,12 @@ public final class LocationProviderImpl extends LocationProvider3
 		lastProbeTime = 0L;
 		active = true;
 		currentState = 1;
-		// A null provider falls back to defaultKey, but initQueues still receives the null.
-		if (provider != null)
-			configuration = MapConfig.copy(provider);
+		// A null config falls back to the default, but initQueues still receives the null.
+		if (config != null)
+			configuration = MapConfig.copy(config);
 		else
 			configuration = MapConfig.createDefault();
-		initQueues(provider);
+		initQueues(config);
 		currentState = 3;
 		// Registered as a Callback with AppConfig here; onDestroy removes it.
 		AppConfig.getInstance().addPendingRequest((Callback) this);
