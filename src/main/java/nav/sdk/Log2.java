@@ -10,10 +10,10 @@ public final class Log2
     private static long sequence = 0;
     private static int counter = 0;
     /**
-     * The sink and the formatter are created when the class loads.
+     * The sink is created and the statistics are taken when the class loads.
      */
     private static Logger2 sink = new Logger2();
-    private static MapStatistics formatter = MapStatistics.getInstance();
+    private static MapStatistics statistics = MapStatistics.getInstance();
 
     private Log2() {}
 
