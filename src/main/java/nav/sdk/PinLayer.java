@@ -27,9 +27,7 @@ import nav.sdk.TrafficOverlay.IncidentLoader.IncidentListener;
 public class PinLayer extends PinOverlay {
 
     /**
-     * Touch gesture states. Several comparisons use the literal values 0, 3 and 4 instead of these
-     * names, so renumbering must update those too. Any value above 0 means a gesture is in
-     * progress.
+     * Touch gesture states. Any value above EVENT_STATE_IDLE means a gesture is in progress.
      */
     private static final int EVENT_STATE_IDLE = 0;
     private static final int EVENT_STATE_WILL_MOVE = 2;
@@ -265,7 +263,7 @@ public class PinLayer extends PinOverlay {
         originalPinCoords = new double[2];
         touchBounds = new Rectangle();
         bubbleMarginPx = 20;
-        eventState = 0;
+        eventState = EVENT_STATE_IDLE;
         touchDownTime = 0L;
         placemarks = new PinCollection();
         Location2 coordinate = new Location2();
@@ -382,7 +380,7 @@ public class PinLayer extends PinOverlay {
                 MapPin pl = (MapPin)placemarks.get(i);
                 // Draws only the first selected pin, and only while no gesture is in progress,
                 // then stops.
-                if (pl.useBlue && eventState == 0) {
+                if (pl.useBlue && eventState == EVENT_STATE_IDLE) {
                     pl.drawPin(canvas, clipRegion, this, isShown);
                     return;
                 }
@@ -409,7 +407,7 @@ public class PinLayer extends PinOverlay {
 
             // While dragging, the dragged pin is hidden here and shown through the drag placemark
             // below.
-            if (eventState == 3 && pl.index == draggedPinId) {
+            if (eventState == EVENT_STATE_MOVING && pl.index == draggedPinId) {
                 drawPin = false;
             }
 
@@ -455,7 +453,7 @@ public class PinLayer extends PinOverlay {
         }
 
         // while a pin is being moved, draw the drag placemark slightly above its position
-        if (eventState == 3 && centerPin != null) {
+        if (eventState == EVENT_STATE_MOVING && centerPin != null) {
             // Uses the pin given to setPinDuringDrag if there is one, otherwise the center
             // placemark.
             PinOverlayItem pl = dragPlacemark != null ? dragPlacemark : centerPlacemark;
@@ -1258,14 +1256,14 @@ public class PinLayer extends PinOverlay {
     private boolean handleUp(MotionEvent ev) {
         boolean wasHandled = false;
 
-        if (eventState > 0) {
+        if (eventState > EVENT_STATE_IDLE) {
             if (FeatureFlags.DEBUG) {
                 MapContext.Logger.debug(logTag, "Up event occurred.");
             }
             wasHandled = true;
         }
 
-        if (eventState == 3 && draggedPinId != -1) {
+        if (eventState == EVENT_STATE_MOVING && draggedPinId != -1) {
             PinOverlayItem placemark = getPlacemarkById(draggedPinId);
             // The dragged pin may have been removed during the drag; the gesture is then simply
             // ended.
@@ -1324,7 +1322,7 @@ public class PinLayer extends PinOverlay {
                 invalidate(this, getScreenRect());
             }
         } else
-        if (eventState == 4) {
+        if (eventState == EVENT_STATE_IN_BUBBLE) {
             // An up that follows a touch in the bubble is reported as unhandled.
             wasHandled = false;
         }
@@ -1337,7 +1335,7 @@ public class PinLayer extends PinOverlay {
     private void resetTouchState() {
         draggedPinId = -1;
         selectedPinId = -1;
-        eventState = 0;
+        eventState = EVENT_STATE_IDLE;
     }
 
     private boolean handleTouch(TouchEventItem item) {
@@ -1489,7 +1487,7 @@ public class PinLayer extends PinOverlay {
         // A cancel ends the gesture and is consumed only if one was in progress.
         case MotionEvent.ACTION_CANCEL: {
             boolean wasHandled = false;
-            if (eventState > 0) {
+            if (eventState > EVENT_STATE_IDLE) {
                 wasHandled = true;
             }
             resetTouchState();
@@ -1574,7 +1572,7 @@ public class PinLayer extends PinOverlay {
     public final boolean handleShowPress(MotionEvent ev) {
         boolean wasHandled = false;
         String tag = logTag + " - onShowPress()";
-        if (eventState > 0) {
+        if (eventState > EVENT_STATE_IDLE) {
             wasHandled = true;
             MapContext.Logger.debug(logTag, "onShowPress event occurred.");
         }
