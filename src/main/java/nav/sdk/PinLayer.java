@@ -271,7 +271,7 @@ public class PinLayer extends PinOverlay {
         Place place = new Place("", coordinate);
         // The center pin is type 8, which drawPins skips. It serves only as the default drag image
         // and uses standard image 7 with that image's tip point.
-        centerPin = new Pin(8, place);
+        centerPin = new Pin(Pin.PIN_DRAG, place);
         centerPin.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(7));
         centerPin.getPinImage().setTipX(((MapLayerManager)getOwner()).getStandardPinImage(7).getTipX());
         centerPin.getPinImage().setTipY(((MapLayerManager)getOwner()).getStandardPinImage(7).getTipY());
@@ -413,7 +413,7 @@ public class PinLayer extends PinOverlay {
 
             // Type 8 is the center pin created in the constructor; it is never drawn as an
             // ordinary pin.
-            if (pl.getPin().getPinType() == 8) {
+            if (pl.getPin().getPinType() == Pin.PIN_DRAG) {
                 drawPin = false;
             }
 
@@ -537,13 +537,13 @@ public class PinLayer extends PinOverlay {
         PinOverlayItem pl = new PinOverlayItem(p);
         // Types 1 to 7 and 9 to 11 always take the standard image at type minus one, replacing any
         // image already set. Type 12 gets standard image 11 only when it has none.
-        if (p.getPinType() > 0 && p.getPinType() <= 7) {
+        if (p.getPinType() >= Pin.PIN_STANDARD_MIN && p.getPinType() <= Pin.PIN_STANDARD_MAX) {
             p.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(-1 + p.getPinType()));
         }
-        if (p.getPinType() >= 9 && p.getPinType() <= 11) {
+        if (p.getPinType() >= Pin.PIN_TRAFFIC_MINOR && p.getPinType() <= Pin.PIN_TRAFFIC_SEVERE) {
             p.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(-1 + p.getPinType()));
         }
-        if (p.getPinType() == 12 && p.getPinImage() == null) {
+        if (p.getPinType() == Pin.PIN_CUSTOM_IMAGE && p.getPinImage() == null) {
             p.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(11));
         }
         if (anim) {
@@ -583,10 +583,10 @@ public class PinLayer extends PinOverlay {
             }
 
             PinOverlayItem pl = new PinOverlayItem(p);
-            if (p.getPinType() > 0 && p.getPinType() <= 7) {
+            if (p.getPinType() >= Pin.PIN_STANDARD_MIN && p.getPinType() <= Pin.PIN_STANDARD_MAX) {
                 p.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(-1 + p.getPinType()));
             }
-            if (p.getPinType() == 12 && p.getPinImage() == null) {
+            if (p.getPinType() == Pin.PIN_CUSTOM_IMAGE && p.getPinImage() == null) {
                 p.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(11));
             }
 
@@ -947,7 +947,7 @@ public class PinLayer extends PinOverlay {
      */
     public final void setPinDuringDrag(Pin p) {
         if (p != null) {
-            if (p.getPinType() != 12) {
+            if (p.getPinType() != Pin.PIN_CUSTOM_IMAGE) {
                 p.setPinImage(((MapLayerManager)getOwner()).getStandardPinImage(-1 + p.getPinType()));
             }
             dragPin = p;
@@ -1234,7 +1234,7 @@ public class PinLayer extends PinOverlay {
         int pinId = -1;
         if (!wasHandled) {
             Place place = new Place(null, coordinate);
-            Pin p = new Pin(4, place, true);
+            Pin p = new Pin(Pin.PIN_BLUE, place, true);
             pinId = addPin(p, true, false, !silent);
             lastDroppedPinId = pinId;
             p.setPOILayer(poiLayer);
