@@ -300,7 +300,7 @@ public class PinLayer extends PinOverlay {
     }
 
     private void releasePinAt(int idx) {
-        MapPin pin = (MapPin)placemarks.get(idx);
+        MapPin pin = placemarks.get(idx);
         if (pin instanceof PinOverlayItem) {
             ((PinOverlayItem)pin).cancelGeocode();
         }
@@ -377,7 +377,7 @@ public class PinLayer extends PinOverlay {
 
         if (isVisible()) {
             for (int i = 0; i < placemarks.size(); i++) {
-                MapPin pl = (MapPin)placemarks.get(i);
+                MapPin pl = placemarks.get(i);
                 // Draws only the first selected pin, and only while no gesture is in progress,
                 // then stops.
                 if (pl.useBlue && eventState == EVENT_STATE_IDLE) {
@@ -479,7 +479,7 @@ public class PinLayer extends PinOverlay {
             return false;
         }
         for (int i = 0; i < placemarks.size(); i++) {
-            MapPin pl = (MapPin)placemarks.get(i);
+            MapPin pl = placemarks.get(i);
             if (pl.index == pinId) {
                 pl.setLatitude(latlon[0]);
                 pl.setLongitude(latlon[1]);
@@ -577,7 +577,7 @@ public class PinLayer extends PinOverlay {
         }
         MapPin mapPin;
         for (int i = 0; i < placemarks.size(); i++) {
-            mapPin = (MapPin)placemarks.get(i);
+            mapPin = placemarks.get(i);
             if (mapPin.index != pinId) {
                 continue;
             }
@@ -691,7 +691,7 @@ public class PinLayer extends PinOverlay {
             MapContext.Logger.debug(logTag, (new StringBuffer()).append("removePin() - trying to remove pin ").append(Integer.toString(id)).toString());
         }
         for (int i = 0; i < placemarkCount; i++) {
-            MapPin pl = (MapPin)placemarks.get(i);
+            MapPin pl = placemarks.get(i);
             if (pl.index == id) {
                 releasePinAt(i);
                 placemarks.removeAt(i);
@@ -965,7 +965,7 @@ public class PinLayer extends PinOverlay {
             MapContext.Logger.debug(logTag, (new StringBuffer()).append("getPinPlacemarkWithId() - number of placemarks: ").append(placemarks.size()).toString());
         }
         for (int i = 0; i < placemarks.size(); i++) {
-            MapPin tmpPlacemark = (MapPin)placemarks.get(i);
+            MapPin tmpPlacemark = placemarks.get(i);
             if (FeatureFlags.DEBUG) {
                 MapContext.Logger.debug(logTag, (new StringBuffer()).append("getPinPlacemarkWithId() - placemark at index ").append(i).append(": ").append(tmpPlacemark.toString()).toString());
             }
@@ -1010,13 +1010,13 @@ public class PinLayer extends PinOverlay {
         }
 
         if (currentPinId == -1) {
-            MapPin pin = (MapPin)placemarks.get(0);
+            MapPin pin = placemarks.get(0);
             return pin.index;
         }
 
         boolean useNext = false;
         for (int i = 0; i < count; i++) {
-            MapPin pin = (MapPin)placemarks.get(i);
+            MapPin pin = placemarks.get(i);
             if (useNext) {
                 return pin.index;
             }
@@ -1040,13 +1040,13 @@ public class PinLayer extends PinOverlay {
         }
 
         if (currentPinId == -1) {
-            MapPin pin = (MapPin)placemarks.get(count - 1);
+            MapPin pin = placemarks.get(count - 1);
             return pin.index;
         }
 
         boolean usePrev = false;
         for (int i = count - 1; i >= 0; i--) {
-            MapPin pin = (MapPin)placemarks.get(i);
+            MapPin pin = placemarks.get(i);
             if (usePrev) {
                 return pin.index;
             }
@@ -1065,7 +1065,7 @@ public class PinLayer extends PinOverlay {
     @Override
     protected final void clearState() {
         for (int i = 0; i < placemarks.size(); i++) {
-            MapPin pin = (MapPin)placemarks.get(i);
+            MapPin pin = placemarks.get(i);
             pin.useBlue = false;
         }
 
@@ -1087,7 +1087,7 @@ public class PinLayer extends PinOverlay {
     @Override
     protected final int getSelectedIndex() {
         for (int i = 0; i < placemarks.size(); i++) {
-            MapPin pin = (MapPin)placemarks.get(i);
+            MapPin pin = placemarks.get(i);
             if (pin.useBlue) {
                 return pin.index;
             }
