@@ -596,8 +596,7 @@ public class PinLayer extends PinOverlay {
                 pl.setLatitude(loc.getLatitude());
                 pl.setLongitude(loc.getLongitude());
             }
-            int id = pinId;
-            pl.index = id;
+            pl.index = pinId;
             placemarks.set(i, pl);
             if (showBubble) {
                 selectPinAt(pinId, notify);
@@ -1500,7 +1499,6 @@ public class PinLayer extends PinOverlay {
 
     @Override
     public final boolean onTouch(TouchEventItem event) {
-        String tag = logTag + " - onTouchEvent()";
         return handleTouch(event);
     }
 
@@ -1519,9 +1517,6 @@ public class PinLayer extends PinOverlay {
     @Override
     public final boolean handleLongPress(MotionEvent ev) {
         boolean wasHandled = false;
-        if (FeatureFlags.DEBUG) {
-            String tag = logTag + " - onLongPress()";
-        }
         // A long press on an armed pin becomes a drag if the pin is a drop pin or the listener
         // allows it; the listener is asked in both cases. In any other state, the main pin layer
         // outside traffic mode drops a new pin at the press point instead.
@@ -1571,7 +1566,6 @@ public class PinLayer extends PinOverlay {
     @Override
     public final boolean handleShowPress(MotionEvent ev) {
         boolean wasHandled = false;
-        String tag = logTag + " - onShowPress()";
         if (eventState > EVENT_STATE_IDLE) {
             wasHandled = true;
             MapContext.Logger.debug(logTag, "onShowPress event occurred.");
@@ -1586,8 +1580,6 @@ public class PinLayer extends PinOverlay {
      */
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        String tagE1 = logTag + " - onScroll(e1)";
-        String tagE2 = logTag + " - onScroll(e2)";
         if (eventState == EVENT_STATE_MOVING) {
             PinOverlayItem pl = getPlacemarkById(selectedPinId);
             if (pl == null) {

@@ -200,8 +200,6 @@ public final class PoiTileLayer extends TileLayer {
                     continue;
                 }
 
-                String ms = "POITileLayer" +
-                            ((null != tile) ? ".hasBitmap" : ".notHasBitMap");
                 tk.putEntry(this, tile);
                 poiSource.loadAutoPins(tk, i);
             }
