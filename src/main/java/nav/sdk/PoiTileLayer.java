@@ -195,13 +195,13 @@ public final class PoiTileLayer extends TileLayer {
             final TileKey2 tk = (TileKey2)j.next();
             if ((tk != null) && "auto_pin".equals(key.getType()) &&
                 key.getSource() == poiSource.getEditLock()) {
-                final byte[] i = tile.getData();
-                if (i == null) {
+                final byte[] data = tile.getData();
+                if (data == null) {
                     continue;
                 }
 
                 tk.putEntry(this, tile);
-                poiSource.loadAutoPins(tk, i);
+                poiSource.loadAutoPins(tk, data);
             }
         }
     }
