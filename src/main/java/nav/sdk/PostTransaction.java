@@ -75,7 +75,7 @@ final class PostTransaction extends Thread implements OutputChannel {
 				o.write(packet);
 			} catch (IOException e) {
 				// Write failures become 2005, read failures 2006 and stream errors 2.
-				throw new NBException(2005, e);
+				throw new NBException(NBException.NE_NETWORK_WRITE_ERROR, e);
 			}
 			try {
 				i = c.openInputStream();
@@ -87,12 +87,12 @@ final class PostTransaction extends Thread implements OutputChannel {
 						response = r.readResponse();
 					} catch (ConfigException e) {
 						dispatcher.log.debug("Transaction.do_post(): StreamException caught.");
-						throw new NBException(2, e);
+						throw new NBException(NBException.NE_BADDATA, e);
 					}
 					dispatcher.dispatchReply(response);
 				}
 			} catch (IOException e) {
-				throw new NBException(2006, e);
+				throw new NBException(NBException.NE_NETWORK_READ_ERROR, e);
 			}
 		} catch (IOException e) {
 			if (FeatureFlags.DEBUG)
