@@ -1,5 +1,6 @@
 package nav.sdk;
 
+import com.alvatec.location.LocationException;
 import com.jalnetec.nb.NBException;
 
 import java.util.Vector;
@@ -49,7 +50,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
                 ConfigWriter.logFix(0.,0., (short)nbe.getErrorCode(), (byte)2);
             }
         } else {
-            forwardLocationError(9030);
+            forwardLocationError(LocationException.NBI_ERROR_NO_LOCATION_AVAILABLE);
         }
     }
 
@@ -57,7 +58,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
     }
 
     public void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
-        forwardLocationError(9032);
+        forwardLocationError(LocationException.NBI_ERROR_NETWORK_TIMEOUT);
         if (FeatureFlags.featureFour)
             ConfigWriter.log("NetworkLocation Error: Timeout");
     }
