@@ -3,6 +3,7 @@ package nav.sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -231,7 +232,7 @@ public class PinOverlayItem extends MapPin
 	       			// 4 dp, for example 8 px at density 2, added below the title's top.
 	       			int xoffsetDraw = (int)(4 * poi.density);
 	       			
-	       			paint.setColor(0xff000000);
+	       			paint.setColor(Color.BLACK);
 	       			paint.setTypeface(Typeface.DEFAULT_BOLD);
 	       			paint.setTextSize(poi.titleTextSize);
 	       			paint.setAntiAlias(true);
@@ -564,7 +565,7 @@ public class PinOverlayItem extends MapPin
     {
     	// Resets the shared paint, discarding any settings a caller made before.
     	Paint paint = getPaint();
-    	paint.setColor(0xff000000);
+    	paint.setColor(Color.BLACK);
     	if(bold)
     		paint.setTypeface(Typeface.DEFAULT_BOLD);
     	else

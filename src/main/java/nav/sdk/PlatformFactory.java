@@ -13,9 +13,9 @@ public final class PlatformFactory {
 	public static InputHandler createPlatformImpl()
 			throws IllegalAccessException, InstantiationException, ClassNotFoundException {
 		String name;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			name = "nav.sdk.GestureHandler2";
-		} else if (Build.VERSION.SDK_INT >= 8) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			name = "nav.sdk.GestureHandler";
 		} else {
 			name = "nav.sdk.GestureInputHandler";

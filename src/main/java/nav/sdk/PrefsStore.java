@@ -19,7 +19,7 @@ public final class PrefsStore
   private SharedPreferences getSharedPreferences()
   {
     Context context = this.runtime.getContext();
-    return context.getSharedPreferences("nbisdk", 0);
+    return context.getSharedPreferences("nbisdk", Context.MODE_PRIVATE);
   }
 
   public final void saveSource(String name, TileLayer2 tileLayer)
