@@ -113,10 +113,9 @@ public final class NavInvocation
      */
     static NavInvocation read(final DataInputStream dataInputStream) throws IOException {
         final NavInvocation navInvocation = new NavInvocation();
-        final int version;
         // Only version 1 is accepted. Any other value throws IOException after its four bytes have
         // been consumed.
-        if ((version = dataInputStream.readInt()) == 1) {
+        if (dataInputStream.readInt() == 1) {
             navInvocation.type = dataInputStream.readInt();
             navInvocation.name = dataInputStream.readUTF();
             navInvocation.carrier = dataInputStream.readUTF();

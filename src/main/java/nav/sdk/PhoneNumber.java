@@ -289,9 +289,8 @@ public final class PhoneNumber
 	public static PhoneNumber read(DataInputStream inputStream) throws IOException
 	{
 		PhoneNumber phoneNumber = new PhoneNumber();
-		int version;
 		
-		if ((version = inputStream.readInt()) != 1) {
+		if (inputStream.readInt() != 1) {
 			throw new IOException("Unsupported data format version.  PhoneNumber only supports version 1.");
 		}
 		phoneNumber.type = inputStream.readInt();

@@ -85,9 +85,8 @@ public final class ProjectionParams implements LocationInfo {
 
     @Override
     public final int hashCode() {
-        int hash;
         // The fields are summed, then truncated, so equal objects hash alike. For example, origin
         // 10.5 and 20.7 with the rest 0 sum to 31.2, giving 56 before the string hashes are added.
-        return hash = 25 + (int)(this.originLatitude + this.originLongitude + this.scaleFactor + this.falseEasting + this.falseNorthing + this.zOffset) + (this.name == null?0:this.name.hashCode()) + (this.datum == null?0:this.datum.hashCode());
+        return 25 + (int)(this.originLatitude + this.originLongitude + this.scaleFactor + this.falseEasting + this.falseNorthing + this.zOffset) + (this.name == null?0:this.name.hashCode()) + (this.datum == null?0:this.datum.hashCode());
     }
 }
