@@ -33,8 +33,8 @@ public final class NavInvocation
     /**
      * Type 1 has no destination or routeOptions; both stay null.
      */
-    public NavInvocation(final String s, final String s2, final String s3, final boolean cancelable) {
-        this(s, s2, s3);
+    public NavInvocation(final String name, final String carrier, final String tag, final boolean cancelable) {
+        this(name, carrier, tag);
         this.cancelable = cancelable;
         this.type = 1;
     }
@@ -50,12 +50,12 @@ public final class NavInvocation
      * Type 2 requires both destination and routeOptions and throws IllegalArgumentException when
      * either is null.
      */
-    public NavInvocation(final String s, final String s2, final String s3, final Place2 place2, final RouteOptions routeOptions) {
-        this(s, s2, s3);
-        checknotNull(place2, "destination cannot be null");
+    public NavInvocation(final String name, final String carrier, final String tag, final Place2 destination, final RouteOptions routeOptions) {
+        this(name, carrier, tag);
+        checknotNull(destination, "destination cannot be null");
         checknotNull(routeOptions, "routeOptions cannot be null");
         this.routeOptions = routeOptions;
-        this.destination = place2;
+        this.destination = destination;
         this.type = 2;
     }
 
