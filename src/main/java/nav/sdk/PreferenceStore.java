@@ -11,9 +11,9 @@ public interface PreferenceStore
 
     InputStream openStream();
 
-    String getString(int port);
+    String getString(int key);
 
-    boolean isEnabled(int port);
+    boolean isEnabled(int key);
 
     String encodeKey(Object object);
 
