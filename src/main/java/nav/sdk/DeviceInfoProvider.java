@@ -48,7 +48,7 @@ public final class DeviceInfoProvider implements PreferenceStore
 		deviceInfo.setUserIdentifier( phoneNumber );
 		deviceInfo.setDeviceName( Build.MODEL );
 		deviceInfo.setCarrier( getCarrierId( context ) );
-		deviceInfo.markDirty( "Android" );
+		deviceInfo.setUserAgent( "Android" );
 
 		if( phoneNumber == null )
 		{

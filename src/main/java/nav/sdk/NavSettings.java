@@ -54,7 +54,7 @@ public final class NavSettings implements PreferenceStore
 		store.setCarrier(carrier);
 	}
 
-	public void markDirty(String platform)
+	public void setUserAgent(String platform)
 	{
 		store.setUserAgent(platform);
 	}
