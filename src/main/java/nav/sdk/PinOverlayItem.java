@@ -230,7 +230,7 @@ public class PinOverlayItem extends MapPin
 	       			int segmtxtW = mapBound.getWidth() - segmentW;
 	       			final Paint paint = PinOverlayItem.getPaint();
 	       			// 4 dp, for example 8 px at density 2, added below the title's top.
-	       			int xoffsetDraw = (int)(4 * poi.density);
+	       			int titleOffsetY = (int)(4 * poi.density);
 	       			
 	       			paint.setColor(Color.BLACK);
 	       			paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -242,18 +242,18 @@ public class PinOverlayItem extends MapPin
 	       				// ellipsize resets the shared paint and reapplies black, bold and
 	       				// titleTextSize, which match the settings above. Ascent is negative, so
 	       				// top - ascent puts the title's top at the bubble top.
-	       				canvas2.drawText(PinOverlayItem.ellipsize(poi.pin.getTitle(), segmtxtW, poi.titleTextSize, true), r.getLeft() + bl.getImage().getWidth(), top - fm.ascent + xoffsetDraw, paint);
+	       				canvas2.drawText(PinOverlayItem.ellipsize(poi.pin.getTitle(), segmtxtW, poi.titleTextSize, true), r.getLeft() + bl.getImage().getWidth(), top - fm.ascent + titleOffsetY, paint);
 	       			}
 	       			
 	   				// Read while the title size is still set, so the subtitle sits one title line
 	   				// lower.
-	   				int xOff = (int) paint.getFontSpacing();
+	   				int lineSpacing = (int) paint.getFontSpacing();
 	       			paint.setTypeface(Typeface.DEFAULT);
 	       			paint.setTextSize(poi.subTitleTextSize);
 	   				
 	   				// The subtitle must be non-null; an empty one is not drawn.
 	   				if(poi.pin.getSubTitle().length() > 0){
-	   					canvas2.drawText(PinOverlayItem.ellipsize(poi.pin.getSubTitle(), segmtxtW, poi.subTitleTextSize, false), r.getLeft() + bl.getImage().getWidth(), top - fm.ascent + xOff - 1, paint);
+	   					canvas2.drawText(PinOverlayItem.ellipsize(poi.pin.getSubTitle(), segmtxtW, poi.subTitleTextSize, false), r.getLeft() + bl.getImage().getWidth(), top - fm.ascent + lineSpacing - 1, paint);
 	   				}
 				}
 			}
@@ -384,18 +384,18 @@ public class PinOverlayItem extends MapPin
 			if(projection.containsPoint(x, y) && (bmp=pinImage.getImage())!=null)
 			{
 		 		Rect pinRect = new Rect();
-		 		// These hold right and bottom edges, not sizes. Bubble (10,20,100x40) with pin
-		 		// (50,60,20x30) gives a union at (10,20) sized 100x70.
+		 		// Bubble (10,20,100x40) with pin (50,60,20x30) gives a union at (10,20) sized
+		 		// 100x70.
 		 		int 
-		 			pinWidth = x + bmp.getWidth(),
-		 			pinHeight= y + bmp.getHeight(),
-		 			rectWidth= rect.getLeft()+rect.getWidth(),
-		 			rectHeight=rect.getTop()+rect.getHeight();
+		 			pinRight = x + bmp.getWidth(),
+		 			pinBottom= y + bmp.getHeight(),
+		 			rectRight= rect.getLeft()+rect.getWidth(),
+		 			rectBottom=rect.getTop()+rect.getHeight();
 		 			
 		 		pinRect.left = Math.min(rect.getLeft(), x);
 		 		pinRect.top = Math.min(rect.getTop(), y);
-		 		pinRect.right = Math.max(pinWidth, rectWidth);
-		 		pinRect.bottom = Math.max(pinHeight, rectHeight);
+		 		pinRect.right = Math.max(pinRight, rectRight);
+		 		pinRect.bottom = Math.max(pinBottom, rectBottom);
 		 		rect.setLeft(pinRect.left);
 		 		rect.setTop(pinRect.top);
 		 		rect.setWidth(pinRect.width());
@@ -464,15 +464,15 @@ public class PinOverlayItem extends MapPin
 		    
 		    // Measure the size of the bubble's text block
 		    int[] sizeArray = new int[2];
-			String txtMin = title, txtMax = subTitle;
+			String titleText = title, subTitleText = subTitle;
 			Context c2 = c;
 				int w = 0, h = 0;
 				final Rect bounds = new Rect();
 					
 				// Empty text is measured as "..." so no line collapses to zero height.
-				if (0 == txtMin.length()) txtMin = "...";
-				if (0 == txtMax.length()) 
-					txtMax = "...";
+				if (0 == titleText.length()) titleText = "...";
+				if (0 == subTitleText.length()) 
+					subTitleText = "...";
 				
 				this.setupMetrics(c2);
 				TextView tmpView = new TextView(c2);
@@ -481,14 +481,14 @@ public class PinOverlayItem extends MapPin
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
 				paint.setTextSize(this.titleTextSize);
 				paint.setAntiAlias(true);
-				paint.getTextBounds(txtMin, 0, txtMin.length(), bounds);
+				paint.getTextBounds(titleText, 0, titleText.length(), bounds);
 				w = bounds.width(); 
 				h = h + bounds.height();
 				h = h + this.titleGap;
 				
 				paint.setTextSize(this.subTitleTextSize);
 				paint.setTypeface(Typeface.DEFAULT);	
-				paint.getTextBounds(txtMax, 0, txtMax.length(), bounds);
+				paint.getTextBounds(subTitleText, 0, subTitleText.length(), bounds);
 				w = Math.max(w, bounds.width()); 
 				h = h + bounds.height();
 				h = h + this.titleGap;					
