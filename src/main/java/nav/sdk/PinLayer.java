@@ -1649,7 +1649,7 @@ public class PinLayer extends PinOverlay {
                 getOwner().getPinEventListener().onPinTouched(pinId, true);
             } else {
                 PlacePin plcPin = (PlacePin)getPin(pinId);
-                getOwner().getPinEventListener().notifyPinTrafficBubbleTouched(new TrafficIncident(plcPin.place2));
+                getOwner().getPinEventListener().notifyPinTrafficBubbleTouched(new TrafficIncident(plcPin.incident));
             }
         } else {
             resetTouchState();

@@ -5,12 +5,12 @@ import com.alvatec.map.data.Place;
 
 public final class PlacePin extends Pin
 {
-	Incident place2;
+	Incident incident;
 
 	public PlacePin(final int n, final Incident incident)
 	{
 		super(n, new Place(incident));
 		// Keeps the Incident itself as well as the Place built from it.
-		this.place2 = incident;
+		this.incident = incident;
 	}
 }
