@@ -27,7 +27,7 @@ public final class ProximityRequest extends RequestHandler2 implements
 
 			notifyObject.onResult(response, this);
 		} catch (Exception exception) {
-			error = new NBException(66, exception);
+			error = new NBException(NBException.NE_INTERNAL_ERROR, exception);
 		} finally {
 			// Runs on success and failure alike. error stays null when delivery succeeded.
 			super.onComplete(error);
