@@ -108,9 +108,8 @@ public interface QALogUploadListener extends IInterface {
                 return true;
             }
 
-            // This code is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so a
-            // caller can identify the interface.
-            if (code == 1598968902) {
+            // The reply carries the descriptor so a caller can identify the interface.
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.alvatec.remote.qalog.IQALogUploadListener");
                 return true;
             }
@@ -135,9 +134,9 @@ public interface QALogUploadListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alvatec.remote.qalog.IQALogUploadListener");
-                    // Flag 1 is IBinder.FLAG_ONEWAY, so the call does not wait for the remote side
-                    // and no reply parcel is passed.
-                    remote.transact(1, _data, null, 1);
+                    // A one-way call does not wait for the remote side, and no reply parcel is
+                    // passed.
+                    remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel even when transact throws.
                     _data.recycle();
@@ -148,7 +147,7 @@ public interface QALogUploadListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alvatec.remote.qalog.IQALogUploadListener");
-                    remote.transact(2, _data, null, 1);
+                    remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -165,7 +164,7 @@ public interface QALogUploadListener extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    remote.transact(3, _data, null, 1);
+                    remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -175,7 +174,7 @@ public interface QALogUploadListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alvatec.remote.qalog.IQALogUploadListener");
-                    remote.transact(4, _data, null, 1);
+                    remote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -186,7 +185,7 @@ public interface QALogUploadListener extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.alvatec.remote.qalog.IQALogUploadListener");
                     _data.writeInt(progress);
-                    remote.transact(5, _data, null, 1);
+                    remote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -196,7 +195,7 @@ public interface QALogUploadListener extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alvatec.remote.qalog.IQALogUploadListener");
-                    remote.transact(6, _data, null, 1);
+                    remote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -209,7 +208,7 @@ public interface QALogUploadListener extends IInterface {
                     _data.writeInterfaceToken("com.alvatec.remote.qalog.IQALogUploadListener");
                     _data.writeString(fileName);
                     _data.writeInt(httpStatus);
-                    remote.transact(7, _data, null, 1);
+                    remote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
