@@ -101,14 +101,14 @@ public final class QALogClient extends AbstractRequestStarter implements Locatio
 
     /**
      * Returns null when bindService fails. A non-null client stays unconnected until
-     * onServiceConnected runs. Flag 1 is Context.BIND_AUTO_CREATE.
+     * onServiceConnected runs.
      */
     public static QALogClient bind(RequestCallback listener, Context context)
     {
         QALogClient qalogclient = new QALogClient(listener, context);
         // The intent action is the handler interface's class name.
         Intent intent = new Intent(QALogHandler.class.getName());
-        boolean flag = qalogclient.mContext.bindService(intent, qalogclient.connection, 1);
+        boolean flag = qalogclient.mContext.bindService(intent, qalogclient.connection, Context.BIND_AUTO_CREATE);
         if (flag) {
             return qalogclient;
         }
