@@ -59,8 +59,8 @@ public class ResourcePack
         // Sizes in dp use integer arithmetic before widening; 1280 px at 320 dpi gives 640.
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.density;
-        float widthDp = ( metrics.widthPixels * 160 ) / metrics.densityDpi;
-        float heightDp = ( metrics.heightPixels * 160 ) / metrics.densityDpi;
+        float widthDp = ( metrics.widthPixels * DisplayMetrics.DENSITY_DEFAULT ) / metrics.densityDpi;
+        float heightDp = ( metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT ) / metrics.densityDpi;
         boolean isTablet = false;
         if( widthDp >= 960 && heightDp >= 720 || widthDp >= 720 && heightDp >= 920 )
         	isTablet = true;
