@@ -50,11 +50,11 @@ public class ResourcePack
 	 * Locates the resource pack and picks the image folder from the screen 
 	 * density and size
 	 * @param context application context
-	 * @param resSize asset name of the resource pack archive
+	 * @param packAssetName asset name of the resource pack archive
 	 */
-	public ResourcePack( Context context, String resSize )
+	public ResourcePack( Context context, String packAssetName )
 	{
-		packName = resSize;
+		packName = packAssetName;
 		assets = openAssets( context, packName );
         // Sizes in dp use integer arithmetic before widening; 1280 px at 320 dpi gives 640.
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
