@@ -17,7 +17,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 			pendingEvent.status = request;
 			pendingEvent.result = result;
 			pendingEvent.errorCode = result_code;
-			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			dispatcher.enqueue(pendingEvent.policyId, pendingEvent);
 			pendingEvent.reset();
 		}
 	}
@@ -33,7 +33,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 			pendingEvent.errorCode = 10;
 			pendingEvent.error = nbe;
 
-			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			dispatcher.enqueue(pendingEvent.policyId, pendingEvent);
 			pendingEvent.reset();
 		}
 	}
@@ -48,7 +48,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 			pendingEvent.errorCode = 7;
 			pendingEvent.progress = n_status;
 
-			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			dispatcher.enqueue(pendingEvent.policyId, pendingEvent);
 			pendingEvent.reset();
 		}
 	}
@@ -62,7 +62,7 @@ public final class LocationEngineFactory implements ResultListener3 {
 			pendingEvent.result = result;
 			pendingEvent.errorCode = result_code;
 			pendingEvent.payload = object;
-			dispatcher.enqueue(pendingEvent.retryCount, pendingEvent);
+			dispatcher.enqueue(pendingEvent.policyId, pendingEvent);
 
 			pendingEvent.reset();
 		}

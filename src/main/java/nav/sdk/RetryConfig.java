@@ -1,7 +1,7 @@
 package nav.sdk;
 
 /**
- * retryCount holds the policy id, the code by which TaskDispatcher tells entries apart (3 for a
+ * policyId is the code by which TaskDispatcher tells entries apart (3 for a
  * RequestState, 5 for a RunnableProvider).
  */
 public class RetryConfig
@@ -10,7 +10,7 @@ public class RetryConfig
 
     public RetryConfig(int policyId)
     {
-        retryCount = policyId;
+        this.policyId = policyId;
     }
 
     //endregion
@@ -18,7 +18,7 @@ public class RetryConfig
 
     //region Fields
 
-    int retryCount = 3;
+    int policyId = 3;
 
     //endregion
 }

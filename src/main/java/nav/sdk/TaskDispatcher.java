@@ -83,7 +83,7 @@ final class TaskDispatcher implements Runnable
 		if (currentTask != null){
 			// Entries with code 3 deliver a response and those with 5 run a Runnable; the casts
 			// assume the code matches the type.
-			switch(currentTask.retryCount){
+			switch(currentTask.policyId){
 				case 2:{
 					return;
 				}
