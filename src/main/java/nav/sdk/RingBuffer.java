@@ -20,7 +20,7 @@ class RingBuffer
 	private int head;
 	
 	/**
-	 * The slots of the queue.  Use size2() for the number of entries in the queue.
+	 * The slots of the queue.  Use size() for the number of entries in the queue.
 	 */
 	private RingCache.Entry [] slots;
 
@@ -72,7 +72,7 @@ class RingBuffer
 	/**
 	 * Gets the number of items currently in the queue.
 	 */
-	final int size2()
+	final int size()
 	{
 		return count;
 	}
