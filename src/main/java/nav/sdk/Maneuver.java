@@ -241,7 +241,7 @@ public final class Maneuver implements RouteStep {
         return turnRoad;
     }
 
-    public final double getX() {
+    public final double getTripTime() {
         // Falls back to distance over speed when the command is "DT.U" or no traffic time was
         // computed.
         return !isDtUnknown() && actualTripTime != 0.0D ? actualTripTime : computeNominalTime();
@@ -254,7 +254,7 @@ public final class Maneuver implements RouteStep {
         return speed != 0.0D ? distance / speed : 0.0D;
     }
 
-    public final double getY() {
+    public final double getFreeFlowTripTime() {
         return !isDtUnknown() && freeFlowTripTime != 0.0D ? freeFlowTripTime : computeNominalTime();
     }
 
@@ -384,8 +384,8 @@ public final class Maneuver implements RouteStep {
             Maneuver other = (Maneuver) maneuvers.elementAt(i);
 
             // Sum trip times, distance, speed and delay
-            merged.actualTripTime += other.getX();
-            merged.freeFlowTripTime += other.getY();
+            merged.actualTripTime += other.getTripTime();
+            merged.freeFlowTripTime += other.getFreeFlowTripTime();
             merged.distance += other.distance;
             merged.speed += other.speed;
             merged.totalDelay += other.totalDelay;

@@ -306,7 +306,7 @@ public final class Route implements RouteResult {
 		double time = 0.0;
 		for (int legIndex = 0; legIndex < legCount; legIndex++) {
 			leg = getLeg(legIndex);
-			time += leg.getX();
+			time += leg.getTripTime();
 		}
 		return (long) time;
 	}
@@ -322,7 +322,7 @@ public final class Route implements RouteResult {
 		this.totalTime = 0.0;
 		for (int legIndex = 0; legIndex < legCount; legIndex++) {
 			leg = getLeg(legIndex);
-			totalTime += leg.getX();
+			totalTime += leg.getTripTime();
 			totalDistance += leg.getDistance();
 		}
 	}

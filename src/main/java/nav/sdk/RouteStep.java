@@ -20,9 +20,9 @@ public interface RouteStep {
 
     PlaceName getEndPoint();
 
-    double getX();
+    double getTripTime();
 
-    double getY();
+    double getFreeFlowTripTime();
 
     double getTotalDelay();
 

@@ -47,7 +47,7 @@ public final class RouteTotals {
                 ++i;
             }
 
-            time = previousTime + (commandDelay + (int)step.getY());
+            time = previousTime + (commandDelay + (int)step.getFreeFlowTripTime());
             totalDelay += (int)step.getTotalDelay();
         }
 
