@@ -381,9 +381,9 @@ public final class Route implements RouteResult {
 		}
 		totalToll = allLegsToll;
 
-		double PedNextTurnLat = 0;
-		int pedNextTurnCommand = 0;
-		double pedDistanceFromStep = 0;
+		double pedNextTurnDistance = 0;
+		int pedNextTurnTime = 0;
+		double pedNextTurnDelay = 0;
 		boolean pedLegIsFlagged = false;
 		RouteStep secondPoint = null;
 		int index = -1;
@@ -393,17 +393,17 @@ public final class Route implements RouteResult {
 		if (getPedNextTurnStep) {
 			RouteStepInfo pedNextTurnStepInfo = getSegmentSummary(
 					lastLegNumber + 1, false);
-			PedNextTurnLat = pedNextTurnStepInfo.getLatitude();
-			pedNextTurnCommand = pedNextTurnStepInfo.getColor();
-			pedDistanceFromStep = pedNextTurnStepInfo.getDistance();
+			pedNextTurnDistance = pedNextTurnStepInfo.getTotalDistance();
+			pedNextTurnTime = pedNextTurnStepInfo.getTotalTime();
+			pedNextTurnDelay = pedNextTurnStepInfo.getTotalDelay();
 			pedLegIsFlagged = pedNextTurnStepInfo.isFlagged();
 			secondPoint = pedNextTurnStepInfo.getSecondPoint();
 			index = pedNextTurnStepInfo.getIndex();
 		}
 
 		return new RouteStepInfo(totalDistance, totalTime, totalDelay,
-				totalToll, firstLeg, lastLeg, lastLegNumber, PedNextTurnLat,
-				pedNextTurnCommand, pedDistanceFromStep, pedLegIsFlagged,
+				totalToll, firstLeg, lastLeg, lastLegNumber, pedNextTurnDistance,
+				pedNextTurnTime, pedNextTurnDelay, pedLegIsFlagged,
 				secondPoint, index);
 	}
 

@@ -4,9 +4,9 @@ public final class RouteStepInfo
 {
     //region Fields
 
-    private double latitude;
-    private int color;
-    private double distance;
+    private double totalDistance;
+    private int totalTime;
+    private double totalDelay;
     private boolean flagged;
     private RouteStep firstPoint;
     private RouteStep secondPoint;
@@ -18,19 +18,19 @@ public final class RouteStepInfo
 
     //region Ctor
 
-    public RouteStepInfo(double latitude, int color, double distance, boolean flagged, RouteStep p, RouteStep p1, int index, double extraDistance, int extraCount, double extraValue, boolean extraFlag, RouteStep p2, int extraIndex)
+    public RouteStepInfo(double totalDistance, int totalTime, double totalDelay, boolean flagged, RouteStep firstPoint, RouteStep secondPoint, int index, double extraDistance, int extraCount, double extraValue, boolean extraFlag, RouteStep thirdPoint, int extraIndex)
     {
         // extraDistance, extraCount, extraValue, extraFlag and extraIndex are accepted but not
-        // stored. The twelfth argument, p2, becomes thirdPoint, so watch the argument order when
+        // stored. The twelfth argument becomes thirdPoint, so watch the argument order when
         // adding fields.
-        this.latitude = latitude;
-        this.color = color;
-        this.distance = distance;
+        this.totalDistance = totalDistance;
+        this.totalTime = totalTime;
+        this.totalDelay = totalDelay;
         this.flagged = flagged;
-        firstPoint = p;
-        secondPoint = p1;
+        this.firstPoint = firstPoint;
+        this.secondPoint = secondPoint;
         this.index = index;
-        thirdPoint = p2;
+        this.thirdPoint = thirdPoint;
     }
 
     //endregion
@@ -38,19 +38,19 @@ public final class RouteStepInfo
 
     //region Public
 
-    public final double getLatitude()
+    public final double getTotalDistance()
     {
-        return latitude;
+        return totalDistance;
     }
 
-    public final int getColor()
+    public final int getTotalTime()
     {
-        return color;
+        return totalTime;
     }
 
-    public final double getDistance()
+    public final double getTotalDelay()
     {
-        return distance;
+        return totalDelay;
     }
 
     public final boolean isFlagged()

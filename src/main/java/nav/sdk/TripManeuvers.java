@@ -89,13 +89,13 @@ public class TripManeuvers {
 
 			// Index 0 gives 0.0 even though its summary was fetched. Any other index gives the
 			// same sum as getSegmentDistance, e.g. a first-point distance of 250.0 plus 40.0 from
-			// getLatitude gives 290.0.
+			// getTotalDistance gives 290.0.
 			if (maneuver == 0) {
 				// The first maneuver reports zero distance
 				tripState.getProvider();
 				return 0.0;
 			} else {
-				return ri.getFirstPoint().getDistance() + ri.getLatitude();
+				return ri.getFirstPoint().getDistance() + ri.getTotalDistance();
 			}
 		} else {
 			if (maneuver >= tripState.getSettings().getLegCount()) {
@@ -123,7 +123,7 @@ public class TripManeuvers {
 				throw new MapRuntimeException("invalid maneuver");
 			}
 
-			return ri.getFirstPoint().getDistance() + ri.getLatitude();
+			return ri.getFirstPoint().getDistance() + ri.getTotalDistance();
 		} else {
 			if (maneuver >= tripState.getSettings().getLegCount()) {
 				throw new MapRuntimeException("invalid maneuver");
