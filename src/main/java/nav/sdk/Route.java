@@ -1,5 +1,7 @@
 package nav.sdk;
 
+import com.jalnetec.nb.NBException;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -152,17 +154,17 @@ public final class Route implements RouteResult {
 				// maneuvers arrived.
 				String errType = ParamUtil.getString(thisNode, "type");
 				if ("bad-origin".equals(errType)) {
-					code = 3003;
+					code = NBException.NE_ROUTE_BADORG;
 				} else if ("bad-destination".equals(errType)) {
-					code = 3002;
+					code = NBException.NE_ROUTE_BADDEST;
 				} else if ("no-route".equals(errType)) {
-					code = 3004;
+					code = NBException.NE_ROUTE_CANNOTROUTE;
 				} else if ("no-detour".equals(errType)) {
-					code = 3010;
+					code = NBException.NE_ROUTE_NODETOUR;
 				} else if ("empty-route".equals(errType)) {
-					code = 3005;
+					code = NBException.NE_ROUTE_EMPTYROUTE;
 				} else if ("ped-route-too-long".equals(errType)) {
-					code = 3011;
+					code = NBException.NE_ROUTE_PED_TOOLONG;
 				} else {
 					code = 3000;
 				}
@@ -215,7 +217,7 @@ public final class Route implements RouteResult {
 
 		// A reply with no error and no maneuvers is reported as an empty route (3005).
 		if (code == 3000 && maneuvers.size() == 0) {
-			code = 3005;
+			code = NBException.NE_ROUTE_EMPTYROUTE;
 		}
 		this.routeError = code;
 		this.routeId = BinaryHelper.getBytesOrEmpty(rootNode, "route-id");
