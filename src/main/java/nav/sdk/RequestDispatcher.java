@@ -73,7 +73,7 @@ public abstract class RequestDispatcher extends TcpNetwork {
                 } catch (Exception e) {
                     // A send failure is reported as error 2000 and the transaction leaves the
                     // queue.
-                    info.onInternalError(new NBException(2000, e));
+                    info.onInternalError(new NBException(NBException.NE_UNKNOWN_NETWORK_ERROR, e));
                     removeRequestLocked(info);
                     continue;
                 }
@@ -94,7 +94,7 @@ public abstract class RequestDispatcher extends TcpNetwork {
         while (eum.hasMoreElements()) {
             info = (Transaction) eum.nextElement();
             if (info.isTimedOut(time)) {
-                info.onConnectionError(new NBException(2002));
+                info.onConnectionError(new NBException(NBException.NE_REQUEST_TIMEDOUT));
             } else {
                 pendingRequests.addElement(info);
             }

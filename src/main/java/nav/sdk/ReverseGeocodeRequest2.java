@@ -68,7 +68,7 @@ extends BaseRequest
             listener.onRequestComplete(request);
         }
         else {
-            NBException e = new NBException(2009);
+            NBException e = new NBException(NBException.NE_UNSUPPORTED_LOCATION);
             super.onError(trans, e);
             listener.onRequestError(e, request);
         }

@@ -379,7 +379,7 @@ public final class RouteRequest3 extends ResponseHandler2
             Log2.logAt("Internal Exception on route handling", 1024L, (byte) 2);
             Log2.logThrowable(e, 1024L, (byte) 2);
             if (callback != null) {
-                callback.onRequestError(new NBException(66, e), this);
+                callback.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
             }
         }
     }
@@ -441,7 +441,7 @@ public final class RouteRequest3 extends ResponseHandler2
         }
 
         if (callback != null) {
-            NBException ex = new NBException(3001);
+            NBException ex = new NBException(NBException.NE_ROUTE_TIMEOUT);
             ex.setCustomData(new Integer(3001));
             callback.onRequestError(ex, this);
         }
