@@ -15,7 +15,7 @@ final class RequestHandler {
         handler = new MapRequestHandler(listener);
         // RouteRequest2's first option flag sends the key and the moved access points.
         params.setAvoidHighways(true);
-        params.setName(apiKey);
+        params.setApiKey(apiKey);
     }
 
     final void setRequestParams(IntHolder cell) {
@@ -28,7 +28,7 @@ final class RequestHandler {
 
     final void setWifiRecords(Vector movedAccessPoints) {
         for (int i = 0; i < movedAccessPoints.size(); i++) {
-            params.addRestriction((Waypoint) movedAccessPoints.elementAt(i));
+            params.addMovedAccessPoint((Waypoint) movedAccessPoints.elementAt(i));
         }
     }
 

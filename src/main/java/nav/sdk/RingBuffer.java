@@ -186,19 +186,19 @@ class RingBuffer
 		}
 		boolean avoidHighways = request2.isAvoidHighways();
 		if (avoidHighways) {
-			if (request2.isAvoidFerries()) {
+			if (request2.isWantLocationTiles()) {
 				node.addChild(new XmlElement("want-location-tiles-version-1"));
 			}
-			if (request2.isAvoidTolls()) {
+			if (request2.isWantLocationSetting()) {
 				node.addChild(new XmlElement("want-location-setting"));
 			}
-			String key = request2.getName();
+			String key = request2.getApiKey();
 			if (key != null) {
 				XmlElement apiKey = new XmlElement("proxy-api-key");
 				apiKey.putString("api-key", key);
 				node.addChild(apiKey);
 			}
-			Vector v = request2.getRestrictions();
+			Vector v = request2.getMovedAccessPoints();
 			count = v.size();
 			for (int i = 0; i < count; i++) {
 				XmlElement point = new XmlElement("location-moved-point", node);

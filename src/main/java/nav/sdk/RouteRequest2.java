@@ -3,16 +3,16 @@ package nav.sdk;
 import java.util.Vector;
 
 /**
- * Keeps waypoints in insertion order, plus avoid flags (all false at first), an optional name and
- * restrictions.
+ * Keeps waypoints in insertion order, plus option flags (all false at first), an optional API key
+ * and moved access points.
  */
 public final class RouteRequest2 {
     private Vector waypoints;
     private boolean avoidHighways = false;
-    private boolean avoidFerries = false;
-    private boolean avoidTolls = false;
-    private String name = null;
-    private Vector restrictions = new Vector();
+    private boolean wantLocationTiles = false;
+    private boolean wantLocationSetting = false;
+    private String apiKey = null;
+    private Vector movedAccessPoints = new Vector();
 
     public RouteRequest2() {
         waypoints = new Vector();
@@ -48,38 +48,38 @@ public final class RouteRequest2 {
         return avoidHighways;
     }
 
-    public final void setAvoidFerries(boolean b) {
-        avoidFerries = b;
+    public final void setWantLocationTiles(boolean b) {
+        wantLocationTiles = b;
     }
 
-    public final boolean isAvoidFerries() {
-        return avoidFerries;
+    public final boolean isWantLocationTiles() {
+        return wantLocationTiles;
     }
 
-    public final void setAvoidTolls(boolean b) {
-        avoidTolls = b;
+    public final void setWantLocationSetting(boolean b) {
+        wantLocationSetting = b;
     }
 
-    public final boolean isAvoidTolls() {
-        return avoidTolls;
+    public final boolean isWantLocationSetting() {
+        return wantLocationSetting;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
-    public final String getName() {
-        return name;
+    public final String getApiKey() {
+        return apiKey;
     }
 
-    public final void addRestriction(Waypoint m) {
-        restrictions.addElement(m);
+    public final void addMovedAccessPoint(Waypoint m) {
+        movedAccessPoints.addElement(m);
     }
 
     /**
      * Returns the live list, so changes made by callers change this request.
      */
-    public final Vector getRestrictions() {
-        return restrictions;
+    public final Vector getMovedAccessPoints() {
+        return movedAccessPoints;
     }
 }
