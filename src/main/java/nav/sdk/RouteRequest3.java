@@ -24,7 +24,7 @@ public final class RouteRequest3 extends ResponseHandler2
      */
     private volatile boolean requestInProgress;
     private Route tripPlan;
-    private com.jalnetec.nb.NavEngine routeListener;
+    private com.jalnetec.nb.NavEngine engine;
 	private MediaResources resources;
 	private ValueProvider[] resourceArray;
 
@@ -32,17 +32,17 @@ public final class RouteRequest3 extends ResponseHandler2
      * Construct the request helper object
      * 
      * @param listener      The listener to get called when route request complete or error
-     * @param routeListener The engine object kept with this request
+     * @param engine        The engine object kept with this request
      * @param options       Route request options
      * @param resourceArray The resources to be used during the lifetime of the route request
      * @param resources     Ignored; the media resources are always left unset
      */
-    private RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.NavEngine routeListener,
+    private RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.NavEngine engine,
                    final DisplaySettings options, ValueProvider[] resourceArray,
                    final MediaResources resources) {
         this.callback = listener;
         this.routeOptions = options;
-        this.routeListener = routeListener;
+        this.engine = engine;
         this.resourceArray = resourceArray;
         // Always null whatever is passed. When no resource array is given, the new trip state gets
         // null media resources.
@@ -54,13 +54,13 @@ public final class RouteRequest3 extends ResponseHandler2
      * Construct the request helper object
      * 
      * @param listener      The listener to get called when route request complete or error
-     * @param routeListener The engine object kept with this request
+     * @param engine        The engine object kept with this request
      * @param options       Route request options
      * @param resourceArray The resources to be used during the lifetime of the route request
      */
-    public RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.NavEngine routeListener, final DisplaySettings options,
+    public RouteRequest3(final RouteEventListener listener, com.jalnetec.nb.NavEngine engine, final DisplaySettings options,
     		ValueProvider[] resourceArray) {
-        this(listener, routeListener, options, resourceArray, null);
+        this(listener, engine, options, resourceArray, null);
     }
 
     /**
