@@ -11,9 +11,9 @@ final class RequestKey
 	
 	protected Vector params;
 	
-	RequestKey(long _timestamp, String _keys, Vector vector) {
+	RequestKey(long _timestamp, String _name, Vector vector) {
 		timestamp = _timestamp;
-		name = _keys;
+		name = _name;
 		params = vector;
 		MemoryCache.submitEviction(params);
 	}

@@ -6,5 +6,5 @@ public interface RequestListener3 extends RequestListener {
     /**
      * Called with a CouponImage result and an ElementListener.
      */
-    void onResult(CouponImage told, ElementListener nb);
+    void onResult(CouponImage image, ElementListener request);
 }

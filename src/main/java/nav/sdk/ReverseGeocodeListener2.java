@@ -9,17 +9,17 @@ public final class ReverseGeocodeListener2 extends RequestEventAdapter {
    }
 
    @Override
-   public final void onResult(com.jalnetec.nb.NBRequest b, int i, NBException nbexception, int j,
-         Object obj) {
+   public final void onResult(com.jalnetec.nb.NBRequest request, int event, NBException nbexception, int progress,
+         Object data) {
    	
       // Event 15 carries an LcHolder from a BaseGeocodeRequest. Every other event goes to the
       // adapter's default handling.
-      switch (i) {
+      switch (event) {
          case 15:
-            onReverseGeocode((LcHolder)obj, (BaseGeocodeRequest)b);
+            onReverseGeocode((LcHolder)data, (BaseGeocodeRequest)request);
             return;
          default:
-        	 super.onResult(b, i, nbexception, j, obj);
+        	 super.onResult(request, event, nbexception, progress, data);
         	break;
       } 
    }

@@ -11,15 +11,15 @@ public interface RouteEventListener extends RequestListener {
     /**
      * Called on an enter event.
      *
-     * @param waypoint
+     * @param source
      */
-    public void onEnter(LocationSource waypoint);
+    public void onEnter(LocationSource source);
 
     /**
      * Called on an exit event.
      *
-     * @param wayPoint
+     * @param source
      */
-    public void onExit(LocationSource wayPoint);
+    public void onExit(LocationSource source);
 
 }

@@ -13,8 +13,8 @@ public final class RouteRequestWriter extends Dispatcher {
     private RouteState2 request;
 
     @Override
-    protected final void dispatchImpl(RouteState2 click, XmlElement element, DisplaySettings display) {
-        request = click;
+    protected final void dispatchImpl(RouteState2 routeState, XmlElement element, DisplaySettings display) {
+        request = routeState;
         options = display;
         features = request.getTrace();
         XmlElement parent = element;

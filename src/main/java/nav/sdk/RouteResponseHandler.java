@@ -9,15 +9,15 @@ public final class RouteResponseHandler extends NbiListenerAdapter implements Ro
     }
 
     /**
-     * Wraps the node's settings in a RouteResult and reports it with the request given at
+     * Wraps the source's settings in a RouteResult and reports it with the request given at
      * construction.
      */
     @Override
-    public final void onEnter(LocationSource dataNode) {
-        ((RouteListener) mListener).onRoute(new RouteResult(dataNode.getSettings()), (RouteRequest) mRequest);
+    public final void onEnter(LocationSource source) {
+        ((RouteListener) mListener).onRoute(new RouteResult(source.getSettings()), (RouteRequest) mRequest);
     }
 
     @Override
-    public final void onExit(LocationSource dataNode) {
+    public final void onExit(LocationSource source) {
     }
 }
