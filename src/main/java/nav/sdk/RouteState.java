@@ -7,7 +7,7 @@ import java.util.Vector;
  *
  */
 public final class RouteState implements com.jalnetec.nb.LifecycleListener {
-    private Vector segments = null;
+    private Vector wifiScan = null;
     private IntHolder reference = null;
     private GpsFix2 lastResult = null;
     private long timestamp = 0;
@@ -30,9 +30,9 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
         reference = ie;
     }
 
-    public final void setSegments(final Vector vec)
+    public final void setWifiScan(final Vector vec)
     {
-        segments = vec;
+        wifiScan = vec;
     }
 
     public final GpsFix2 getLastResult()
@@ -54,8 +54,8 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
     }
 
     /**
-     * Compares the given reference and segments with the cached ones.
-     * The cached segments are cleared when a null vector is passed.
+     * Compares the given reference and Wi-Fi scan with the cached ones.
+     * The cached scan is cleared when a null vector is passed.
      *
      * @param object the cell or wifi cell object
      * @param vec a vector of WifiScanResult objects
@@ -68,12 +68,12 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
         boolean result = true;
 
         // A null vector against a non-null cache reports a change and clears the cache. This is
-        // the only place isChanged writes segments; storing a non-null vector is left to
-        // setSegments.
+        // the only place isChanged writes wifiScan; storing a non-null vector is left to
+        // setWifiScan.
         if (vec == null) {
-            if (segments != vec) {
+            if (wifiScan != vec) {
                 result = true;
-                segments = vec;
+                wifiScan = vec;
                 return result;
             }
         }
@@ -126,19 +126,19 @@ public final class RouteState implements com.jalnetec.nb.LifecycleListener {
         if (result == false) {
             result = false;
             // With equal references, a missing vector on either side is reported as no change.
-            if (vec == null || segments == null) {
+            if (vec == null || wifiScan == null) {
                 return result;
             }
 
             // A different number of scan results always counts as a change.
-            if (vec.size() != segments.size()) {
+            if (vec.size() != wifiScan.size()) {
                 result = true;
             }
             else {
-                final int segsize = segments.size();
+                final int segsize = wifiScan.size();
 
                 for (int j = 0; j < segsize; j++) {
-                    final WifiScanResult orig = (WifiScanResult)segments.elementAt(j);
+                    final WifiScanResult orig = (WifiScanResult)wifiScan.elementAt(j);
                     boolean found = false;
 
                     for (int k = 0; k < vec.size(); k++) {

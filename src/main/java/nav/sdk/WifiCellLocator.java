@@ -277,7 +277,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
                         // falling back to a request.
                         if(this.locationCache.isChanged(ih, this.wifiScan)) {
                             this.locationCache.setReference(ih);
-                            this.locationCache.setSegments(this.wifiScan);
+                            this.locationCache.setWifiScan(this.wifiScan);
                             this.request.startRequest();
                         } else if(this.locationCache.getLastResult() != null) {
                             this.lastLocation = this.locationCache.getLastResult();
