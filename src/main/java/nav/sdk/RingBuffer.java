@@ -184,8 +184,7 @@ class RingBuffer
 				MapProjection.putLittleEndianLong(wifiNode, "signal-strength", Math.abs(result.getValue()));
 			}
 		}
-		boolean avoidHighways = request2.isAvoidHighways();
-		if (avoidHighways) {
+		if (request2.isAvoidHighways()) {
 			if (request2.isWantLocationTiles()) {
 				node.addChild(new XmlElement("want-location-tiles-version-1"));
 			}

@@ -124,36 +124,25 @@ public final class RouteOptions {
         XmlElement root = new XmlElement("route-style");
 
         // Avoid tags based on avoidFeatures bitmask
-        XmlElement dataNode2 = root; // top-level
-        RouteOptions routeOptions = this;
-        String value;
-
-        if (routeOptions.wantAvoid(1)) {
-            value = "hov";
-            addAvoid(dataNode2, value);
+        if (wantAvoid(1)) {
+            addAvoid(root, "hov");
         }
-        if (routeOptions.wantAvoid(2)) {
-            value = "toll";
-            addAvoid(dataNode2, value);
+        if (wantAvoid(2)) {
+            addAvoid(root, "toll");
         }
-        if (routeOptions.wantAvoid(4)) {
-            value = "highway";
-            addAvoid(dataNode2, value);
+        if (wantAvoid(4)) {
+            addAvoid(root, "highway");
         }
-        if (routeOptions.wantAvoid(8)) {
-            value = "unpaved";
-            addAvoid(dataNode2, value);
+        if (wantAvoid(8)) {
+            addAvoid(root, "unpaved");
         }
-        if (routeOptions.wantAvoid(16)) {
-            value = "ferry";
-            addAvoid(dataNode2, value);
+        if (wantAvoid(16)) {
+            addAvoid(root, "ferry");
         }
 
         // Strings for optimize and vehicle-type
-        XmlElement optimizeNode = root;
-        RouteOptions ro = this;
         String optStr;
-        switch (ro.routeType) {
+        switch (this.routeType) {
             case 0:
                 optStr = "fastest";
                 break;
@@ -167,12 +156,10 @@ public final class RouteOptions {
             default:
                 optStr = "";
         }
-        ParamUtil.addStringParam(optimizeNode, "optimize", optStr);
+        ParamUtil.addStringParam(root, "optimize", optStr);
 
-        XmlElement vehicleNode = root;
-        RouteOptions ro2 = this;
         String vehStr;
-        switch (ro2.vehicleType) {
+        switch (this.vehicleType) {
             case 0:
                 vehStr = "car";
                 break;
@@ -188,7 +175,7 @@ public final class RouteOptions {
             default:
                 vehStr = "";
         }
-        ParamUtil.addStringParam(vehicleNode, "vehicle-type", vehStr);
+        ParamUtil.addStringParam(root, "vehicle-type", vehStr);
 
         return root;
     }
