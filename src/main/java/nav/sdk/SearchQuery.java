@@ -18,14 +18,14 @@ public abstract class SearchQuery
     protected FilterList params;
     private Address startPoint;
     private Address endPoint;
-    private boolean flagL;
-    private boolean flagM;
-    private boolean flagN;
+    private boolean standalone;
+    private boolean extendedDetails;
+    private boolean skipCookie;
     public boolean enabled;
     private byte flagP;
     private KeyedPayload filter;
     private String screenMode;
-    private String emptyString;
+    private String suffix;
     
     protected SearchQuery(final GeoLocation position) {
         this.maxResults = -1;
@@ -38,7 +38,7 @@ public abstract class SearchQuery
         this.enabled = true;
         this.flagP = 0;
         this.screenMode = "screen";
-        this.emptyString = "";
+        this.suffix = "";
         this.position = position;
         // position must be a GpsPosition or an Address. A null position or any other type throws
         // IllegalArgumentException.
@@ -69,7 +69,7 @@ public abstract class SearchQuery
     }
     
     public final String getSuffix() {
-        return this.emptyString;
+        return this.suffix;
     }
     
     public final void setPageSize(final int pageSize) {
@@ -150,24 +150,24 @@ public abstract class SearchQuery
     }
     
     /**
-     * The first argument is not stored, so flagL is always false.
+     * The first argument is not stored, so standalone is always false.
      */
-    public final void setFlags(final boolean flagLValue, final boolean flagM, final boolean flagN) {
-        this.flagL = false;
-        this.flagM = flagM;
-        this.flagN = flagN;
+    public final void setFlags(final boolean standalone, final boolean extendedDetails, final boolean skipCookie) {
+        this.standalone = false;
+        this.extendedDetails = extendedDetails;
+        this.skipCookie = skipCookie;
     }
     
     public final boolean isStandalone() {
-        return this.flagL;
+        return this.standalone;
     }
     
     public final boolean isExtendedDetails() {
-        return this.flagM;
+        return this.extendedDetails;
     }
     
     public final boolean isSkipCookie() {
-        return this.flagN;
+        return this.skipCookie;
     }
     
     /**
