@@ -60,7 +60,7 @@ public final class SearchRequest4 extends EventHandler
             Log2.logAt("Internal Exception on Fuel Search Handling",
                     4L, (byte) 2);
             Log2.logThrowable(exception, 4L, (byte) 2);
-            listener.onRequestError(new NBException(66, exception), this);
+            listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, exception), this);
         }
     }
 

@@ -62,7 +62,7 @@ public final class SingleSearchHandler extends SingleSearchQuery implements Tran
 			Log2.logAt("Internal Exception on Single Search Handling",
 					2199023255552L, (byte) 2);
 			Log2.logThrowable(e, 2199023255552L, (byte) 2);
-			listener.onRequestError(new NBException(66, e), this);
+			listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
         }
         catch (Exception e)
         {
-            err = new NBException(66, e);
+            err = new NBException(NBException.NE_INTERNAL_ERROR, e);
         }
         finally
         {

@@ -112,7 +112,7 @@ public final class WeatherSearchRequest extends TaskBase implements TransactionL
 			// code 66.
 			Log2.logAt("Internal Exception on Weather Search Handling", 8L, (byte)2);
 			Log2.logThrowable(e, 8L, (byte)2);
-			listener.onRequestError(new NBException(66, e), this);
+			listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
 		}
 	}
 
