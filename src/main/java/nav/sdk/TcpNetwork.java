@@ -278,7 +278,7 @@ implements ResponseListener, Session, Listener
 				DataNode error;
 				if ((error = AnimationController.getOnlyChild(root, "error")) != null) {
 					int errorCode = NBException.getReplyErrorCode(error);
-					if ((errorCode == 4046) || (errorCode == 4026) || (errorCode == 4040)) {
+					if ((errorCode == NBException.NE_IDEN_MAX_USERS_ERROR) || (errorCode == NBException.NE_IDEN_MAX_REQUEST_REACHED_ERROR) || (errorCode == NBException.NE_IDEN_AUTHORIZATION_ERROR)) {
 						// Always takes element 0, because each removal shifts the list down; the
 						// loop ends when the list is empty.
 						while (pendingRequests.size() != 0) {
@@ -289,8 +289,8 @@ implements ResponseListener, Session, Listener
 						}
 						onReady();
 					}
-					if (errorCode == 4045) {
-						reportError(new NBException(2001));
+					if (errorCode == NBException.NE_IDEN_FILESET_IS_MISSING) {
+						reportError(new NBException(NBException.NE_REQUEST_FAILED));
 					}
 					String code = ParamUtil.getStringOrEmpty(error, "code");
 					String description = ParamUtil.getStringOrEmpty(error, "description");
@@ -472,7 +472,7 @@ implements ResponseListener, Session, Listener
 				try {
 					sendOutput();
 				} catch (ConfigException ex) {
-					reportError(new NBException(2000, ex));
+					reportError(new NBException(NBException.NE_UNKNOWN_NETWORK_ERROR, ex));
 				}
 				checkTimeouts();
 			}
@@ -480,7 +480,7 @@ implements ResponseListener, Session, Listener
 				triage();
 			}
 		} catch (Exception e) {
-			reportError(new NBException(2000, e));
+			reportError(new NBException(NBException.NE_UNKNOWN_NETWORK_ERROR, e));
 			if (FeatureFlags.featureFour) {
 				EventLog.logNamedEvent("Exception caught: " + e.getMessage(), "triage()", "TCPNetwork.java", 452);
 			}
@@ -502,7 +502,7 @@ implements ResponseListener, Session, Listener
 					request.send(connection);
 					request.markPending();
 				} catch (Exception ex) {
-					request.onInternalError(new NBException(2000, ex));
+					request.onInternalError(new NBException(NBException.NE_UNKNOWN_NETWORK_ERROR, ex));
 					if (removeRequestLocked(request)) {
 						index--;
 					}
@@ -531,7 +531,7 @@ implements ResponseListener, Session, Listener
 			}
 		}
 		if (hasTimeout) {
-			reportError(new NBException(2002));
+			reportError(new NBException(NBException.NE_REQUEST_TIMEDOUT));
 		}
 	}
 
@@ -749,7 +749,7 @@ implements ResponseListener, Session, Listener
 	 */
 	public final void onError(Throwable error)
 	{
-		reportError(new NBException(2000, error.getMessage()));
+		reportError(new NBException(NBException.NE_UNKNOWN_NETWORK_ERROR, error.getMessage()));
 		synchronized (this) {
 			stopTriage();
 		}
