@@ -85,7 +85,7 @@ implements ResponseListener, Session, Listener
 		connectionParams = prefs;
 		settings = prefs.getStore();
 		session = new ServiceEndpoint(settings, debugConfig);
-		lastSettingsKey = settings.getAuthToken();
+		lastAuthToken = settings.getAuthToken();
 		AppConfig.getInstance().getResourceCache().addListener(this);
 	}
 
@@ -601,10 +601,10 @@ implements ResponseListener, Session, Listener
 
 	public final PropertyTable getEncoder()
 	{
-		if (reader == null) {
-			reader = SpeedLimitRegion.SpeedZoneReader.readTemplateLibrary(getInputStream());
+		if (templateLibrary == null) {
+			templateLibrary = SpeedLimitRegion.SpeedZoneReader.readTemplateLibrary(getInputStream());
 		}
-		return reader;
+		return templateLibrary;
 	}
 
 	/**
@@ -619,9 +619,9 @@ implements ResponseListener, Session, Listener
 			stream = new ByteArrayOutputStream();
 			stream.write(getEncoder().getData());
 			PropertyTable props = getEncoder();
-			String settingsKey = settings.getAuthToken();
-			if (!lastSettingsKey.equals(settingsKey)) {
-				lastSettingsKey = settings.getAuthToken();
+			String authToken = settings.getAuthToken();
+			if (!lastAuthToken.equals(authToken)) {
+				lastAuthToken = settings.getAuthToken();
 				session.setEndpoint(settings);
 			}
 			DataNode iden = ServiceEndpoint.createIdentRequest(connectionParams, settings);
@@ -765,7 +765,7 @@ implements ResponseListener, Session, Listener
 	private TcpNetwork()
 	{}
 
-	private PropertyTable reader;
+	private PropertyTable templateLibrary;
 	protected Vector pendingRequests;
 	private Connection connection;
 	private byte nextId;
@@ -777,7 +777,7 @@ implements ResponseListener, Session, Listener
 	protected SessionConfig settings;
 	private ComponentFactory networkState;
 	protected ServiceEndpoint session;
-	private String lastSettingsKey;
+	private String lastAuthToken;
 	private Object lock;
 
 	protected LogUtil log;
