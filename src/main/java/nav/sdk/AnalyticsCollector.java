@@ -84,13 +84,13 @@ public final class AnalyticsCollector
 
             store = StoreHandle.open("com_nim_analytics", true);
             try {
-                store.read(new byte[12], 0, 12);
+                store.addRecord(new byte[12], 0, 12);
                 totalRecordSize = 0;
                 oldestRecordTime = 0;
                 lastUploadTime = 0;
                 config = new ConfigBuilder();
                 byte[] record = config.toBytes();
-                store.read(record, 0, record.length);
+                store.addRecord(record, 0, record.length);
             } catch (Exception e2) {
                 this.logger.warning(e2);
                 return;
@@ -585,11 +585,11 @@ public final class AnalyticsCollector
                                         0, buf.length);
                             } catch (NavException e) {
                                 rec.setOrder(
-                                        AnalyticsCollector.this.store.read(buf, 0, buf.length));
+                                        AnalyticsCollector.this.store.addRecord(buf, 0, buf.length));
                             }
                         } else {
                             rec.setOrder(AnalyticsCollector.this.store
-                                    .read(buf, 0, buf.length));
+                                    .addRecord(buf, 0, buf.length));
                         }
                         if (FeatureFlags.featureFour) {
                             EventLog.logTile(rec.getId(), (int) rec.getStartTime(),

@@ -77,7 +77,7 @@ public final class DbCache implements HandlerRegistry {
 					}
 				} else {
 					if (data != null) {
-						slot = store.readFlagged(data, 0, data.length, false);
+						slot = store.addRecordFlagged(data, 0, data.length, false);
 						index.addEntry(slot, handler.name);
 					}
 				}
@@ -101,7 +101,7 @@ public final class DbCache implements HandlerRegistry {
 	}
 
 	public final void close() {
-		store.close2();
+		store.close();
     }
 
 	public final void reset() {

@@ -179,7 +179,7 @@ public final class RawFilesetReader implements NamedLookup {
                // With featureSix on, the store is closed after every read and reopened on the
                // next.
                if (FeatureFlags.featureSix) {
-                  this.store.close2();
+                  this.store.close();
                   this.store = null;
                }
             }
@@ -301,13 +301,13 @@ public final class RawFilesetReader implements NamedLookup {
                this.headers.trimToSize();
                this.loaded = true;
             } finally {
-               openedStore.close2();
+               openedStore.close();
             }
 
             // A stale store is deleted and refilled from the manifest.
             if (this.outer.dirty) {
                if (this.outer.store != null) {
-                  this.outer.store.close2();
+                  this.outer.store.close();
                }
 
                StoreHandle.delete(this.outer.rootUrl);
@@ -315,7 +315,7 @@ public final class RawFilesetReader implements NamedLookup {
                try {
                   this.loadFromStore(rebuiltStore);
                } finally {
-                  rebuiltStore.close2();
+                  rebuiltStore.close();
                }
             }
          } catch (NavException e) {
@@ -360,7 +360,7 @@ public final class RawFilesetReader implements NamedLookup {
                throw new RequestException(e.getMessage());
             }
 
-            target.read(serialized, 0, serialized.length);
+            target.addRecord(serialized, 0, serialized.length);
             this.loaded = true;
          } catch (RequestException e) {
             if (FeatureFlags.DEBUG) {

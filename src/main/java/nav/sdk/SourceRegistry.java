@@ -88,7 +88,7 @@ public final class SourceRegistry implements LifecycleListener {
         } finally {
             try {
                 if (smStore != null) {
-                    smStore.close2();
+                    smStore.close();
                 }
             } catch (Exception e) {
                 LOG.debug(e);
@@ -113,34 +113,34 @@ public final class SourceRegistry implements LifecycleListener {
             // Write order does not matter to loadStore, since every record carries its own tag.
             byte[] data = smToken == null ? null : serializeToken();
             if (data != null) {
-                store.read(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
 
             data = serializeSource("ms", basemapSource);
             if (data != null) {
-                store.read(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
 
             data = serializeSource("ss", satelliteSource);
             if (data != null) {
-                store.read(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
 
             data = serializeSource("hs", hybridSource);
             if (data != null) {
-                store.read(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
 
             // serializeSource returns null only for a null source, so testing the field first has
             // the same effect as the null checks above.
             if (trafficSource != null) {
                 data = serializeSource("ts", trafficSource);
-                store.read(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
 
             if (routemapSource != null) {
                 data = serializeSource("rs", routemapSource);
-                store.read(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
 
         } catch (NavException e) {
@@ -148,7 +148,7 @@ public final class SourceRegistry implements LifecycleListener {
         } finally {
             try {
                 if (store != null) {
-                    store.close2();
+                    store.close();
                 }
             } catch (Exception e) {
                 LOG.debug(e);

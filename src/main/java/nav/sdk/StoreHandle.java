@@ -46,7 +46,7 @@ public final class StoreHandle
      */
     static void init(TileSource tss, FileStore fs)
     {
-        // init must run before open, delete or close2. They use openStores, store and index
+        // init must run before open, delete or close. They use openStores, store and index
         // without null checks.
         openStores = new Hashtable();
         store = tss;
@@ -121,26 +121,27 @@ public final class StoreHandle
     }
     
     /**
-     * Reads data from this store.
-     * @param dstbuf
-     * @param hdrsize
-     * @param size (dstbufsize)
+     * Adds the data to this store as a new record.
+     * @param data
+     * @param offset
+     * @param length
+     * @return the id of the new record
      */
-    public final int read(byte[] dstbuf, int hdrsize, int size) throws NavException
+    public final int addRecord(byte[] data, int offset, int length) throws NavException
     {
-            // Ignore header, read all to 0.
-            return recordStore.store(dstbuf);
+            // The offset and length are ignored; the whole array is stored.
+            return recordStore.store(data);
     }
     
-    public final int readFlagged(byte[] dstbuf, int hdrsize, int maxlen, boolean replace) throws NavException
+    public final int addRecordFlagged(byte[] data, int offset, int length, boolean replace) throws NavException
     {
-        return recordStore.store(dstbuf);
+        return recordStore.store(data);
     }
     
     /**
      * Removing the map entry first means a later closeAll will not close this store again.
      */
-    public final void close2() throws NavException {
+    public final void close() throws NavException {
         String pname = prefixName(storeName);
         openStores.remove(pname);
         recordStore.close();
@@ -213,7 +214,7 @@ public final class StoreHandle
     }
 
     /**
-     * Closes every open store and then drops the map. After that, open, delete and close2 need
+     * Closes every open store and then drops the map. After that, open, delete and close need
      * init to run again. An empty map is left in place.
      */
     public static void closeAll() 
