@@ -9,7 +9,7 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
 {
     //region Fields
 
-    private RouteCallback engine;
+    private RouteCallback callback;
 
     private StoreRequest pendingRequest;
 
@@ -22,7 +22,7 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
     {
         super(listener, engine);
 
-        this.engine = listener;
+        this.callback = listener;
     }
 
     //endregion
@@ -30,7 +30,7 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
 
     //region Public
 
-    public final void onResult(Transaction transaction, DataNode request)
+    public final void onResult(Transaction transaction, DataNode reply)
     {
         // The flag is cleared before parsing, so onStoreResult may start another request. Any
         // exception while parsing or inside onStoreResult becomes an NBException with code 66. The
@@ -41,19 +41,19 @@ public final class StoreDataRequest extends RequestHandler2 implements ResponseL
             super.resetRequestState();
 
 
-            StoreList stories = new StoreList();
-            Enumeration storyNodes = request.getChildrenNamed("store-data");
-            while (storyNodes.hasMoreElements())
+            StoreList results = new StoreList();
+            Enumeration storeNodes = reply.getChildrenNamed("store-data");
+            while (storeNodes.hasMoreElements())
             {
-                DataNode storyNode = (DataNode) storyNodes.nextElement();
-                RetailerInfo advertisement = RetailerInfo.parseRetailerInfo(storyNode);
-                stories.stores.addElement(advertisement);
+                DataNode storeNode = (DataNode) storeNodes.nextElement();
+                RetailerInfo retailer = RetailerInfo.parseRetailerInfo(storeNode);
+                results.stores.addElement(retailer);
             }
             // The iteration result is set after all "store-data" items are read.
-            stories.setResult(LogUtil.readIterResult(request));
+            results.setResult(LogUtil.readIterResult(reply));
 
 
-            engine.onRouteResult(stories, this);
+            callback.onRouteResult(results, this);
         }
         catch (Exception e)
         {
