@@ -17,17 +17,16 @@ public final class StoreRequestListener extends RequestEventAdapter {
    public final void onResult(NBRequest r, int status, NBException e, int p, Object values) {
        if (status == 90) {
            // The casts throw unless values is a StoreProvider and r a ResponseListener2.
-           StoreProvider p2s = (StoreProvider)values;
-           ResponseListener2 nl1 = (ResponseListener2) r;
-           StoreProvider q2s = p2s;
+           StoreProvider stores = (StoreProvider)values;
+           ResponseListener2 request = (ResponseListener2) r;
            
-           StringBuffer b9 = new StringBuffer("StoreRequest: ");
-           b9.append("count - ").append(q2s.getStoreCount()).append(" results;");
-           String string = b9.toString();
+           StringBuffer message = new StringBuffer("StoreRequest: ");
+           message.append("count - ").append(stores.getStoreCount()).append(" results;");
+           String string = message.toString();
            
            // With no listener the result is dropped.
            if (listener != null) {
-               ((RouteCallback)listener).onRouteResult(q2s, nl1);
+               ((RouteCallback)listener).onRouteResult(stores, request);
            }
        } else {
            super.onResult(r, status, e, p, values);
