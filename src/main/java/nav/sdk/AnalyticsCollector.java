@@ -397,7 +397,7 @@ public final class AnalyticsCollector
                         || (!isMoving(pendingLocation) && timeDiff < (15.0 * 1000.0)))) {
 
                     locationSendTime = System.currentTimeMillis();
-                    locationTracker.isScanning();
+                    locationTracker.startScan();
                 } else {
 
                     Vector knownAccessPoints =

@@ -99,7 +99,7 @@ public final class LocationFinder extends LocationTask {
             WifiStateSource wifi = super.getWifiSource();
             if (wifi != null) {
                 if (wifi.getWifiState() == 2) {
-                    wifi.isScanning();
+                    wifi.startScan();
                 }
                 networkStarted = networkProvider.requestLocationFix();
             }

@@ -144,7 +144,7 @@ public final class LocationFinder2 extends LocationTask
      if (wifiProvider != null) {
          int wifiState = wifiProvider.getWifiState();
            if (wifiState == 2) {
-             wifiProvider.isScanning();
+             wifiProvider.startScan();
            }
            wifiProviderStarted = this.networkProvider.requestLocationFix();
      }

@@ -175,7 +175,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
         if((factory = AppConfig.getInstance().getDataSource()) != null) {
             this.wifiScanner = factory.getWifiStateSource((WifiConfig)null);
             if(this.wifiScanner != null && this.wifiScanner.getWifiState() == 2) {
-                this.wifiScanner.isScanning();
+                this.wifiScanner.startScan();
             }
 
             try {

@@ -58,7 +58,7 @@ public final class WifiScanner extends BroadcastReceiver implements
      * Requests a new scan and returns whether the request was accepted. It returns false when
      * Wi-Fi is off or no manager was obtained.
      */
-    public final boolean isScanning() {
+    public final boolean startScan() {
         if (this.wifiManager != null && this.wifiManager.isWifiEnabled()) {
             return this.wifiManager.startScan();
         }

@@ -16,7 +16,7 @@ public interface WifiStateSource {
 
     public long getLastUpdateTime();
 
-    public boolean isScanning();
+    public boolean startScan();
 
     public boolean isConnected();
 
