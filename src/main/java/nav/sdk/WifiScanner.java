@@ -43,12 +43,11 @@ public final class WifiScanner extends BroadcastReceiver implements
             }
 
             this.mContext = mContext;
-            // "wifi" is the value of Context.WIFI_SERVICE.
-            this.wifiManager = (WifiManager)mContext.getSystemService("wifi");
+            this.wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
             // Registers this object for scan-result broadcasts; the only unregister happens in
             // finalize.
             mContext.registerReceiver((BroadcastReceiver) this, new IntentFilter(
-                    "android.net.wifi.SCAN_RESULTS"));
+                    WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         }
         catch (Exception ex){
         }
@@ -196,19 +195,19 @@ public final class WifiScanner extends BroadcastReceiver implements
             // ENABLED(3) gives 2, and UNKNOWN or anything else gives 4. With no manager, 4 is
             // returned.
             switch (this.wifiManager.getWifiState()) {
-                case 0: {
+                case WifiManager.WIFI_STATE_DISABLING: {
                     return 1;
                 }
 
-                case 1: {
+                case WifiManager.WIFI_STATE_DISABLED: {
                     return 0;
                 }
 
-                case 2: {
+                case WifiManager.WIFI_STATE_ENABLING: {
                     return 3;
                 }
 
-                case 3: {
+                case WifiManager.WIFI_STATE_ENABLED: {
                     return 2;
                 }
 
