@@ -46,7 +46,7 @@ public final class WifiScanner extends BroadcastReceiver implements
             this.wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
             // Registers this object for scan-result broadcasts; the only unregister happens in
             // finalize.
-            mContext.registerReceiver((BroadcastReceiver) this, new IntentFilter(
+            mContext.registerReceiver(this, new IntentFilter(
                     WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         }
         catch (Exception ex){
@@ -145,7 +145,7 @@ public final class WifiScanner extends BroadcastReceiver implements
     @Override
     protected final void finalize() {
         if (this.mContext != null) {
-            this.mContext.unregisterReceiver((BroadcastReceiver) this);
+            this.mContext.unregisterReceiver(this);
         }
     }
 
