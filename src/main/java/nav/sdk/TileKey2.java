@@ -169,7 +169,7 @@ public class TileKey2 {
     }
 
     public EncodedPayload getEntry(TileLayer layer) {
-        return (EncodedPayload) entries.get(layer.getName());
+        return entries.get(layer.getName());
     }
 
     public boolean hasEntries() {

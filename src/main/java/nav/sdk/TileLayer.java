@@ -339,7 +339,7 @@ public class TileLayer extends MapContext.MapElement {
 	private void drawCachedTiles(Canvas canvas, Rectangle bounds) {
 		
 		for (int i = 0; i < drawableTiles.size(); ++i) {
-			EncodedPayload tile = (EncodedPayload)drawableTiles.elementAt(i);
+			EncodedPayload tile = drawableTiles.elementAt(i);
 			if (tile.getData() != null && tile.getData().length > 0) {
 				drawTile(canvas, tile);
 			} else {

@@ -178,7 +178,7 @@ public final class TileManager {
 				Iterator<TileKey2> j = list.iterator();
 				while (j.hasNext()) {
 					TileKey2 key = j.next();
-					if (key != null && key.isMissing((TileLayer)layer)) {
+					if (key != null && key.isMissing(layer)) {
 						result.addElement(key);
 					}
 				}
