@@ -91,11 +91,11 @@ public final class BitmapSlotMatcher {
         Bitmap oldUploadedBitmap = this.surface.getBitmap();
         // Nothing is drawn unless the surface has both a bitmap and a canvas.
         if(oldUploadedBitmap != null && canvas != null){
-            // Rank and level are the left and top edges, and zoom is both the width and the
-            // height. For example, rank 10, level 20 and zoom 5 give the rectangle (10, 20, 15,
+            // Left and top are the edges, and zoom is both the width and the
+            // height. For example, left 10, top 20 and zoom 5 give the rectangle (10, 20, 15,
             // 25).
-            this.fromRect.set(oldItem.getRank(),oldItem.getLevel(),(oldItem.getRank()+oldItem.getZoom()),(oldItem.getLevel()+oldItem.getZoom()));
-            this.toRect.set(newItem.getRank(),newItem.getLevel(),(newItem.getRank()+newItem.getZoom()),(newItem.getLevel()+newItem.getZoom()));
+            this.fromRect.set(oldItem.getLeft(),oldItem.getTop(),(oldItem.getLeft()+oldItem.getZoom()),(oldItem.getTop()+oldItem.getZoom()));
+            this.toRect.set(newItem.getLeft(),newItem.getTop(),(newItem.getLeft()+newItem.getZoom()),(newItem.getTop()+newItem.getZoom()));
             canvas.drawBitmap(oldUploadedBitmap, this.fromRect, this.toRect, null);
         }
     }

@@ -184,7 +184,7 @@ public final class ItemDiffer {
 			// Copy the old tile's data into the new tile.
 			newTile.copyFrom(oldTile);
 			// At the same index the pixels are already in place. Otherwise the old square is
-			// copied to the new one. For example, rank 256, level 0, zoom 256 gives the rect (256,
+			// copied to the new one. For example, left 256, top 0, zoom 256 gives the rect (256,
 			// 0, 512, 256).
 			if (node2.first != node2.second)
 				{
@@ -194,11 +194,11 @@ public final class ItemDiffer {
 					Bitmap bitmap = surface.getBitmap();
 					// Without a bitmap or canvas, only the data is copied and no pixels move.
 					if (bitmap != null && canvas != null) {
-						srcRect.set(src.getRank(), src.getLevel(), src
-								.getRank() + src.getZoom(), src.getLevel()
+						srcRect.set(src.getLeft(), src.getTop(), src
+								.getLeft() + src.getZoom(), src.getTop()
 								+ src.getZoom());
-						dstRect.set(dst.getRank(), dst.getLevel(), dst
-								.getRank() + dst.getZoom(), dst.getLevel()
+						dstRect.set(dst.getLeft(), dst.getTop(), dst
+								.getLeft() + dst.getZoom(), dst.getTop()
 								+ dst.getZoom());
 						canvas.drawBitmap(bitmap, srcRect, dstRect,
 								null);
@@ -235,14 +235,14 @@ public final class ItemDiffer {
 			if (defaultItem == null) {
 				// -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
 				fillPaint.setColor(-1);
-				canvas.drawRect(key.getRank(), key.getLevel(), key
-						.getRank()
-						+ key.getZoom(), key.getLevel() + key.getZoom(),
+				canvas.drawRect(key.getLeft(), key.getTop(), key
+						.getLeft()
+						+ key.getZoom(), key.getTop() + key.getZoom(),
 						fillPaint);
 			} else {
 				// fill with built in bitmap
-				int x = key.getRank();
-				int y = key.getLevel();
+				int x = key.getLeft();
+				int y = key.getTop();
 				int prevY = y;
 				int w = key.getZoom();
 				Bitmap src = defaultItem;

@@ -20,9 +20,9 @@ public class TileKey2 {
 
     private int index;
 
-    private int rank;
+    private int left;
 
-    private int level;
+    private int top;
 
     private Hashtable<String, EncodedPayload> entries;
 
@@ -46,7 +46,7 @@ public class TileKey2 {
      */
     public void reset() {
         complete = false;
-        tx = ty = tz = zoom = index = rank = level = -1;
+        tx = ty = tz = zoom = index = left = top = -1;
         dirty = false;
         entries = new Hashtable<String, EncodedPayload>();
         key = null;
@@ -92,26 +92,26 @@ public class TileKey2 {
     }
 
     /**
-     * Index, rank and level are not part of the key, so the cached key stays valid.
+     * Index, left and top are not part of the key, so the cached key stays valid.
      */
     public void setIndex(int idx) {
         index = idx;
     }
 
-    public int getRank() {
-        return rank;
+    public int getLeft() {
+        return left;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setLeft(int left) {
+        this.left = left;
     }
 
-    public int getLevel() {
-        return level;
+    public int getTop() {
+        return top;
     }
 
-    public void setLevel(int zoomLevel) {
-        this.level = zoomLevel;
+    public void setTop(int top) {
+        this.top = top;
     }
 
     /**

@@ -480,9 +480,9 @@ public class TileLayer extends MapContext.MapElement {
 				}
 
 				if (b != null) {
-					// Rank and level are the left and top pixel offsets. The bitmap is decoded
+					// Left and top are the pixel offsets. The bitmap is decoded
 					// anew for each draw, so it is recycled at once.
-					canvas.drawBitmap(b, target.getRank(), target.getLevel(), null);
+					canvas.drawBitmap(b, target.getLeft(), target.getTop(), null);
 					b.recycle();
 					b = null;
 				}

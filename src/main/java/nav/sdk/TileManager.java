@@ -99,15 +99,15 @@ public final class TileManager {
 				// wrap tile coordinates into [0, scale)
 				int x = c % scale;
 				addTile.setTx(x < 0 ? x + scale : x);
-				// Rank and level hold the tile's pixel offset from the grid origin.
-				addTile.setRank((c - originX) * tileWidth);
+				// Left and top hold the tile's pixel offset from the grid origin.
+				addTile.setLeft((c - originX) * tileWidth);
 
 				int y = r % scale;
 				addTile.setTy(y < 0 ? y + scale : y);
-				addTile.setLevel((r - originY) * tileWidth);
+				addTile.setTop((r - originY) * tileWidth);
 
-				int tileCenterCol = addTile.getRank() + (tileWidth / 2);
-				int tileCenterRow = addTile.getLevel() + (tileWidth / 2);
+				int tileCenterCol = addTile.getLeft() + (tileWidth / 2);
+				int tileCenterRow = addTile.getTop() + (tileWidth / 2);
 				// For now this holds the squared pixel distance from the tile centre to (centerX,
 				// centerY); updatePriorities converts it.
 				addTile.setPriority(((centerX - tileCenterCol) * (centerX - tileCenterCol)) + ((centerY - tileCenterRow) * (centerY - tileCenterRow)));
