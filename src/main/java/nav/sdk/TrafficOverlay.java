@@ -420,12 +420,12 @@ public final class TrafficOverlay extends PinLayer {
 			cellSize = 180.0 / slices;
 		}
 		
-		public final void updateBounds(final GpsPoint foo, final GpsPoint bar) {
+		public final void updateBounds(final GpsPoint corner, final GpsPoint oppositeCorner) {
 			
-			final int x1 = toColumn(foo);
-			final int y1 = toRow(foo);
-			final int x2 = toColumn(bar);
-			final int y2 = toRow(bar);
+			final int x1 = toColumn(corner);
+			final int y1 = toRow(corner);
+			final int x2 = toColumn(oppositeCorner);
+			final int y2 = toRow(oppositeCorner);
 			final int _minX = Math.min(x1, x2);
 			final int _maxX = Math.max(x1, x2);
 			final int _minY = Math.min(y1, y2);
