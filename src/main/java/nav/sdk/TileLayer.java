@@ -379,7 +379,7 @@ public class TileLayer extends MapContext.MapElement {
 		}
 	}
 
-	private void fetchTile(TileKey2 target, EncodedPayload tileData) {
+	private void recordTile(TileKey2 target, EncodedPayload tileData) {
 		String taskName = "TileLayer" + (tileData != null ? ".hasBitmap" : ".notHasBitMap");
 		target.putEntry(this, tileData);
 	}
@@ -449,12 +449,12 @@ public class TileLayer extends MapContext.MapElement {
 						// no data, don't need to do anything, for sub layer, do not fetch
 						// single tile
 						if (!isTrafficLayer() && getName().equals("NBI_ROUTE_LAYER")) {
-							fetchTile(target, payload);
+							recordTile(target, payload);
 						} else if (isTrafficLayer()) {
-							fetchTile(target, payload);
+							recordTile(target, payload);
 						}
 					}else {
-						fetchTile(target, payload);
+						recordTile(target, payload);
 					}
 				} else {
 					fetchSingleTile(target, true);
@@ -476,7 +476,7 @@ public class TileLayer extends MapContext.MapElement {
 				} catch (OutOfMemoryError e) {
 					tileStore.clear(false);
 					System.gc();
-					fetchTile(target, null);
+					recordTile(target, null);
 				}
 
 				if (b != null) {
