@@ -307,7 +307,7 @@ public final class AnalyticsCollector
                 byte[] configRecord = cfg.toBytes();
                 this.store.write(2, configRecord, 0, configRecord.length);
             } catch (NavException e) {
-                if (FeatureFlags.featureFour) {
+                if (FeatureFlags.qaLogging) {
                     ConfigWriter.log("Configsave failed");
                 }
             }
@@ -315,7 +315,7 @@ public final class AnalyticsCollector
         this.config = cfg;
         this.configReady = true;
 
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             ConfigWriter.write(this.config);
         }
 
@@ -339,7 +339,7 @@ public final class AnalyticsCollector
     public void onRequestError(NBException err, NBRequest send) {
         this.uploading = false;
         this.lastFailureTime = System.currentTimeMillis();
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             EventLog.logMessage("Analytics (uploading failed)");
         }
     }
@@ -353,7 +353,7 @@ public final class AnalyticsCollector
     public void onRequestTimedOut(NBRequest send) {
         this.uploading = false;
         this.lastFailureTime = System.currentTimeMillis();
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             EventLog.logMessage("Analytics (uploading failed)");
         }
     }
@@ -499,7 +499,7 @@ public final class AnalyticsCollector
         NavEngine hub =
                 AppConfig.getInstance().getListenerHub();
         AuthRequest request = new AuthRequest(this, hub);
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             EventLog.logMessage("Analytics (uploading)");
         }
         trimRecords();
@@ -591,7 +591,7 @@ public final class AnalyticsCollector
                             rec.setOrder(AnalyticsCollector.this.store
                                     .addRecord(buf, 0, buf.length));
                         }
-                        if (FeatureFlags.featureFour) {
+                        if (FeatureFlags.qaLogging) {
                             EventLog.logTile(rec.getId(), (int) rec.getStartTime(),
                                     (int) rec.getEndTime(), rec.getKind(), (byte) 8);
                         }
@@ -717,7 +717,7 @@ public final class AnalyticsCollector
                 removeList = this.recordStore.getRecords();
             }
             int cnt = removeList.size();
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 EventLog.logMessage("Deleting " + cnt);
             }
             for (int i = removeList.size() - 1; i >= 0; i--) {
@@ -726,7 +726,7 @@ public final class AnalyticsCollector
                 deleteRecord(rec, forced ? (byte) 10
                         : (byte) 12);
             }
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 EventLog.logMessage("Rem.Size " + this.recordStore
                         .getRecords().size());
             }
@@ -741,7 +741,7 @@ public final class AnalyticsCollector
         byte[] eBuf = null;
         int deleted = 0;
         if (this.recordStore.removeRecord(er)) {
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 EventLog.logTile(er.getId(), (int) er.getStartTime(),
                         (int) er.getEndTime(), er.getKind(), reason);
             }
@@ -760,7 +760,7 @@ public final class AnalyticsCollector
                 }
             } catch (NavException e) {
                 Log2.logThrowable(e, 2251799813685248L, (byte) 1);
-                if (FeatureFlags.featureFour) {
+                if (FeatureFlags.qaLogging) {
                     EventLog.logMessage("Del.Fail." + er.getId());
                 }
             }

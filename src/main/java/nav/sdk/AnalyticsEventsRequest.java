@@ -244,14 +244,14 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
 
             // The config is written out only when a config element was received and feature four
             // is on.
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 ConfigWriter.write(configBuilder);
             }
         }
 
         // After the response, each event is logged again with marker 3, compared with 2 at write
         // time. This happens even when no config element came back.
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             for (int i = 0, n = events.size(); i < n; i++) {
                 EventRecord event = (EventRecord) events.elementAt(i);
                 EventLog.logTile(event.getId(), (int) event.getStartTime(),
@@ -279,7 +279,7 @@ public final class AnalyticsEventsRequest extends DelegatingRequestListener {
             EventRecord event = (EventRecord) events.elementAt(i);
 
             // Marker 2 logs the event at the moment it is written into the request.
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 EventLog.logTile(event.getId(), (int) event.getStartTime(),
                         (int) event.getEndTime(), event.getKind(), (byte) 2);
             }

@@ -1,7 +1,7 @@
 package nav.sdk;
 
 /**
- * Writes QA-log records (FeatureFlags.featureFour) as text lines through EventLog: call traces,
+ * Writes QA-log records (FeatureFlags.qaLogging) as text lines through EventLog: call traces,
  * fixes, error codes and the cell, Wi-Fi and result data of network location requests.
  */
 public final class ConfigWriter {

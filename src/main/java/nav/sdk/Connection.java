@@ -64,7 +64,7 @@ final class Connection implements OutputChannel {
 			// without waiting, so this notify need not be seen.
 			int size = encoder.writeNamedFrame("iden!", session.getIdentity());
 			notifyWriter();
-			if (FeatureFlags.featureFour) {
+			if (FeatureFlags.qaLogging) {
 				EventLog.logCount("iden", 0, size, 0);
 			}
 		} catch (ConfigException e) {
@@ -157,8 +157,8 @@ final class Connection implements OutputChannel {
 				}
 			}
 		    } catch (Exception e) {
-		        // Close never throws. Failures are only recorded when featureFour is on.
-		        if(FeatureFlags.featureFour){
+		        // Close never throws. Failures are only recorded when qaLogging is on.
+		        if(FeatureFlags.qaLogging){
 		            EventLog.logNamedEvent("Exception caught : "+e.getMessage(), "close(NimException)", 
 		                    "Connection.java", 125);
 		        }
@@ -181,7 +181,7 @@ final class Connection implements OutputChannel {
 							(byte) 8
 						);
 				socket.close();
-				if(FeatureFlags.featureFour){
+				if(FeatureFlags.qaLogging){
 				    EventLog.logNamedEvent("close", "closeSocket", "Connection.java", 122);
 				}
 			} catch (IOException ioe) {
@@ -329,7 +329,7 @@ final class Connection implements OutputChannel {
 			} catch (Exception e) {
 				
 				error = e;
-				if(FeatureFlags.featureFour){
+				if(FeatureFlags.qaLogging){
 				    EventLog.logNamedEvent("Exception caught : "+e.getMessage(), "InputThread.runprotected()", "Connection.java", 358);
 				}
 				// fall through, leave as result
@@ -408,7 +408,7 @@ final class Connection implements OutputChannel {
 					
 				}
 			} catch (Exception e) {
-				if(FeatureFlags.featureFour){
+				if(FeatureFlags.qaLogging){
 				    EventLog.logNamedEvent("Exception caught : "+e.getMessage(), "OutputThread.runprotected()", 
 				            "Connection.java", 214);
 				}
@@ -587,13 +587,13 @@ final class Connection implements OutputChannel {
 						throw new InterruptedException();
 					}
 
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						EventLog.logNamedEvent("open", "opensock", "Connection.java", 369);
 					}
 					connection.session.close();
 					StreamConnection c = factory.createConnection(connection.session.getUrl());
 
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						EventLog.logNamedEvent("open successful", "opensock", "Connection.java", 375);
 					}
 					return c;

@@ -67,7 +67,7 @@ public final class DataCache {
             }
         }
 
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             MapStatistics stats;
             EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).memoryCacheEntries + stats.persistentCacheEntries, stats.memoryCacheEntries, stats.persistentCacheEntries, stats.queuedTiles, stats.memoryCacheEvictions);
         }
@@ -139,7 +139,7 @@ public final class DataCache {
             }
         }
 
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             MapStatistics stats;
             EventLog.logRasterCacheState((stats = MapStatistics.getInstance()).memoryCacheEntries + stats.persistentCacheEntries, stats.memoryCacheEntries, stats.persistentCacheEntries, stats.queuedTiles, stats.memoryCacheEvictions);
         }

@@ -86,7 +86,7 @@ public final class DbCache implements HandlerRegistry {
 				slot = old.getValue();
 				store.writeFlagged(slot, data, 0, data.length, false);
 			}
-			if (FeatureFlags.DEBUG || FeatureFlags.featureFour) MapStatistics.getInstance().persistentCacheEntries = index.ring.size();
+			if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) MapStatistics.getInstance().persistentCacheEntries = index.ring.size();
 		} catch (NavException e) {
 			log.logError(e);
 		}
@@ -97,7 +97,7 @@ public final class DbCache implements HandlerRegistry {
 		store.clear();
 		index.ring.reset();
 		index.index.map.clear();
-		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) MapStatistics.getInstance().persistentCacheEntries = index.ring.size();
+		if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) MapStatistics.getInstance().persistentCacheEntries = index.ring.size();
 	}
 
 	public final void close() {

@@ -51,7 +51,7 @@ public final class EventRecord {
       this.endTime = endTime;
       // The times are cast to int for logging, so values past Integer.MAX_VALUE wrap. For example,
       // 3,000,000,000 is logged as -1,294,967,296.
-      if(FeatureFlags.featureFour) {
+      if(FeatureFlags.qaLogging) {
          EventLog.logTile(recordId, (int)startTime, (int)endTime, kind, (byte)1);
       }
 
@@ -352,7 +352,7 @@ public final class EventRecord {
 
          // This runs only when the whole payload was read without an exception. The constructor
          // call above has already logged once for this record.
-         if(FeatureFlags.featureFour) {
+         if(FeatureFlags.qaLogging) {
             EventLog.logTile(recordId, (int)startTime, (int)endTime, kind, (byte)9);
          }
       } catch (Exception e) {

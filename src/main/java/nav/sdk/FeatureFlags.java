@@ -22,7 +22,7 @@ public final class FeatureFlags {
     public static boolean featureSix = false;
 
     /** Read from preference key 4. */
-    public static boolean featureFour = false;
+    public static boolean qaLogging = false;
 
     /** Read from preference key 10. */
     public static boolean featureTen = false;
@@ -58,7 +58,7 @@ public final class FeatureFlags {
                         FeatureFlags.featureSix = pref.isEnabled(6);
                         break;
                     case 4:
-                        FeatureFlags.featureFour = pref.isEnabled(4);
+                        FeatureFlags.qaLogging = pref.isEnabled(4);
                         break;
                     case 10:
                         FeatureFlags.featureTen = pref.isEnabled(10);

@@ -44,8 +44,8 @@ public final class GeocodeHandler2 extends BaseRequest {
             element.addChild(PositionSerializer.buildPositionElement(this.parser.getPosition()));
         }
 
-        // Extra config is written only while featureFour is set.
-        if (FeatureFlags.featureFour) {
+        // Extra config is written only while qaLogging is set.
+        if (FeatureFlags.qaLogging) {
             ConfigWriter.write(this.parser.getSource(), this.parser.getRange(), this.parser.getPosition());
         }
 

@@ -60,7 +60,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 		tracking = false;
 		timeouts.removeCallbacks(timeout);
 		
-		if(FeatureFlags.featureFour) {
+		if(FeatureFlags.qaLogging) {
 			ConfigWriter.log("location fix stopped");
 		}
 		
@@ -85,7 +85,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 					LocationManager.GPS_PROVIDER, 1000, 0, this, Looper.getMainLooper());
 			tracking = true;
 			
-			if(FeatureFlags.featureFour) {
+			if(FeatureFlags.qaLogging) {
 				ConfigWriter.log("location fix started");
 			}
 			

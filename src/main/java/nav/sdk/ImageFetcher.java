@@ -94,7 +94,7 @@ public final class ImageFetcher extends Thread implements LifecycleListener {
 					}
 
 					public final String getHostName() {
-						if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, host);
+						if (FeatureFlags.qaLogging) ConfigWriter.write(currentRequest, host);
 						return host;
 					}
 
@@ -155,7 +155,7 @@ public final class ImageFetcher extends Thread implements LifecycleListener {
 				}
 
 				renderer.onPayload(new EncodedPayload(currentRequest, imgData));
-				if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, imgData.length, (byte) 0);
+				if (FeatureFlags.qaLogging) ConfigWriter.write(currentRequest, imgData.length, (byte) 0);
 			} catch (CodedIOException cioe) {
 				// Errors after a stop are dropped, so stopped downloads never reach the renderer.
 				if (!stopRequested) {
@@ -166,7 +166,7 @@ public final class ImageFetcher extends Thread implements LifecycleListener {
 					if (FeatureFlags.DEBUG) {
 						cioe.printStackTrace();
 					}
-					if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, 0, (byte) 1);
+					if (FeatureFlags.qaLogging) ConfigWriter.write(currentRequest, 0, (byte) 1);
 				}
 			} catch (IOException e) {
 				if (!stopRequested) {
@@ -174,7 +174,7 @@ public final class ImageFetcher extends Thread implements LifecycleListener {
 					if (FeatureFlags.DEBUG) {
 						e.printStackTrace();
 					}
-					if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, 0, (byte) 1);
+					if (FeatureFlags.qaLogging) ConfigWriter.write(currentRequest, 0, (byte) 1);
 				}
 			} catch (Exception e) {
 				if (!stopRequested) {
@@ -182,7 +182,7 @@ public final class ImageFetcher extends Thread implements LifecycleListener {
 					if (FeatureFlags.DEBUG) {
 						e.printStackTrace();
 					}
-					if (FeatureFlags.featureFour) ConfigWriter.write(currentRequest, 0, (byte) 1);
+					if (FeatureFlags.qaLogging) ConfigWriter.write(currentRequest, 0, (byte) 1);
 				}
 			} finally {
 				// Both the stream and the connection are closed on every path, and close failures

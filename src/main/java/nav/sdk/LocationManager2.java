@@ -318,9 +318,9 @@ public final class LocationManager2 implements LocationCallback {
 			stopFix();
 		}
 
-		// When featureFour is on, the fix is written as a GpsFix2 record with its altitude truncated to
+		// When qaLogging is on, the fix is written as a GpsFix2 record with its altitude truncated to
 		// int. A null fix writes null.
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			GpsFix2 record = new GpsFix2();
 			GpsFix2 converted;
 			if (fix == null) {

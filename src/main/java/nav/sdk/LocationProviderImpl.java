@@ -103,7 +103,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	public final void onLocationFound(GpsFix2 gpsfix_base) {
 		if (!active)
 			return;
-		if (FeatureFlags.featureFour)
+		if (FeatureFlags.qaLogging)
 			ConfigWriter.trace((byte) 2, "LocationProvider.locationUpdated()", "");
 		GpsFix2 gfb = new GpsFix2(gpsfix_base);
 		LocationCallback delivery;
@@ -130,7 +130,7 @@ public final class LocationProviderImpl extends LocationProvider3
 						.elementAt(i)) != null)
 					delivery.onLocationFound(gfb);
 
-		if (FeatureFlags.featureFour)
+		if (FeatureFlags.qaLogging)
 			ConfigWriter.trace((byte) 3, "LocationProvider.locationUpdated", "");
 		// hand the fix to analytics when Wi-Fi probe collection is enabled
 		int capabilities;
@@ -181,7 +181,7 @@ public final class LocationProviderImpl extends LocationProvider3
 			return;
 		}
 		currentState = leoevent;
-		if (FeatureFlags.featureFour)
+		if (FeatureFlags.qaLogging)
 			ConfigWriter.trace((byte) 2, "LocationProvider.providerStateChanged()",
 					"");
 		LocationCallback notifier;
@@ -205,7 +205,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		for (i = 0; i < trackingListeners.size(); i++) {
 			trackingListeners.elementAt(i);
 		}
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			
 			ConfigWriter.trace((byte) 3, "LocationProvider.endTracking()", "");
 		}
@@ -215,7 +215,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		if (!active) {
 			return;
 		}
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			
 			ConfigWriter.trace((byte) 2, "LocationProvider.onLocationError()", "");
 		}
@@ -238,7 +238,7 @@ public final class LocationProviderImpl extends LocationProvider3
 				delivery.onLocationError(errorType);
 			}
 		}
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			
 			ConfigWriter.trace((byte) 3, "LocationProvider.onLocationError()", "");
 		}
@@ -252,7 +252,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	@Override
 	public final synchronized void requestFix(LocationCallback delivery,
 			int leoReason) throws ProtocolException {
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			
 			ConfigWriter.trace((byte) 0, "LocationProvider.getOneFix()", "");
 		}
@@ -290,7 +290,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		// itself happens when AppConfig runs the posted FixTask.
 		pendingRequests.addElement(task);
 		AppConfig.post(new FixTask(task));
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			ConfigWriter.setTraceEnabled(true);
 			ConfigWriter.trace((byte) 1, "LocationProvider.getOneFix()", "");
 		}
@@ -307,7 +307,7 @@ public final class LocationProviderImpl extends LocationProvider3
 		if (!active) {
 			return;
 		}
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			
 			ConfigWriter.trace((byte) 0, "Locationprovider.beginTracking()", "");
 
@@ -316,7 +316,7 @@ public final class LocationProviderImpl extends LocationProvider3
 			throw new ProtocolException(2000);
 		}
 		AppConfig.post(new BeginTrackingTask(delivery));
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 
 			ConfigWriter.trace((byte) 1, "LocationProvider.beginTracking()", "");
 
@@ -338,7 +338,7 @@ public final class LocationProviderImpl extends LocationProvider3
 				// Matches are collected first and removed afterwards. Removing while indexing the
 				// Vector would skip the element after each removal.
 				Vector removeTasks = new Vector();
-				if (FeatureFlags.featureFour) {
+				if (FeatureFlags.qaLogging) {
 
 					ConfigWriter.trace((byte) 0,
 							"LocationProvider.cancelGetLocation()", "");
@@ -390,7 +390,7 @@ public final class LocationProviderImpl extends LocationProvider3
 					lingerTask.cancel();
 					lingerTask = null;
 				}
-				if (FeatureFlags.featureFour) {
+				if (FeatureFlags.qaLogging) {
 
 					ConfigWriter.trace((byte) 1,
 							"LocationProvider.cancelGetLocation()", "");
@@ -408,7 +408,7 @@ public final class LocationProviderImpl extends LocationProvider3
 	 */
 	@Override
 	public final synchronized int getState() {
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 
 			ConfigWriter.trace((byte) 0, "LocationProvider.getState()", "");
 		}
@@ -423,7 +423,7 @@ public final class LocationProviderImpl extends LocationProvider3
 			}
 		}
 		int state = currentState;
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 
 			ConfigWriter.trace((byte) 1, "LocationProvider.getState()", "");
 		}
@@ -448,7 +448,7 @@ public final class LocationProviderImpl extends LocationProvider3
 				
 				try {
 					
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						
 						ConfigWriter.trace((byte) 0,
 								"LocationProvider.stopReceivingFixes()", "");
@@ -457,7 +457,7 @@ public final class LocationProviderImpl extends LocationProvider3
 						
 						LocationProviderImpl.this.cancel(target);
 					}
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						
 						ConfigWriter.trace((byte) 1,
 								"LocationProvider.stopReceivingFixes()", "");

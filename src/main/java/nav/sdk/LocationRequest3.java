@@ -89,7 +89,7 @@ final class LocationRequest3 extends BaseRequest
 
                 result = new GeoResult(point, accuracy, sourcetype);
 
-                if (FeatureFlags.featureFour)
+                if (FeatureFlags.qaLogging)
                 {
                     ConfigWriter.logLocation(result);
                 }
@@ -103,7 +103,7 @@ final class LocationRequest3 extends BaseRequest
             {
                 DataNode errorNode = AnimationController.getOnlyChild(reply, "networklocation-error");
                 int networkErrorCode = (int) MapProjection.parseLongAttribute(errorNode, "code");
-                if (FeatureFlags.featureFour)
+                if (FeatureFlags.qaLogging)
                 {
                     ConfigWriter.logCode(networkErrorCode);
                 }
@@ -154,7 +154,7 @@ final class LocationRequest3 extends BaseRequest
     @Override
     public final void onStart(Transaction response)
     {
-        if (FeatureFlags.featureFour)
+        if (FeatureFlags.qaLogging)
         {
             ConfigWriter.logCode(25);
         }
@@ -169,7 +169,7 @@ final class LocationRequest3 extends BaseRequest
     @Override
     public final void onError(Transaction response, NBException exception)
     {
-        if (FeatureFlags.featureFour)
+        if (FeatureFlags.qaLogging)
         {
             ConfigWriter.logCode(exception.getErrorCode());
         }
@@ -189,7 +189,7 @@ final class LocationRequest3 extends BaseRequest
     @Override
     public final void onComplete(Transaction response)
     {
-        if (FeatureFlags.featureFour)
+        if (FeatureFlags.qaLogging)
         {
             ConfigWriter.logCode(4101);
         }

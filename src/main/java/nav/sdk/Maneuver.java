@@ -97,8 +97,8 @@ public final class Maneuver implements RouteStep {
             turnRoad = new PlaceName(null);
         }
 
-        // The sign is recorded only when featureFour is on.
-        if (realisticSign != null && FeatureFlags.featureFour) {
+        // The sign is recorded only when qaLogging is on.
+        if (realisticSign != null && FeatureFlags.qaLogging) {
             ConfigWriter.write(realisticSign.getIdentifier(),
                     realisticSign.getType(), realisticSign.getDatasetId(),
                     realisticSign.getVersion(), index);
@@ -130,7 +130,7 @@ public final class Maneuver implements RouteStep {
             trafficRegions.addElement(region);
         }
 
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             EventLog.logTrafficRegion(index, region.getStart(), region.getLength(),
                     region.getLocationId());
         }
@@ -178,7 +178,7 @@ public final class Maneuver implements RouteStep {
                     current.freeFlowTripTime += region.getLength() / region.getMaxDelay();
                 }
 
-                if (FeatureFlags.featureFour) {
+                if (FeatureFlags.qaLogging) {
                     ConfigWriter.write(0, region, current.currentRoad.getPrimary());
                 }
             }
@@ -296,7 +296,7 @@ public final class Maneuver implements RouteStep {
             alerts.addElement(alert);
         }
 
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             ConfigWriter.write(0, alert);
         }
     }

@@ -29,8 +29,8 @@ public final class MapRequestHandler extends BaseCallback
 			throw new IllegalStateException("Another request in progress");
 		}
 		activeRequest = new LocationRequest3(request, tileDirectory, this);
-		// With featureFour on, the request is written out before it starts.
-		if (FeatureFlags.featureFour)
+		// With qaLogging on, the request is written out before it starts.
+		if (FeatureFlags.qaLogging)
 		{
 			ConfigWriter.write(request);
 		}

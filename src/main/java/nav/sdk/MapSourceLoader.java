@@ -77,19 +77,19 @@ public final class MapSourceLoader implements TransactionListener, Listener {
       if (source.getType().equals("base_map")) {
          baseMapSource = source;
          this.listener.onBaseMapSource(source);
-         if (FeatureFlags.featureFour) {
+         if (FeatureFlags.qaLogging) {
             ConfigWriter.write((byte)0, baseMapSource.getUrl());
          }
       } else if (source.getType().equals("route")) {
          routeSource = source;
          this.listener.onRouteSource(source);
-         if (FeatureFlags.featureFour) {
+         if (FeatureFlags.qaLogging) {
             ConfigWriter.write((byte)2, routeSource.getUrl());
          }
       } else if (source.getType().equals("traffic")) {
          trafficSource = source;
          this.listener.onTrafficSource(source);
-         if (FeatureFlags.featureFour) {
+         if (FeatureFlags.qaLogging) {
             ConfigWriter.write((byte)1, trafficSource.getUrl());
          }
       } else if (source.getType().equals("satellite")) {

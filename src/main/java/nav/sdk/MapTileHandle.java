@@ -109,7 +109,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
                this.listener.onRequestComplete(this);
             }
 
-            if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+            if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
                MapStatistics.getInstance().cachedTiles += cached.size();
             }
 
@@ -281,7 +281,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
          }
       }
 
-      if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+      if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
          ++MapStatistics.getInstance().loadedTiles;
       }
 
@@ -300,7 +300,7 @@ public final class MapTileHandle extends Theme implements TransactionListener, E
       }
 
       this.onError((Transaction)null, error);
-      if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+      if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
          ++MapStatistics.getInstance().failedTiles;
       }
 

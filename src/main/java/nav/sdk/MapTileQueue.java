@@ -109,7 +109,7 @@ class MapTileQueue implements Callback {
 			}
 		}
 
-		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+		if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
 			MapStatistics.getInstance().queuedTiles = pending.size();
 		}
 
@@ -197,7 +197,7 @@ class MapTileQueue implements Callback {
 			}
 		}
 
-		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+		if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
 			MapStatistics.getInstance().queuedTiles = pending.size();
 		}
 
@@ -227,7 +227,7 @@ class MapTileQueue implements Callback {
 			}
 		}
 
-		if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+		if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
 			MapStatistics.getInstance().queuedTiles = pending.size();
 		}
 	}
@@ -250,7 +250,7 @@ class MapTileQueue implements Callback {
 						((MapTileHandle) key.getTheme()).onError(key,
 								new IOException("Timedout"));
 					}
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						ConfigWriter.write(key, 0, (byte) 4);
 					}
 

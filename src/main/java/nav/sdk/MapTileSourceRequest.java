@@ -45,7 +45,7 @@ public final class MapTileSourceRequest extends BaseRequest
     public final void writeRequest( XmlElement body )
     {
 
-        if (FeatureFlags.featureFour)
+        if (FeatureFlags.qaLogging)
         {
             ConfigWriter.write(  );
         }

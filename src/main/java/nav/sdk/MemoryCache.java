@@ -71,7 +71,7 @@ public class MemoryCache implements HandlerRegistry {
     }
     entries.put(item.name, item);
 
-    if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+    if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
       MapStatistics.getInstance().memoryCacheEntries = entries.size();
     }
   }
@@ -87,7 +87,7 @@ public class MemoryCache implements HandlerRegistry {
 
   public final void startAll() {
     entries.clear();
-    if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+    if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
       MapStatistics.getInstance().memoryCacheEntries = entries.size();
     }
   }
@@ -129,7 +129,7 @@ public class MemoryCache implements HandlerRegistry {
       }
     }
 
-    if (FeatureFlags.DEBUG || FeatureFlags.featureFour) {
+    if (FeatureFlags.DEBUG || FeatureFlags.qaLogging) {
       MapStatistics.getInstance().memoryCacheEvictions += removed;
       MapStatistics.getInstance().memoryCacheEntries = entries.size();
     }

@@ -45,7 +45,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
         if (nbe != null) {
             forwardLocationError(nbe.getErrorCode());
             String errmsg = "Netwrklocation Error: " + Integer.toString(nbe.getErrorCode());
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 ConfigWriter.log(errmsg);
                 ConfigWriter.logFix(0.,0., (short)nbe.getErrorCode(), (byte)2);
             }
@@ -59,7 +59,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
 
     public void onRequestTimedOut(com.jalnetec.nb.NBRequest request) {
         forwardLocationError(LocationException.NBI_ERROR_NETWORK_TIMEOUT);
-        if (FeatureFlags.featureFour)
+        if (FeatureFlags.qaLogging)
             ConfigWriter.log("NetworkLocation Error: Timeout");
     }
 
@@ -88,7 +88,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
                 s.setLocationType(2);
                 s.setValid(387);
                 s.setSource(geoRes.getSource());
-                if (FeatureFlags.featureFour) {
+                if (FeatureFlags.qaLogging) {
                     // Source names ignore case and map to log codes 0–3. An unrecognized source
                     // logs as 0, the same as the first pair.
                     byte source = 0x00;
@@ -118,7 +118,7 @@ public class NetworkLocationListener implements com.jalnetec.nb.RequestListener 
             }
 
             listener.onLocationFound(s);
-            if (FeatureFlags.featureFour)
+            if (FeatureFlags.qaLogging)
                 ConfigWriter.logGeoResult(geoRes);
         }
     }

@@ -97,7 +97,7 @@ final class PostTransaction extends Thread implements OutputChannel {
 		} catch (IOException e) {
 			if (FeatureFlags.DEBUG)
 			    e.printStackTrace();
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 String logContent = startTime + " " + //
                         TextUtils.nullToNullString(e.toString()) + " " + //
                         TextUtils.nullToNullString(e.getMessage());
@@ -122,7 +122,7 @@ final class PostTransaction extends Thread implements OutputChannel {
 	
 	private void onError(NBException error) {
 		
-	    if (FeatureFlags.featureFour) {
+	    if (FeatureFlags.qaLogging) {
             if (error != null) {
                 String logContent = TextUtils.nullToNullString(error.toString()) + " " + //
                         TextUtils.nullToNullString(error.getMessage());

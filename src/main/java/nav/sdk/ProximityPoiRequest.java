@@ -96,7 +96,7 @@ public class ProximityPoiRequest extends BaseRequest {
 					MapProjection.putLittleEndianLong(e, "width", params.getWidth());
 				}
 				
-				if (FeatureFlags.featureFour) {
+				if (FeatureFlags.qaLogging) {
 					Vector categories = new Vector();
 					int siz = (params.getParams() != null) ? params.getParams().getFilterCount() : 0;
 

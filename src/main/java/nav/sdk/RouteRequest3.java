@@ -98,7 +98,7 @@ public final class RouteRequest3 extends ResponseHandler2
         callback.onRequestStart(this);
         worker = new RouteCommandHandler(this.request, this, routeOptions);
         requestInProgress = true;
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
             ConfigWriter.write(requestState.getPhase(),
                     requestState.getCurrentLocation().getLatitude(),
                     requestState.getCurrentLocation().getLongitude(),
@@ -267,7 +267,7 @@ public final class RouteRequest3 extends ResponseHandler2
                     if (startLat != 0 && startLon != 0 && minLat != 0 && minLon != 0) {
                         double distance = GeoResult.distance(startLat, startLon, minLat, minLon, null);
                         DR = Math.max(distance * 1.5, routeOptions.getMaxDistance());
-                        if (FeatureFlags.featureFour) {
+                        if (FeatureFlags.qaLogging) {
                             ConfigWriter.write(minLat, minLon, DR, distance);
                         }
                     }
@@ -280,7 +280,7 @@ public final class RouteRequest3 extends ResponseHandler2
 
             tripPlan.computeTotals();
             tripPlan.mergeManeuvers();
-            if (FeatureFlags.featureFour) {
+            if (FeatureFlags.qaLogging) {
                 ConfigWriter.write(tripPlan.getRouteID());
                 ConfigWriter.write("start", tripPlan.getStart());
                 ConfigWriter.write("dest", tripPlan.getEnd());

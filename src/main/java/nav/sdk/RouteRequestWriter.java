@@ -38,7 +38,7 @@ public final class RouteRequestWriter extends Dispatcher {
                     parent.addChild(createLocationElement("origin", self1.request.getOrigin().getLocation()));
                 }
             } else {
-                if (FeatureFlags.featureFour) {
+                if (FeatureFlags.qaLogging) {
                     GpsPosition start = session.getStart();
                     if (start != null) {
                         ConfigWriter.write(start);

@@ -85,7 +85,7 @@ public final class RouteSegment {
 		// Projection ids are 1 to 4 and ellipsoid ids 1 to 2, with 0 for an unknown name. Without
 		// parameters, latitude and longitude are sent as -999.0 and the rest as 0.0. City models
 		// are written as 3, everything else as 1.
-		if(FeatureFlags.featureFour){
+		if(FeatureFlags.qaLogging){
 			byte projectionId=0;
 			byte ellipsoidId=0;
 			if(projectionParameters!=null){

@@ -95,7 +95,7 @@ public final class SearchRequest3 extends ProximityPoiRequest {
                   MapProjection.putLittleEndianLong(corridor, "width", this.request.getWidth());
                }
 
-               if (FeatureFlags.featureFour) {
+               if (FeatureFlags.qaLogging) {
                   Vector categories = new Vector();
                   int filterCount = this.request.getParams() != null ? this.request.getParams().getFilterCount() : 0;
 

@@ -1,7 +1,7 @@
 package nav.sdk;
 
 /**
- * Writes the serving cell to the QA log (FeatureFlags.featureFour), as LocationProviderImpl reads
+ * Writes the serving cell to the QA log (FeatureFlags.qaLogging), as LocationProviderImpl reads
  * it from the session: a GSM cell as Bounds, a CDMA one as RangeInfo.
  */
 final class StateReporter {
@@ -9,7 +9,7 @@ final class StateReporter {
 
 	// Null while QA logging is off, so nothing is read or written.
 	static StateReporter getInstance() {
-		return FeatureFlags.featureFour ? instance : null;
+		return FeatureFlags.qaLogging ? instance : null;
 	}
 
 	final void report(Bounds cell) {

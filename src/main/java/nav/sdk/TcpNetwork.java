@@ -296,7 +296,7 @@ implements ResponseListener, Session, Listener
 					String description = ParamUtil.getStringOrEmpty(error, "description");
 					event = new ContentPayload(code, description);
 
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						EventLog.logEvent("iden", response.getType(), 5, errorCode);
 					}
 				} else {
@@ -304,7 +304,7 @@ implements ResponseListener, Session, Listener
 						event = new ContentPayload(clientGuid);
 						settings.setClientGuid(clientGuid);
 					}
-					if (FeatureFlags.featureFour) {
+					if (FeatureFlags.qaLogging) {
 						int endpoint = 1;
 
 
@@ -361,12 +361,12 @@ implements ResponseListener, Session, Listener
 		try {
 			if (reason == null) {
 				onComplete();
-				if (FeatureFlags.featureFour) {
+				if (FeatureFlags.qaLogging) {
 					EventLog.logNamedEvent("finished", "onConnectionEnd", "TCPNetwork.java", 333);
 				}
 			} else {
 				failAll(reason);
-				if (FeatureFlags.featureFour) {
+				if (FeatureFlags.qaLogging) {
 					String name = "failed (errorCode=" + reason.getErrorCode() + ")";
 					EventLog.logNamedEvent(name, "onConnectionEnd", "TCPNetwork.java", 338);
 				}
@@ -481,7 +481,7 @@ implements ResponseListener, Session, Listener
 			}
 		} catch (Exception e) {
 			reportError(new NBException(NBException.NE_UNKNOWN_NETWORK_ERROR, e));
-			if (FeatureFlags.featureFour) {
+			if (FeatureFlags.qaLogging) {
 				EventLog.logNamedEvent("Exception caught: " + e.getMessage(), "triage()", "TCPNetwork.java", 452);
 			}
 		}
@@ -507,7 +507,7 @@ implements ResponseListener, Session, Listener
 						index--;
 					}
 				}
-				if (FeatureFlags.featureFour) {
+				if (FeatureFlags.qaLogging) {
 					String message = "sent: " + request.getName();
 					EventLog.logNamedEvent(message, "triageOutput", "TCPNetwork.java", 371);
 				}

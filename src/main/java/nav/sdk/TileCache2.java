@@ -46,7 +46,7 @@ public class TileCache2
       if (victimKey != null && ((victim = (Point3D) tileMap.get(victimKey)).flags & 1) == 0) {
         tileMap.remove(victimKey);
         evictions++;
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.qaLogging) {
           ConfigWriter.write(victim.tileX, victim.tileY, victim.tileZ);
         }
         evicted = true;
@@ -71,7 +71,7 @@ public class TileCache2
     // A new tile starts with bit 0 set, which shields it from eviction.
     newTileObject.flags = 1;
     tileMap.put(mapKey, newTileObject);
-    if (FeatureFlags.featureFour) {
+    if (FeatureFlags.qaLogging) {
       ConfigWriter.write(newTileObject.tileX, newTileObject.tileY, newTileObject.tileZ);
     }
   }

@@ -31,7 +31,7 @@ public class TrafficFlowSet {
                 TrafficSegment segment = new TrafficSegment(item, age, type, now);
                 // A later item with the same location replaces the earlier one.
                 flows.put(segment.getLocation(), segment);
-                if (FeatureFlags.featureFour) {
+                if (FeatureFlags.qaLogging) {
                     // 'U' is logged when the segment has no color; otherwise only the first
                     // character is logged.
                     char color = 'U';

@@ -285,7 +285,7 @@ public abstract class Transaction {
 		// Recorded before writing, so it stays set even if write2 throws.
 		pending = channel;
 		int size = channel.write2(getName(), buildRequest());
-		if (FeatureFlags.featureFour) {
+		if (FeatureFlags.qaLogging) {
 			EventLog.logCount(getName(), id, size , 0);
 		}
 	}

@@ -219,7 +219,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
                         RangeInfo cell;
                         if((gci = ss.getLocation()) != null && (gci.getHigh() != -1 || gci.getMid() != -1 || gci.getLow() != -1) && (cell = ss.getLocation()) != null) {
                             this.request.setRequestParams(cell);
-                            if(FeatureFlags.featureFour) {
+                            if(FeatureFlags.qaLogging) {
                                 ConfigWriter.write(ss.getLocation());
                                 // When logWifiScans writes nothing, a single entry with an empty
                                 // MAC is written in its place.
@@ -236,7 +236,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
                     } else if(ss.getCode() == 1) {
                         Bounds bo = ss.getState();
                         this.request.setRequestParams(bo);
-                        if(FeatureFlags.featureFour) {
+                        if(FeatureFlags.qaLogging) {
                             this.logWifiScans(0, 0, 0, 0);
                             ConfigWriter.write(ss.getState());
                         }
@@ -456,7 +456,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
                             signalLevels.put(key, new Integer(entry.getValue()));
                             ssids.put(key, entry.getSSID());
                             keys.addElement(key);
-                            if(FeatureFlags.featureFour) ConfigWriter.write(entry);
+                            if(FeatureFlags.qaLogging) ConfigWriter.write(entry);
                         }
                     }
 
@@ -496,7 +496,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
                                 double[] bearing = new double[1];
                                 double distance;
                                 if((distance = GeoResult.distance(ap.getLatitude(), ap.getLongitude(), cellRecord.getLatitude(), cellRecord.getLongitude(), bearing)) > (double)((float)cellRecord.getIndex() * accuracyFactor)) {
-                                    if(FeatureFlags.featureFour) {
+                                    if(FeatureFlags.qaLogging) {
                                         ConfigWriter.write(cellRecord.getLongitude(), cellRecord.getLatitude(), cellRecord.getKey(), cellRecord.getIndex(), ap.getLongitude(), ap.getLatitude(), ap.getKey(), distance, cellRecord.getIndex() > 0 ? distance / (double) cellRecord.getIndex() : 0.0D);
                                     }
 
@@ -676,7 +676,7 @@ public final class WifiCellLocator implements LocationCallback, LocationProvider
         fix.setSource(source);
         fix.setValid(387);
         // The log type is 5 for the Wi-Fi source and 4 for every other source.
-        if(FeatureFlags.featureFour) {
+        if(FeatureFlags.qaLogging) {
             int type = 4;
             if(fix.getSource().equalsIgnoreCase("TCS/cell/local")) {
                 type = 4;

@@ -102,7 +102,7 @@ public class NavEngine
                        	// through teardown.
                        	synchronized(NavEngine.class) {
                             // close the event log
-                            if (FeatureFlags.featureFour) {
+                            if (FeatureFlags.qaLogging) {
                                 EventLog.close();
                             }
                             
