@@ -78,7 +78,7 @@ public final class DataCache {
         synchronized(this.memCache) {
             Packer entry;
             if ((entry = this.memCache.findHandler(key)) != null) {
-                if (FeatureFlags.featureThree) {
+                if (FeatureFlags.cacheLogging) {
                     this.logger.info("From MemCache: " + key);
                 }
 
@@ -101,12 +101,12 @@ public final class DataCache {
                 if ((memValue = this.getFromMemory(key)) != null) {
                     return memValue;
                 } else {
-                    if (FeatureFlags.featureThree) {
+                    if (FeatureFlags.cacheLogging) {
                         this.logger.info("Cache get trying db");
                     }
 
                     Packer entry = this.persistentCache.findHandler(key);
-                    if (FeatureFlags.featureThree && entry != null) {
+                    if (FeatureFlags.cacheLogging && entry != null) {
                         this.logger.info("From PersistentCache: " + key);
                     }
 

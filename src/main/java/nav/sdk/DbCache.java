@@ -28,14 +28,14 @@ public final class DbCache implements HandlerRegistry {
 			try {
 				byte[] data = store.getRecord(c.getValue());
 				if (data != null && data.length > 0) {
-					if (FeatureFlags.featureThree) log.info("DBCache.get hit: " + key);
+					if (FeatureFlags.cacheLogging) log.info("DBCache.get hit: " + key);
 					entry = CacheEntrySerializer.deserialize(data);
 				}
 			} catch (NavException e) {
 				log.logError(e);
 			}
 		} else {
-			if (FeatureFlags.featureThree) log.info("DBCache.get miss: " + key);
+			if (FeatureFlags.cacheLogging) log.info("DBCache.get miss: " + key);
 		}		
 		return entry;
 	}
@@ -43,7 +43,7 @@ public final class DbCache implements HandlerRegistry {
 	public final void setHandler(Packer handler) {
 	    int slot;
 		try {
-			if (FeatureFlags.featureThree) log.info("DBCache.put: " + handler.name);
+			if (FeatureFlags.cacheLogging) log.info("DBCache.put: " + handler.name);
 			byte[] data = CacheEntrySerializer.serialize(handler);
 			// Entries with a null value, or whose serialization fails, are not stored.
 			if (handler.value == null) {

@@ -16,7 +16,7 @@ public final class FeatureFlags {
     public static boolean featureTwo = false;
 
     /** Read from preference key 3. */
-    public static boolean featureThree = false;
+    public static boolean cacheLogging = false;
 
     /** Read from preference key 6. */
     public static boolean featureSix = false;
@@ -47,7 +47,7 @@ public final class FeatureFlags {
                         FeatureFlags.featureTwo = pref.isEnabled(2);
                         break;
                     case 3:
-                        FeatureFlags.featureThree= pref.isEnabled(3);
+                        FeatureFlags.cacheLogging= pref.isEnabled(3);
                         break;
                     case 1:
                         FeatureFlags.DEBUG = pref.isEnabled(1);

@@ -43,14 +43,14 @@ public class MemoryCache implements HandlerRegistry {
       }
     }
     if (item != null) {
-      if (FeatureFlags.featureThree) {
+      if (FeatureFlags.cacheLogging) {
         log.info("MemCache.get hit: " + key);
       }
       // A hit refreshes accessTime and increments refCount.
       item.accessTime = System.currentTimeMillis();
       item.refCount++;
     } else {
-      if (FeatureFlags.featureThree) {
+      if (FeatureFlags.cacheLogging) {
         log.info("MemCache.get miss: " + key);
       }
     }
@@ -58,13 +58,13 @@ public class MemoryCache implements HandlerRegistry {
   }
 
   public final void setHandler(Packer item) {
-    if (FeatureFlags.featureThree) {
+    if (FeatureFlags.cacheLogging) {
       log.info("MemCache.put:" + item.name);
     }
     // Eviction runs only when the count equals maxSize exactly. Putting an existing name replaces
     // that entry without growing the map.
     if (entries.size() == maxSize) {
-      if (FeatureFlags.featureThree) {
+      if (FeatureFlags.cacheLogging) {
         log.info("MemCache.put shrink");
       }
       evictEntries();
