@@ -19,7 +19,7 @@ public final class FeatureFlags {
     public static boolean cacheLogging = false;
 
     /** Read from preference key 6. */
-    public static boolean featureSix = false;
+    public static boolean lowMemory = false;
 
     /** Read from preference key 4. */
     public static boolean qaLogging = false;
@@ -55,7 +55,7 @@ public final class FeatureFlags {
                         DebugLog.enabled = FeatureFlags.DEBUG;
                         break;
                     case 6:
-                        FeatureFlags.featureSix = pref.isEnabled(6);
+                        FeatureFlags.lowMemory = pref.isEnabled(6);
                         break;
                     case 4:
                         FeatureFlags.qaLogging = pref.isEnabled(4);

@@ -75,8 +75,8 @@ public final class RawFilesetReader implements NamedLookup {
             node = this.parseConfig(this.fileset.getData() != null ? this.fileset.getData() : this.readFileBytes(name));
          }
 
-         // Parsed nodes are cached only for active filesets, and never when featureSix is on.
-         if (!FeatureFlags.featureSix && this.fileset.isActive()) {
+         // Parsed nodes are cached only for active filesets, and never when lowMemory is on.
+         if (!FeatureFlags.lowMemory && this.fileset.isActive()) {
             this.parsedCache.put(name, node);
          }
 
@@ -176,9 +176,9 @@ public final class RawFilesetReader implements NamedLookup {
 
                data = content;
             } finally {
-               // With featureSix on, the store is closed after every read and reopened on the
+               // With lowMemory on, the store is closed after every read and reopened on the
                // next.
-               if (FeatureFlags.featureSix) {
+               if (FeatureFlags.lowMemory) {
                   this.store.close();
                   this.store = null;
                }

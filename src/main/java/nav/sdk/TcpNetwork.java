@@ -142,7 +142,7 @@ implements ResponseListener, Session, Listener
 
 	/**
 	 * Picks a size from the name prefix. "message-status" must be tested before "message", because
-	 * the shorter prefix matches both. A null or unknown name gets 5120, and featureSix caps the
+	 * the shorter prefix matches both. A null or unknown name gets 5120, and lowMemory caps the
 	 * nav, map and fileset-download sizes at 5120.
 	 */
 	public final int getBufferSize(String name)
@@ -151,10 +151,10 @@ implements ResponseListener, Session, Listener
 			return 5120;
 		}
 		if (name.startsWith("nav")) {
-			return FeatureFlags.featureSix ? 5120 : 23552;
+			return FeatureFlags.lowMemory ? 5120 : 23552;
 		}
 		if (name.startsWith("map")) {
-			return FeatureFlags.featureSix ? 5120 : 6144;
+			return FeatureFlags.lowMemory ? 5120 : 6144;
 		}
 		if (name.startsWith("vector-tile")) {
 			return 20480;
@@ -178,7 +178,7 @@ implements ResponseListener, Session, Listener
 			return 1024;
 		}
 		if (name.startsWith("fileset-download")) {
-			return FeatureFlags.featureSix ? 5120 : 10240;
+			return FeatureFlags.lowMemory ? 5120 : 10240;
 		}
 		return 5120;
 	}

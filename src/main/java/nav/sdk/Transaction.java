@@ -99,7 +99,7 @@ public abstract class Transaction {
 			if (!response.isReply()) {
 				DataNode reply = response.getReply();
 				onReply(reply);
-				if(FeatureFlags.featureSix){
+				if(FeatureFlags.lowMemory){
 					// clear XML DOM
 					reply.clear();
 					// Frees the reply DOM once handled and asks for a GC when free memory is under
@@ -360,7 +360,7 @@ public abstract class Transaction {
 	 * Encodes the request: a flags byte, the id byte and the encoded query.
 	 */
 	protected byte[] buildRequest() {
-		if (FeatureFlags.featureSix){
+		if (FeatureFlags.lowMemory){
 			if(Runtime.getRuntime().freeMemory()<512*1000){
 				System.gc();
 			}
