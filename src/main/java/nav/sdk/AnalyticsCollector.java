@@ -432,7 +432,7 @@ public final class AnalyticsCollector
                         .obtain((byte) 1)
                         .isThrottled();
 
-        if (FeatureFlags.featureTwenty && isRoaming) {
+        if (FeatureFlags.skipUploadWhileRoaming && isRoaming) {
             if (FeatureFlags.DEBUG) {
                 this.logger.info("Client is in roaming, skip upload, time="
                         + System.currentTimeMillis());

@@ -25,13 +25,13 @@ public final class FeatureFlags {
     public static boolean qaLogging = false;
 
     /** Read from preference key 10. */
-    public static boolean featureTen = false;
+    public static boolean unnamedTranslation = false;
 
     /** Read from preference key 20. */
-    public static boolean featureTwenty = true;
+    public static boolean skipUploadWhileRoaming = true;
 
     /** Read from preference key 32. */
-    public static boolean featureThirtyTwo = false;
+    public static boolean noTokenHostPrefix = false;
 
     public static void loadFlags(PreferenceStore pref) {
         // Each key is read once, in this order. Key 1 is handled first, so DebugLog is set before
@@ -61,14 +61,14 @@ public final class FeatureFlags {
                         FeatureFlags.qaLogging = pref.isEnabled(4);
                         break;
                     case 10:
-                        FeatureFlags.featureTen = pref.isEnabled(10);
+                        FeatureFlags.unnamedTranslation = pref.isEnabled(10);
                         break;
                     case 20:
-                        FeatureFlags.featureTwenty = pref
+                        FeatureFlags.skipUploadWhileRoaming = pref
                                 .isEnabled(20);
                         break;
                     case 32:
-                        FeatureFlags.featureThirtyTwo = pref.isEnabled(32);
+                        FeatureFlags.noTokenHostPrefix = pref.isEnabled(32);
                         break;
                     case 16:
                         String temp = null;

@@ -18,9 +18,9 @@ public final class PlaceName
     if (node != null)
     {
       this.unnamed = AnimationController.hasChild(node, "unnamed");
-      // The translation code is read only when featureTen is on and an "unnamed" child exists. A
+      // The translation code is read only when unnamedTranslation is on and an "unnamed" child exists. A
       // missing "trans" attribute leaves it at 0.
-      if ((FeatureFlags.featureTen) && (this.unnamed))
+      if ((FeatureFlags.unnamedTranslation) && (this.unnamed))
       {
         DataNode unnamedNode = AnimationController.getOnlyChild(node, "unnamed");
         try

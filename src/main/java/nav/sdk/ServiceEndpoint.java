@@ -43,7 +43,7 @@ public class ServiceEndpoint implements HostInfo
         }
         else
         {
-            StringBuilder builder = new StringBuilder(FeatureFlags.featureThirtyTwo ? "" : HashCodec.sha1(endpoint.getAuthToken()) + ".");
+            StringBuilder builder = new StringBuilder(FeatureFlags.noTokenHostPrefix ? "" : HashCodec.sha1(endpoint.getAuthToken()) + ".");
             builder.append(endpoint.getHostName());
             hostName = builder.toString();
         }
