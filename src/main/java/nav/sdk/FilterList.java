@@ -45,10 +45,10 @@ public abstract class FilterList {
     /**
      * Returns the index of the first entry whose key equals the argument, or -1.
      */
-    protected final int indexOf(final String anotherString) {
+    protected final int indexOf(final String key) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
-            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
+            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(key)) {
                 return i;
             }
         }
@@ -58,10 +58,10 @@ public abstract class FilterList {
     /**
      * Removes only the first match; later entries with the same key stay.
      */
-    protected final boolean removeFilterByKey(final String anotherString) {
+    protected final boolean removeFilterByKey(final String key) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
-            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
+            if (((NameValuePair) this.filters.elementAt(i)).getKey().equals(key)) {
                 this.filters.removeElementAt(i);
                 return true;
             }
@@ -94,11 +94,11 @@ public abstract class FilterList {
     /**
      * Returns the value of the first matching key, or null when none matches.
      */
-    public final String getValue(final String anotherString) {
+    public final String getValue(final String key) {
         final int size = this.filters.size();
         for (int i = 0; i < size; ++i) {
             final NameValuePair keyValuePair;
-            if ((keyValuePair = (NameValuePair) this.filters.elementAt(i)).getKey().equals(anotherString)) {
+            if ((keyValuePair = (NameValuePair) this.filters.elementAt(i)).getKey().equals(key)) {
                 return keyValuePair.getValue();
             }
         }
