@@ -27,7 +27,7 @@ public final class ElementRegistry {
     }
 
     public final MapContext.MapElement findElement(String name) {
-        return (MapContext.MapElement) elements.get(name);
+        return elements.get(name);
     }
 
     public final Vector<MapContext.MapElement> getElements() {
