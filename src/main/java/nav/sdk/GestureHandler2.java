@@ -20,9 +20,8 @@ public class GestureHandler2 extends InputHandler
     private ViewContext handler;
 
     public GestureHandler2() {
-        // Starts at 3 (MotionEvent.ACTION_CANCEL), so the first MOVE is not treated as following
-        // another MOVE.
-        this.lastAction = 3;
+        // Starts at ACTION_CANCEL, so the first MOVE is not treated as following another MOVE.
+        this.lastAction = MotionEvent.ACTION_CANCEL;
     }
 
     @Override
@@ -77,7 +76,7 @@ public class GestureHandler2 extends InputHandler
             final int i = motionEvent.getAction();
             // The low byte is the action code. For example 0x105 gives n = 5 (POINTER_DOWN), and i
             // >> 8 = 1 below.
-            final int n = i & 0xFF;
+            final int n = i & MotionEvent.ACTION_MASK;
             // Codes past the table are printed as plain numbers.
             if (n < array.length) {
                 sb.append("event ACTION_").append(array[n]);
@@ -85,8 +84,8 @@ public class GestureHandler2 extends InputHandler
             else {
                 sb.append("event ").append(n);
             }
-            if (n == 5 || n == 6) {
-                sb.append("(pid ").append(i >> 8);
+            if (n == MotionEvent.ACTION_POINTER_DOWN || n == MotionEvent.ACTION_POINTER_UP) {
+                sb.append("(pid ").append(i >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
                 sb.append(")");
             }
             sb.append("[");
@@ -107,7 +106,7 @@ public class GestureHandler2 extends InputHandler
             boolean handled = false;
             final int pointerCount = motionEvent.getPointerCount();
             // Multi-pointer moves following a move go to the callback first
-            if (n == 2 && this.owner.lastAction == 2 && pointerCount > 1) {
+            if (n == MotionEvent.ACTION_MOVE && this.owner.lastAction == MotionEvent.ACTION_MOVE && pointerCount > 1) {
                 // When the callback returns true, the GestureDetector never sees this event.
                 handled = this.owner.callback.handleTouch(motionEvent);
             }

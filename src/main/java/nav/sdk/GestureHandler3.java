@@ -77,10 +77,9 @@ public class GestureHandler3 extends InputHandler {
             int action = ev.getAction();
             int action2 = action & MotionEvent.ACTION_MASK;
             builder.append("event ACTION_").append(action2 < as.length ? as[action2] : action2 + "?");
-            if (action2 == 5 || action2 == 6) {
-                // For pointer down and up, the bits above the action mask hold the pointer index,
-                // and shifting by 8 extracts it.
-                builder.append("(pid ").append(action >> 8);
+            if (action2 == MotionEvent.ACTION_POINTER_DOWN || action2 == MotionEvent.ACTION_POINTER_UP) {
+                // For pointer down and up, the bits above the action mask hold the pointer index.
+                builder.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
                 builder.append(")");
             }
             builder.append("[");
