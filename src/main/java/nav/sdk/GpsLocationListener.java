@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.alvatec.location.LocationException;
+
 /**
  * Turns GPS fixes from the Android LocationManager into GpsFix2 objects and passes them to the
  * callback.
@@ -30,7 +32,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 		public void run() {
 			stopLocationFix();
 			if (receiver != null) {
-				receiver.onLocationError(9031);
+				receiver.onLocationError(LocationException.NBI_ERROR_GPS_TIMEOUT);
 			}
 		}
 	};
@@ -77,7 +79,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 					LocationManager.GPS_PROVIDER)) {
 				// This is the same error code initLocationManager reports when no manager or GPS
 				// provider is available.
-				receiver.onLocationError(9033);
+				receiver.onLocationError(LocationException.NBI_ERROR_GPS_TURNED_OFF);
 				return false;
 			}
 			// Updates come at most every 1000 ms, with no minimum distance between them.
@@ -91,7 +93,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 			
 			return true;
 		} catch (Exception e) {
-			receiver.onLocationError(9033);
+			receiver.onLocationError(LocationException.NBI_ERROR_GPS_TURNED_OFF);
 			return false;
 		}
 
@@ -156,7 +158,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 		
 		stopLocationFix();
 		// Told so that requests waiting for GPS fail or go on without it.
-		receiver.onProviderDisabled(9033);
+		receiver.onProviderDisabled(LocationException.NBI_ERROR_GPS_TURNED_OFF);
 	}
 
 	public final void onProviderEnabled(String str) {
@@ -187,14 +189,14 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 		
 		if (locationManager == null) {
 			if (receiver != null) {
-				receiver.onLocationError(9033);
+				receiver.onLocationError(LocationException.NBI_ERROR_GPS_TURNED_OFF);
 			}
 			return false;
 		}
 		
 		if (!locationManager.isProviderEnabled(
 				LocationManager.GPS_PROVIDER) && (receiver != null)) {
-			receiver.onLocationError(9033);
+			receiver.onLocationError(LocationException.NBI_ERROR_GPS_TURNED_OFF);
 			return false;
 		}
 		
@@ -247,7 +249,7 @@ public final class GpsLocationListener implements LocationListener, LocationFixe
 	}
 
 	public final boolean isMockLocationEnabled() {
-		return mContext != null && Settings.Secure.getInt(mContext.getContentResolver(), "mock_location", 0) == 1;
+		return mContext != null && Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) == 1;
 	}
 
 	public final void destroy() {
