@@ -89,7 +89,7 @@ public final class DeviceInfoProvider implements PreferenceStore
 			{
 				final DisplayMetrics metrics = new DisplayMetrics();
 				display.getMetrics( metrics );
-				deviceInfo.setLimits( display.getWidth(), display.getHeight(), (int)( 160 * metrics.density ) );
+				deviceInfo.setLimits( display.getWidth(), display.getHeight(), (int)( DisplayMetrics.DENSITY_DEFAULT * metrics.density ) );
 			}
 		}
 	}
