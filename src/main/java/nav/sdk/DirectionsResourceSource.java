@@ -72,10 +72,8 @@ class DirectionsResourceSource implements RequestSession {
      * instead of returning null.
      */
     private InputStream openResource(String str) {
-        ResourcePack zipStore = this.zipStore;
-        Context context = this.mContext;
         ByteArrayInputStream byteArrayInputStream = null;
-        byte[] bytes = zipStore.readEntry(context, str);
+        byte[] bytes = this.zipStore.readEntry(this.mContext, str);
         if (bytes != null) {
             byteArrayInputStream = new ByteArrayInputStream(bytes);
         }

@@ -42,21 +42,18 @@ public final class FilesetRequestHandler extends BaseRequest2 implements Lifecyc
     public final NamedLookup handle(NamedPayload req) throws RequestException {
         RawFilesetReader fileset;
         boolean cacheFirst = req.getData() == null;
-        FilesetRequestHandler fhandler = this;
-        NamedPayload request = req;
-        if ((fileset = (RawFilesetReader) filesetCache.get(request.getName())) == null || !fileset.hasManifest()) {
+        if ((fileset = (RawFilesetReader) filesetCache.get(req.getName())) == null || !fileset.hasManifest()) {
             boolean lru = fileset != null;
-            FilesetRequestHandler fhandler2 = fhandler;
             // the template library is loaded once and shared by all handlers
             if (sharedProvider == null) {
-                sharedProvider = SpeedLimitRegion.SpeedZoneReader.readTemplateLibrary(fhandler2.requestSource.getPrimaryStream());
+                sharedProvider = SpeedLimitRegion.SpeedZoneReader.readTemplateLibrary(this.requestSource.getPrimaryStream());
                 // requestSource is only needed to load the shared library, so it is dropped
                 // afterwards.
-                fhandler2.requestSource = null;
+                this.requestSource = null;
             }
-            fileset = new RawFilesetReader(request, sharedProvider);
+            fileset = new RawFilesetReader(req, sharedProvider);
             if (cacheFirst || lru) {
-                filesetCache.put(request.getName(), fileset);
+                filesetCache.put(req.getName(), fileset);
             }
         }
         // A fileset with no manifest is usable only when the request carries data.

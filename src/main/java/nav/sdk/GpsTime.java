@@ -15,7 +15,6 @@ public final class GpsTime {
 
     // 315964800000L is the GPS epoch (1980-01-06T00:00:00Z) in Unix milliseconds.
     public static final long fromGpsSecondsWithOffset(long j, int i) {
-        long j2 = 0;
         // The offset is added in seconds before scaling, so j=10 and i=5 give 315964815000.
         return ((i + j) * 1000) + 315964800000L;
     }

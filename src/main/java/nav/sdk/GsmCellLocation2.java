@@ -66,10 +66,8 @@ public final class GsmCellLocation2 extends GeoDataItem {
     @Override
     public final String getKey() {
         // Order is mnc, mcc, cellId, lac, unlike the mcc, mnc, lac, cellId order of getData.
-        String key = new String();
-        key = "GSM:" + Integer.toString(mnc) + Integer.toString(mcc)
+        return "GSM:" + Integer.toString(mnc) + Integer.toString(mcc)
                 + Integer.toString(cellId) + Integer.toString(lac);
-        return key;
     }
 
     /**
