@@ -88,9 +88,9 @@ public final class Incident extends Place2
         return road;
     }
 
-    public final void setRoad(String roadname1)
+    public final void setRoad(String road)
     {
-        this.road = roadname1;
+        this.road = road;
     }
 
     public final int getSeverity()

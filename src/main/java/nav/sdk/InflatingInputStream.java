@@ -80,9 +80,9 @@ public final class InflatingInputStream extends FilterInputStream {
     public long skip(long n) throws IOException {
         // Skips at most 512 bytes per call and returns the count read, which is -1 at end of
         // stream.
-        int nn = (n < 512 ? (int) n : 512);
-        byte[] foo = new byte[nn];
-        return read(foo);
+        int count = (n < 512 ? (int) n : 512);
+        byte[] skipped = new byte[count];
+        return read(skipped);
     }
 
     @Override
