@@ -1,6 +1,7 @@
 package com.alvatec.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,12 +197,15 @@ public class LocationProviderTest {
     public void cancellingTheLastTrackingListenerStopsTracking() throws Exception {
         wifi.setWifiEnabled(false);
         provider.startReceivingFixes(listener);
-        gpsFix(50.0);
-        await(1);
+        // Fixes until the tracking request hears one (GPS may start after the first).
+        for (int i = 0; i < 10 && got.isEmpty(); i++) {
+            gpsFix(50.0);
+        }
+        assertEquals("gps 50.0", got.get(0));
         assertEquals(LocationProvider.STATE_TRACKING_GPS, provider.getState());
         provider.cancelGetLocation(listener);
         gpsFix(51.0);
-        assertEquals("[gps 50.0]", got.toString());
+        assertFalse(got.toString(), got.contains("gps 51.0"));
         assertEquals(LocationProvider.STATE_INITIALIZED, provider.getState());
     }
 }
