@@ -324,7 +324,6 @@ public class SqlQueueStore implements BlobStore
                     }
                 } catch (Throwable throwable) {
                     i = -1;
-                    lastError = throwable;
                 }
 
                 try {
@@ -367,7 +366,6 @@ public class SqlQueueStore implements BlobStore
             thread.interrupt();
 
         if(i < 0) {
-            lastError = null;
             synchronized(lock) {
                 if(writeHandler != null) {
                     writeHandler.removeCallbacks(runnable);
@@ -467,7 +465,6 @@ public class SqlQueueStore implements BlobStore
     private static InsertThread writeThread;
     private static Handler writeHandler;
     private static boolean inTransaction = false;
-    private static Throwable lastError;
     private static Runnable idleTask;
     private Context context;
     protected String tableName;
