@@ -27,7 +27,7 @@ public final class CdmaFix extends GeoDataItem
   }
 
   /**
-   * The three ids are joined with no separator: sid 12, nid 34, bid 5 gives "CDMA:12345".
+   * The three ids are joined with a colon between them: sid 12, nid 34, bid 5 gives "CDMA:12:34:5".
    */
   @Override
   public final String getKey()
@@ -36,7 +36,7 @@ public final class CdmaFix extends GeoDataItem
     String sidText = Integer.toString(this.sid);
     String nidText = Integer.toString(this.nid);
     String bidText = Integer.toString(this.bid);
-    return "CDMA:" + sidText + nidText + bidText;
+    return "CDMA:" + sidText + ":" + nidText + ":" + bidText;
   }
 
   @Override

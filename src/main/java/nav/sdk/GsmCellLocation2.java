@@ -66,8 +66,8 @@ public final class GsmCellLocation2 extends GeoDataItem {
     @Override
     public final String getKey() {
         // Order is mnc, mcc, cellId, lac, unlike the mcc, mnc, lac, cellId order of getData.
-        return "GSM:" + Integer.toString(mnc) + Integer.toString(mcc)
-                + Integer.toString(cellId) + Integer.toString(lac);
+        return "GSM:" + Integer.toString(mnc) + ":" + Integer.toString(mcc)
+                + ":" + Integer.toString(cellId) + ":" + Integer.toString(lac);
     }
 
     /**

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import example.ClockTicker;
 
+import nav.sdk.CdmaFix;
+import nav.sdk.GsmCellLocation2;
+
 import stubs.server.NetworkLocationHandler;
 import stubs.server.StubServer;
 
@@ -207,5 +210,23 @@ public class LocationProviderTest {
         gpsFix(51.0);
         assertFalse(got.toString(), got.contains("gps 51.0"));
         assertEquals(LocationProvider.STATE_INITIALIZED, provider.getState());
+    }
+
+    @Test
+    public void cellsWhoseIdsRunTogetherKeepTheirOwnCachedFixes() {
+        CdmaFix first = new CdmaFix();
+        first.setSid(1);
+        first.setNid(23);
+        CdmaFix second = new CdmaFix();
+        second.setSid(12);
+        second.setNid(3);
+        assertFalse(first.getKey().equals(second.getKey()));
+        GsmCellLocation2 gsm = new GsmCellLocation2();
+        gsm.setCellId(1);
+        gsm.setLac(23);
+        GsmCellLocation2 otherGsm = new GsmCellLocation2();
+        otherGsm.setCellId(12);
+        otherGsm.setLac(3);
+        assertFalse(gsm.getKey().equals(otherGsm.getKey()));
     }
 }
