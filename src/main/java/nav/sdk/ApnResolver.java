@@ -159,7 +159,8 @@ public class ApnResolver {
             do {
                 // A matching apn counts only if its user/password/port/proxy
                 // settings match as well.
-                if (apn.equals(matchedApnsCursor.getString(apnColumnIndex))) {
+                String cursorApn = matchedApnsCursor.getString(apnColumnIndex);
+                if (apn == null ? cursorApn == null || cursorApn.length() == 0 : apn.equals(cursorApn)) {
                     int pos = matchedApnsCursor.getPosition();
                     matchedApnsCursor.moveToPosition(pos);
 
