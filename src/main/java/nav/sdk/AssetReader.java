@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -61,13 +62,14 @@ public final class AssetReader
       String assetName = path.substring(separator + 1);
       stream = this.assets.open(assetName);
       data = new byte[stream.available()];
-      stream.read(data);
+      new DataInputStream(stream).readFully(data);
       stream.close();
       stream = null;
     }
     catch (IOException e)
     {
       Log2.logThrowable(e, 2251799813685248L, (byte)1);
+      data = null;
     }
     finally
     {
@@ -97,7 +99,7 @@ public final class AssetReader
         return null;
       data = new byte[(int)file.length()];
       stream = new FileInputStream(file);
-      stream.read(data);
+      new DataInputStream(stream).readFully(data);
     }
     catch (IOException e)
     {
