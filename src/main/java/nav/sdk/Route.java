@@ -278,11 +278,11 @@ public final class Route implements RouteResult {
 	}
 
 	/**
-	 * Return the combined delay of all legs on the route.
+	 * Return the combined distance of all legs on the route.
 	 * 
 	 * @param startingLegNumber
 	 *            , not used.
-	 * @return the total delay of the route.
+	 * @return the total distance of the route.
 	 */
 	public final double getLegDistance(int startingLegNumber) {
 		int legCount = getLegCount();
@@ -290,7 +290,7 @@ public final class Route implements RouteResult {
 		double distance = 0.0;
 		for (int legIndex = 0; legIndex < legCount; legIndex++) {
 			leg = getLeg(legIndex);
-			distance += leg.getTotalDelay();
+			distance += leg.getDistance();
 		}
 		return distance;
 	}
