@@ -214,7 +214,7 @@ public final class DisplaySettings
 
   public final void lockUnits(boolean locked)
   {
-    this.unitsLocked = true;
+    this.unitsLocked = locked;
   }
 
   public final boolean isTransitEnabled()
