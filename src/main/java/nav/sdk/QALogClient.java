@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -158,19 +160,25 @@ public final class QALogClient extends AbstractRequestStarter implements Locatio
     @Override
     public final void startRequest() throws IllegalStateException
     {
-    }
-
-    public final boolean isNetworkEnabled()
-    {
-        // Returns true whenever the remote call succeeds.
         if (uploadHandler != null) {
             try {
                 uploadHandler.startRequest();
-                return true;
             }
             catch (RemoteException remoteexception) {
                 throw new RuntimeException(remoteexception);
             }
+        }
+        else {
+            throwNotConnected();
+        }
+    }
+
+    public final boolean isNetworkEnabled()
+    {
+        // The device's active network, as NetworkMonitor reads it.
+        if (uploadHandler != null) {
+            NetworkInfo info = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return info != null && info.isConnected();
         }
         else {
             throwNotConnected();
