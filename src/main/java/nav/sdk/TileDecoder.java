@@ -66,8 +66,8 @@ public final class TileDecoder {
 			decoder.tileData.buffers = buffers;
 		}
 		catch (ConfigException noTilesAvailable) {
-			// Config and SDK exceptions propagate unchanged. Any other exception is only logged,
-			// and only when DEBUG is set.
+			// Config and SDK exceptions propagate unchanged. Any other exception is logged when
+			// DEBUG is set, and the data is then refused as malformed.
 			throw noTilesAvailable;
 		}
 		catch (SdkException streamTerminated) {
@@ -77,6 +77,7 @@ public final class TileDecoder {
 			if (FeatureFlags.DEBUG) {
 				Log2.logThrowable(e, 4611686018427387904L, (byte)2);
 			}
+			throw new DefaultSession();
 		}
 		return decoder.tileData.nodes[0];
 	}

@@ -66,4 +66,24 @@ public class ElementCodecTest {
         } catch (SdkException expected) {
         }
     }
+
+    @Test
+    public void fieldLongerThanAnyArrayIsRefused() throws Exception {
+        XmlElement reply = new XmlElement("reply");
+        XmlElement error = new XmlElement("error", reply);
+        error.putBytes("code", "4010".getBytes());
+        error.putBytes("description", "no such request".getBytes());
+        byte[] sent = MuxWriter.serialize(templates(), reply);
+        // the length 4 before "4010" (varint, high bit ends it) becomes 2^31
+        int at = new String(sent, "ISO-8859-1").indexOf("\u00844010");
+        byte[] damaged = new byte[sent.length + 4];
+        System.arraycopy(sent, 0, damaged, 0, at);
+        damaged[at + 4] = (byte) 0x88;
+        System.arraycopy(sent, at + 1, damaged, at + 5, sent.length - at - 1);
+        try {
+            TileDecoder.decode(templates(), new StreamByteSource(damaged));
+            fail();
+        } catch (SdkException expected) {
+        }
+    }
 }
