@@ -33,8 +33,8 @@ implements TransactionListener
 	}
 
 	/**
-	 * Replies for a request that is already completed are dropped. A parse failure is only logged,
-	 * and the listener hears nothing.
+	 * Replies for a request that is already completed are dropped. A parse failure is logged and
+	 * reported to the listener as an internal error.
 	 */
 	public final synchronized void onResult(Transaction transaction, DataNode reply)
 	{
@@ -51,6 +51,7 @@ implements TransactionListener
 		} catch (Exception e) {
 			Log2.logAt("Internal Exception on Suggestion Search Handling", 0x20000000000L, (byte)2);
 			Log2.logThrowable(e, 0x20000000000L, (byte)2);
+			listener.onRequestError(new NBException(NBException.NE_INTERNAL_ERROR, e), this);
 		}
 	}
 
