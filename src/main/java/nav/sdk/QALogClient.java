@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -11,6 +12,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.alvatec.remote.UploadResult;
+
+import java.util.List;
 
 /**
  * Binds to the QA log upload service. Calls work only after onServiceConnected has set
@@ -108,8 +111,13 @@ public final class QALogClient extends AbstractRequestStarter implements Locatio
     public static QALogClient bind(RequestCallback listener, Context context)
     {
         QALogClient qalogclient = new QALogClient(listener, context);
-        // The intent action is the handler interface's class name.
+        // The intent action is the handler interface's class name. Services bind by explicit intent
+        // only (Android 5 on): name the package that serves the action, as ServiceBinder does.
         Intent intent = new Intent(QALogHandler.class.getName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
+        if (found != null && !found.isEmpty()) {
+            intent.setPackage(found.get(0).serviceInfo.packageName);
+        }
         boolean flag = qalogclient.mContext.bindService(intent, qalogclient.connection, Context.BIND_AUTO_CREATE);
         if (flag) {
             return qalogclient;
