@@ -1,8 +1,8 @@
 package nav.sdk;
 
 /**
- * A request with scheme "movie" whose parameters are a MovieIdQuery. Each setter forwards its
- * value to that query.
+ * A request with scheme "movie" whose parameters are a MovieIdQuery. Each add method forwards its
+ * value to the query's method of the same name.
  */
 public final class MovieQuery extends BaseRequest3
 {
@@ -12,17 +12,17 @@ public final class MovieQuery extends BaseRequest3
     this.scheme = "movie";
   }
 
-  public final void setTitle(String value)
+  public final void addGenre(String value)
   {
     ((MovieIdQuery)super.getParams()).addGenre(value);
   }
 
-  public final void setDirector(String value)
+  public final void addSortBy(String value)
   {
     ((MovieIdQuery)super.getParams()).addSortBy(value);
   }
 
-  public final void setGenre(String value)
+  public final void addShowing(String value)
   {
     ((MovieIdQuery)super.getParams()).addShowing(value);
   }
