@@ -105,8 +105,8 @@ public final class QALogClient extends AbstractRequestStarter implements Locatio
     }
 
     /**
-     * Returns null when bindService fails. A non-null client stays unconnected until
-     * onServiceConnected runs.
+     * Returns null when no service handles the action or bindService fails. A non-null client
+     * stays unconnected until onServiceConnected runs.
      */
     public static QALogClient bind(RequestCallback listener, Context context)
     {
@@ -115,9 +115,11 @@ public final class QALogClient extends AbstractRequestStarter implements Locatio
         // only (Android 5 on): name the package that serves the action, as ServiceBinder does.
         Intent intent = new Intent(QALogHandler.class.getName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
-        if (found != null && !found.isEmpty()) {
-            intent.setPackage(found.get(0).serviceInfo.packageName);
+        // Bind only when a service is installed, as the remote location managers do.
+        if (found == null || found.isEmpty()) {
+            return null;
         }
+        intent.setPackage(found.get(0).serviceInfo.packageName);
         boolean flag = qalogclient.mContext.bindService(intent, qalogclient.connection, Context.BIND_AUTO_CREATE);
         if (flag) {
             return qalogclient;
